@@ -1,0 +1,6 @@
+package com.rentalio.reader.kitaboosdkrenderer.utils;
+
+/**
+ * Final and empty, with no fields or methods.
+ */
+public final class BookmarkHighlightSorter$$ExternalSyntheticBackport0 {}

@@ -1,0 +1,53 @@
+package pt.pelbelix.ebooks.reader;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static holder for the proxy settings and sender of dictionary lookups through that proxy.
+ */
+public class GpeServicesClient {
+
+    private static String gpeProxyBaseUrl;
+    private static Integer gpeAcid;
+    private static Integer gpeAppId;
+
+    /**
+     * Must run before getTermDefinition; until then the three fields are null.
+     */
+    public static void initialize(String GpeProxyBaseUrl, Integer GpeAcid, Integer GpeAppId) {
+        gpeProxyBaseUrl = GpeProxyBaseUrl;
+        gpeAcid = GpeAcid;
+        gpeAppId = GpeAppId;
+    }
+
+    public static void getTermDefinition(final String term, final String language, final String gpeAuthToken, final Context context, final Response.Listener<String> successListener, final Response.ErrorListener errorListener ) {
+        // With null settings, String.format writes "null" into the URL. Language and term go into
+        // the path exactly as given.
+        String url = String.format("%s/reading/acid/%d/raid/%d/dictionary/%s/%s", gpeProxyBaseUrl, gpeAcid, gpeAppId, language, term);
+        // A new request queue is built on every lookup.
+        RequestQueue queue = Volley.newRequestQueue(context);
+
+        StringRequest object = new StringRequest(Request.Method.GET, url, successListener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                // The auth token goes only in the "x-at" header, never in the URL.
+                headers.put("x-at", gpeAuthToken);
+                return headers;
+            }
+        };
+
+        queue.add(object);
+    }
+
+}
