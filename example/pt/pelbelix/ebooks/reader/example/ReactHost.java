@@ -1,0 +1,75 @@
+package pt.pelbelix.ebooks.reader.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.rentalio.commons.KitabooSDK;
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import pt.pelbelix.ebooks.reader.RNEbooksReaderModule;
+import pt.pelbelix.ebooks.reader.RNEbooksReaderPackage;
+
+/**
+ * Does React Native's part, and no more: a ReactApplicationContext around a current activity,
+ * the module that RNEbooksReaderPackage registers, and the module's calls as JS makes them.
+ */
+public final class ReactHost {
+
+    public final Activity activity;
+    public final ReactApplicationContext context;
+    public final RNEbooksReaderModule module;
+    /** What JS gets from the device event emitter: the event's name, then its payload. */
+    public final List<Object> jsEvents = new ArrayList<>();
+
+    public ReactHost() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
+            @Override
+            public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+                if (jsInterface != DeviceEventManagerModule.RCTDeviceEventEmitter.class) {
+                    return super.getJSModule(jsInterface);
+                }
+                return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[]{jsInterface},
+                        (proxy, method, args) -> {
+                            jsEvents.add(args[0]);
+                            jsEvents.add(args[1]);
+                            return null;
+                        }));
+            }
+        };
+        context.onHostResume(activity);
+        NativeModule registered = new RNEbooksReaderPackage().createNativeModules(context).get(0);
+        module = (RNEbooksReaderModule) registered;
+    }
+
+    /** initKitaboo as JS calls it; the service root then points at the given local server. */
+    public ReactHost init(String proxyUrl, String serviceRoot) {
+        module.initKitaboo(proxyUrl, 7, 9);
+        KitabooSDK.setServiceUrl(serviceRoot);
+        return this;
+    }
+
+    /** openBook as JS calls it, then the intent that it started, launched. */
+    public ActivityController<PlayerActivity> openBook(String mediaPath, String lastPageSync) {
+        module.openBook(mediaPath, 42, "9780000000001", "1", 1001, "gpe-token", "Learner", "{}", "kat-token",
+                lastPageSync, "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent intent = started.intent;
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+}
