@@ -90,7 +90,7 @@ import bus.RxBus;
 import callbacks.PageMarkupListener;
 import callbacks.BookInteractionListener;
 import db.LinkDatabase;
-import dialog.DialogHelper;
+import com.rentalio.commons.utils.DialogUtils;
 import logging.ErrorLogger;
 import registry.EventRegistry;
 import app.highlight.CustomAssetView;
@@ -101,7 +101,7 @@ import app.reader.state.AnnotationFlag;
 import events.AnnotationRemoveEvent;
 import events.AudioPlaybackEvent;
 import app.reader.state.BookOpenRequest;
-import events.ClearEvent;
+import app.reader.state.ClearEvent;
 import app.reader.state.CurrentItemHolder;
 import app.reader.state.CurrentItemIndex;
 import app.reader.state.CurrentItemPosition;
@@ -119,7 +119,7 @@ import app.reader.state.HighlightHolder;
 import app.reader.state.HighlightPosition;
 import app.reader.state.HighlightReference;
 import app.reader.state.LinkCollectionAsset;
-import events.NavigationEvent;
+import app.reader.state.NavigationEvent;
 import app.reader.state.OnOffFlag;
 import app.reader.state.PageChangeEvent;
 import app.reader.state.PageLoadEvent;
@@ -127,8 +127,8 @@ import app.reader.state.PageLoadParams;
 import events.PageRangeEvent;
 import app.reader.state.PenColorState;
 import events.PenDrawEvent;
-import events.PenEnableEvent;
-import events.PenMarkerEvent;
+import app.reader.state.PenEnableEvent;
+import app.reader.state.AssetEvent;
 import app.reader.state.PenSizeState;
 import events.ProtractorRequestEvent;
 import events.ReaderStateEvent;
@@ -136,11 +136,10 @@ import events.ReaderStatusEvent;
 import app.reader.state.ReadingFlag;
 import events.RefreshEvent;
 import events.ReloadEvent;
-import events.SearchEvent;
+import app.reader.state.SearchEvent;
 import events.SearchHighlightEvent;
 import app.reader.state.SelectionFlag;
 import events.TextAnnotationFlag;
-import app.reader.state.ViewHolder;
 import app.reader.state.ViewWrapper;
 import app.reader.state.VisibilityFlag;
 import app.reader.state.ZoomState;
@@ -834,7 +833,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // alert as a denial. Only the first entry, the read permission, is checked.
             case permissionRequestCode: {
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    DialogHelper.showAlert(new View(getActivity()),
+                    DialogUtils.showAlert(new View(getActivity()),
                             1, getActivity(), getResources().getString(R.string.permission_request),
                             getResources().getString(R.string.storage_permission_not_granted), null);
                 }
@@ -1021,7 +1020,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // Open a book
             BookOpenRequest reqEvent = (BookOpenRequest) event;
             if (reqEvent.getBookInfo() != null) {
-                openBook(reqEvent.getBookInfo(), reqEvent.isStart());
+                openBook(reqEvent.getBookInfo(), reqEvent.isJumpToBookInNative());
             }
         } else if (event instanceof HighlightHolder) {
             // Draw highlight on the page
@@ -1079,18 +1078,18 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // Start highlight selection with the wrapped view
             ViewWrapper reqEvent = (ViewWrapper) event;
             startHighlightSelection(reqEvent.getView());
-        } else if (event instanceof PenMarkerEvent) {
+        } else if (event instanceof AssetEvent) {
             // Register pen marker listener and refresh the page of the folio
             GlobalDataManager.getInstance().setPenMarkerEventListner((PenMarkerEventListner) this);
             // These events reset the global pen marker listener to this fragment before refreshing
             // the pages.
-            PenMarkerEvent reqEvent = (PenMarkerEvent) event;
+            AssetEvent reqEvent = (AssetEvent) event;
             refreshAssetsForPage(reqEvent.getAssetType(), reqEvent.getFolioId());
         } else if (event instanceof LinkCollectionAsset) {
             // Bind a link list to a specific page asset
             GlobalDataManager.getInstance().setPenMarkerEventListner((PenMarkerEventListner) this);
             LinkCollectionAsset reqEvent = (LinkCollectionAsset) event;
-            setAssetLinks(reqEvent.getAssetType(), reqEvent.getFolioId(), reqEvent.getLinks());
+            setAssetLinks(reqEvent.getAssetType(), reqEvent.getParentId(), reqEvent.getLinksList());
         } else if (event instanceof FolioAnnotations) {
             FolioAnnotations holder = (FolioAnnotations) event;
             addCustomAnnotation(holder.getFolioId(), holder.getAnnotation());
@@ -1120,11 +1119,11 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
         } else if (event instanceof PenColorState) {
             // Update pen color
             PenColorState reqEvent = (PenColorState) event;
-            GlobalDataManager.getInstance().setPenColor(reqEvent.getSelectedPenColor());
+            GlobalDataManager.getInstance().setPenColor(reqEvent.getColor());
         } else if (event instanceof PenSizeState) {
             // Update pen size
             PenSizeState reqEvent = (PenSizeState) event;
-            GlobalDataManager.getInstance().setPenSize(reqEvent.getSelectedPenSize());
+            GlobalDataManager.getInstance().setPenSize(reqEvent.getSize());
         } else if (event instanceof AnnotationFlag) {
             // Back to navigation mode
             AnnotationFlag reqEvent = (AnnotationFlag) event;
@@ -1161,7 +1160,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
         } else if (event instanceof CurrentItemIndex) {
             // Update current page index
             CurrentItemIndex reqEvent = (CurrentItemIndex) event;
-            pager.setCurrentItem(reqEvent.getCurrentItem());
+            pager.setCurrentItem(reqEvent.getIndex());
             GlobalDataManager.getInstance().setFlingEnabled(true);
         } else if (event instanceof AnnotationDrawEvent) {
             // Draw annotation on view
@@ -1176,8 +1175,6 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             SDKManager.getInstance().setActivatedAnnotationVO(null);
             if (!reqEvent.shouldSkipRedraw())
                 textAnnotationListener.drawAnnotationAfterRemoveEmptyView();
-        } else if (event instanceof ZoomState) {
-            ZoomState requestEvent = (ZoomState) event;
         } else if (event instanceof PageRangeEvent) {
             // Add a floating button to the page of the folio
             PageRangeEvent reqEvent = (PageRangeEvent) event;
@@ -1238,9 +1235,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
 
             },300);
 
-        } else if (event instanceof ViewHolder) {
+        } else if (event instanceof ZoomState) {
             // Zoom the current page
-            ViewHolder reqEvent = (ViewHolder) event;
+            ZoomState reqEvent = (ZoomState) event;
             zoomPage(reqEvent.getZoomAction(), reqEvent.getZoomPercentage());
         }
     }
@@ -1290,7 +1287,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             int currentPage = pager.getCurrentItem();
         } else {
             if (getActivity() != null)
-                DialogHelper.showToast(getActivity(),
+                DialogUtils.showToast(getActivity(),
                         getResources().getString(R.string.resource_not_available), 1, 17);
         }
     }
@@ -1531,7 +1528,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
 
 
     /**
-     * currentItem carries the zoom action from ViewHolder: 1 zooms in and any other value zooms
+     * currentItem carries the zoom action from ZoomState: 1 zooms in and any other value zooms
      * out, both around the screen centre at half the device width and height. Fling is disabled
      * and zoom is marked in progress before zooming, and neither is reset here.
      */

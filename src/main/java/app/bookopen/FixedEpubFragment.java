@@ -39,7 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rentalio.bookreader.renderer.PageTask;
-import com.rentalio.bookreader.utils.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.commons.Constants.EBookType;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.commons.datamodel.IPage;
@@ -72,7 +72,6 @@ import com.rentalio.epubreader.fixedepubreader.Interfaces.AddFixedEpubStickyNote
 import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
 import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
 import com.rentalio.epubreader.reflowableViewPager.WebViewPrintActivity;
-import com.rentalio.renderer.utility.Utility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -90,12 +89,12 @@ import adapter.PageAdapter;
 import app.callbacks.PageReadyCallback;
 import app.reader.state.AnnotationEvent;
 import app.reader.state.AssetEvent;
-import app.reader.state.AudioBookMarksAdapterBinding;
+import events.FolioIndexRequest;
 import app.reader.state.BookOpenRequest;
 import app.reader.state.ClearEvent;
 import app.reader.state.CustomAudioBookControllerViewTabLandBinding;
-import app.reader.state.CustomVideoBookControllerViewBinding;
-import app.reader.state.CustomVideoBookControllerViewLandBinding;
+import app.reader.state.BookmarkEvent;
+import events.CustomHighlightViewEvent;
 import app.reader.state.CustomVideoBookControllerViewTabBinding;
 import app.reader.state.DisableInitialLoadEvent;
 import app.reader.state.DocumentUpdateEvent;
@@ -121,16 +120,15 @@ import display.Orientation;
 import epub.book.BookLoader;
 import epub.book.TocBuilder;
 import helpers.AppExecutors;
-import helpers.DialogHelper;
 import listeners.BookLoadListener;
 import listeners.ChapterChangeListener;
 import listeners.PageListener;
 import listeners.SelectionListener;
 import loader.ContentLoader;
 import logging.ErrorLogger;
-import pagedata.ChapterItem;
-import pagemodel.BookPages;
-import pagemodel.ChapterNode;
+import model.ChapterItem;
+import model.BookPages;
+import model.ChapterNode;
 import readerstate.ReaderState;
 import renderer.PageRenderer;
 import session.AppSession;
@@ -1342,15 +1340,15 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     private void handleEvent(Object accepted) {
         if (accepted instanceof BookOpenRequest) {
             BookOpenRequest request = (BookOpenRequest) accepted;
-            if (request.getBook() != null) {
-                openBook(request.getBook());
+            if (request.getBookInfo() != null) {
+                openBook(request.getBookInfo());
             }
         } else if (accepted instanceof DisableInitialLoadEvent) {
             disableInitialLoad();
         } else if (accepted instanceof PageLoadEvent) {
             setProgressColor(((PageLoadEvent) accepted).getColor());
-        } else if (accepted instanceof CustomVideoBookControllerViewLandBinding) {
-            SDKManager.getInstance().setCustomHighlightView(((CustomVideoBookControllerViewLandBinding) accepted).getHighlightView());
+        } else if (accepted instanceof CustomHighlightViewEvent) {
+            SDKManager.getInstance().setCustomHighlightView(((CustomHighlightViewEvent) accepted).getView());
         } else if (accepted instanceof HighlightEvent) {
             HighlightEvent afterHighlight = (HighlightEvent) accepted;
             updateHighlightView(afterHighlight.getHighlight());
@@ -1366,12 +1364,12 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
         } else if (accepted instanceof AnnotationEvent) {
             AnnotationEvent anno = (AnnotationEvent) accepted;
             showBookmark((BookMarkVO) anno.getBookmarks().get(0));
-        } else if (accepted instanceof CustomVideoBookControllerViewBinding) {
-            CustomVideoBookControllerViewBinding imageData = (CustomVideoBookControllerViewBinding) accepted;
+        } else if (accepted instanceof BookmarkEvent) {
+            BookmarkEvent imageData = (BookmarkEvent) accepted;
             goToBookmark(imageData.getBookmark());
         } else if (accepted instanceof WatermarkPrintView) {
             WatermarkPrintView view = (WatermarkPrintView) accepted;
-            openPrintPage(view.getPrintPageView(), view.getWatermark());
+            openPrintPage(view.getView(), view.getText());
         } else if (accepted instanceof PageLoadParams) {
             PageLoadParams load = (PageLoadParams) accepted;
             if (!load.getChapterName().toString().isEmpty()) {
@@ -1416,8 +1414,8 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
         } else if (accepted instanceof HighlightReference) {
             HighlightReference reference = (HighlightReference) accepted;
             navigateToHighlight(reference.getHighlight());
-        } else if (accepted instanceof AudioBookMarksAdapterBinding) {
-            AudioBookMarksAdapterBinding binding = (AudioBookMarksAdapterBinding) accepted;
+        } else if (accepted instanceof FolioIndexRequest) {
+            FolioIndexRequest binding = (FolioIndexRequest) accepted;
             int scrollpageNo = Integer.parseInt(binding.getFolioId());
             if (!Utils.isDeviceTypeMobile(getActivity()))
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1464,10 +1462,10 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
             addStickyNote(document.getView(), document.getFolioId());
         } else if (accepted instanceof PrintPageViewHolder) {
             PrintPageViewHolder pageViewHolder = (PrintPageViewHolder) accepted;
-            showStickyNote(pageViewHolder.getPrintPageView(), pageViewHolder.getFolioId());
+            showStickyNote(pageViewHolder.getView(), pageViewHolder.getData());
         } else if (accepted instanceof SelectionFlag) {
             SelectionFlag flag = (SelectionFlag) accepted;
-            if (flag.isEnabled()) {
+            if (flag.isOn()) {
                 GlobalDataManager.getInstance().setCurrMode(PlayerState.HIGHLIGHT);
             } else {
                 GlobalDataManager.getInstance().setCurrMode(PlayerState.NAVIGATION);
@@ -1704,7 +1702,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                 }, 100);
             }
         } else {
-            if (Utility.isDeviceTypeMobile(context)) {
+            if (com.rentalio.commons.utils.Utils.isDeviceTypeMobile(context)) {
                 if (!searchChapter.isEmpty()) {
                     delayHandler.postDelayed(new Runnable() {
                         @Override
@@ -1966,7 +1964,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                 currentBook.seteBooktype(EBookType.FIXEDEPUB);
 
             } else {
-                DialogHelper.OKClickListener listener = new DialogHelper.OKClickListener() {
+                DialogUtils.OKClickListener listener = new DialogUtils.OKClickListener() {
                     @Override
                     public void onOKClick(View v) {
                         SDKManager.getInstance().setTampered(false);
@@ -1976,7 +1974,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                     }
                 };
 
-                DialogHelper.showOKAlert(new View(context), 1, context, "Book launch failed", "Something has gone wrong, please download the book again.", listener);
+                DialogUtils.showOKAlert(new View(context), 1, context, "Book launch failed", "Something has gone wrong, please download the book again.", listener);
             }
         } else if (clientBookInfo.isEncrypt() && clientBookInfo.encryptType().equals("V3")) {
             bookId = clientBookInfo.getBookID();

@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingComponent;
 
-import app.binding.BindingComponent;
-
 import com.rentalio.epubreader.R;
 
 public class ImageCropperAltBindingImpl extends ImageCropperBinding {
@@ -32,10 +30,10 @@ public class ImageCropperAltBindingImpl extends ImageCropperBinding {
    */
   private final LinearLayout rootLayout;
 
-  public ImageCropperAltBindingImpl(BindingComponent bindingComponent, View root) {
+  public ImageCropperAltBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings((DataBindingComponent) bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
-  private ImageCropperAltBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+  private ImageCropperAltBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Passed in base-class order: cancel (3), crop (2), image view (4), top bar (1).
     super(bindingComponent, root, 0
         , (android.widget.TextView) bindings[3]

@@ -6,8 +6,6 @@ import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingComponent;
 
-import app.binding.BindingComponent;
-
 import com.rentalio.epubreader.R;
 
 public class ImageCropperBindingImpl extends ImageCropperBinding {
@@ -30,10 +28,10 @@ public class ImageCropperBindingImpl extends ImageCropperBinding {
    */
   private final RelativeLayout rootLayout;
 
-  public ImageCropperBindingImpl(BindingComponent bindingComponent, View root) {
+  public ImageCropperBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings((DataBindingComponent) bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
-  private ImageCropperBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+  private ImageCropperBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Passed in base-class order: cancel, crop, image view, top bar. Each cast must match the slot
     // given in sViewsWithIds.
     super(bindingComponent, root, 0

@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 
-import app.binding.BindingComponent;
-
 import com.rentalio.epubreader.R;
 
 public class VideoControllerBindingImpl extends VideoPlayerBinding2 {
@@ -31,10 +29,10 @@ public class VideoControllerBindingImpl extends VideoPlayerBinding2 {
     sViewsWithIds.put(R.id.tv_mediaplayer_message, 9);
   }
 
-  public VideoControllerBindingImpl(BindingComponent bindingComponent, View root) {
+  public VideoControllerBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings((DataBindingComponent) bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
-  private VideoControllerBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+  private VideoControllerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the superclass parameter order, not slot order. Each cast must match the
     // slot given in sViewsWithIds.
     super(bindingComponent, root, 0

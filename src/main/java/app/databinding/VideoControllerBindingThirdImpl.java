@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 
-import app.binding.BindingComponent;
-
 import com.rentalio.epubreader.R;
 
 public class VideoControllerBindingThirdImpl extends VideoPlayerBinding2 {
@@ -30,10 +28,10 @@ public class VideoControllerBindingThirdImpl extends VideoPlayerBinding2 {
     sViewsWithIds.put(R.id.tv_mediaplayer_message, 9);
   }
 
-  public VideoControllerBindingThirdImpl(BindingComponent bindingComponent, View root) {
+  public VideoControllerBindingThirdImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings((DataBindingComponent) bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
-  private VideoControllerBindingThirdImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+  private VideoControllerBindingThirdImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the superclass parameter order, not slot order. Each cast must match the
     // slot in sViewsWithIds.
     super(bindingComponent, root, 0

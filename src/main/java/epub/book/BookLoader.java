@@ -11,7 +11,7 @@ import com.rentalio.epubreader.Utility.Utils;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.datamodel.BookVO;
 
-import chapter.ChapterItem;
+import model.ChapterItem;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +32,7 @@ import listener.BookLoadListener;
 
 import app.bookopen.NavigationData;
 import app.bookopen.PageItem;
-import app.bookopen.PageRange2;
+import model.PageRange2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

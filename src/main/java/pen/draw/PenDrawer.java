@@ -26,7 +26,7 @@ import com.rentalio.epubreader.R;
 
 import java.util.ArrayList;
 
-import dialog.DialogHelper;
+import com.rentalio.commons.utils.DialogUtils;
 
 /**
  * Records pen and eraser strokes for a PDF page and draws them. Points are stored divided by zoom
@@ -285,7 +285,7 @@ public class PenDrawer implements IDestroyable {
                             if (page.getFolioID().equals(pdfPage.getFolioID()) && GlobalDataManager.getInstance().getUserReviewFolioId() != null && GlobalDataManager.getInstance().getUserReviewFolioId().get(page.getFolioID()) != null) {
                                 page.getPenColl().add(currentStroke);
                             } else {
-                                DialogHelper.showMessage(new View(context), 0, context, "", context.getString(R.string.not_submitted_pentool_error), null);
+                                DialogUtils.showMessage(new View(context), 0, context, "", context.getString(R.string.not_submitted_pentool_error), null);
                             }
                         }
                     } else {

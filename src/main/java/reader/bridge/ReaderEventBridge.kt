@@ -31,73 +31,73 @@ import org.json.JSONObject
 import app.reader.state.AnnotationEvent
 import app.reader.state.AnnotationFlag
 import app.reader.state.AssetDownloadRequest
-import state.AssetEvent
+import app.reader.state.AssetEvent
 import app.reader.state.AssetRequest
 import app.reader.state.AudioWordEvent
 import app.reader.state.BookOpenRequest
 import app.reader.state.BookmarkEvent
-import state.ClearHighlightsEvent
-import state.CloseBookEvent
+import app.reader.state.ClearEvent as ClearHighlightsEvent
+import app.reader.state.CloseBookEvent
 import app.reader.state.CurrentItemHolder
 import app.reader.state.CurrentItemIndex
 import app.reader.state.CurrentItemPosition
 import app.reader.state.DocumentUpdateEvent
-import state.EditAnnotationEvent
+import events.AnnotationDrawEvent as EditAnnotationEvent
 import app.reader.state.EnabledFlag
-import state.FabAttachEvent
-import state.FinishAnnotationEvent
+import events.PageRangeEvent as FabAttachEvent
+import events.AnnotationRemoveEvent as FinishAnnotationEvent
 import app.reader.state.FlagValueHolder
 import app.reader.state.FolioAnnotations
 import app.reader.state.FolioIdHolder
 import app.reader.state.FolioIdWrapper
 import app.reader.state.FontNameHolder
 import app.reader.state.FontSizeState
-import state.HideSearchEvent
-import state.HideToolbarEvent
-import state.HighlightActionsEvent
+import app.reader.state.HideSearchEvent
+import app.reader.state.HideToolbarEvent
+import events.CustomHighlightViewEvent as HighlightActionsEvent
 import app.reader.state.HighlightEvent
 import app.reader.state.HighlightHolder
 import app.reader.state.HighlightReference
-import state.IconButtonHolder
+import events.EquationEditorButtonEvent as IconButtonHolder
 import app.reader.state.LinkCollectionAsset
 import app.reader.state.MarginHolder
 import app.reader.state.NavigationEvent
 import app.reader.state.NightModeBackground
 import app.reader.state.OnOffFlag
-import state.OpenPageEvent
+import app.reader.state.CustomVideoBookControllerViewTabBinding as OpenPageEvent
 import app.reader.state.PageChangeEvent
 import app.reader.state.PageFlag
 import app.reader.state.PageLoadEvent
 import app.reader.state.PageLoadParams
 import app.reader.state.PageModeHolder
 import app.reader.state.PageNavigationParams
-import state.PauseReaderEvent
+import app.reader.state.PauseReaderEvent
 import app.reader.state.PenColorState
 import app.reader.state.PenSizeState
 import app.reader.state.PositionHolder
 import app.reader.state.PrintPageViewHolder
 import app.reader.state.ReadingFlag
-import state.ReadingModeFlag
+import app.reader.state.ReadingModeFlag
 import app.reader.state.ReaderModeHolder
-import state.RedoAnnotationEvent
-import state.RefreshViewEvent
-import state.ResetLayoutEvent
-import state.ResetPageEvent
-import state.ResumeReaderEvent
-import state.ReviewAssetEvent
-import state.SaveAnnotationsEvent
+import app.reader.state.RedoAnnotationEvent
+import events.RefreshEvent as RefreshViewEvent
+import app.reader.state.ResetLayoutEvent
+import app.reader.state.ResetPageEvent
+import app.reader.state.ResumeReaderEvent
+import events.PenDrawEvent as ReviewAssetEvent
+import app.reader.state.SaveAnnotationsEvent
 import app.reader.state.SearchHighlightState
-import app.reader.state.SearchRequest
-import state.SeekbarEvent
-import state.SelectFolioEvent
-import app.reader.state.SelectionChangeEvent
+import app.reader.state.SearchEvent
+import events.SliderEvent as SeekbarEvent
+import events.FolioIndexRequest as SelectFolioEvent
+import events.BookmarkListEvent
 import app.reader.state.SelectionFlag
-import state.ShowToolbarEvent
+import app.reader.state.ShowToolbarEvent
 import app.reader.state.SpaceHolder
-import state.SwipeFlag
+import app.reader.state.SwipeFlag
 import app.reader.state.TextAlignValue
 import app.reader.state.TimeLeftState
-import state.UndoAnnotationEvent
+import app.reader.state.UndoAnnotationEvent
 import app.reader.state.VisibilityFlag
 import app.reader.state.VisibleFlag
 import app.reader.state.ViewHolder
@@ -116,7 +116,7 @@ class ReaderEventBridge(private val context: Context) {
      * observes this bus is dropped, not queued, so it is not delivered to an observer that
      * subscribes later.
      */
-    private val bus: RxBus = RxBus.create()
+    private val bus: RxBus = RxBus.getInstance()
 
     // ── Book lifecycle ─────────────────────────────────────────────────────────
     fun openBook(path: String, bookId: Long, usertoken: String) {
@@ -324,7 +324,7 @@ class ReaderEventBridge(private val context: Context) {
     ) {
         // searchItemVO may be null and is passed through unchanged. Observers must accept a
         // request without an item.
-        if (bus.hasObservers()) bus.send(SearchRequest(searchQuery, searchItemVO, isFromElasticSearch, isPrevButtonClicked, isIndexHighlightRequired))
+        if (bus.hasObservers()) bus.send(SearchEvent(searchQuery, searchItemVO, isFromElasticSearch, isPrevButtonClicked, isIndexHighlightRequired))
     }
 
     fun highlightSearchWord(
@@ -403,7 +403,7 @@ class ReaderEventBridge(private val context: Context) {
     }
 
     fun setBookmarks(bookmarkVos: ArrayList<BookMarkVO>) {
-        if (bus.hasObservers()) bus.send(SelectionChangeEvent(bookmarkVos))
+        if (bus.hasObservers()) bus.send(BookmarkListEvent(bookmarkVos))
     }
 
     fun showBookmark(bookmarkview: View, folioid: String) {

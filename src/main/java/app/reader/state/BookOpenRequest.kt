@@ -3,7 +3,7 @@ package app.reader.state
 import com.rentalio.commons.sdkDatamodel.ClientBookInfoInterface
 
 class BookOpenRequest(
-    val book: ClientBookInfoInterface?,
+    val bookInfo: ClientBookInfoInterface?,
     private val bookPath: String,
     private val bookId: Long,
     private val userToken: String,

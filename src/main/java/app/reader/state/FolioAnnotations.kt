@@ -10,5 +10,5 @@ class FolioAnnotations(
     private var customAnnotationsVO: CustomAnnotationsVO
 ) {
     val folioId: String get() = folioID
-    val annotations: CustomAnnotationsVO get() = customAnnotationsVO
+    val annotation: CustomAnnotationsVO get() = customAnnotationsVO
 }

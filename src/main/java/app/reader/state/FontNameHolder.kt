@@ -1,6 +1,8 @@
 package app.reader.state
 
 /**
- * fontName is private and has no getter, so only this class can read it.
+ * value returns the font name as given, with no validation here.
  */
-class FontNameHolder(private var fontName: String)
+class FontNameHolder(private var fontName: String) {
+    val value: String get() = fontName
+}

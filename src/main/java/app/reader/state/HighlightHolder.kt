@@ -6,5 +6,5 @@ import com.rentalio.customui.datamodel.HighlightVO
  * The getter returns the same HighlightVO reference that was passed in, not a copy.
  */
 class HighlightHolder(private var highlightObj: HighlightVO) {
-    val highlightVO: HighlightVO get() = highlightObj
+    val highlight: HighlightVO get() = highlightObj
 }

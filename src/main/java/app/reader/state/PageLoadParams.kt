@@ -1,19 +1,19 @@
 package app.reader.state
 
 /**
- * The getters rename the fields: pageid becomes pageIndex, baseUrl chapterUrl, anchor
- * elementIdFragment, ismobile isFetchFromServer, and pageindex isFetchPageUrl.
+ * The getters rename two fields: anchor becomes position and pageindex isDirectIndex.
+ * chapterName is the fixed-layout EPUB reader's name for baseUrl.
  */
 class PageLoadParams(
     private var pageid: Int,
-    private var baseUrl: String,
+    val baseUrl: String,
     private var anchor: String,
     private var ismobile: Boolean,
     private var pageindex: Boolean
 ) {
     val pageIndex: Int get() = pageid
-    val chapterUrl: String get() = baseUrl
-    val elementIdFragment: String get() = anchor
-    val isFetchFromServer: Boolean get() = ismobile
-    val isFetchPageUrl: Boolean get() = pageindex
+    val chapterName: String get() = baseUrl
+    val position: String get() = anchor
+    val isMobile: Boolean get() = ismobile
+    val isDirectIndex: Boolean get() = pageindex
 }

@@ -1,16 +1,15 @@
 package app.reader.state
 
 /**
- * It takes the same five arguments as PageLoadParams but exposes only chapterUrl and
- * elementIdFragment.
+ * It takes the same five arguments as PageLoadParams but exposes only baseUrl and position
+ * (the anchor).
  */
 class PageNavigationParams(
     private var pageid: Int,
-    private var baseUrl: String,
+    val baseUrl: String,
     private var anchor: String,
     private var ismobile: Boolean,
     private var pageindex: Boolean
 ) {
-    val chapterUrl: String get() = baseUrl
-    val elementIdFragment: String get() = anchor
+    val position: String get() = anchor
 }

@@ -1,8 +1,8 @@
 package app.reader.state
 
 /**
- * isReading reports the constructor value, and nothing here changes it afterwards.
+ * isValue reports the constructor value, and nothing here changes it afterwards.
  */
 class ReadingFlag(private var value: Boolean) {
-    val isReading: Boolean get() = value
+    val isValue: Boolean get() = value
 }

@@ -1,8 +1,9 @@
 package app.reader.state
 
 /**
- * textColor returns tmpBackgroundColor and bgColor returns searchHighlightedColor, following the
- * constructor's argument order; searchText can be reassigned only inside this class.
+ * The reflowable page reads the two strings as chapterTitle and folioId, in the constructor's
+ * argument order, and hands them on to the page script; searchText can be reassigned only inside
+ * this class.
  */
 class SearchHighlightState(
     searchText: String,
@@ -12,7 +13,7 @@ class SearchHighlightState(
 ) {
     var searchText: String = searchText
         private set
-    val textColor: String get() = tmpBackgroundColor
-    val bgColor: String get() = searchHighlightedColor
-    val currentPosition: Int get() = searchHighlightPosition
+    val chapterTitle: String get() = tmpBackgroundColor
+    val folioId: String get() = searchHighlightedColor
+    val position: Int get() = searchHighlightPosition
 }

@@ -1,8 +1,8 @@
 package app.reader.state
 
 /**
- * isSelected reports the constructor value, and no member changes it afterwards.
+ * isOn reports the constructor value, and no member changes it afterwards.
  */
 class SelectionFlag(private var on: Boolean) {
-    val isSelected: Boolean get() = on
+    val isOn: Boolean get() = on
 }

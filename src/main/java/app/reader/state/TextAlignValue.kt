@@ -4,5 +4,5 @@ package app.reader.state
  * Any string is accepted, and nothing here checks it against the TextAlignment2 keys.
  */
 class TextAlignValue(private var alignValue: String) {
-    val value: String get() = alignValue
+    val alignment: String get() = alignValue
 }

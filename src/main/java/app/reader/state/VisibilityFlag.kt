@@ -1,8 +1,8 @@
 package app.reader.state
 
 /**
- * isVisible returns the constructor value, and there is no way to change it.
+ * isValue returns the constructor value, and there is no way to change it.
  */
 class VisibilityFlag(private var value: Boolean) {
-    val isVisible: Boolean get() = value
+    val isValue: Boolean get() = value
 }

@@ -1,10 +1,10 @@
 package app.reader.state
 
 /**
- * action returns zoomType and pageNum returns zoomLevel, following the constructor's argument
+ * zoomAction returns zoomType and zoomPercentage returns zoomLevel, following the constructor's argument
  * order.
  */
 class ZoomState(private var zoomType: Int, private var zoomLevel: Int) {
-    val action: Int get() = zoomType
-    val pageNum: Int get() = zoomLevel
+    val zoomAction: Int get() = zoomType
+    val zoomPercentage: Int get() = zoomLevel
 }

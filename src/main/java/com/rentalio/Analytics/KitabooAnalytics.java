@@ -7,7 +7,7 @@ import com.rentalio.commons.Constants.Constants;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.epubreader.Utility.Utils;
 
-import pagetrack.PageTrackEntry;
+import analytics.PageTrackEntry;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

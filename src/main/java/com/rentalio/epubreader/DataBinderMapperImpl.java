@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
-import binding.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for an unknown layout id, so 0 means the layout is not handled
     // here. The method then returns null so other mappers can try it.
     int localizedLayoutId = LAYOUT_IDS.get(layoutId);
@@ -271,7 +271,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * path returns null, so no layout here is resolved from several root views.
    */
   @Override
-  public ViewDataBinding getDataBinders(BindingComponent component, View[] views,
+  public ViewDataBinding getDataBinders(DataBindingComponent component, View[] views,
       int layoutId) {
     ViewDataBinding nullBinder = null;
     if(views == null || views.length == 0) {

@@ -46,7 +46,7 @@ import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.TableOfContent;
 import com.rentalio.epubreader.reflowableViewPager.AudioBookMarksAdapterBinding;
 
-import reflow.ChapterItem;
+import model.ChapterItem;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.rentalio.customui.datamodel;
 
 import com.rentalio.commons.datamodel.LinkVO;
-import com.rentalio.customui.interfaces.IUgc;
+import com.rentalio.commons.listener.IUgc;
 
 import java.io.Serializable;
 import java.text.DateFormat;

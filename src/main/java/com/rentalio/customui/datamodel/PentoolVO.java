@@ -4,8 +4,8 @@ import android.graphics.Path;
 import android.graphics.Point;
 
 import com.rentalio.commons.utils.Utils;
-import com.rentalio.customui.interfaces.IDestroyable;
-import com.rentalio.customui.interfaces.IUgc;
+import com.rentalio.commons.interfaces.IDestroyable;
+import com.rentalio.commons.listener.IUgc;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

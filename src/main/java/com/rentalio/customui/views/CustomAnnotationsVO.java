@@ -9,7 +9,7 @@ import com.rentalio.customui.datamodel.UserVO;
  * Value object for one text annotation, exposed as a HotspotLink. The box size and position live
  * in the frame fields; the generic width, height, color and icon accessors are fixed stubs.
  */
-public class CustomAnnotationsVO implements Hotspots.HotspotLink{
+public class CustomAnnotationsVO implements app.hotspot.HotspotLink{
 
 	private float x;
 	private float y;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rentalio.bookreader.utils.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
@@ -28,7 +28,7 @@ import com.rentalio.epubreader.database.DatabaseManager;
  * Text annotation box over a page: an edit field plus size, save, delete, drag and resize
  * controls. It shows read-only when it already holds text and opens in edit mode when empty.
  */
-public class CustomAnnotationsView extends RelativeLayout implements View.OnClickListener,PageViews.PageView, Hotspots.HotspotLink  {
+public class CustomAnnotationsView extends RelativeLayout implements View.OnClickListener,app.reader.PageView, app.hotspot.HotspotLink  {
 	private KitabooEditTextCopyPasteDiabled noteEditText;
 	private RelativeLayout noteLayout;
 	private TextView decreaseButton,increaseButton,saveButton,textSizeLabel,deleteButton,dragButton,resizeIcon;
@@ -36,7 +36,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 	private boolean boxShowing;
 	private boolean isMobile;
 	private Typeface typeface;
-	private Overlays.AnnotationOverlay parentListener;
+	private annotation.AnnotationOverlay parentListener;
 	private CustomAnnotationsVO annotationVO;
 	private int textSize=18;
 	private long userID,bookID;
@@ -84,7 +84,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 		}
 	}
 	@Override
-	public Hotspots.HotspotLink getData() {
+	public app.hotspot.HotspotLink getData() {
 		return annotationVO;
 	}
 
@@ -243,7 +243,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 	}
 
 	@Override
-	public void setData(Hotspots.HotspotLink data, boolean highLight) {
+	public void setData(app.hotspot.HotspotLink data, boolean highLight) {
 		setData(annotationVO);
 	}
 
@@ -256,7 +256,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 	}
 
 
-	public void setParentView(Overlays.AnnotationOverlay customAnnotationView) {
+	public void setParentView(annotation.AnnotationOverlay customAnnotationView) {
 		parentListener=customAnnotationView;
 
 	}

@@ -31,7 +31,7 @@ import com.rentalio.customui.datamodel.PentoolVO;
 import com.rentalio.customui.datamodel.SearchItemVO;
 import com.rentalio.customui.datamodel.UserVO;
 import com.rentalio.customui.interfaces.IClass;
-import com.rentalio.customui.interfaces.IUgc;
+import com.rentalio.commons.listener.IUgc;
 import com.rentalio.customui.interfaces.IUser;
 import com.rentalio.customui.views.CustomAnnotationsVO;
 import com.rentalio.database.datamodels.FecthCollaborationDataVO;

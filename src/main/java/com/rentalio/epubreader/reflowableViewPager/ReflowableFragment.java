@@ -54,7 +54,7 @@ import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.datamodel.SearchItemVO;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.customui.toc.TableOfContentVO;
 import com.rentalio.epubreader.EngineFactory;
@@ -98,7 +98,7 @@ import app.reader.state.PageChangeEvent;
 import app.reader.state.PageFlag;
 import app.reader.state.PageLoadEvent;
 import app.reader.state.SearchHighlightState;
-import app.reader.state.SearchRequest;
+import app.reader.state.SearchEvent;
 import app.reader.state.SelectionChangeEvent;
 import app.reader.state.WatermarkPrintView;
 
@@ -2828,10 +2828,10 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     private void handleEvent(Object event) {
         if (event instanceof PageFlag) {
             GlobalDataManager.getInstance().setElasticSearchActive(((PageFlag) event).isEnabled());
-        } else if (event instanceof SearchRequest) {
+        } else if (event instanceof SearchEvent) {
             try {
-                SearchRequest requestToReflow = (SearchRequest) event;
-                if (!requestToReflow.isNavigation()) {
+                SearchEvent requestToReflow = (SearchEvent) event;
+                if (!requestToReflow.isFromElasticSearch()) {
                     if (!requestToReflow.getSearchText().isEmpty() && chapterIndex == ReflowableReaderFragment.getViewPager().getCurrentItem()) {
                         GlobalDataManager.getInstance().setSearchText(requestToReflow.getSearchText());
                         onSearchItemSelected(requestToReflow.getSearchItem());

@@ -78,21 +78,21 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import events.BookInfoEvent;
+import app.reader.state.BookOpenRequest;
 import events.BookmarkListEvent;
 import events.BookmarkViewEvent;
-import events.BottomBarVisibilityEvent;
+import app.reader.state.VisibleFlag;
 import app.reader.state.DocumentUpdateEvent;
-import events.ElasticSearchEvent;
+import app.reader.state.PageFlag;
 import events.FontLevelEvent;
-import events.FontSizeEvent;
-import events.FontStyleEvent;
-import events.HighlightNavigationEvent;
-import events.HighlightViewEvent;
-import events.LineHeightEvent;
-import events.MarginEvent;
+import app.reader.state.FontSizeState;
+import app.reader.state.FontNameHolder;
+import app.reader.state.HighlightReference;
+import events.CustomHighlightViewEvent;
+import app.reader.state.SpaceHolder;
+import app.reader.state.MarginHolder;
 import events.NextSearchEvent;
-import events.NightModeEvent;
+import app.reader.state.NightModeBackground;
 import events.PageActionEvent;
 import app.reader.state.PageLoadParams;
 import app.reader.state.PageNavigationParams;
@@ -100,12 +100,12 @@ import events.PrevSearchEvent;
 import events.PrintViewEvent;
 import events.RefreshEvent;
 import events.ScrollModeEvent;
-import events.SearchEvent;
-import events.SepiaModeEvent;
+import app.reader.state.SearchEvent;
+import app.reader.state.ThemeBackground;
 import events.SliderEvent;
 import events.SpacingEvent;
-import events.TextAlignmentEvent;
-import events.TimeLeftEvent;
+import app.reader.state.TextAlignValue;
+import app.reader.state.TimeLeftState;
 import events.TocItemEvent;
 
 import logging.ErrorLogger;
@@ -179,7 +179,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     WebView dummyWebView;
     private Direction direction = Direction.HORIZONTAL;
     /**
-     * Lets only the first BookInfoEvent load the book; onDestroy raises it again.
+     * Lets only the first BookOpenRequest load the book; onDestroy raises it again.
      */
     private boolean needsBookInfo = true;
     /**
@@ -510,7 +510,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
     /**
      * Static fields outlive this instance, so bookMarkView and configFlag are reset here.
-     * needsBookInfo is raised so the next BookInfoEvent loads a book again, and a running load
+     * needsBookInfo is raised so the next BookOpenRequest loads a book again, and a running load
      * task is cancelled.
      */
     @Override
@@ -2960,8 +2960,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     private void handleEvent(Object event) {
         int index = 0;
         String mode = "Day";
-        if (event instanceof BookInfoEvent) {
-            BookInfoEvent bookInfoEvent = (BookInfoEvent) event;
+        if (event instanceof BookOpenRequest) {
+            BookOpenRequest bookInfoEvent = (BookOpenRequest) event;
             if (bookInfoEvent.getBookInfo() != null) {
                 loadBookInfo(bookInfoEvent.getBookInfo());
             }
@@ -2999,16 +2999,16 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             // Captured before the rebuild so the pager returns to the same spine.
             pager.post(() -> pager.setCurrentItem(chapterIndex));
             new Handler(Looper.getMainLooper()).postDelayed(this::startBookParse, 3000);
-        } else if (event instanceof HighlightViewEvent) {
+        } else if (event instanceof CustomHighlightViewEvent) {
             if (SDKManager.getInstance().getHighlightView() == null) {
-                SDKManager.getInstance().setCustomHighlightView(((HighlightViewEvent) event).getView());
+                SDKManager.getInstance().setCustomHighlightView(((CustomHighlightViewEvent) event).getView());
             }
         } else if (event instanceof BookmarkListEvent) {
             setBookmarkList(((BookmarkListEvent) event).getBookmarks());
-        } else if (event instanceof FontSizeEvent) {
-            setFontSize(((FontSizeEvent) event).getFontSizeIndex());
-        } else if (event instanceof HighlightNavigationEvent) {
-            HighlightNavigationEvent navigationEvent = (HighlightNavigationEvent) event;
+        } else if (event instanceof FontSizeState) {
+            setFontSize(((FontSizeState) event).getSize());
+        } else if (event instanceof HighlightReference) {
+            HighlightReference navigationEvent = (HighlightReference) event;
             String wordRange = navigationEvent.getHighlight().getStartWordId() + "_" + navigationEvent.getHighlight().getEndWordId();
             String baseUrl;
             if (toc != null && toc.getSpines() != null && toc.getSpines().get(navigationEvent.getHighlight().getPageID()) != null) {
@@ -3052,11 +3052,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             pageNavParams = (PageNavigationParams) event;
             SDKManager.getInstance().setmIsReaderModeChanged(Boolean.FALSE);
             jumpToPosition(pageNavParams.getBaseUrl(), pageNavParams.getPosition());
-        } else if (event instanceof NightModeEvent) {
+        } else if (event instanceof NightModeBackground) {
             String userId = KitabooSDKModel.getInstance().getUserID();
             String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
             String modeKey = userId + "_" + isbn + "_" + "day_night_mode";
-            if (((NightModeEvent) event).isNightMode()) {
+            if (((NightModeBackground) event).isEnabled()) {
                 Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", modeKey, "nightMode");
                 mode = "Night";
             } else {
@@ -3110,8 +3110,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     fragment.navigateToTocItem(tocItemEvent, true);
                 }
             }
-        } else if (event instanceof TextAlignmentEvent) {
-            TextAlignmentEvent alignmentEvent = (TextAlignmentEvent) event;
+        } else if (event instanceof TextAlignValue) {
+            TextAlignValue alignmentEvent = (TextAlignValue) event;
             String userId = KitabooSDKModel.getInstance().getUserID();
             String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
             String alignmentKey = userId + "_" + isbn + "_" + "text_alignment_mode";
@@ -3125,11 +3125,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     pageFragment.applyTextAlignment(pageFragment.getEngine2(), alignmentEvent.getAlignment(), fragment.getDisplayState());
                 }
             }
-        } else if (event instanceof SepiaModeEvent) {
+        } else if (event instanceof ThemeBackground) {
             String userId = KitabooSDKModel.getInstance().getUserID();
             String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
             String modeKey = userId + "_" + isbn + "_" + "day_night_mode";
-            if (((SepiaModeEvent) event).isSepia()) {
+            if (((ThemeBackground) event).isEnabled()) {
                 mode = "Sepia";
                 Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", modeKey, "Sepia");
             } else {
@@ -3225,16 +3225,16 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else if (event instanceof SpacingEvent) {
             int spacing = ((SpacingEvent) event).getValue();
             ((ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem())).applySpacing(spacing);
-        } else if (event instanceof ElasticSearchEvent) {
-            GlobalDataManager.getInstance().setElasticSearchActive(((ElasticSearchEvent) event).isActive());
-        } else if (event instanceof MarginEvent) {
-            MarginEvent marginEvent = (MarginEvent) event;
+        } else if (event instanceof PageFlag) {
+            GlobalDataManager.getInstance().setElasticSearchActive(((PageFlag) event).isEnabled());
+        } else if (event instanceof MarginHolder) {
+            MarginHolder marginEvent = (MarginHolder) event;
             if (marginEvent.getValue() != null) {
                 ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 fragment.applyMargin(fragment.getEngine2(), marginEvent.getValue());
             }
-        } else if (event instanceof FontStyleEvent) {
-            FontStyleEvent fontStyleEvent = (FontStyleEvent) event;
+        } else if (event instanceof FontNameHolder) {
+            FontNameHolder fontStyleEvent = (FontNameHolder) event;
             if (fontStyleEvent.getValue() != null) {
                 ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 fragment.applyFontStyle(fragment.getEngine2(), fontStyleEvent.getValue());
@@ -3247,8 +3247,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     }
                 }
             }
-        } else if (event instanceof LineHeightEvent) {
-            LineHeightEvent lineHeightEvent = (LineHeightEvent) event;
+        } else if (event instanceof SpaceHolder) {
+            SpaceHolder lineHeightEvent = (SpaceHolder) event;
             if (lineHeightEvent.getValue() != null) {
                 ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 fragment.applyLineHeight(fragment.getEngine2(), lineHeightEvent.getValue());
@@ -3260,14 +3260,14 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     }
                 }
             }
-        } else if (event instanceof TimeLeftEvent) {
-            TimeLeftEvent timeLeftEvent = (TimeLeftEvent) event;
+        } else if (event instanceof TimeLeftState) {
+            TimeLeftState timeLeftEvent = (TimeLeftState) event;
             if (timeLeftEvent.getText() != null) {
                 pageReadTimeText.setVisibility(View.VISIBLE);
                 pageReadTimeText.setText(timeLeftEvent.getText());
             }
-        } else if (event instanceof BottomBarVisibilityEvent) {
-            if (((BottomBarVisibilityEvent) event).isVisible()) {
+        } else if (event instanceof VisibleFlag) {
+            if (((VisibleFlag) event).isVisible()) {
                 bottomBar.setVisibility(View.VISIBLE);
             } else {
                 bottomBar.setVisibility(View.GONE);
@@ -3343,7 +3343,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     }
 
     /**
-     * Acts only on the first BookInfoEvent of the fragment's life. The encryption settings are
+     * Acts only on the first BookOpenRequest of the fragment's life. The encryption settings are
      * stored before BookLoadTask starts, since resource interception reads them. The direction
      * defaults to vertical.
      */

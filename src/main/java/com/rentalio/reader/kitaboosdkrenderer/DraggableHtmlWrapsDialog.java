@@ -174,7 +174,7 @@ public class DraggableHtmlWrapsDialog extends Dialog implements View.OnClickList
 
 
         // size of the resize handle: 20dp converted into pixels
-        int displayPixels = com.rentalio.reader.kitaboosdkrenderer.sdkUtils.Utils.dpToPx(20);
+        int displayPixels = com.rentalio.commons.utils.Utils.dpToPx(20);
 
         new ImageView(mContext).setImageDrawable(drawable[0]);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(displayPixels, displayPixels);

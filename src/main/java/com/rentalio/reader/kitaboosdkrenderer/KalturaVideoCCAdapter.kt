@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.rentalio.kitaboo.iconify.Typefaces
+import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.KalturaCCCallback
 
 /**

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import device.DeviceUtils;
+import util.DeviceUtils;
 
 import com.rentalio.bookreader.helper.InlineVideoHelper;
 import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
@@ -84,7 +84,7 @@ import java.io.IOException;
 import java.util.Formatter;
 import java.util.Locale;
 
-import dialog.DialogHelper;
+import com.rentalio.commons.utils.DialogUtils;
 
 /**
  * A page view that plays a link's video inline. Playback runs either through InlineVideoHelper,
@@ -560,7 +560,7 @@ public class InlineVideoPlayer extends FrameLayout
         resetBeforePlay();
         // In sticky-note mode a tap on the video shows a message instead of starting playback.
         if (GlobalDataManager.getInstance().getCurrMode().toString().equalsIgnoreCase(GlobalDataManager.PlayerState.STICKYNOTE.toString())) {
-             DialogHelper.show(context, context.getResources().getString(R.string.msg_sticky_note_cannot_placed), Toast.LENGTH_SHORT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+             DialogUtils.show(context, context.getResources().getString(R.string.msg_sticky_note_cannot_placed), Toast.LENGTH_SHORT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         } else {
             videoUri = Uri.parse(videoUrl);
             // 1. Create a default TrackSelector

@@ -5,10 +5,9 @@ import android.content.Context;
 import com.rentalio.commons.datamodel.IBook;
 import com.rentalio.kitaboocloud.controller.UserBookManager;
 import com.rentalio.reader.kitaboosdkrenderer.R;
-import com.rentalio.reader.kitaboosdkrenderer.constants.Constants;
-import com.rentalio.reader.kitaboosdkrenderer.datamodel.UserSettingVO;
-import com.rentalio.reader.kitaboosdkrenderer.datamodel.UserVO;
-import com.rentalio.reader.kitaboosdkrenderer.interfaces.IDestroyable;
+import com.rentalio.database.datamodels.UserSettingVO;
+import com.rentalio.customui.datamodel.UserVO;
+import com.rentalio.commons.interfaces.IDestroyable;
 import com.rentalio.service.networkcall.SERVICETYPES;
 
 import org.json.JSONObject;
@@ -132,7 +131,7 @@ public class UserController implements IDestroyable {
     /**
      * The error paths pass a null result where requestCompleted passes the response JSON.
      */
-    public void requestErrorFromResponse(Constants.SERVICETYPES requestType) {
+    public void requestErrorFromResponse(SERVICETYPES requestType) {
         if (requestType.equals(SERVICETYPES.LOGINREQUEST)) {
             _user.updateUserFromService(null, true);
         }
@@ -191,7 +190,7 @@ public class UserController implements IDestroyable {
     }
 
     public void requestCompleted(
-            Constants.SERVICETYPES requestType,
+            SERVICETYPES requestType,
             JSONObject result
     ) {
         if (requestType.equals(SERVICETYPES.LOGINREQUEST)) {
@@ -200,7 +199,7 @@ public class UserController implements IDestroyable {
     }
 
     public void requestErrorOccured(
-            Constants.SERVICETYPES requestType,
+            SERVICETYPES requestType,
             Exception exception) {
         if (requestType.equals(SERVICETYPES.LOGINREQUEST)) {
             _user.updateUserFromService(null, true);

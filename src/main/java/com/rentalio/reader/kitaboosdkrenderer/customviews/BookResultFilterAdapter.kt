@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rentalio.commons.utils.Utils
-import com.rentalio.customui.iconify.Typefaces
+import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.reader.kitaboosdkrenderer.R
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.TOCResultTabColorFilterCallback
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo

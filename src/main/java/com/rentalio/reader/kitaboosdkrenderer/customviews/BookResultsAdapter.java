@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentalio.commons.Constants.PlayerUIConstants;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.BookResultExpandParentCallback;

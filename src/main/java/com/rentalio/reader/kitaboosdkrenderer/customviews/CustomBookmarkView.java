@@ -18,6 +18,7 @@ import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.interfaces.BoomarkActionListner;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;
+import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
 
 /**
  * This class is a Custom Bookmark View for a book showing the bookmark.It extends generic BookMarkView.

@@ -43,6 +43,8 @@ import com.rentalio.reader.kitaboosdkrenderer.AnchorNoteTouchListener;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.OnStickyNoteCropEventCallback;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;
+import com.rentalio.commons.utils.HexValidator;
+import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
 
 import java.util.ArrayList;
 
@@ -271,7 +273,7 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
 
         // The resize icon is given a 40dp square and anchored to the bottom-end of
         // parentConstraintLayout.
-        int sizeInPx = com.rentalio.reader.kitaboosdkrenderer.sdkUtils.Utils.dpToPx(40);
+        int sizeInPx = com.rentalio.commons.utils.Utils.dpToPx(40);
         imageView = new ImageView(mContext);
         imageView.setImageDrawable(d);
         RelativeLayout.LayoutParams layoutParams =

@@ -36,6 +36,8 @@ import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.NoteTouchListener;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;
+import com.rentalio.commons.utils.HexValidator;
+import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
 
 import java.util.ArrayList;
 import java.util.List;

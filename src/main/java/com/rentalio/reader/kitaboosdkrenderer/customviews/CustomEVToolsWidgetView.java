@@ -17,7 +17,7 @@ import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.reader.kitaboosdkrenderer.AnchorTouchListener;
 import com.rentalio.reader.kitaboosdkrenderer.R;
-import com.rentalio.renderer.utility.Utility;
+import com.rentalio.commons.utils.Utils;
 
 /**
  * Popup hosting one tool's page in a WebView, with close, reload, drag and resize controls drawn
@@ -73,7 +73,7 @@ public class CustomEVToolsWidgetView extends PopupWindow {
         refreshIcon.setTextColor(mContext.getResources().getColor(R.color.black));
         refreshIcon.setAllCaps(false);
         refreshIcon.setText("\u010f");
-        resizeTool.setOnTouchListener(new AnchorTouchListener(parentView, Utility.isDeviceTypeMobile(mContext)));
+        resizeTool.setOnTouchListener(new AnchorTouchListener(parentView, Utils.isDeviceTypeMobile(mContext)));
         // Moves the popup window while the drag icon is dragged
         dragTool.setOnTouchListener(new View.OnTouchListener() {
             private float mDx;

@@ -13,7 +13,7 @@ import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.utils.Utils;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentalio.reader.kitaboosdkrenderer.R;
-import com.rentalio.reader.kitaboosdkrenderer.iconify.Typefaces;
-import com.rentalio.reader.kitaboosdkrenderer.utils.Utils;
+import com.rentalio.commons.iconify.Typefaces;
+import com.rentalio.commons.utils.Utils;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
 
 public class CustomNotesView extends PopupWindow implements View.OnClickListener {

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rentalio.commons.utils.Utils;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;

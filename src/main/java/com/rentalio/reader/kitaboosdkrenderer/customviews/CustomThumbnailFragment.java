@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.commons.utils.Utils;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.customui.thumbnails.ThumbnailVO;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.ReaderThemeController;

@@ -36,7 +36,7 @@ import com.rentalio.commons.KitabooSDKModel
 import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.customui.datamodel.HighlightVO
 import com.rentalio.customui.iconify.Utils
-import com.rentalio.kitaboo.constants.PlayerUIConstants
+import com.rentalio.commons.Constants.PlayerUIConstants
 import com.rentalio.reader.kitaboosdkrenderer.R
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.MyDataFilterEventCallback
 import com.rentalio.reader.kitaboosdkrenderer.utils.HighlightSorter
@@ -980,7 +980,7 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
      */
     override fun onStart() {
         super.onStart()
-        if (com.rentalio.reader.kitaboosdkrenderer.utils.Utils.IsDeviceTypeMobile(context) && dialog != null && dialog?.getWindow() != null) {
+        if (com.rentalio.commons.utils.Utils.IsDeviceTypeMobile(context) && dialog != null && dialog?.getWindow() != null) {
             dialog?.getWindow()!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog?.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }

@@ -34,6 +34,8 @@ import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.IDialog;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;
+import com.rentalio.commons.utils.HexValidator;
+import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.rentalio.commons.datamodel.IBook;
 import com.rentalio.commons.datamodel.TableOfResourceVo;
 import com.rentalio.commons.datamodel.UserChapterVO;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
-import com.rentalio.customui.iconify.Typefaces;
+import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;

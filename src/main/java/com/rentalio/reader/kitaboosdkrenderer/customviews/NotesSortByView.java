@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentalio.reader.kitaboosdkrenderer.R;
-import com.rentalio.reader.kitaboosdkrenderer.iconify.Typefaces;
-import com.rentalio.reader.kitaboosdkrenderer.utils.Utils;
+import com.rentalio.commons.iconify.Typefaces;
+import com.rentalio.commons.utils.Utils;
 
 /**
  * Popup with two sort buttons, by date and by page. buildView must run before getView or any

@@ -18,7 +18,7 @@ import com.rentalio.reader.kitaboosdkrenderer.ServiceHandler
 import com.rentalio.service.Interface.IServiceResponse
 import com.rentalio.service.Interface.IServiceResponseListener
 import com.rentalio.service.exception.ServiceException
-import com.rentalio.service.response.RefreshUserTokenResponse
+import com.rentalio.reader.kitaboosdkrenderer.services.response.RefreshUserTokenResponse
 
 import org.json.JSONException
 import org.json.JSONObject

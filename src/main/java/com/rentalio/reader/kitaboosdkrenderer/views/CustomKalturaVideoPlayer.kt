@@ -25,10 +25,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.rentalio.commons.Constants.PlayerUIConstants
 import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.commons.sdkDatamodel.SDKManager
-import com.rentalio.kitaboo.constants.utils.Utils
+import com.rentalio.commons.utils.Utils
 import com.rentalio.reader.kitaboosdkrenderer.R
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.KalturaCCStatusCallback
-import com.rentalio.reader.kitaboosdkrenderer.notifier.GlobalDataManager
+import com.rentalio.commons.notifier.GlobalDataManager
 import com.kaltura.playkit.player.PKAspectRatioResizeMode
 import com.kaltura.playkit.player.PKSubtitlePosition
 import com.kaltura.playkit.player.SubtitleStyleSettings

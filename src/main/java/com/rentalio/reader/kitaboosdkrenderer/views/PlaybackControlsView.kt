@@ -24,7 +24,7 @@ import com.rentalio.reader.kitaboosdkrenderer.R
 import com.rentalio.reader.kitaboosdkrenderer.TrackItem
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.KalturaCCCallback
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.KalturaCCStatusCallback
-import com.rentalio.reader.kitaboosdkrenderer.notifier.GlobalDataManager
+import com.rentalio.commons.notifier.GlobalDataManager
 import com.kaltura.android.exoplayer2.C
 import com.kaltura.android.exoplayer2.Player
 import com.kaltura.android.exoplayer2.Timeline

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.MarkUpVideoAdapterBinding
-import com.rentalio.bookreader.utils.Typefaces
+import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
 import com.rentalio.epubreader.R
 

@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.rentalio.bookreader.utils.Typefaces
+import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.bookreader.views.audiobook.model.AudioNarrationSpeedModel
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
-import com.rentalio.commons.TextStyleUtils
+import com.rentalio.commons.ViewUtils as TextStyleUtils
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.epubreader.R
 import app.databinding.NarrationSpeedAdapterBinding

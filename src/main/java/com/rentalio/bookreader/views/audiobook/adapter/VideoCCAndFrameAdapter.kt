@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.databinding.VideoCcAndFrameAdapterBinding
 import androidx.recyclerview.widget.RecyclerView
-import com.rentalio.bookreader.utils.Typefaces
+import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
 import com.rentalio.epubreader.R

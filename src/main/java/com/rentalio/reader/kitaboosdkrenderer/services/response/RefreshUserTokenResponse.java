@@ -1,9 +1,9 @@
 package com.rentalio.reader.kitaboosdkrenderer.services.response;
 
-import com.rentalio.reader.kitaboosdkrenderer.constants.Constants;
-import com.rentalio.reader.kitaboosdkrenderer.datamodel.UserVO;
-import com.rentalio.reader.kitaboosdkrenderer.exception.ServiceException;
-import com.rentalio.reader.kitaboosdkrenderer.interfaces.IServiceResponse;
+import com.rentalio.service.networkcall.SERVICETYPES;
+import com.rentalio.customui.datamodel.UserVO;
+import com.rentalio.service.exception.ServiceException;
+import com.rentalio.service.Interface.IServiceResponse;
 
 /**
  * Holds the result of a refresh-user-token call. The request type is always REFRESH_USER_TOKEN,
@@ -19,9 +19,9 @@ public class RefreshUserTokenResponse implements IServiceResponse {
 	private ServiceException _error;
 
 	@Override
-	public Constants.SERVICETYPES getResponseRequestType() {
+	public SERVICETYPES getResponseRequestType() {
 
-		return Constants.SERVICETYPES.REFRESH_USER_TOKEN;
+		return SERVICETYPES.REFRESH_USER_TOKEN;
 	}
 
 	public String getCallbackRequestType() {

@@ -1,0 +1,6 @@
+package app.reader.state
+
+/**
+ * Carries no data and asks the reader to hide its search.
+ */
+class HideSearchEvent

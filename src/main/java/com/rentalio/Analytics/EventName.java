@@ -1,0 +1,22 @@
+package com.rentalio.Analytics;
+
+/**
+ * Reader events that are tracked for analytics. toString() is the event's key in the tracked
+ * data, the key KitabooAnalytics reads each event group under.
+ */
+public enum EventName {
+    BOOKOPEN("Bookopen"),
+    HIGHLIGHT_CREATED("NormalHighlightCreated"),
+    IMP_HIGHLIGHT_CREATED("ImpHighlightCreated");
+
+    private final String key;
+
+    EventName(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public String toString() {
+        return key;
+    }
+}

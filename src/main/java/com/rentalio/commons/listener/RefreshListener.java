@@ -1,0 +1,8 @@
+package com.rentalio.commons.listener;
+
+/**
+ * A view that redraws when the reader broadcasts a refresh.
+ */
+public interface RefreshListener {
+    void refresh();
+}

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Carries no data; the audio book player sends it when playback stops.
+ */
+class AudioStopEvent

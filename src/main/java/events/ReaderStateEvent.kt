@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Carries no data; the fixed-layout reader takes no action on it.
+ */
+class ReaderStateEvent
