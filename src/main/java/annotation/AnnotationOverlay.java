@@ -328,7 +328,7 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
                 top = (int) (data.getY() * zoom);
                 if(child.getClass().equals(LinkEditFIBView.class)){
                     int mMargin = top;
-                    String linkID = ((LinkEditFIBView) child).getData().getLinkID();
+                    String linkID = String.valueOf(((LinkEditFIBView) child).getData().getLinkID());
                     // Each layout pass overwrites the stored top for this link ID with the latest
                     // scaled value.
                     GlobalDataManager.getInstance().getLinkMargin().put(linkID,mMargin);

@@ -1,0 +1,54 @@
+package com.rentalio.bookreader.views.link;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.rentalio.commons.datamodel.KitabooFixedBook;
+import com.rentalio.commons.datamodel.LinkVO;
+
+import app.hotspot.HotspotLink;
+import app.reader.PageView;
+
+/**
+ * Web page of an inline web or HTML-wrap link, shown in its box on the page.
+ */
+public class InlineWebViewDialog extends WebView implements PageView {
+
+    private LinkVO linkData;
+    private boolean zoomable = false;
+
+    public InlineWebViewDialog(Context context) {
+        super(context);
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public void setData(HotspotLink data, boolean isZoomable) {
+        linkData = (LinkVO) data;
+        loadUrl(linkData.getUrl());
+    }
+
+    @Override
+    public LinkVO getData() {
+        return linkData;
+    }
+
+    @Override
+    public void setZoomable(boolean zoomable) {
+        this.zoomable = zoomable;
+    }
+
+    @Override
+    public boolean isZoomable() {
+        return zoomable;
+    }
+
+    @Override
+    public void setZoomScale(float zoomScale) {
+        requestLayout();
+    }
+
+    @Override
+    public void setBookInfo(KitabooFixedBook bookInfo) {
+    }
+}
