@@ -53,10 +53,7 @@ import com.rentalio.bookreader.views.audiobook.model.TocItem
 import com.rentalio.bookreader.views.audiobook.theme.AudioVideoBookThemeVo
 import com.rentalio.bookreader.views.audiobook.views.AudioBookSeekBar
 import com.rentalio.commons.Constants.PlayerUIConstants
-import com.rentalio.commons.IconViewUtils
-import com.rentalio.commons.SoundButtonHelper
 import com.rentalio.commons.ViewUtils
-import com.rentalio.commons.a_2
 import com.rentalio.commons.notifier.GlobalDataManager
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.commons.utils.Utils
@@ -1506,7 +1503,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         videoSpeedTextView.setText(
             (HDNarrationSpeedController.getAudioNarrationSpeedList(mContext)
                 .get(speedPosition) as AudioNarrationSpeedModel).speed)
-        a_2.a(videoSpeedTextView)
+        ViewUtils.a(videoSpeedTextView)
         // Takes the text after the last '/', so "media/ch1.mp4" gives "ch1.mp4". With no '/',
         // lastIndexOf returns -1, the start becomes 0, and the whole URL is kept.
         fileName=mMediaUrl.substring(mMediaUrl.lastIndexOf("/")+1,mMediaUrl.length)
@@ -1630,16 +1627,16 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
 
         videoForwardTextView.text = "\u04b8"
         videoCCTextView.text = PlayerUIConstants.VIDEO_SUB_TITLES_ON
-        IconViewUtils.configureIcon(videoForwardTextView)
+        ViewUtils.configureIcon(videoForwardTextView)
         rewindVideoTextView.setTypeface(typeFace)
         rewindVideoTextView.text = "\u04b4"
-        IconViewUtils.configureIcon(rewindVideoTextView)
+        ViewUtils.configureIcon(rewindVideoTextView)
         btn_sound.setTypeface(typeFace)
         fullscreen.setTypeface(typeFace)
-        IconViewUtils.configureIcon(fullscreen)
+        ViewUtils.configureIcon(fullscreen)
         videoMoreTextView.setTypeface(typeFace)
         videoMoreTextView.setVisibility(GONE)
-        IconViewUtils.configureIcon(videoMoreTextView)
+        ViewUtils.configureIcon(videoMoreTextView)
         videoMoreTextView.text = PlayerUIConstants.TB_MENU_ICON
         mirrorText(btn_sound)
         videoPlayPauseTextView.setTypeface(typeFace)
@@ -1655,8 +1652,8 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         shiftButton = view.findViewById(R.id.shiftIcon)
         closeButton.setTypeface(typeFace)
         shiftButton.setTypeface(typeFace)
-        IconViewUtils.configureIcon(closeButton)
-        IconViewUtils.configureIcon(shiftButton)
+        ViewUtils.configureIcon(closeButton)
+        ViewUtils.configureIcon(shiftButton)
         // speedPosition must be a valid index into the narration speed list, or the lookup throws
         // IndexOutOfBoundsException.
         videoSpeedTextView.setText(
@@ -2000,7 +1997,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
             btn_sound.text = PlayerUIConstants.SOUND_OFF
 
         }
-        SoundButtonHelper.update(btn_sound)
+        ViewUtils.update(btn_sound)
     }
 
     fun onVolumeUp() {
