@@ -43,7 +43,7 @@ import com.rentalio.epubreader.R;
 import app.highlight.CustomAssetView;
 import app.highlight.HighlightController;
 import app.highlight.StickView;
-import model.Data;
+import app.hotspot.HotspotLink;
 import pen.draw.PenDrawer;
 import app.reader.PageView;
 
@@ -72,6 +72,9 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
         // Keeps multi-touch from being split across children, so a whole gesture goes to one
         // target.
         setMotionEventSplittingEnabled(false);
+        // The overlay draws the highlights and pen strokes itself, which a layout skips unless
+        // told otherwise.
+        setWillNotDraw(false);
     }
 
     // endregion
@@ -253,7 +256,7 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
     public void setHighlightManager(HighlightController highlightManager) {
         this.highlightManager = highlightManager;
         // The overlay is registered with the controller before initFactory runs.
-        this.highlightManager.addStick(this);
+        this.highlightManager.setPageLayout(this);
         this.highlightManager.initFactory();
     }
 
@@ -287,7 +290,7 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
         SDKManager.getInstance().setRightBottomScale(padding);
 
         PageView pageView = null;
-        Data data = null;
+        HotspotLink data = null;
 
         try{
             pageView = (PageView) child;
@@ -679,6 +682,12 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
             }
             return true;
         }
+        @Override
+        public void onLongPress(MotionEvent e) {
+            // A long press on the page starts a text selection (highlight).
+            handleLongPress(e);
+        }
+
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (e!=null) {

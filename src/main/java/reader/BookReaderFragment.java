@@ -75,6 +75,8 @@ import com.rentalio.customui.views.ScalableEditText;
 import com.rentalio.database.dbmanager.SdkDatabaseManager;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.datamodel.BookVO;
+import com.rentalio.commons.Constants.EBookType;
 import com.rentalio.epubreader.views.SideBookMarkView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -181,6 +183,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
     ArrayList<WordRectVO> searchHighlightRects; // Stores rectangles where search terms are highlighted on the page
     private SearchItemVO currentSearchItem; // Represents the currently selected search result item
     private ClientBookInfoInterface bookInfo; // Contains book metadata provided by the client
+    private boolean isStart; // The jump-to-book flag the book was opened with
     private ArrayList<LinkVO> markupList; // MPO links of all currently shown pages
     private ArrayList<LinkVO> mpoList; // MPO links of a single page
     private ArrayList<LinkVO> audioSyncList; // List of audio synchronization items
@@ -836,6 +839,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                     DialogUtils.showAlert(new View(getActivity()),
                             1, getActivity(), getResources().getString(R.string.permission_request),
                             getResources().getString(R.string.storage_permission_not_granted), null);
+                } else if (bookInfo != null) {
+                    // The book whose opening waited for the permission is opened now.
+                    openBook(bookInfo, isStart);
                 }
                 break;
             }
@@ -1255,8 +1261,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
         if (!searchItem.get_pageNumber().equals("noSearchResult")) {
             // to get the currently selected search result item
             this.currentSearchItem = searchItem;
-            // Resolve the page index of the result
-            goToPageIndex(((PageAdapter) pager.getAdapter()).getIndexForFolio(searchItem.get_displayNumber()), Utils.IsDeviceTypeMobile(getActivity()));
+            // Go to the page of the result; this runs on the search thread, so the pager is moved
+            // on the UI thread.
+            handler.post(() -> goToPage(((PageAdapter) pager.getAdapter()).getIndexForFolio(searchItem.get_displayNumber()), Utils.IsDeviceTypeMobile(getActivity())));
             // Query match positions from XML-Bin SQLite DB
             String xmlBinSqliteDBPath = bookPath + "/" + "assets/xml-bin/xml.sqlite";
             // Rectangles are looked up by page ID, not by folio, in the xml.sqlite under bookPath.
@@ -1287,8 +1294,8 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             int currentPage = pager.getCurrentItem();
         } else {
             if (getActivity() != null)
-                DialogUtils.showToast(getActivity(),
-                        getResources().getString(R.string.resource_not_available), 1, 17);
+                handler.post(() -> DialogUtils.showToast(getActivity(),
+                        getResources().getString(R.string.resource_not_available), 1, 17));
         }
     }
 
@@ -1820,7 +1827,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                                 if (renderer.getData().getPageID() == Integer.parseInt(currentSearchItem.get_pageNumber())) {
                                     renderer.setSearchHighlightRects(searchHighlightRects);
                                     if (renderer.getAssetsViewGroup().getHighlightManager() != null) {
-                                        renderer.getAssetsViewGroup().getHighlightManager().highlightSearchResults(Integer.parseInt(currentSearchItem.get_pageNumber()));
+                                        renderer.getAssetsViewGroup().getHighlightManager().setPageId(Integer.parseInt(currentSearchItem.get_pageNumber()));
                                     }
                                 }
                             }
@@ -1875,6 +1882,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
         try {
 
             this.bookInfo = bookInfo;
+            this.isStart = isStart;
 
             bookPath = bookInfo.getBookPath();
             String linkPath = bookPath + "/assets" + "/xml-bin/xml.sqlite";
@@ -1895,8 +1903,8 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             registerEventBus(bookInfo);
 
             // The runtime storage permission is checked only below API 33. When it has to be
-            // requested, the book is not loaded in this call, but onBookLoaded below is still
-            // reported.
+            // requested, the book is not loaded in this call; onRequestPermissionsResult opens it
+            // once the permission is granted.
             if (Build.VERSION.SDK_INT < 33 && Utils.checkForM() && !hasStoragePermission(getActivity())) {// Run-time permission of the Storage of the Device
                 // Ask for permission from the user
                 requestStoragePermission();
@@ -1912,8 +1920,14 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                 }
 
                 ((PageAdapter) pager.getAdapter()).setOrientation(getActivity().getResources().getConfiguration().orientation);
+                BookVO loadedBook = new BookVO();
+                loadedBook.setBookID(bookInfo.getBookID());
+                loadedBook.setBookISBN(bookInfo.getBookISBN());
+                loadedBook.setBookFilePath(bookInfo.getBookPath());
+                loadedBook.setBookPages(GlobalDataManager.getInstance().getLocalBookData().getAllPageColl().size());
+                loadedBook.seteBooktype(EBookType.FIXEDKITABOO);
+                playerListener.onBookLoaded(loadedBook);
             }
-            playerListener.onBookLoaded(GlobalDataManager.getInstance().getLocalBookData());
 
         } catch (Exception e) {
             // Any exception during setup is reported to onBookLoadingFailed instead of being
@@ -2488,7 +2502,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                         if (renderer.getData().getPageID() == Integer.parseInt(currentSearchItem.get_pageNumber())) {
                             renderer.setSearchHighlightRects(searchHighlightRects);
                             if (renderer.getAssetsViewGroup().getHighlightManager() != null) {
-                                renderer.getAssetsViewGroup().getHighlightManager().highlightSearchResults(Integer.parseInt(currentSearchItem.get_pageNumber()));
+                                renderer.getAssetsViewGroup().getHighlightManager().setPageId(Integer.parseInt(currentSearchItem.get_pageNumber()));
                             }
                         }
                     }
@@ -2518,11 +2532,11 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                             if (pageContainer.getChildAt(i).getClass() == PageView.class) {
                                 PageView renderer = (PageView) pageContainer.getChildAt(i);
                                 // Only the page of the last search result is cleared. -1 is passed
-                                // to highlightSearchResults in place of a page ID.
+                                // to setPageId in place of a page ID.
                                 if (renderer.getData().getPageID() == Integer.parseInt(currentSearchItem.get_pageNumber())) {
                                     renderer.clearSearchHighlightRects();
                                     if (renderer.getAssetsViewGroup().getHighlightManager() != null) {
-                                        renderer.getAssetsViewGroup().getHighlightManager().highlightSearchResults(-1);
+                                        renderer.getAssetsViewGroup().getHighlightManager().setPageId(-1);
                                     }
                                 }
                             }
@@ -2568,7 +2582,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                         PageView renderer = (PageView) pageContainer.getChildAt(i);
                         if (renderer.getAssetsViewGroup() != null) {
                             if (renderer.getAssetsViewGroup().getHighlightManager() != null)
-                                renderer.getAssetsViewGroup().getHighlightManager().dragAnnotation(annotationView);
+                                renderer.getAssetsViewGroup().getHighlightManager().startAnnotationDrag(annotationView);
                         }
                     }
                 }
@@ -2676,9 +2690,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
 
         }
 
-        // Provides the type of pool in which the task should be executed.
+        // Provides the priority of the task among the reader's tasks.
         @Override
-        public int getTaskType() {
+        public int getPriority() {
             return 4;
         }
     }
@@ -2954,7 +2968,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
                                 if (renderer.getData().getPageID() == sRequest.getPageId()) {
                                     renderer.setSearchHighlightRects(sRequest.getHighlightRects());
                                     if (renderer.getAssetsViewGroup().getHighlightManager() != null) {
-                                        renderer.getAssetsViewGroup().getHighlightManager().highlightSearchResults(sRequest.getPageId());
+                                        renderer.getAssetsViewGroup().getHighlightManager().setPageId(sRequest.getPageId());
                                     }
                                 }
                             }

@@ -45,6 +45,33 @@ public class PdfiumCore {
         }
     }
 
+    public int getPageCount(PdfDocument doc) {
+        return doc.document.getNumberOfPages();
+    }
+
+    /** Width of the page in points, as it is shown (a page turned by 90 degrees swaps its sides). */
+    public int getPageWidthPoint(PdfDocument doc, int index) {
+        PDPage page = doc.document.getPage(index);
+        PDRectangle box = page.getCropBox();
+        return Math.round(page.getRotation() % 180 != 0 ? box.getHeight() : box.getWidth());
+    }
+
+    /** Height of the page in points, as it is shown. */
+    public int getPageHeightPoint(PdfDocument doc, int index) {
+        PDPage page = doc.document.getPage(index);
+        PDRectangle box = page.getCropBox();
+        return Math.round(page.getRotation() % 180 != 0 ? box.getWidth() : box.getHeight());
+    }
+
+    /** Closes the document; its bytes were read whole when it was opened, so no file is left open. */
+    public void closeDocument(PdfDocument doc) {
+        try {
+            doc.document.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Loads the page; a page index outside the document throws IndexOutOfBoundsException. */
     public long openPage(PdfDocument doc, int pageIndex) {
         doc.document.getPage(pageIndex);

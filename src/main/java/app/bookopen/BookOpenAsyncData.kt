@@ -2,7 +2,7 @@ package app.bookopen
 
 import android.content.Context
 import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView
-import listener.PageListener
+import listeners.PageListener
 
 /**
  * Being a data class, equals, hashCode, copy and toString use only the seven constructor

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,7 +86,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-import adapter.PageAdapter;
+import app.bookopen.PageAdapter;
 import app.callbacks.PageReadyCallback;
 import app.reader.state.AnnotationEvent;
 import app.reader.state.AssetEvent;
@@ -181,6 +182,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     private SharedPreferences preferences;
     private AddFixedEpubStickyNoteCallback stickyNoteCallback;
     private BookVO currentBook;
+    private ClientBookInfoInterface pendingBookInfo;
 
     public FixedEpubFragment() {
         lastNoteFolioId = "";
@@ -317,8 +319,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
         }
     }
 
-    @Override
-    public View getView() {
+    public View getCurrentPageView() {
         PageView view = null;
         if (viewPager != null) {
             for (int i = 0; i < viewPager.getChildCount(); i++) {
@@ -523,7 +524,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                openBook(pendingBookInfo);
             } else {
                 DialogUtils.showOKAlert(new View(getActivity()), 1, getActivity(), getResources().getString(R.string.permission_request), getResources().getString(R.string.storage_permission_not_granted), null);
             }
@@ -909,7 +910,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     }
 
     @Override
-    public void onBookParsed(BookVO book) {
+    public void onBookLoaded(BookVO book) {
         try {
             this.bookVO = book;
             String base = AppSession.getInstance().getBasePath();
@@ -1075,17 +1076,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                         int pageNo = viewPager.getCurrentItem();
                         PageView pageView;
 
-                        if (!Utils.isDeviceTypeMobile(getActivity()) && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            int pageIndex;
-                            if (pageNo != 0) {
-                                pageIndex = pageNo * 2;
-                            } else {
-                                pageIndex = 1;
-                            }
-                            pageView = pageAdapter.getPage(pageIndex);
-                        } else {
-                            pageView = pageAdapter.getPage(pageNo);
-                        }
+                        pageView = pageAdapter.getPage(pageNo);
                         if (pageView != null) {
                             IPage spine = pageView.getmFirstEpubPageView().getCurrentpageVO();
                             IPage[] pages;
@@ -1290,7 +1281,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     }
 
     @Override
-    public void onBookLoadStarted() {
+    public void onLoadStarted() {
         setupViewPager();
         if (initialLoad) {
             ReaderState.getInstance().setSelectionListener((SelectionListener) this);
@@ -1301,7 +1292,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     }
 
     @Override
-    public void onBookLoadFailed(Exception e) {
+    public void onLoadFailed(Exception e) {
         if (listener != null) {
             listener.onBookLoadingFailed(e);
         }
@@ -1943,9 +1934,11 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
         ErrorLogger.getInstance().logInfo("KitabooSDK", "playBook :" + clientBookInfo.getBookPath() + " " + clientBookInfo.getBookISBN() + " " + clientBookInfo.getBookID());
         ErrorLogger.getInstance().logInfo("KitabooSDK", "playBook :" + getResources().getString(R.string.book_open_msg));
         SDKManager.getInstance().getGetLocalBookData().setBookID(clientBookInfo.getBookID());
+        pendingBookInfo = clientBookInfo;
+        AppSession.getInstance().setBook(new BookVO());
         AppSession.getInstance().getBook().setEpubEncryptionType(clientBookInfo.encryptType());
         SDKManager.getInstance().setEpubEncryptionType(clientBookInfo.encryptType());
-        if (Utils.checkForM() && !hasStoragePermission()) {
+        if (Build.VERSION.SDK_INT < 33 && Utils.checkForM() && !hasStoragePermission()) {
             requestStoragePermission();
         } else if (clientBookInfo.isEncrypt() && clientBookInfo.encryptType().equals("V2")) {
 

@@ -989,10 +989,10 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
     }
 
     /**
-     * Returns the left edge of the first word rect, truncated to int. It throws on an empty list.
+     * Returns the top edge of the first word rect, truncated to int. It throws on an empty list.
      */
     private int getHighlightY(HighlightVO h) {
-        return (int) h.getWordRectVos().get(0).getRect().left;
+        return (int) h.getWordRectVos().get(0).getRect().top;
     }
 
     /**
@@ -1823,6 +1823,165 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
         selectedWord = new WordRectVO();
         GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
         invalidatePage();
+    }
+
+    /**
+     * Ends the text selection of the page as dismissSelection does (committing it if a highlight
+     * item was clicked) and stops painting the looked-up word; the reader's mode stays. The event
+     * is not read.
+     */
+    public void clearSelection(MotionEvent event) {
+        dismissSelection();
+        selectedWord = null;
+        invalidatePage();
+    }
+
+    /**
+     * Selects the page's highlight at this index of its collection for editing; an index outside
+     * the collection, such as -1, ends the selection instead.
+     */
+    public void selectHighlight(int index) {
+        if (page == null || index < 0 || index >= page.getHighlightColl().size()) {
+            dismissSelection();
+            highlight = null;
+            return;
+        }
+        setState(HighlightState.EDIT);
+        highlight = page.getHighlightColl().get(index);
+        invalidatePage();
+    }
+
+    /**
+     * The reader confirmed or changed a highlight. The one being selected (same object or same
+     * local ID) takes the new data and is committed, which broadcasts it to be saved; any other
+     * highlight of the page is replaced by the new data.
+     */
+    public void updateHighlight(HighlightVO h) {
+        if (highlight != null && (highlight == h || (h.getLocalID() != -1L && highlight.getLocalID() == h.getLocalID()))) {
+            if (highlight != h) {
+                page.getHighlightColl().remove(highlight);
+                page.getHighlightColl().add(h);
+            }
+            setHighlight(h);
+            commitSelection();
+            return;
+        }
+        int index = indexOfHighlight(h);
+        if (index != -1) {
+            page.getHighlightColl().set(index, h);
+        }
+        invalidatePage();
+    }
+
+    /**
+     * Adds the highlight to the page unless the page holds it already, and redraws.
+     */
+    public void drawHighlight(HighlightVO h) {
+        if (indexOfHighlight(h) == -1) {
+            page.getHighlightColl().add(h);
+        }
+        invalidatePage();
+    }
+
+    /**
+     * Position of the highlight in the page's collection, matched by object or by local ID once
+     * it has one; -1 when the page does not hold it.
+     */
+    private int indexOfHighlight(HighlightVO h) {
+        for (int i = 0; i < page.getHighlightColl().size(); i++) {
+            HighlightVO other = page.getHighlightColl().get(i);
+            if (other == h || (h.getLocalID() != -1L && other.getLocalID() == h.getLocalID())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Opens the highlight of a note icon for editing: its sticks are placed on its words and the
+     * highlight popup is shown at the start stick.
+     */
+    public void startHighlightSelection(CustomAssetView noteView) {
+        highlight = noteView.getData();
+        setState(HighlightState.EDIT);
+        popupActive = true;
+        createSticks();
+        updateSticks(highlight, zoom);
+        startStick.post(new Runnable() {
+            @Override
+            public void run() {
+                showStickPopup(startStick);
+            }
+        });
+    }
+
+    public boolean hasHighlightAt(Point point) {
+        return getHighlightAt(point) != null;
+    }
+
+    /**
+     * The page's highlight with a word under the point, given in view pixels of the page
+     * layout; null when there is none.
+     */
+    public HighlightVO getHighlightAt(Point point) {
+        if (page == null || page.getHighlightColl() == null) {
+            return null;
+        }
+        for (HighlightVO h : page.getHighlightColl()) {
+            for (WordRectVO word : h.getWordRectVos()) {
+                if (word.getRect().contains(point.x / zoom, point.y / zoom)) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The child of the page layout of this type under the point (view pixels); null when none.
+     */
+    private <T extends View> T childAt(Point point, Class<T> type) {
+        Rect bounds = new Rect();
+        for (int i = pageLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = pageLayout.getChildAt(i);
+            if (type.isInstance(child)) {
+                child.getHitRect(bounds);
+                if (bounds.contains(point.x, point.y)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes the annotation under the point the one this controller moves on a drop.
+     */
+    public void selectAnnotationAt(Point point) {
+        CustomAnnotationsView view = childAt(point, CustomAnnotationsView.class);
+        if (view != null) {
+            annotationView = view;
+            annotation = (CustomAnnotationsVO) view.getData();
+        }
+    }
+
+    public CustomAnnotationsVO getAnnotationAt(Point point) {
+        CustomAnnotationsView view = childAt(point, CustomAnnotationsView.class);
+        return view == null ? null : (CustomAnnotationsVO) view.getData();
+    }
+
+    /**
+     * Makes the text annotation under the point the SDK's active one.
+     */
+    public void selectTextAnnotationAt(Point point) {
+        ScalableEditText view = childAt(point, ScalableEditText.class);
+        if (view != null) {
+            SDKManager.getInstance().setActivatedAnnotationVO(view);
+        }
+    }
+
+    public ScalableEditText getTextAnnotationAt(Point point) {
+        return childAt(point, ScalableEditText.class);
     }
 
 }

@@ -6,11 +6,21 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.rentalio.commons.datamodel.KitabooFixedBook;
+import com.rentalio.commons.datamodel.LinkVO;
+
+import app.hotspot.HotspotLink;
+import app.reader.PageView;
+
 /**
  * Handle at one end of a highlight selection. Dragging it moves that end of the selection through
  * the page's highlight controller; when it is let go, the controller shows its popup again.
+ * Like every item of the page layout it is a page view; its data is itself, a hotspot without a
+ * link type, so the page's asset loader takes it off the page when the page is reloaded, and the
+ * controller puts it back for the next selection. It is placed by its stick position, not by its
+ * data.
  */
-public class StickView extends AppCompatImageView {
+public class StickView extends AppCompatImageView implements PageView, HotspotLink {
 
     public enum StickId {START, END}
 
@@ -73,6 +83,53 @@ public class StickView extends AppCompatImageView {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    @Override
+    public void setZoomable(boolean value) {
+    }
+
+    @Override
+    public boolean isZoomable() {
+        return false;
+    }
+
+    @Override
+    public void setData(HotspotLink data, boolean visible) {
+    }
+
+    @Override
+    public HotspotLink getData() {
+        return this;
+    }
+
+    @Override
+    public void setZoomScale(float actualZoomScale) {
+    }
+
+    @Override
+    public void setBookInfo(KitabooFixedBook bookInfo) {
+    }
+
+    @Override
+    public long getLinkID() {
+        return 0;
+    }
+
+    /** No link type. */
+    @Override
+    public LinkVO.LinkType getType() {
+        return null;
+    }
+
+    @Override
+    public boolean isInline() {
+        return false;
+    }
+
+    @Override
+    public boolean isFlexible() {
+        return false;
     }
 
     public int getStickX() {

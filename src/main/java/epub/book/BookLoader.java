@@ -28,7 +28,7 @@ import model.ChapterNode;
 import model.PageCounter;
 import model.TocItem2;
 
-import listener.BookLoadListener;
+import listeners.BookLoadListener;
 
 import app.bookopen.NavigationData;
 import app.bookopen.PageItem;
@@ -67,6 +67,7 @@ public class BookLoader {
 	    private ArrayList<ChapterNode> chapterList;
 	    private BookPages pageInfo;
 	    private ArrayList<ChapterItem> bookmarkPages;
+	    private Exception loadError;
 
 	
 	public BookLoader() {
@@ -113,14 +114,16 @@ public class BookLoader {
 
 	/**
 	 * onPreExecute and onPostExecute run on the UI thread, and doInBackground runs on the worker
-	 * thread.
+	 * thread. The listener hears either onBookLoaded or onLoadFailed, on the UI thread.
 	 */
 	private class LoadTask extends AsyncTask<String,Void,BookVO>{
 
 		@Override
 		protected void onPostExecute(BookVO book) {
 			super.onPostExecute(book);
-			if(listener != null){
+			if(listener != null && loadError != null){
+				listener.onLoadFailed(loadError);
+			} else if(listener != null){
 				listener.onBookLoaded(book);
 			}
 			
@@ -136,9 +139,8 @@ public class BookLoader {
 		}
 
 		/**
-		 * params[0] is the root folder of the unpacked book. On failure, onLoadFailed is called
-		 * from the worker thread, and the book is still returned, so onBookLoaded follows with
-		 * whatever was filled in before the error.
+		 * params[0] is the root folder of the unpacked book. A failure is kept for onPostExecute,
+		 * which reports it instead of the book.
 		 */
 		@Override
 		protected BookVO doInBackground(String... params) {
@@ -194,14 +196,10 @@ public class BookLoader {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				if(listener != null){
-					listener.onLoadFailed(e);
-				}
+				loadError = e;
 			}
 			catch (Exception e) {
-				if(listener != null){
-					listener.onLoadFailed(e);
-				}
+				loadError = e;
 			}
 			
 
@@ -223,7 +221,7 @@ public class BookLoader {
 			// manifest path.
 			item1.setChapterTitle(findTitle(tocModel.getSpineIds().get(i),tocModel.getManifestIds().get(i),tocModel));
 			item1.setOpenTimeStamp(Utils.getDateTime());
-			boolean bookMarkPage = DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item1.getFolioID(), AppSession.getInstance().getBook().getBookID());
+			boolean bookMarkPage = !DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item1.getFolioID(), AppSession.getInstance().getBook().getBookID()).isEmpty();
 			item1.setBookmarked(bookMarkPage);
 			
 			node.setLeftPage(item1);
@@ -236,7 +234,7 @@ public class BookLoader {
 				item2.setChapterName(tocModel.getManifestIds().get(i));
 			    item2.setChapterTitle(findTitle(tocModel.getSpineIds().get(i),tocModel.getManifestIds().get(i),tocModel));
 				item2.setOpenTimeStamp(Utils.getDateTime());
-				boolean bookMarkPage2 = DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item2.getFolioID(), AppSession.getInstance().getBook().getBookID());
+				boolean bookMarkPage2 = !DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item2.getFolioID(), AppSession.getInstance().getBook().getBookID()).isEmpty();
 				item2.setBookmarked(bookMarkPage2);
 				node.setRightPage(item2);
 			}
@@ -359,7 +357,7 @@ public class BookLoader {
 			item1.setChapterName(tocModel.getManifestIds().get(i));
 			item1.setChapterTitle(findTitle(tocModel.getSpineIds().get(i),tocModel.getManifestIds().get(i),tocModel));
 			item1.setOpenTimeStamp(Utils.getDateTime());
-			boolean bookMarkPage2=DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item1.getFolioID(), AppSession.getInstance().getBook().getBookID());
+			boolean bookMarkPage2=!DatabaseManager.getInstance(context).getBookMarkOnPage(AppSession.getInstance().getUser().getUserID(), item1.getFolioID(), AppSession.getInstance().getBook().getBookID()).isEmpty();
 			item1.setBookmarked(bookMarkPage2);
 			bookmarkPages.add(item1);
 		}

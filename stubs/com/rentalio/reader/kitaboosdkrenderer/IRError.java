@@ -3,8 +3,8 @@
 package com.rentalio.reader.kitaboosdkrenderer;
 
 /**
- * A failed launch, handed to IRLauncher.IRLaunchListener.onFailure. The stand-in's local page
- * never fails, so none is made.
+ * A failed launch, handed to IRLauncher.IRLaunchListener.onFailure; the stand-in fails a launch
+ * that has no access token.
  */
 public class IRError {
 }

@@ -76,6 +76,11 @@ public class AnalyticsManager {
         return preferences().getString(ANALYTICS_KEY, "[]");
     }
 
+    /** Drops the recorded events, once the tracking built from them has reached the server. */
+    public synchronized void clearOfflineAnalytics() {
+        preferences().edit().remove(ANALYTICS_KEY).apply();
+    }
+
     private SharedPreferences preferences() {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }

@@ -7,7 +7,8 @@ package com.rentalio.Analytics;
 public enum EventName {
     BOOKOPEN("Bookopen"),
     HIGHLIGHT_CREATED("NormalHighlightCreated"),
-    IMP_HIGHLIGHT_CREATED("ImpHighlightCreated");
+    IMP_HIGHLIGHT_CREATED("ImpHighlightCreated"),
+    TIME_SPENT_ON_PAGE("TimeSpentOnPage");
 
     private final String key;
 

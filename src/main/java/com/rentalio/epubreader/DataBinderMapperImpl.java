@@ -244,9 +244,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // Capacity 1: only the base adapters mapper is chained.
+    // No other mapper is chained: the base adapters library is not part of this build, and its
+    // mapper resolves none of these layouts.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
@@ -271,7 +271,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * path returns null, so no layout here is resolved from several root views.
    */
   @Override
-  public ViewDataBinding getDataBinders(DataBindingComponent component, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
       int layoutId) {
     ViewDataBinding nullBinder = null;
     if(views == null || views.length == 0) {

@@ -39,6 +39,8 @@ import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
 
+import pt.pelbelix.ebooks.reader.GpeServicesClient
+
 class EditTextImage @JvmOverloads constructor(
 
     context: Context, attrs: AttributeSet? = null
@@ -184,6 +186,7 @@ class EditTextImage @JvmOverloads constructor(
                 editable.insert(placeholderEnd, " ")
 
                 setSelection(placeholderEnd)
+                cropImageCallback?.onImageCropped(imageBase64)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -373,9 +376,10 @@ class EditTextImage @JvmOverloads constructor(
                     if (url.isNotEmpty()) {
                         serverImageID = url
                         val imageUrl = String.format(
-                                "https://notes.host.example/reading/acid/81/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
+                                "%3\$s/reading/acid/%4\$s/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
                                 KitabooSDKModel.getInstance().bookID,
-                                url
+                                url,
+                                GpeServicesClient.getGpeProxyBaseUrl(), GpeServicesClient.getGpeAcid()
                         )
 
                         // The placeholder character is appended now, and its offset is fixed

@@ -18,6 +18,7 @@ import com.rentalio.commons.KitabooSDKModel
 import com.rentalio.commons.iconify.Typefaces
 import com.rentalio.commons.utils.Utils
 import com.rentalio.epubreader.R
+import pt.pelbelix.ebooks.reader.GpeServicesClient
 
 /**
  * Shows one note image for the current book, with a spinner until it loads. The done button and
@@ -106,10 +107,12 @@ class MyDataImageViewer : Activity(), View.OnClickListener  {
         super.onCreate(savedInstanceState)
         val b = getIntent().getExtras()
         imageId = b?.getString("image_id") ?: ""
-        // %1$s is the current book ID and %2$s the image ID. A missing "image_id" extra leaves the
-        // img parameter empty instead of failing here.
-        pageUrl = String.format("https://proxy.reader.example/reading/acid/81/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
-            KitabooSDKModel.getInstance().bookID, imageId)
+        // %1$s is the current book ID, %2$s the image ID, %3$s the proxy URL that initKitaboo set
+        // and %4$s its acid. A missing "image_id" extra leaves the img parameter empty instead of
+        // failing here.
+        pageUrl = String.format("%3\$s/reading/acid/%4\$s/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
+            KitabooSDKModel.getInstance().bookID, imageId,
+            GpeServicesClient.getGpeProxyBaseUrl(), GpeServicesClient.getGpeAcid())
 
         // The layout must be set before initViews, or findViewById finds nothing.
         setContentView(R.layout.mydata_image_viewer)

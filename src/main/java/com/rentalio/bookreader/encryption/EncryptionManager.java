@@ -147,11 +147,11 @@ public class EncryptionManager {
 			System.gc();
 			target.write(decryptpart);
 			int offset = 4 + encdatalength;
-			while (offset <= source.length()) {
+			while (offset < source.length()) {
 				byte[] data = new byte[1048576];
 				source.seek(offset);
-				source.read(data, 0, 1048576);
-				target.write(data);
+				int read = source.read(data, 0, 1048576);
+				target.write(data, 0, read);
 				data = null;
 				System.gc();
 				offset += 1048576;
@@ -197,11 +197,11 @@ public class EncryptionManager {
 			System.gc();
 			target.write(decryptpart);
 			int offset = 4 + encdatalength;
-			while (offset <= source.length()) {
+			while (offset < source.length()) {
 				byte[] data = new byte[1048576];
 				source.seek(offset);
-				source.read(data, 0, 1048576);
-				target.write(data);
+				int read = source.read(data, 0, 1048576);
+				target.write(data, 0, read);
 				data = null;
 				System.gc();
 				offset += 1048576;

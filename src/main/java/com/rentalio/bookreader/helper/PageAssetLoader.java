@@ -9,6 +9,9 @@ import android.view.View;
 import com.rentalio.bookreader.factory.LinkFactory;
 import com.rentalio.bookreader.renderer.PageTask;
 import com.rentalio.bookreader.renderer.PageView;
+import com.rentalio.bookreader.views.link.InlineAudioView;
+import com.rentalio.bookreader.views.link.InlineVideoPlayer;
+import com.rentalio.bookreader.views.link.InlineWebViewDialog;
 import com.rentalio.bookreader.views.link.LinkDropDownViewer;
 import com.rentalio.bookreader.views.link.LinkEditFIBView;
 import com.rentalio.bookreader.views.link.LinkVideoView;
@@ -26,7 +29,6 @@ import com.rentalio.customui.views.CustomAnnotationsView;
 import com.rentalio.customui.views.ScalableEditText;
 import com.rentalio.epubreader.database.DatabaseManager;
 
-import assets.AssetView;
 import db.LinkDatabase;
 import annotation.AnnotationOverlay;
 import session.AppSession;
@@ -98,7 +100,7 @@ public class PageAssetLoader {
 
     /**
      * Removes activity-injection views and views whose link type is null. Every child is cast to
-     * AssetView, so the group must hold only AssetView children when this runs.
+     * app.reader.PageView, so the group must hold only app.reader.PageView children when this runs.
      */
     private void removeInjectedAssets() {
         if (pageView.getAssetsViewGroup() != null) {
@@ -106,7 +108,7 @@ public class PageAssetLoader {
             // children not yet visited.
             for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
                 View v = pageView.getAssetsViewGroup().getChildAt(j);
-                AssetView assetView = (AssetView) v;
+                app.reader.PageView assetView = (app.reader.PageView) v;
 
                 if (assetView.getData().getType() == LinkVO.LinkType.ACTIVITY_INJECTION) {
                     pageView.getAssetsViewGroup().removeView(v);
@@ -132,8 +134,8 @@ public class PageAssetLoader {
         if (pageView.getAssetsViewGroup() != null) {
             for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
                 View v = pageView.getAssetsViewGroup().getChildAt(j);
-                // Every child is cast to AssetView, so a child of another class throws here.
-                if (((AssetView) v).getData().getType() == LinkVO.LinkType.ACTIVITY_INJECTION) {
+                // Every child is cast to app.reader.PageView, so a child of another class throws here.
+                if (((app.reader.PageView) v).getData().getType() == LinkVO.LinkType.ACTIVITY_INJECTION) {
                     pageView.getAssetsViewGroup().removeView(v);
                 }
 
@@ -347,6 +349,7 @@ public class PageAssetLoader {
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
                     ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
             }
@@ -359,7 +362,7 @@ public class PageAssetLoader {
             if (pageView.getData() != null) {
 
                 for (LinkVO link : pageView.getData().getLinkCollection()) {
-                    AssetView assetView = null;
+                    app.reader.PageView assetView = null;
                     // Only an AUDIO link with a non-zero ID equal to the TOC-selected link gets a
                     // view, each time with a new LinkVideoView.
                     if (link.getType() == LinkVO.LinkType.AUDIO && link.getLinkID() != 0) {
@@ -415,10 +418,24 @@ public class PageAssetLoader {
                 if (pageView != null && pageView.getData() != null && pageView.getData().getLinkCollection() != null)
                     for (LinkVO link : pageView.getData().getLinkCollection()) {
                         videoView = new LinkVideoView(pageView.getContext(), false);
+                        // Inline links get the view that plays them in their box (the classes
+                        // LinkFactory casts them to); the others get the link icon.
                         if (link.getType() == LinkVO.LinkType.VIDEO || link.getType() == LinkVO.LinkType.KALTURASTREAMING || link.getType() == LinkVO.LinkType.HTML_WRAP || link.getType() == LinkVO.LinkType.WEB_ADDRESSES) {
+                            if (!link.isInline()) {
+                                link.setLinkView(videoView, null, null, null, null, null, null, null, null);
+                            } else if (link.getType() == LinkVO.LinkType.VIDEO || link.getType() == LinkVO.LinkType.KALTURASTREAMING) {
+                                link.setLinkView(null, null, new InlineVideoPlayer(pageView.getContext(), false), null, null, null, null, null, null);
+                            } else {
+                                link.setLinkView(null, null, null, null, null, null, null, new InlineWebViewDialog(pageView.getContext()), null);
+                            }
                         } else if (link.getType() == LinkVO.LinkType.AUDIO) {
+                            if (!link.isInline()) {
+                                link.setLinkView(videoView, null, null, null, null, null, null, null, null);
+                            } else {
+                                link.setLinkView(null, null, null, null, null, null, null, null, new InlineAudioView(pageView.getContext()));
+                            }
                         }
-                        AssetView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
+                        app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                         if (assetView != null && pageView.getAssetsViewGroup() != null) {
                             // ViewGroup.addView throws if the view already has a parent. Catching
                             // here keeps one such link from stopping the rest of the loop.
@@ -458,6 +475,7 @@ public class PageAssetLoader {
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
                     ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
             }
@@ -480,7 +498,7 @@ public class PageAssetLoader {
                     if (pageView != null && pageView.getData() != null && pageView.getData().getLinkCollection() != null)
                         for (LinkVO link : pageView.getData().getLinkCollection()) {
                             if (link.getType() == LinkVO.LinkType.AUDIO || link.getType() == LinkVO.LinkType.AUDIO_SYNC) {
-                                AssetView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
+                                app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                                 if (assetView != null && pageView.getAssetsViewGroup() != null) {
                                     try {
                                         pageView.getAssetsViewGroup().addView((View) assetView);
@@ -523,6 +541,7 @@ public class PageAssetLoader {
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
                     ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
             }
@@ -535,7 +554,7 @@ public class PageAssetLoader {
             if (pageView.getAssetsViewGroup() != null) {
                 for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
                     View v = pageView.getAssetsViewGroup().getChildAt(j);
-                    AssetView assetView = (AssetView) v;
+                    app.reader.PageView assetView = (app.reader.PageView) v;
                     if (assetView.getData().getType() == LinkVO.LinkType.AUDIO_SYNC || assetView.getData().getType() == LinkVO.LinkType.AUDIO)
                         pageView.getAssetsViewGroup().removeView(v);
                 }
@@ -566,6 +585,7 @@ public class PageAssetLoader {
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
                     ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
             }
@@ -587,7 +607,7 @@ public class PageAssetLoader {
                         if (pageView != null && pageView.getData() != null && pageView.getData().getLinkCollection() != null)
                             for (LinkVO link : pageView.getData().getLinkCollection()) {
                                 if (link.getType() == LinkVO.LinkType.AUDIO || link.getType() == LinkVO.LinkType.AUDIO_SYNC) {
-                                    AssetView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
+                                    app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                                     if (assetView != null && pageView.getAssetsViewGroup() != null) {
                                         try {
                                             pageView.getAssetsViewGroup().addView((View) assetView);
@@ -608,7 +628,7 @@ public class PageAssetLoader {
                     if (pageView.getAssetsViewGroup() != null) {
                         for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
                             View v = pageView.getAssetsViewGroup().getChildAt(j);
-                            AssetView assetView = (AssetView) v;
+                            app.reader.PageView assetView = (app.reader.PageView) v;
                             if (assetView.getData().getType() == LinkVO.LinkType.AUDIO_SYNC || assetView.getData().getType() == LinkVO.LinkType.AUDIO) {
                                 pageView.getAssetsViewGroup().removeView(v);
                             }
@@ -640,6 +660,7 @@ public class PageAssetLoader {
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
                     ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
             }
@@ -662,7 +683,7 @@ public class PageAssetLoader {
                             if (link.getType() == LinkVO.LinkType.AUDIO || link.getType() == LinkVO.LinkType.AUDIO_SYNC) {
                                 // only the requested link gets its view
                                 if (targetLink.getLinkID()==link.getLinkID()) {
-                                    AssetView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
+                                    app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                                     if (assetView != null && pageView.getAssetsViewGroup() != null) {
                                         try {
                                             pageView.getAssetsViewGroup().addView((View) assetView);
@@ -764,7 +785,7 @@ public class PageAssetLoader {
                                     editFibView = new LinkEditFIBView(pageView.getContext());
                                     link.setLinkView(null, null, null, null, editFibView, null, null, null, null);
                                 }
-                                AssetView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
+                                app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                                 if (assetView != null && pageView.getAssetsViewGroup() != null)
                                     pageView.getAssetsViewGroup().addView((View) assetView);
 
@@ -862,7 +883,6 @@ public class PageAssetLoader {
             if (pageView.getData() != null) {
 
                 ArrayList<LinkVO> linkCollection = linkDatabase.getLinks(pageView.getData().getFolioID(), false, "", book.getBookID());
-                linkDatabase.close();
                 for (LinkVO link : linkCollection) {
                     // Answers are cleared for every link with a non-zero ID. Links with ID 0 keep
                     // theirs.
@@ -911,7 +931,6 @@ public class PageAssetLoader {
                     }
                 } else {
                     ArrayList<LinkVO> linkCollection1 = linkDatabase.getLinks(pageView.getData().getFolioID(), false, "", book.getBookID());
-                    linkDatabase.close();
                     for (LinkVO link : linkCollection1) {
                         if (link.getLinkID() != 0) {
                             link.setUserAnswer("");
@@ -921,6 +940,7 @@ public class PageAssetLoader {
                 }
 
             }
+            linkDatabase.close();
             return true;
         }
 
@@ -960,7 +980,7 @@ public class PageAssetLoader {
                                 editFibView = new LinkEditFIBView(pageView.getContext());
                                 link.setLinkView(null, null, null, null, editFibView, null, null, null, null);
                             }
-                            AssetView assetView;
+                            app.reader.PageView assetView;
                             if (link.getLinkID() == GlobalDataManager.getInstance().getTocSelectLinkId()) {
                                 assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                             } else {

@@ -240,6 +240,41 @@ class PdfPageRenderer(
     }
 
     /**
+     * Number of pages of the document; 0 when it did not open.
+     */
+    fun getPageCount(): Int {
+        return if (pdfDocument != null) pdfiumCore!!.getPageCount(pdfDocument) else 0
+    }
+
+    /**
+     * Width of a page in points, the page units of the book's word and link positions.
+     */
+    fun getPageWidth(pageNo: Int): Int {
+        pdfiumCore!!.openPage(pdfDocument, pageNo)
+        return pdfiumCore!!.getPageWidthPoint(pdfDocument, pageNo)
+    }
+
+    /**
+     * Height of a page in points.
+     */
+    fun getPageHeight(pageNo: Int): Int {
+        pdfiumCore!!.openPage(pdfDocument, pageNo)
+        return pdfiumCore!!.getPageHeightPoint(pdfDocument, pageNo)
+    }
+
+    /**
+     * Closes the document; Pdfium closes the file it was read from with it. The renderer draws
+     * nothing after this.
+     */
+    fun close() {
+        if (pdfDocument != null) {
+            pdfiumCore?.closeDocument(pdfDocument)
+            pdfDocument = null
+        }
+        fileDescriptor = null
+    }
+
+    /**
      * Returns Nothing: it always throws after telling the listener.
      */
     fun reportLoadError(message: String): Nothing {

@@ -264,6 +264,13 @@ public class GlobalDataManager {
         }
     }
 
+    /** A sticky note was dragged to a new place on its page. */
+    public void broadcastNoteDragged(HighlightVO note) {
+        if (highlightManagerListener != null) {
+            highlightManagerListener.onNoteDragged(note);
+        }
+    }
+
     public void broadcastPagetextselectedListner(Rect rect, String selectedText) {
         if (highlightManagerListener != null) {
             highlightManagerListener.onPagetextSelected(rect, selectedText);
@@ -613,6 +620,11 @@ public class GlobalDataManager {
 
     public void setAnyPopupVisible(boolean anyPopupVisible) {
         this.anyPopupVisible = anyPopupVisible;
+    }
+
+    /** Whether a swipe may turn the page; zooming turns it off, navigating on again. */
+    public boolean isFlingEnabled() {
+        return flingEnabled;
     }
 
     public void setFlingEnabled(boolean flingEnabled) {

@@ -192,9 +192,10 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 		               noteEditText.setCursorVisible(false);
 		               Utils.hideKeyboard(context, saveButton);
 		               annotationVO.setData(noteEditText.getText()+"");
-						// Masking with 0xFFFFFF drops alpha and "%06X" keeps six upper-case hex
-						// digits. For example, opaque red 0xFFFF0000 becomes "FF0000".
-						String color=String.format( "%06X", 0xFFFFFF &noteEditText.getCurrentTextColor() );
+						// Masking with 0xFFFFFF drops alpha and "#%06X" keeps six upper-case hex
+						// digits after '#', the form Color.parseColor reads back. For example,
+						// opaque red 0xFFFF0000 becomes "#FF0000".
+						String color=String.format( "#%06X", 0xFFFFFF &noteEditText.getCurrentTextColor() );
 		                annotationVO.setTextColor(color);
 		               annotationVO.setTextSize(this.textSize);
 		               // A box never resized gets the default 250x120 dp frame before it is
@@ -338,7 +339,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 				}else{
 					annotationVO.setTextSize(18);
 				}
-				String color=String.format( "%06X", 0xFFFFFF &noteEditText.getCurrentTextColor() );
+				String color=String.format( "#%06X", 0xFFFFFF &noteEditText.getCurrentTextColor() );
 				annotationVO.setTextColor(color);
 				GlobalDataManager.getInstance().dragAnnotationListener(CustomAnnotationsView.this);
 				// Returning false leaves the touch unconsumed by this listener.

@@ -14,9 +14,18 @@ import com.rentalio.commons.interfaces.IDestroyable;
 import com.rentalio.epubreader.fixedepubreader.enums.BookState;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Tracks preview downloads keyed by downloadable item, routes background state messages to each
@@ -56,6 +65,93 @@ public class PreviewDownloadManager implements IDestroyable{
                 AsyncTask<Void, Void, Boolean> asyncTask = tasks.get(task).task;
                 asyncTask.cancel(true);
             }
+        }
+    }
+
+    /**
+     * Downloads the item's preview package (a zip) from previewUrl into the preview cache and
+     * unpacks it there, into a folder named after the book id. The end reaches the handler as
+     * UNZIPPED, DOWNLOAD_ERROR or UNZIP_ERROR, which tells the item and the listener. The wake lock
+     * is held while any preview download runs.
+     */
+    public void downloadPreview(final IPreviewDownloadable item, final String previewUrl, DownloadPreviewListener listener) {
+        PreviewTask previewTask = new PreviewTask();
+        previewTask.listener = listener;
+        previewTask.task = new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                File zip = new File(thumbnailCachePath, item.getBookID() + ".zip");
+                float total = 0;
+                float downloaded = 0;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(previewUrl).openConnection();
+                    total = connection.getContentLength();
+                    zip.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) != -1 && !isCancelled()) {
+                            out.write(buffer, 0, count);
+                            downloaded += count;
+                        }
+                    }
+                } catch (IOException e) {
+                    sendState(BookState.DOWNLOAD_ERROR, item.getBookID(), total, downloaded);
+                    return false;
+                }
+                if (isCancelled()) {
+                    zip.delete();
+                    return false;
+                }
+                try {
+                    unzip(zip, new File(thumbnailCachePath, String.valueOf(item.getBookID())));
+                } catch (IOException e) {
+                    sendState(BookState.UNZIP_ERROR, item.getBookID(), total, downloaded);
+                    return false;
+                } finally {
+                    zip.delete();
+                }
+                sendState(BookState.UNZIPPED, item.getBookID(), total, downloaded);
+                return true;
+            }
+        };
+        tasks.put(item, previewTask);
+        setWakeLockEnabled(true);
+        previewTask.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void sendState(BookState state, long bookId, float totalSize, float downloadedSize) {
+        handler.obtainMessage(0, new Object[]{state, bookId, totalSize, downloadedSize}).sendToTarget();
+    }
+
+    /** Unpacks the zip into the folder; a zip with no entry, or one pointing outside it, fails. */
+    private static void unzip(File zip, File folder) throws IOException {
+        String folderPath = folder.getCanonicalPath() + File.separator;
+        int entries = 0;
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            ZipEntry entry;
+            byte[] buffer = new byte[8192];
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(folder, entry.getName());
+                if (!file.getCanonicalPath().startsWith(folderPath)) {
+                    throw new IOException("Entry outside the preview folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    file.getParentFile().mkdirs();
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                    }
+                }
+                entries++;
+            }
+        }
+        if (entries == 0) {
+            throw new IOException("Empty preview package");
         }
     }
 
@@ -130,7 +226,7 @@ public class PreviewDownloadManager implements IDestroyable{
         }
 
         if (tasks.size() == 0) {
-            wakeLockEnabled = false;
+            setWakeLockEnabled(false);
         }
     }
 
@@ -140,7 +236,7 @@ public class PreviewDownloadManager implements IDestroyable{
             tasks.remove(task).listener.onPreviewDownloadCompleted(task);
         }
         if (tasks.size() == 0) {
-            wakeLockEnabled = false;
+            setWakeLockEnabled(false);
         }
     }
 

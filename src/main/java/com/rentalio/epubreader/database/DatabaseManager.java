@@ -453,7 +453,7 @@ public class DatabaseManager implements EpubConstants
 			// tables.
 			db.execSQL("DELETE FROM UGCData WHERE UserID=" + uid + " AND isSynced=1 AND bookID=" + bid + " AND mode='D'");
 
-			db.execSQL("DELETE FROM Bookmark WHERE UserID=" + uid + " AND isSynced=1 AND BookId=" + bid + " AND mode='D'");
+			db.execSQL("DELETE FROM Bookmark WHERE user_id=" + uid + " AND isSynced=1 AND hl_book_id=" + bid + " AND mode='D'");
 		}
 		catch (Exception e)
 		{
@@ -1622,7 +1622,6 @@ public class DatabaseManager implements EpubConstants
                     highlightObject.put("createdOn", cursor.getString(cursor
                             .getColumnIndex("created_date_time")));
                     highlightObject.put("status", ugcType);
-                    highlightObject.put("metadata", Utils.escapeString(metaDataObject.toString()));
                     // "important" is "Y" only when Utils.Donullcheck yields 1 for the column. Any
                     // other result gives "N".
                     if (Utils.Donullcheck(cursor.getString(cursor
@@ -1633,6 +1632,7 @@ public class DatabaseManager implements EpubConstants
                         highlightObject.put("important", "N");
                         metaDataObject.put("color", "#D17D00");
                     }
+                    highlightObject.put("metadata", Utils.escapeString(metaDataObject.toString()));
                     highlightObject.put("lastSyncedOn", cursor.getString(cursor.
                             getColumnIndex("lastSyncedOn")));
                     highlightObject.put("createdBy", cursor.getString(cursor.
@@ -2675,8 +2675,7 @@ public class DatabaseManager implements EpubConstants
 							searchedList.add(searchItem);
 							remainingFootprint = searchItem.get_pageTextData();
 							// Continue from the page text that follows the snippet just added
-							String remainingText = pageText.substring(pageText.toLowerCase().indexOf(remainingFootprint.toLowerCase())).toLowerCase().replace(remainingFootprint.toLowerCase(),"");
-							tempText = pageText.substring(pageText.toLowerCase().indexOf(remainingText));
+							tempText = tempText.substring(tempText.toLowerCase().indexOf(remainingFootprint.toLowerCase()) + remainingFootprint.length());
 						}
 					}
 				}while(cursor.moveToNext());
@@ -2830,6 +2829,7 @@ public class DatabaseManager implements EpubConstants
 					jsonRequest.put("pageId", pageId);
 					jsonRequest.put("status", status);
 					jsonRequest.put("important", important);
+					jsonRequest.put("isMathView", String.valueOf(isMathView));
 					ugcDataArray.put(jsonRequest);
 					index++;
 				} while (cursor.moveToNext());
@@ -4041,9 +4041,9 @@ public class DatabaseManager implements EpubConstants
 	public long isDataExists(long id) {
 		Cursor c = null;
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
-		// This returns the id itself when a TextAnnotations row has it as localId. Otherwise, and
-		// on any exception, it returns -1.
-		final String findQuery = ("SELECT * FROM TextAnnotations WHERE localId=" + id);
+		// This returns the id itself when a text annotation row (UGCData type 7) has it as localId.
+		// Otherwise, and on any exception, it returns -1.
+		final String findQuery = ("SELECT * FROM UGCData WHERE type = 7 AND localId=" + id);
 		long localId = -1;
 		try {
 			c = mSQLiteDatabase
@@ -4167,9 +4167,9 @@ public class DatabaseManager implements EpubConstants
 	public long isUserExists(long id) {
 		Cursor c = null;
 		final SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
-		// This is the same TextAnnotations lookup as isDataExists, but the helper is closed
+		// This is the same text annotation lookup as isDataExists, but the helper is closed
 		// afterwards.
-		final String findQuery = ("SELECT * FROM TextAnnotations WHERE localId=" + id);
+		final String findQuery = ("SELECT * FROM UGCData WHERE type = 7 AND localId=" + id);
 		long localId = -1;
 		try {
 			c = mSQLiteDatabase
@@ -4305,14 +4305,15 @@ public class DatabaseManager implements EpubConstants
 		final ArrayList<ChapterItem> chapterItemsColl = new ArrayList<ChapterItem>();
 		final ArrayList<BookMarkVO> bookmarks = new ArrayList<BookMarkVO>();
 		Cursor c = null;
-		final String query = "SELECT  DISTINCT chapter_name,chapter_id FROM Bookmark WHERE user_id="
-				+ userId + " AND hl_book_id=" + bookId
-				+ " AND mode != 'D'";
+		// One row per bookmarked chapter of UGCData, where loadBookmarks reads the bookmarks; its
+		// folioID is that of the chapter's first bookmarked page.
+		final String query = "SELECT bookmarkChapterName AS chapter_name, bookmarkChapterID AS chapter_id, folioID, MIN(pageId)"
+				+ " FROM UGCData WHERE UserID=? AND bookID=? AND type=4 AND mode != 'D' GROUP BY bookmarkChapterName";
 		// Any exception is swallowed, and the chapters gathered so far are returned. The database
 		// is left open.
 		try {
 			final SQLiteDatabase db = dbHelper.getWritableDatabase();
-			c = db.rawQuery(query, null);
+			c = db.rawQuery(query, new String[]{userId + "", bookId + ""});
 			if (c.moveToFirst()) {
 				// Chapter indexes start at 1 and follow the query's row order.
 				int index = 1;
@@ -4405,7 +4406,7 @@ public class DatabaseManager implements EpubConstants
 					highlightVO.setSyncStatus(query.getInt(query
 							.getColumnIndex("isSynced")) == 1);
 					highlightVO.setSharedDataChanged(query.getInt(query
-							.getColumnIndex("sharedDataSyncStatus")) == 1);
+							.getColumnIndex("sharedDataSyncStatus")) == 0);
 
 					//create users
 					String usersVOsString = query.getString(query.getColumnIndex("createdBy"));
@@ -4711,7 +4712,7 @@ public class DatabaseManager implements EpubConstants
 
 					try {
 						boolean isSharedDataChanged = mCursor.getInt(
-								mCursor.getColumnIndex("sharedDataSyncStatus")) == 1 ? true : false;
+								mCursor.getColumnIndex("sharedDataSyncStatus")) == 0 ? true : false;
 						highlightVO.setSharedDataChanged(isSharedDataChanged);
 						mCursor.getInt(mCursor.getColumnIndex("type"));
 						// The note JSON must carry x, y, Text and Comments. A missing key throws
@@ -4852,7 +4853,7 @@ public class DatabaseManager implements EpubConstants
 
 		} else {
 			String starttime = getStartTime(bookId, userId, cfid);
-			if (starttime != "0") {
+			if (!"0".equals(starttime)) {
 				// TotalTime is overwritten with the seconds since the stored start, not added to
 				// it. The value is truncated to int.
 				int timeSpent = (int) Utils.getTimeSpentInSecond(starttime, startTime);
@@ -4894,7 +4895,7 @@ public class DatabaseManager implements EpubConstants
 
 		} else {
 			String starttime = getStartTime(bookId, userId, cfid);
-			if (starttime != "0") {
+			if (!"0".equals(starttime)) {
 				int timeSpent = (int) Utils.getTimeSpentInSecond(starttime, startTime);
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				try {
@@ -4925,9 +4926,9 @@ public class DatabaseManager implements EpubConstants
 		try {
 			for (FetchTeacherAnnotationVO vo : voArrayList) {
 				if (vo.getType().equalsIgnoreCase("" + 3)) {
-					saveTeacherAnnotation2(bookId, vo, mUserId);
+					saveTeacherAnnotation2(mUserId, vo, bookId);
 				} else if (vo.getType().equalsIgnoreCase("" + 5)) {
-					saveTeacherAnnotation(bookId, vo, mUserId);
+					saveTeacherAnnotation(mUserId, vo, bookId);
 				}
 			}
 
@@ -6257,7 +6258,7 @@ public class DatabaseManager implements EpubConstants
         try {
             String[] whereArgs = {userId + "", bookId + "", sessionId};
             sqliteDb = this.dbHelper.getWritableDatabase();
-            sqliteDb.delete("ANALYTICS", "UserID=? AND bookID=? AND bookID=?", whereArgs);
+            sqliteDb.delete("ANALYTICS", "UserID=? AND bookID=? AND sessionID=?", whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -6938,6 +6939,7 @@ public class DatabaseManager implements EpubConstants
         if (metaData.getStatus().equalsIgnoreCase("NEW")
                 || metaData.getStatus().equalsIgnoreCase(
                 "UPDATE")) {
+            values.put("type", Integer.parseInt(metaData.getType()));
             values.put("folioID", metaData.getFolioID());
             values.put("userinput", metaData.getUGCData());
             values.put("ugcData", metaData.getUGCData());

@@ -58,7 +58,6 @@ import com.rentalio.commons.iconify.Typefaces;
 import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.customui.toc.TableOfContentVO;
 import com.rentalio.epubreader.EngineFactory;
-import com.rentalio.epubreader.ImageLayoutPopup;
 import com.rentalio.epubreader.ImagePopupView;
 import com.rentalio.epubreader.JsMessageBuilder;
 import com.rentalio.epubreader.LinkWebViewPlayerepub;
@@ -102,9 +101,13 @@ import app.reader.state.SearchEvent;
 import app.reader.state.SelectionChangeEvent;
 import app.reader.state.WatermarkPrintView;
 
-public class ReflowableFragment extends Fragment implements ReaderPageCallback, ScrollStopListener, AudioSyncListener, ChapterLoadCallback, app.callbacks.ContentEventListener, DialogInterface.OnDismissListener, callbacks.PageEventListener, app.callbacks.ScrollStatusListener, HighlightListener {
+public class ReflowableFragment extends Fragment implements ReaderPageCallback, ScrollStopListener, AudioSyncListener, ChapterLoadCallback, DialogInterface.OnDismissListener, callbacks.PageEventListener, app.callbacks.ScrollStatusListener, HighlightListener {
 
     public static int pageScrollOffset;
+    /**
+     * The watermark printed across the page, as the last WatermarkPrintView event gave it.
+     */
+    static String printWatermark = "";
     public final String tagName = "n";
     private final float defaultScale = 1.0f;
     private final Timer timer = new Timer();
@@ -181,23 +184,23 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
             if (readerHost != null) {
                 if (!horizontal) {
-                    readerHost.onWebViewUpdated(view);
+                    readerHost.scheduleScrollCheck(view);
                 }
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.e("TAG", "CheckResponse: " + ReflowableReaderFragment.isLoaderDelayed());
-            if (ReflowableReaderFragment.isLoaderDelayed() || GlobalDataManager.getInstance().isClickedFromTOCItem()) {
+            Log.e("TAG", "CheckResponse: " + ReflowableReaderFragment.isConfigFlag());
+            if (ReflowableReaderFragment.isConfigFlag() || GlobalDataManager.getInstance().isClickedFromTOCItem()) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    ReflowableReaderFragment.getLoaderView().setVisibility(View.GONE);
+                    ReflowableReaderFragment.getProgressBar().setVisibility(View.GONE);
                     ReflowableReaderFragment.getViewPager().setVisibility(View.VISIBLE);
-                    ReflowableReaderFragment.setLoaderDelayed(false);
+                    ReflowableReaderFragment.setConfigFlag(false);
                 }, 4000);
             } else {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    ReflowableReaderFragment.getLoaderView().setVisibility(View.GONE);
+                    ReflowableReaderFragment.getProgressBar().setVisibility(View.GONE);
                     ReflowableReaderFragment.getViewPager().setVisibility(View.VISIBLE);
                 }, 0);
             }
@@ -330,9 +333,9 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             String fontSizeName = "textSizeOne";
             fontSizeName = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", fontSizeKey, fontSizeName);
 
-            if (SDKManager.getInstance().isPageScrollFeatureOn() && ReflowableReaderFragment.pendingScrollY != -1 && ReflowableFragment.this.webView != null) {
+            if (SDKManager.getInstance().isPageScrollFeatureOn() && ReflowableReaderFragment.seekBarOffset != -1 && ReflowableFragment.this.webView != null) {
                 // The saved position is reset below, so it is captured before the delayed scroll runs
-                final float scrollY = ReflowableReaderFragment.pendingScrollY;
+                final float scrollY = ReflowableReaderFragment.seekBarOffset;
                 pauseScrollBriefly();
                 ReflowableFragment.this.webView.post(new Runnable() {
                     @Override
@@ -344,7 +347,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                         });
                     }
                 });
-                ReflowableReaderFragment.pendingScrollY = -1;
+                ReflowableReaderFragment.seekBarOffset = -1;
             }
 
             if (playerEventsListener != null && session.AppSession.getInstance().getPages() != null && session.AppSession.getInstance().getPages().get(chapterIndex) != null)
@@ -365,7 +368,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                 webView.getEngine().execute(JsMessageBuilder.build("getLoadedFilePageCount", horizontal, mobile, webView.getLoadedFileName()));
             }
 
-            if ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
+            if ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
                 if (session.AppSession.getInstance().getPages() != null && ((model.ChapterItem) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem())).getChapterName().equalsIgnoreCase(spineItem)) {
                     lastEngine = webView.getEngine();
                     String lastPageKey = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData().getBookID() + "_last_page_reflowable";
@@ -467,7 +470,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                         }
                     }, 500);
 
-                    final ReflowableFragment fragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+                    final ReflowableFragment fragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -480,7 +483,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                 }
 
             }
-            if ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
+            if ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
                 if (session.AppSession.getInstance().getPages() != null && ((model.ChapterItem) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem())).getChapterName().equalsIgnoreCase(spineItem)) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -494,8 +497,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                 }
 
             }
-            if (ReflowableReaderFragment.getViewPager() != null && (ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
-                final ReflowableFragment fragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+            if (ReflowableReaderFragment.getViewPager() != null && (ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
+                final ReflowableFragment fragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -572,7 +575,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
             webView.getProgressBar().setVisibility(View.VISIBLE);
             view.setVisibility(View.VISIBLE);
-            ReflowableReaderFragment.getLoaderView().setVisibility(View.VISIBLE);
+            ReflowableReaderFragment.getProgressBar().setVisibility(View.VISIBLE);
             ReflowableReaderFragment.getViewPager().setVisibility(View.GONE);
             view.requestLayout();
             if (playerEventsListener != null && session.AppSession.getInstance().getPages() != null)
@@ -587,7 +590,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                         return super.shouldInterceptRequest(view, url);
                     }
                     // Encrypted book content is served decrypted
-                    return EncryptedResourceLoader.INSTANCE.load(url, getContext());
+                    return ResourceInterceptor.Companion.interceptRequest(url, getContext());
                 }
                 return super.shouldInterceptRequest(view, url);
             }
@@ -618,7 +621,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                     if (!isManifestFile(request.getUrl().toString()) && !request.getUrl().toString().contains("cover")) {
                         return super.shouldInterceptRequest(view, request);
                     }
-                    return EncryptedResourceLoader.INSTANCE.load(request.getUrl().toString(), context);
+                    return ResourceInterceptor.Companion.interceptRequest(request.getUrl().toString(), context);
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -652,7 +655,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     private int scrollThreshold;
     RelativeLayout parentLayout;
     private boolean configChanged;
-    private ImageLayoutPopup imageLayoutPopup;
+    private ImagePopupView imageLayoutPopup;
     private boolean bookmarkRequested;
     private ImagePopupView imagePopupView;
     private FetchBookLastVisitedFolioResponce lastVisitedPage;
@@ -734,7 +737,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                     new AudioWordsTask(this).execute();
                 } else {
                     if (!SDKManager.getInstance().getDummyAudioWord().isEmpty())
-                        setBookmarkList(SDKManager.getInstance().getAllAudioWord());
+                        onAudioWordsLoaded(SDKManager.getInstance().getAllAudioWord());
                     else {
                         new AudioWordsTask(this).execute();
                     }
@@ -744,7 +747,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                     new AudioWordsTask(this).execute();
                 } else {
                     if (!SDKManager.getInstance().getDummyAudioWord().isEmpty())
-                        setBookmarkList(SDKManager.getInstance().getAllAudioWord());
+                        onAudioWordsLoaded(SDKManager.getInstance().getAllAudioWord());
                     else {
                         new AudioWordsTask(this).execute();
                     }
@@ -753,10 +756,20 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         }, delay);
     }
 
+    /**
+     * The read-aloud word ids of the book, for the page script to find the words it can read.
+     */
+    @Override
+    public void onAudioWordsLoaded(String audioWords) {
+        if (engine != null) {
+            engine.execute(JsMessageBuilder.build("setAudioWords", audioWords));
+        }
+    }
+
     @Override
     public void highlightAudioWord() {
         horizontal = SDKManager.getInstance().getReflowableEpubDirection().equalsIgnoreCase("HORIZONTAL");
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         if (!SDKManager.getInstance().getLastWordId().isEmpty() && !SDKManager.getInstance().getWordId().equalsIgnoreCase(SDKManager.getInstance().getLastWordId())) {
             if (reflowablePageFragment.getEngine() != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -787,7 +800,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
     @Override
     public void removeAudioHighlight() {
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         if (reflowablePageFragment.getEngine() != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -801,7 +814,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
     @Override
     public void scrollToAudioWord() {
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         if (reflowablePageFragment.getEngine() != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -815,7 +828,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     @Override
     public void highlightFirstVisibleElement(String folioId) {
 
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -832,7 +845,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
     @JavascriptInterface
     public void OnPageJumpComplete(float position) {
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         if (SDKManager.getInstance().isReadAloudPlaying() && !SDKManager.getInstance().getLastElement().isEmpty() && reflowablePageFragment.getEngine() != null) {
             new Handler(Looper.getMainLooper()).post(() -> reflowablePageFragment.getEngine().execute(JsMessageBuilder.build("isElementInView", SDKManager.getInstance().getLastElement())));
         }
@@ -843,7 +856,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         boolean isHorizontal = horizontal = SDKManager.getInstance().getReflowableEpubDirection().equalsIgnoreCase("HORIZONTAL");
         if (readerHost != null) {
             if (webView != null && isHorizontal) {
-                readerHost.onWebViewUpdated(webView);
+                readerHost.scheduleScrollCheck(webView);
             }
         }
         SDKManager.getInstance().setPageInScroll(false);
@@ -898,7 +911,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             } catch (Exception e) {
             }
         }
-        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -920,7 +933,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     @JavascriptInterface
     public void checkForNextChapter() {
         if (readerHost != null) {
-            readerHost.loadNextChapter();
+            readerHost.goNextPage();
         }
     }
 
@@ -1074,8 +1087,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     public void onDestroy() {
         GlobalDataManager.getInstance().setClickedFromTOCItem(false);
         disposables.clear();
-        if (configChanged && ReflowableReaderFragment.getBookmarkView() != null && ReflowableReaderFragment.getBookmarkView().getVisibility() == View.VISIBLE) {
-            ReflowableReaderFragment.getBookmarkView().setVisibility(View.GONE);
+        if (configChanged && ReflowableReaderFragment.getBookMarkView() != null && ReflowableReaderFragment.getBookMarkView().getVisibility() == View.VISIBLE) {
+            ReflowableReaderFragment.getBookMarkView().setVisibility(View.GONE);
             configChanged = false;
         }
         SDKManager.getInstance().setOnScrollCalled(false);
@@ -1229,7 +1242,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        if (!ReflowableReaderFragment.isTextSelectionEnabled()) {
+        if (!SDKManager.getInstance().isHighlightEnable()) {
 
             webView.setLongClickable(false);
             webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1271,9 +1284,22 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     }
 
     private void releaseResources() {
+        stopPlayback();
+        if (pageLoadTimer != null) {
+            pageLoadTimer.cancel();
+        }
+        if (scrollStopTimer != null) {
+            scrollStopTimer.cancel();
+        }
     }
 
+    /**
+     * Pauses the audio and video playing in the page.
+     */
     public void stopPlayback() {
+        if (engine != null) {
+            engine.execute(JsMessageBuilder.build("stopMedia"));
+        }
     }
 
     void loadBookContent() {
@@ -1392,9 +1418,9 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ReflowableReaderFragment.getBookmarkView() != null) {
-                                                ReflowableReaderFragment.getBookmarkView().setData(item, true);
-                                                ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+                                            if (ReflowableReaderFragment.getBookMarkView() != null) {
+                                                ReflowableReaderFragment.getBookMarkView().setData(item, true);
+                                                ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
                                             }
                                         }
                                     });
@@ -1425,9 +1451,9 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ReflowableReaderFragment.getBookmarkView() != null) {
-                                ReflowableReaderFragment.getBookmarkView().setData(item, true);
-                                ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+                            if (ReflowableReaderFragment.getBookMarkView() != null) {
+                                ReflowableReaderFragment.getBookMarkView().setData(item, true);
+                                ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -1446,15 +1472,15 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ReflowableReaderFragment.getBookmarkView() != null) {
+                    if (ReflowableReaderFragment.getBookMarkView() != null) {
                         BookMarkVO item = new BookMarkVO();
                         item.setFolioID(session.AppSession.getInstance().getCurrentPage().getFolioID());
                         item.setBookMarkPath(session.AppSession.getInstance().getCurrentPage().getBookmarkPath());
                         item.setCFIBookMarkPath(session.AppSession.getInstance().getCurrentPage().getCFIBookMarkPath());
                         item.setChaptername(session.AppSession.getInstance().getCurrentPage().getChaptertittle());
                         item.setChapterID(session.AppSession.getInstance().getCurrentPage().getChapterID());
-                        ReflowableReaderFragment.getBookmarkView().setData(item, false);
-                        ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+                        ReflowableReaderFragment.getBookMarkView().setData(item, false);
+                        ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -1473,9 +1499,9 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (ReflowableReaderFragment.getBookmarkView() != null) {
-                                            ReflowableReaderFragment.getBookmarkView().setData(item, true);
-                                            ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+                                        if (ReflowableReaderFragment.getBookMarkView() != null) {
+                                            ReflowableReaderFragment.getBookMarkView().setData(item, true);
+                                            ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
                                         }
 
                                     }
@@ -1669,7 +1695,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                                 }
                                 imageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -1);
                                 imageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                                imageLayoutPopup = new ImageLayoutPopup(context, imageFile.getAbsolutePath(), R.layout.imagelayoutepub, imageDialog, "");
+                                imageLayoutPopup = new ImagePopupView(context, imageFile.getAbsolutePath(), R.layout.imagelayoutepub, imageDialog, "");
                                 imageDialog.setContentView(imageLayoutPopup.getView());
                                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                 lp.copyFrom(imageDialog.getWindow().getAttributes());
@@ -1887,7 +1913,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
         if (ReflowableReaderFragment.getViewPager() != null && ReflowableReaderFragment.getViewPager().getAdapter() != null) {
 
-            final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+            final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (reflowablePageFragment.getEngine() != null) {
                     reflowablePageFragment.getEngine().execute(JsMessageBuilder.build("updateCurrentPage", horizontal, mobile, portrait));
@@ -1948,7 +1974,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     }
 
     public void openPrintActivity(String printText) {
-        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
         if (reflowablePageFragment != null) {
             printWebView = reflowablePageFragment.webView;
         }
@@ -2108,9 +2134,9 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         }
         currentPage = currentPageNumber;
         totalPages = maxPageCount;
-        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
 
-        readerHost.updatePageNumber(currentPageNumber, maxPageCount, (IPage) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem()), horizontal);
+        new Handler(Looper.getMainLooper()).post(() -> readerHost.setPageInfo(currentPageNumber, totalPages, (IPage) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem()), horizontal));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -2158,12 +2184,12 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                                         }
                                         int totalPageCount;
                                         if (pageOffsets != null && tableOfContent != null && tableOfContent.getSpines() != null && pageOffsets.get(tableOfContent.getSpines().get(tableOfContent.getSpines().size() - 1)) != null) {
-                                            totalPageCount = Math.round(pageOffsets.get(tableOfContent.getSpines().get(tableOfContent.getSpines().size() - 1)).getWidth() / widthForDivide);
+                                            totalPageCount = Math.round(pageOffsets.get(tableOfContent.getSpines().get(tableOfContent.getSpines().size() - 1)).getEnd() / widthForDivide);
                                         } else {
                                             totalPageCount = 0;
                                         }
                                         if (pageOffsets != null && webView != null && webView.currentFileName != null && pageOffsets.get(webView.currentFileName) != null) {
-                                            int pageNo = Math.round((pageOffsets.get(webView.currentFileName).getOffset() + Float.parseFloat(value)) / widthForDivide);
+                                            int pageNo = Math.round((pageOffsets.get(webView.currentFileName).getStart() + Float.parseFloat(value)) / widthForDivide);
                                             if (mobile) {
                                                 pageNo = pageNo + 1;
                                             }
@@ -2317,10 +2343,10 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         if (maxPageCount == 0) {
             maxPageCount = 1;
         }
-        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
 
         if (session.AppSession.getInstance().getPages() != null && ReflowableReaderFragment.getViewPager() != null && session.AppSession.getInstance().getPages().size() > 0 && session.AppSession.getInstance().getPages().size() > ReflowableReaderFragment.getViewPager().getCurrentItem())
-            readerHost.updateHorizontalPageNumber(currentPage, maxPageCount, (IPage) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem()), horizontal, mobile, portrait, this.currentPage, this.totalPages, unidentified);
+            readerHost.updatePageInfo(currentPage, maxPageCount, (IPage) session.AppSession.getInstance().getPages().get(ReflowableReaderFragment.getViewPager().getCurrentItem()), horizontal, mobile, portrait, this.currentPage, this.totalPages, unidentified);
 
     }
 
@@ -2361,8 +2387,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         String[] mArray = cfiList.split(",");
         ArrayList<String> mList = new ArrayList<>(Arrays.asList(mArray));
         if (mList.size() > 0) {
-            readerHost.setLastVisibleCfi(mList.get(mList.size() - 1));
-            readerHost.onVisibleCfisReceived(mList, Utils.getDateTime());
+            readerHost.notifyFirstCfi(mList.get(mList.size() - 1));
+            readerHost.onCfiReceived(mList, Utils.getDateTime());
         }
     }
 
@@ -2587,8 +2613,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (ReflowableReaderFragment.getBookmarkView() != null) {
-                            ReflowableReaderFragment.getBookmarkView().setVisibility(View.INVISIBLE);
+                        if (ReflowableReaderFragment.getBookMarkView() != null) {
+                            ReflowableReaderFragment.getBookMarkView().setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -2598,8 +2624,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (ReflowableReaderFragment.getBookmarkView() != null) {
-                            ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+                        if (ReflowableReaderFragment.getBookMarkView() != null) {
+                            ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -2762,6 +2788,24 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         }
     }
 
+    /**
+     * Line spacing by level: 1, 2 and 3 are the spacings 1.4, 1.6 and 1.8, any other level the
+     * book's own.
+     */
+    public void applySpacing(int spacing) {
+        applyLineSpacing(engine, spacing == 1 ? "1.4" : spacing == 2 ? "1.6" : spacing == 3 ? "1.8" : "");
+    }
+
+    /**
+     * Turns the page, "next" or "previous": a column in horizontal mode, a screen in vertical
+     * mode; past the end of the chapter the next chapter opens.
+     */
+    public void handlePageAction(String action) {
+        if (engine != null) {
+            engine.execute(JsMessageBuilder.build("turnPage", action));
+        }
+    }
+
     public void applyFontFamily(ReflowableEngine fontEngine, String fontFamily) {
         String fontFamilyKey = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData().getBookID() + "_font_family";
         if (context != null) {
@@ -2821,7 +2865,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
     @JavascriptInterface
     public void updateBookMarkWhileScroll() {
-        ReflowableReaderFragment.getBookmarkView().setmBookmarkUnavailable();
+        ReflowableReaderFragment.getBookMarkView().setmBookmarkUnavailable();
 
     }
 
@@ -2845,21 +2889,25 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             }
         } else if (event instanceof HighlightEvent) {
             HighlightEvent hEvent = (HighlightEvent) event;
-            prepareHighlightForEdit(hEvent.getHighlight());
+            if (hEvent.getHighlight() != null) {
+                prepareHighlightForEdit(hEvent.getHighlight());
+            }
         } else if (event instanceof HighlightHolder) {
             HighlightHolder holder = (HighlightHolder) event;
-            removeHighlight(holder.getHighlight());
+            selectHighlight(holder.getHighlight());
         } else if (event instanceof WatermarkPrintView) {
-            // handled elsewhere
+            printWatermark = ((WatermarkPrintView) event).getText();
         } else if (event instanceof PageLoadEvent) {
             // handled elsewhere
         } else if (event instanceof PageChangeEvent) {
             PageChangeEvent pgEvent = (PageChangeEvent) event;
-            selectHighlight(pgEvent.getHighlight());
+            removeHighlight(pgEvent.getHighlight());
         } else if (event instanceof HighlightReference) {
             // handled elsewhere
         } else if (event instanceof BookmarkEvent) {
-            // handled elsewhere
+            if (chapterIndex == ReflowableReaderFragment.getViewPager().getCurrentItem()) {
+                jumpToBookmark((BookmarkEvent) event, true);
+            }
         } else if (event instanceof DocumentUpdateEvent) {
             // handled elsewhere
         } else if (event instanceof AnnotationEvent) {
@@ -3109,8 +3157,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
     private void requestPageState() {
 
-        if (ReflowableReaderFragment.getViewPager() != null && (ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
-            final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        if (ReflowableReaderFragment.getViewPager() != null && (ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
+            final ReflowableFragment reflowablePageFragment = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -3148,7 +3196,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         }
         int delay = horizontal && TextUtils.isEmpty(session.AppSession.getInstance().getTocAnchor()) ? 100 : 4000;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            ReflowableReaderFragment.getLoaderView().setVisibility(View.GONE);
+            ReflowableReaderFragment.getProgressBar().setVisibility(View.GONE);
             ReflowableReaderFragment.getViewPager().setVisibility(View.VISIBLE);
         }, delay);
     }
@@ -3166,8 +3214,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             }
         }, delay);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (ReflowableReaderFragment.getLoaderView() != null) {
-                ReflowableReaderFragment.getLoaderView().setVisibility(View.GONE);
+            if (ReflowableReaderFragment.getProgressBar() != null) {
+                ReflowableReaderFragment.getProgressBar().setVisibility(View.GONE);
                 ReflowableReaderFragment.getViewPager().setVisibility(View.VISIBLE);
             }
         }, 500);
@@ -3310,8 +3358,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     }
 
     private void updateCurrentWebView(ReflowableWebView view) {
-        if (view != null && ReflowableReaderFragment.getViewPager() != null && (ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
-            ReflowableFragment item = (ReflowableFragment) ((ReaderPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
+        if (view != null && ReflowableReaderFragment.getViewPager() != null && (ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter() != null) {
+            ReflowableFragment item = (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(ReflowableReaderFragment.getViewPager().getCurrentItem());
             if (item != null) {
                 ReflowableWebView itemWebView = item.webView;
                 if (itemWebView != null && view.currentFileName != null && itemWebView.getLoadedFileName() != null
@@ -3336,15 +3384,15 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     @Override
     public void showDummyBookmark(String data) {
         Log.d("Dev_Bookmark", "Dev");
-        if (ReflowableReaderFragment.getBookmarkView() != null) {
+        if (ReflowableReaderFragment.getBookMarkView() != null) {
             BookMarkVO item = new BookMarkVO();
             item.setFolioID(session.AppSession.getInstance().getCurrentPage().getFolioID());
             item.setBookMarkPath(session.AppSession.getInstance().getCurrentPage().getBookmarkPath());
             item.setCFIBookMarkPath(session.AppSession.getInstance().getCurrentPage().getCFIBookMarkPath());
             item.setChaptername(session.AppSession.getInstance().getCurrentPage().getChaptertittle());
             item.setChapterID(session.AppSession.getInstance().getCurrentPage().getChapterID());
-            ReflowableReaderFragment.getBookmarkView().setDataDummy(item, false);
-            ReflowableReaderFragment.getBookmarkView().setVisibility(View.VISIBLE);
+            ReflowableReaderFragment.getBookMarkView().setDataDummy(item, false);
+            ReflowableReaderFragment.getBookMarkView().setVisibility(View.VISIBLE);
             Log.d("Dev_Bookmark", item.getBookmarkPath());
         }
     }

@@ -137,6 +137,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      * places the bar.
      */
     public static String scrollSource = "";
+    /**
+     * Set by the page fragments when the user scrolls a page.
+     */
+    public static boolean pageScrolled;
     private static ProgressBar progressBar;
     private static boolean loadingFlag;
     private static boolean configFlag = true;
@@ -197,8 +201,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      * Spine → cumulative range, in spine order. A map counts as complete only when its size equals
      * the spine count, and most readers check that before using it.
      */
-    LinkedHashMap<String, PageEventListener> verticalPageMap = null;
-    LinkedHashMap<String, PageEventListener> horizontalPageMap = null;
+    LinkedHashMap<String, PageOffsetInfo> verticalPageMap = null;
+    LinkedHashMap<String, PageOffsetInfo> horizontalPageMap = null;
     private Map<String, String> spineTitleMap = null;
     private TextView pageScrollText = null;
     private boolean pageScrollReady = false;
@@ -307,7 +311,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                         if (SDKManager.getInstance().getManifestIDsList() != null && SDKManager.getInstance().getManifestIDsList().size() > 0) {
                             // encrypted manifest resources and covers are decrypted before being served
                             if (isManifestFile(url) || url.contains("cover")) {
-                                WebResourceResponse response = ResourceInterceptor.Companion.getResponse(url, getContext());
+                                WebResourceResponse response = ResourceInterceptor.Companion.interceptRequest(url, getContext());
                                 return response;
                             } else {
                                 return super.shouldInterceptRequest(view, url);
@@ -358,7 +362,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
                             if (isManifestFile(request.getUrl().toString()) || request.getUrl().toString().contains("cover")) {
 
-                                WebResourceResponse response = ResourceInterceptor.Companion.getResponse(request.getUrl().toString(), context);
+                                WebResourceResponse response = ResourceInterceptor.Companion.interceptRequest(request.getUrl().toString(), context);
                                 return response;
                             } else {
                                 return super.shouldInterceptRequest(view, request);
@@ -399,7 +403,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 int height = displayMetrics.heightPixels;
 
                 if (innerWidth == 0) {
-                    view.evaluateJavascript("window.innerWidth", new PageWidthCallback(this));
+                    view.evaluateJavascript("window.innerWidth", new PageWidthCallback(ReflowableReaderFragment.this));
                 }
 
                 if (direction.equals(Direction.HORIZONTAL)) {
@@ -411,8 +415,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     toc.getChapterList().get(pager.getCurrentItem()).getFileName().contains("title.html");
                 }
 
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String fontkey = userId + "_" + isbn + "_" + "font_size";
 
                 String fontSize = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", fontkey, "textSizeOne");
@@ -425,7 +429,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 }
 
                 if (!horizontal || engine == null) {
-                    new Handler(Looper.getMainLooper()).post(new PageFinishedTask(this, view));
+                    new Handler(Looper.getMainLooper()).post(new PageFinishedTask(ReflowableReaderFragment.this, view));
                 }
 
             });
@@ -526,7 +530,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             }
         }
         if (pagerAdapter != null && pager != null) {
-            ReflowPageFragment reflowPageFragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            ReflowableFragment reflowPageFragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
             if (reflowPageFragment != null) {
                 reflowPageFragment.destroyWebView();
             }
@@ -592,8 +596,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 }
 
 
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String fontkey = userId + "_" + isbn + "_" + "font_size";
 
                 String fontSize = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", fontkey, "textSizeOne");
@@ -703,10 +707,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 }
             } else if (SDKManager.getInstance().getSeekbarTouchMotion() == 2) {
                 if (verticalPageMap != null && verticalPageMap.size() > 0 && totalHeight != 0) {
-                    Iterator<Map.Entry<String, PageEventListener>> it = verticalPageMap.entrySet().iterator();
+                    Iterator<Map.Entry<String, PageOffsetInfo>> it = verticalPageMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String, PageEventListener> entry = it.next();
-                        PageEventListener range = entry.getValue();
+                        Map.Entry<String, PageOffsetInfo> entry = it.next();
+                        PageOffsetInfo range = entry.getValue();
                         if (range == null) {
                             return;
                         }
@@ -730,9 +734,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     public void onResume() {
         super.onResume();
         if (pagerAdapter != null && pager != null) {
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
             if (fragment != null) {
-                fragment.clearPrintPending();
+                fragment.resetPrintPending();
             }
         }
     }
@@ -769,14 +773,14 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         }
         if (SDKManager.getInstance().getGetLocalBookData() != null && verticalPageMap != null) {
             if (toc != null && toc.getSpines() != null && verticalPageMap.size() != toc.getSpines().size()) {
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String fontkey = userId + "_" + isbn + "_" + "font_size";
                 String currentfontSize = "";
                 if (getContext() != null) {
                     currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                 }
-                LinkedHashMap<String, PageEventListener> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
+                LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
                 if (map != null && map.size() > 0 && toc != null) {
                     verticalPageMap = map;
                 }
@@ -800,7 +804,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             if (verticalPageMap != null && (verticalPageMap.size() >= 0)) {
                 if (currentChapter != null) {
                     if (pageSeekBar != null) {
-                        PageEventListener currentRange = verticalPageMap.get(currentChapter.getChapterName());
+                        PageOffsetInfo currentRange = verticalPageMap.get(currentChapter.getChapterName());
                         if (currentRange == null) {
                             return;
                         }
@@ -872,7 +876,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      * always loads spine 0 first. Holders that arrive after the view is gone are dropped.
      */
     @Override
-    public void onParsed(ParseWebviewHolder holder) {
+    public void onParsed(AudioBookMarksAdapterBinding holder) {
         if (dummyWebView != null) {
             SDKManager.getInstance().getParseWebview().put(holder.getSpineId(), holder);
             if (SDKManager.getInstance().getParseWebview() != null && SDKManager.getInstance().getParseWebview().size() > 0 && SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0)) != null) {
@@ -910,7 +914,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     private void loadParsedPage() {
         if (spineIndex >= 0 && spineIndex < toc.getSpines().size()) {
             if (SDKManager.getInstance().getParseWebview() != null && SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(spineIndex)) != null) {
-                ((ParseWebviewHolder) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(spineIndex))).setHtml("");
+                ((AudioBookMarksAdapterBinding) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(spineIndex))).setHtml("");
             }
         }
     }
@@ -946,7 +950,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 pageSeekBar.setMax((int) totalHeight);
             }
             if (currentChapter != null && verticalPageMap.get(currentChapter.getChapterName()) != null) {
-                PageEventListener currentRange = verticalPageMap.get(currentChapter.getChapterName());
+                PageOffsetInfo currentRange = verticalPageMap.get(currentChapter.getChapterName());
                 onWebPageScroll(0, currentChapter.getChapterName());
             } else {
                 if (pageSeekBar != null) {
@@ -957,7 +961,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else if (horizontalPageMap != null && toc != null && horizontalPageMap.size() == toc.getSpines().size() && horizontal) {
             totalHeight = horizontalPageMap.get(toc.getSpines().get(toc.getSpines().size() - 1)).getEnd();
             if (currentChapter != null && horizontalPageMap.get(currentChapter.getChapterName()) != null) {
-                PageEventListener currentRange = horizontalPageMap.get(currentChapter.getChapterName());
+                PageOffsetInfo currentRange = horizontalPageMap.get(currentChapter.getChapterName());
             }
             parsingChapters = false;
         }
@@ -1061,8 +1065,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 dummyWebView.setTag(toc.getSpines().get(0));
                 Log.i("loadParseWebview", "loadParseWebview called here ");
 
-                if (!SDKManager.getInstance().getParseWebview().isEmpty() && SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0)) != null && ((ParseWebviewHolder) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0))).getHtml() != null) {
-                    String html1 = ((ParseWebviewHolder) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0))).getHtml();
+                if (!SDKManager.getInstance().getParseWebview().isEmpty() && SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0)) != null && ((AudioBookMarksAdapterBinding) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0))).getHtml() != null) {
+                    String html1 = ((AudioBookMarksAdapterBinding) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0))).getHtml();
                     // the parsed html carries its base path after the BASE_PATH marker
                     if (html1 != null && html1.contains("BASE_PATH")) {
                         dummyWebView.loadDataWithBaseURL("file://" + html1.split("BASE_PATH")[1], html1.split("BASE_PATH")[0], "text/html", "UTF-8", null);
@@ -1096,7 +1100,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             if (verticalPageMap == null) {
                 verticalPageMap = new LinkedHashMap<>();
             }
-            PageEventListener range = new PageEventListener();
+            PageOffsetInfo range = new PageOffsetInfo();
             range.setStart(totalHeight);
             totalHeight = totalHeight + height;
             range.setEnd(totalHeight);
@@ -1194,8 +1198,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             } else {
                 if (verticalPageMap != null) {
 
-                    String userId = KitabooSDKModel.getInstance().getUserID();
-                    String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                    String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                    String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                     String fontkey = userId + "_" + isbn + "_" + "font_size";
                     String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                     Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize, verticalPageMap);
@@ -1228,10 +1232,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     private void scrollToSeekPosition(int progress) {
         seekBarOffset = 0;
         String baseUrl = null;
-        Iterator<Map.Entry<String, PageEventListener>> it = verticalPageMap.entrySet().iterator();
+        Iterator<Map.Entry<String, PageOffsetInfo>> it = verticalPageMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, PageEventListener> entry = it.next();
-            PageEventListener range = entry.getValue();
+            Map.Entry<String, PageOffsetInfo> entry = it.next();
+            PageOffsetInfo range = entry.getValue();
             if (range != null) {
                 if (progress >= range.getStart() && progress <= range.getEnd()) {
                     baseUrl = entry.getKey();
@@ -1414,11 +1418,12 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     if (chapterItems != null && chapterItems.size() > 0 && chapterItems.size() > position) {
                         currentChapter = chapterItems.get(position);
                         AppSession.getSession().setCurrentChapter(currentChapter);
+                        AppSession.getSession().setCurrentPage(currentChapter);
                         Log.e("Reflow page no :", position + "");
 
-                        ReflowPageFragment currentFragment = ((ReflowPageFragment) pagerAdapter.getItem(position));
+                        ReflowableFragment currentFragment = ((ReflowableFragment) pagerAdapter.getItem(position));
                         if (currentFragment != null) {
-                            currentFragment.onScrollStopped();
+                            currentFragment.stopPlayback();
                             if (currentChapterIndex > position) {
                                 currentFragment.scrollToLastPosition();
                             }
@@ -1458,6 +1463,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     }
 
                     AppSession.getSession().setCurrentChapter(currentChapter);
+                    AppSession.getSession().setCurrentPage(currentChapter);
 
                     currentChapterIndex = position;
 
@@ -1471,10 +1477,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
                         playerListener.onPageChanged(position, pages);
                         playerListener.isReflowPrintIconEnable(pages);
-                        ReflowPageFragment currentFragment = ((ReflowPageFragment) pagerAdapter.getItem((pager.getCurrentItem())));
+                        ReflowableFragment currentFragment = ((ReflowableFragment) pagerAdapter.getItem((pager.getCurrentItem())));
                         if (currentFragment != null) {
-                            currentFragment.setRefreshPending(false);
-                            currentFragment.refreshPageInfo(currentFragment.getEngine2());
+                            currentFragment.requestVisibleCfis(false);
+                            currentFragment.refreshPageState(currentFragment.getEngine());
                         }
                     }
                 }
@@ -1495,8 +1501,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             pagerAdapter = new ReflowPagerAdapter(getFragmentManager(), toc.getSpines(), SDKManager.getInstance().getBaseUrlReflowableEpub(), book.getBookID(), this);
             pager.setAdapter(pagerAdapter);
 
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String lastPageKey = userId + "_" + isbn + "_" + "last_page_reflowable";
             String lastVisitedPageValue = "";
             if (getContext() != null) {
@@ -1673,6 +1679,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 AppSession.getSession().setPageData("");
                 currentChapter = chapterItems.get(pager.getCurrentItem());
                 AppSession.getSession().setCurrentChapter(currentChapter);
+                AppSession.getSession().setCurrentPage(currentChapter);
                 book.setAllPageColl(chapterItems);
                 AppSession.getSession().setBook(book);
                 ErrorLogger.getInstance().log("KitabooSDK", getResources().getString(R.string.openbook_msg_tag) + getResources().getString(R.string.epub_loaded_msg));
@@ -1713,15 +1720,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         Log.i("callForBookParse", "callForBookParse called here ");
 
         Log.i("mToc.getSpines", "mToc.getSpines() " + toc.getSpines().size());
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String fontkey = userId + "_" + isbn + "_" + "font_size";
         String currentfontSize = "";
         if (getContext() != null) {
             currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
         }
 
-        LinkedHashMap<String, PageEventListener> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
+        LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
 
         // Puts spineIndex, the totals and parsedWebviewLoaded back to 0 and drops old holders, so
         // the chain below starts again from spine 0.
@@ -1800,15 +1807,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             if (pageScrollSeekBarLayout != null) {
                 pageScrollSeekBarLayout.setVisibility(View.GONE);
             }
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String fontkey = userId + "_" + isbn + "_" + "font_size";
             String currentfontSize = "";
             if (getContext() != null) {
                 currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
             }
 
-            LinkedHashMap<String, PageEventListener> map = null;
+            LinkedHashMap<String, PageOffsetInfo> map = null;
             if (book != null) {
                 map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
             }
@@ -1817,7 +1824,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 if (toc != null) {
 
                     verticalPageMap = map;
-                    PageEventListener range = map.get(toc.getSpines().get(toc.getSpines().size() - 1));
+                    PageOffsetInfo range = map.get(toc.getSpines().get(toc.getSpines().size() - 1));
                     if (range != null) {
                         pageScrollReady = true;
                         if (currentChapter != null) {
@@ -1842,22 +1849,22 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             if (pageScrollSeekBarLayout != null) {
                 pageScrollSeekBarLayout.setVisibility(View.GONE);
             }
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String fontkey = userId + "_" + isbn + "_" + "font_size";
             String currentfontSize = "";
             if (getContext() != null) {
                 currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
             }
 
-            LinkedHashMap<String, PageEventListener> map = null;
+            LinkedHashMap<String, PageOffsetInfo> map = null;
             map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix);
 
             if (map != null && map.size() > 0) {
                 if (toc != null) {
 
                     horizontalPageMap = map;
-                    PageEventListener range = horizontalPageMap.get(toc.getSpines().get(toc.getSpines().size() - 1));
+                    PageOffsetInfo range = horizontalPageMap.get(toc.getSpines().get(toc.getSpines().size() - 1));
                     if (range != null) {
                         pageScrollReady = true;
                         if (currentChapter != null) {
@@ -1885,12 +1892,12 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      */
     private void restoreScrollState() {
         if (!horizontal) {
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String fontkey = userId + "_" + isbn + "_" + "font_size";
             String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
 
-            LinkedHashMap<String, PageEventListener> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
+            LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
             if (map != null && map.size() > 0) {
                 if (toc != null) {
                     verticalPageMap = map;
@@ -1912,11 +1919,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 totalHeight = 0;
             }
         } else {
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String fontkey = userId + "_" + isbn + "_" + "font_size";
             String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
-            LinkedHashMap<String, PageEventListener> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix);
+            LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix);
             if (map != null && map.size() > 0) {
                 if (toc != null) {
                     horizontalPageMap = map;
@@ -1930,7 +1937,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             if (SDKManager.getInstance().isPageScrollFeatureOn()) {
                 if (horizontalPageMap != null) {
                     if (spineIndex < horizontalPageMap.size()) {
-                        spineIndex = verticalPageMap.size();
+                        spineIndex = horizontalPageMap.size();
                     }
                 }
 
@@ -1983,7 +1990,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     /**
      * Places the seek bar for the spine now shown. The value is picked in this order: start plus
      * seekBarOffset after a seek-bar jump; the start for a first spine shorter than
-     * ReflowPageFragment.documentOffset; the end for a last spine shorter than it; the end when
+     * ReflowableFragment.pageScrollOffset; the end for a last spine shorter than it; the end when
      * moving upward with anchorOnUpward set; otherwise the start. Example: range 1000–3500 after a
      * seek to 1500 gives 1000 + 500. A value outside the range is ignored. The direction parameter
      * is a text tag, "move_upward" or "move_downword", and hides the Direction field of the same
@@ -1991,7 +1998,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      */
     private void updateSeekPosition(String baseUrl, String direction) {
         if (SDKManager.getInstance().isPageScrollFeatureOn() && pageSeekBar != null && verticalPageMap != null && !baseUrl.isEmpty()) {
-            PageEventListener currentRange = verticalPageMap.get(baseUrl);
+            PageOffsetInfo currentRange = verticalPageMap.get(baseUrl);
             if (currentRange == null) {
                 return;
             }
@@ -2000,9 +2007,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
             if (scrollSource.equalsIgnoreCase("seekBarScroll")) {
                 mainscrollValue = seekBarOffset + currentRange.getStart();
-            } else if (currentPosition == 0 && pageHeight < ReflowPageFragment.documentOffset) {
+            } else if (currentPosition == 0 && pageHeight < ReflowableFragment.pageScrollOffset) {
                 mainscrollValue = currentRange.getStart();
-            } else if (currentPosition == chapterItems.size() - 1 && pageHeight < ReflowPageFragment.documentOffset) {
+            } else if (currentPosition == chapterItems.size() - 1 && pageHeight < ReflowableFragment.pageScrollOffset) {
                 mainscrollValue = currentRange.getEnd();
             } else if (direction.equalsIgnoreCase("move_upward") && anchorOnUpward) {
                 mainscrollValue = currentRange.getEnd();
@@ -2042,11 +2049,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         view.postDelayed(() -> {
             if (view != null) {
                 view.post(() -> view.evaluateJavascript("window.innerHeight", new InnerHeightCallback(this)));
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String fontkey = userId + "_" + isbn + "_" + "font_size";
                 String currentfontSize = "";
-                LinkedHashMap<String, PageEventListener> map;
+                LinkedHashMap<String, PageOffsetInfo> map;
                 if (getContext() != null) {
                     currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                 }
@@ -2066,7 +2073,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             }
 
             if (pagerAdapter != null && pager != null) {
-                ReflowPageFragment reflowPageFragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                ReflowableFragment reflowPageFragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 if (reflowPageFragment != null) {
                     reflowPageFragment.updateCurrentPageState();
                 }
@@ -2091,7 +2098,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     @Override
                     public void handleMessage(Message msg) {
                         parsingChapters = true;
-                        ParseWebviewHolder parseWebviewHolder = new ParseWebviewHolder(dummyWebView, spine);
+                        AudioBookMarksAdapterBinding parseWebviewHolder = new AudioBookMarksAdapterBinding(dummyWebView, spine);
                         new ParseWebviewTask(getContext(), ReflowableReaderFragment.this, SDKManager.getInstance().getCurrentBookISBN()).execute(parseWebviewHolder);
                         super.handleMessage(msg);
                     }
@@ -2117,7 +2124,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
                 thread.setDaemon(true);
                 if (!isLowMemory()) {
-                    ParseWebviewHolder parseWebviewHolder = new ParseWebviewHolder(dummyWebView, spine);
+                    AudioBookMarksAdapterBinding parseWebviewHolder = new AudioBookMarksAdapterBinding(dummyWebView, spine);
                     Log.i("parseWebview", "parseWebview called here ");
                     new ParseWebviewTask(getContext(), this, SDKManager.getInstance().getCurrentBookISBN()).execute(parseWebviewHolder);
                 } else {
@@ -2160,13 +2167,13 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      * 600–1800 and 1800–2100. Once the last spine is added, the passed map is cleared and the new
      * one returned; with no spines the result is null.
      */
-    private synchronized LinkedHashMap<String, PageEventListener> buildPageMapWithUpdatedPageHeightHor(LinkedHashMap<String, PageEventListener> pageMap) {
+    private synchronized LinkedHashMap<String, PageOffsetInfo> buildPageMapWithUpdatedPageHeightHor(LinkedHashMap<String, PageOffsetInfo> pageMap) {
         if (toc != null && toc.getSpines() != null && toc.getSpines().size() > 0) {
             horizontal = !direction.equals(Direction.VERTICAL);
-            LinkedHashMap<String, PageEventListener> updatedMap = new LinkedHashMap<>();
+            LinkedHashMap<String, PageOffsetInfo> updatedMap = new LinkedHashMap<>();
             float accumulatedHeight = 0;
             for (String spine : toc.getSpines()) {
-                PageEventListener pageEventListener = new PageEventListener();
+                PageOffsetInfo pageEventListener = new PageOffsetInfo();
                 pageEventListener.setStart(accumulatedHeight);
                 float pageHeight;
                 if (horizontal) {
@@ -2261,11 +2268,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             }
             // Horizontal mode: the sizes in this map are widths, and page counts divide them by
             // innerWidth.
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String fontkey = userId + "_" + isbn + "_" + "font_size";
             String currentfontSize = "";
-            LinkedHashMap<String, PageEventListener> map;
+            LinkedHashMap<String, PageOffsetInfo> map;
             if (getContext() != null) {
                 currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
             }
@@ -2448,8 +2455,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                             // back to key the measured width, so it must be set before the load
                             // starts.
                             dummyWebView.setTag(mToc.getSpines().get(spineIndex));
-                            if (!SDKManager.getInstance().getParseWebview().isEmpty() && SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex)) != null && ((ParseWebviewHolder) SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex))).getHtml() != null) {
-                                String html1 = ((ParseWebviewHolder) SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex))).getHtml();
+                            if (!SDKManager.getInstance().getParseWebview().isEmpty() && SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex)) != null && ((AudioBookMarksAdapterBinding) SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex))).getHtml() != null) {
+                                String html1 = ((AudioBookMarksAdapterBinding) SDKManager.getInstance().getParseWebview().get(mToc.getSpines().get(spineIndex))).getHtml();
                                 // Markup sits before the BASE_PATH marker and the file path after
                                 // it. Without the marker nothing is loaded, so no size callback
                                 // arrives for this spine.
@@ -2468,8 +2475,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             // the next spine is not parsed yet: retry later
             if (verticalPageMap == null) {
 
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String fontkey = userId + "_" + isbn + "_" + "font_size";
                 String currentfontSize = "";
                 if (getContext() != null) {
@@ -2495,15 +2502,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             // from it.
             if (pageSeekBar != null) {
                 if (!direction.equals(Direction.HORIZONTAL)) {
-                    String userId = KitabooSDKModel.getInstance().getUserID();
-                    String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                    String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                    String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                     String fontkey = userId + "_" + isbn + "_" + "font_size";
                     String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
 
                     Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize, verticalPageMap);
                 } else if (direction.equals(Direction.HORIZONTAL)) {
-                    String userId = KitabooSDKModel.getInstance().getUserID();
-                    String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                    String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                    String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                     String fontkey = userId + "_" + isbn + "_" + "font_size";
                     String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                     Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix, horizontalPageMap);
@@ -2511,8 +2518,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 updateScrollMode();
             } else {
                 if (direction.equals(Direction.HORIZONTAL)) {
-                    String userId = KitabooSDKModel.getInstance().getUserID();
-                    String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                    String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                    String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                     String fontkey = userId + "_" + isbn + "_" + "font_size";
                     String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                     Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix, horizontalPageMap);
@@ -2531,15 +2538,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                                 if (pageSeekBar != null) {
 
                                     if (!direction.equals(Direction.HORIZONTAL)) {
-                                        String userId = KitabooSDKModel.getInstance().getUserID();
-                                        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                                        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                                        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                                         String fontkey = userId + "_" + isbn + "_" + "font_size";
                                         String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
 
                                         Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize, verticalPageMap);
                                     } else if (direction.equals(Direction.HORIZONTAL)) {
-                                        String userId = KitabooSDKModel.getInstance().getUserID();
-                                        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                                        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                                        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                                         String fontkey = userId + "_" + isbn + "_" + "font_size";
                                         String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                                         Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix, horizontalPageMap);
@@ -2547,8 +2554,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                                     updateScrollMode();
                                 } else {
                                     if (direction.equals(Direction.HORIZONTAL)) {
-                                        String userId = KitabooSDKModel.getInstance().getUserID();
-                                        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                                        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                                        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                                         String fontkey = userId + "_" + isbn + "_" + "font_size";
                                         String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                                         Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix, horizontalPageMap);
@@ -2560,14 +2567,14 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
                     } else {
                         if (!direction.equals(Direction.HORIZONTAL)) {
-                            String userId = KitabooSDKModel.getInstance().getUserID();
-                            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                             String fontkey = userId + "_" + isbn + "_" + "font_size";
                             String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                             Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize, verticalPageMap);
                         } else if (direction.equals(Direction.HORIZONTAL)) {
-                            String userId = KitabooSDKModel.getInstance().getUserID();
-                            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                             String fontkey = userId + "_" + isbn + "_" + "font_size";
                             String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
                             Utils.insertMapObjToSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix, horizontalPageMap);
@@ -2591,14 +2598,14 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     public void setPageInfo(int pageNo, int totalPageCount, IPage page, boolean flag) {
         String textDetails = "";
         SDKManager.getInstance().setCurrentBookPageNumber(pageNo);
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String fontkey = userId + "_" + isbn + "_" + "font_size";
         String currentfontSize = "";
         if (getContext() != null) {
             currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
         }
-        LinkedHashMap<String, PageEventListener> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
+        LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
         if (map != null && toc != null) {
             if (map.size() == toc.getSpines().size()) {
                 if (!flag) {
@@ -2624,7 +2631,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             SDKManager.getInstance().setTotalPagesCurrentChapter(totalPageCount);
 
             int innerHeight = SDKManager.getInstance().getInnerheight();
-            if (page != null && verticalPageMap.get(page.getChapterName()) != null) {
+            if (page != null && verticalPageMap != null && verticalPageMap.get(page.getChapterName()) != null) {
                 int startRange = Math.round((verticalPageMap.get(page.getChapterName()).getStart()) / innerHeight);
                 startRange = startRange + Integer.parseInt(this.currentPageNo);
                 startRange = (startRange == 0) ? 1 : startRange;
@@ -2659,8 +2666,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             }
         }
 
-        String userId1 = KitabooSDKModel.getInstance().getUserID();
-        String isbn1 = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId1 = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn1 = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String pagekey = userId1 + "_" + isbn1 + "_" + "day_night_mode";
         String currentMode = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", pagekey, "Day");
         applyTheme(currentMode);
@@ -2723,8 +2730,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             pageDetailsText.setText(textDetails);
         }
 
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String pagekey = userId + "_" + isbn + "_" + "day_night_mode";
         String currentMode = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", pagekey, "Day");
         applyTheme(currentMode);
@@ -2751,7 +2758,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             pager.setCurrentItem(mCurrentChapterIndex);
         } else {
             updateSeekPosition(baseUrl, "");
-            final ReflowPageFragment reflowPageFragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            final ReflowableFragment reflowPageFragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
             if (reflowPageFragment != null) {
                 reflowPageFragment.scrollToPosition(offset, totalHeight);
                 seekBarOffset = -1;
@@ -2782,7 +2789,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             pagerAdapter = new ReflowPagerAdapter(getFragmentManager(), toc.getSpines(), SDKManager.getInstance().getBaseUrlReflowableEpub(), book.getBookID(), this);
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(mCurrentChapterIndex);
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
             if (fragment != null) {
                 Log.e("TAG", "Called viewpager.getCurrentItem(): " + pager.getCurrentItem());
                 if (!currentChapterName.isEmpty()) {
@@ -2795,9 +2802,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 public void run() {
                     if (position != null && !position.isEmpty() && pagerAdapter != null && pager != null) {
 
-                        ReflowPageFragment fragment1 = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                        ReflowableFragment fragment1 = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                         if (fragment1 != null) {
-                            fragment1.jumpToPageRange(position, fragment1.getEngine2());
+                            fragment1.jumpToPageRange(position, "");
                         }
                     }
                 }
@@ -2805,10 +2812,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else {
             if (!position.isEmpty()) {
                 if (pagerAdapter != null && pager != null) {
-                    ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                    ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
 
                     if (fragment != null) {
-                        fragment.loadChapterHtml(position, fragment.getEngine2());
+                        fragment.jumpToTocAnchor(position, fragment.getEngine());
                     }
                 }
 
@@ -2818,7 +2825,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(mCurrentChapterIndex);
                 if (pagerAdapter != null && pager != null) {
-                    ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                    ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                     if (!currentChapterName.isEmpty()) {
                         fragment.setSpineItem(currentChapterName);
                     }
@@ -2838,13 +2845,13 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     public void calculateSize(float height, WebView webView) {
         Log.i("calculateSize", "calculateSize called");
 
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String fontkey = userId + "_" + isbn + "_" + "font_size";
         String currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
 
-        LinkedHashMap<String, PageEventListener> map = null;
-        LinkedHashMap<String, PageEventListener> horizontalMap;
+        LinkedHashMap<String, PageOffsetInfo> map = null;
+        LinkedHashMap<String, PageOffsetInfo> horizontalMap;
         if (direction.equals(Direction.HORIZONTAL)) {
             if (getContext() != null) {
                 currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
@@ -2878,7 +2885,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         if (!direction.equals(Direction.HORIZONTAL)) {
             if (verticalPageMap == null) {
                 verticalPageMap = new LinkedHashMap<>();
-                PageEventListener pageEventListener = new PageEventListener();
+                PageOffsetInfo pageEventListener = new PageOffsetInfo();
                 pageEventListener.setStart(0);
                 pageEventListener.setEnd(height);
                 accumulatedHeight = height;
@@ -2886,7 +2893,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     verticalPageMap.put(toc.getSpines().get(spineIndex), pageEventListener);
                 }
             } else {
-                PageEventListener pageEventListener = new PageEventListener();
+                PageOffsetInfo pageEventListener = new PageOffsetInfo();
                 pageEventListener.setStart(accumulatedHeight);
                 pageEventListener.setEnd(accumulatedHeight + height);
                 accumulatedHeight += height;
@@ -2901,7 +2908,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else {
             if (horizontalPageMap == null) {
                 horizontalPageMap = new LinkedHashMap<>();
-                PageEventListener pageEventListener = new PageEventListener();
+                PageOffsetInfo pageEventListener = new PageOffsetInfo();
                 pageEventListener.setStart(0);
                 pageEventListener.setEnd(height);
                 accumulatedHeight = height;
@@ -2909,7 +2916,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     horizontalPageMap.put(toc.getSpines().get(spineIndex), pageEventListener);
                 }
             } else {
-                PageEventListener pageEventListener = new PageEventListener();
+                PageOffsetInfo pageEventListener = new PageOffsetInfo();
                 pageEventListener.setStart(accumulatedHeight);
                 pageEventListener.setEnd(accumulatedHeight + height);
                 accumulatedHeight += height;
@@ -2969,8 +2976,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             // The direction is saved and the adapter rebuilt for it; the spine index is kept, and
             // sizes for the new direction are measured 3 s later.
             SDKManager.getInstance().setSetttingPanelClicked(true);
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String scrollKey = userId + "_" + isbn + "_" + "scroll_mode_H_V";
             if (((ScrollModeEvent) event).isVertical()) {
                 if (SDKManager.getInstance().isPageScrollFeatureOn()) {
@@ -3011,7 +3018,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             HighlightReference navigationEvent = (HighlightReference) event;
             String wordRange = navigationEvent.getHighlight().getStartWordId() + "_" + navigationEvent.getHighlight().getEndWordId();
             String baseUrl;
-            if (toc != null && toc.getSpines() != null && toc.getSpines().get(navigationEvent.getHighlight().getPageID()) != null) {
+            if (toc != null && toc.getSpines() != null && toc.getSpines().size() > Integer.parseInt(navigationEvent.getHighlight().getFolioID())) {
                 baseUrl = toc.getSpines().get(Integer.parseInt(navigationEvent.getHighlight().getFolioID()));
             } else {
                 baseUrl = getFolioFromTitle(navigationEvent.getHighlight().getChapterName());
@@ -3053,11 +3060,11 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             SDKManager.getInstance().setmIsReaderModeChanged(Boolean.FALSE);
             jumpToPosition(pageNavParams.getBaseUrl(), pageNavParams.getPosition());
         } else if (event instanceof NightModeBackground) {
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String modeKey = userId + "_" + isbn + "_" + "day_night_mode";
             if (((NightModeBackground) event).isEnabled()) {
-                Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", modeKey, "nightMode");
+                Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", modeKey, "Night");
                 mode = "Night";
             } else {
                 Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", modeKey, "Day");
@@ -3065,13 +3072,13 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             applyTheme(mode);
             SDKManager.getInstance().setCurrentReaderMode(mode);
             pager.setDirection(direction);
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-            fragment.applyReaderMode(fragment.getEngine2(), mode);
+            ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            fragment.applyReaderMode(fragment.getEngine(), mode);
             // Every adapter page gets the mode, the current one included; null pages are skipped.
             for (; index < pagerAdapter.getCount(); index++) {
-                ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(index);
+                ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(index);
                 if (pageFragment != null) {
-                    pageFragment.applyReaderMode(pageFragment.getEngine2(), mode);
+                    pageFragment.applyReaderMode(pageFragment.getEngine(), mode);
                 }
             }
         } else if (event instanceof BookmarkViewEvent) {
@@ -3092,9 +3099,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     // The folio id is parsed as a pager index; a non-numeric id ends in the catch
                     // below.
                     pager.setCurrentItem(Integer.parseInt(tocItemEvent.getItem().getFolioID()));
-                    ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                    ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                     if (fragment != null) {
-                        fragment.navigateToTocItem(tocItemEvent, false);
+                        fragment.navigateToTocAnchor(AppSession.getSession().getTocAnchor(), fragment.getEngine());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3105,29 +3112,29 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                 pager.setAdapter(pagerAdapter);
                 pager.post(() -> pager.setCurrentItem(Integer.parseInt(tocItemEvent.getItem().getFolioID())));
                 AppSession.getSession().setSelectedItem(tocItemEvent.getItem());
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 if (fragment != null) {
-                    fragment.navigateToTocItem(tocItemEvent, true);
+                    fragment.navigateToTocAnchor(AppSession.getSession().getTocAnchor(), fragment.getEngine());
                 }
             }
         } else if (event instanceof TextAlignValue) {
             TextAlignValue alignmentEvent = (TextAlignValue) event;
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String alignmentKey = userId + "_" + isbn + "_" + "text_alignment_mode";
             Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", alignmentKey, alignmentEvent.getAlignment());
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-            fragment.applyTextAlignment(fragment.getEngine2(), alignmentEvent.getAlignment(), fragment.getDisplayState());
-            fragment.refreshPageInfo(fragment.getEngine2());
+            ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            fragment.applyAlignment(fragment.getEngine(), alignmentEvent.getAlignment(), fragment.getSpineItem());
+            fragment.refreshPageState(fragment.getEngine());
             for (; index < pagerAdapter.getCount(); index++) {
-                ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(index);
+                ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(index);
                 if (pageFragment != null) {
-                    pageFragment.applyTextAlignment(pageFragment.getEngine2(), alignmentEvent.getAlignment(), fragment.getDisplayState());
+                    pageFragment.applyAlignment(pageFragment.getEngine(), alignmentEvent.getAlignment(), fragment.getSpineItem());
                 }
             }
         } else if (event instanceof ThemeBackground) {
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String modeKey = userId + "_" + isbn + "_" + "day_night_mode";
             if (((ThemeBackground) event).isEnabled()) {
                 mode = "Sepia";
@@ -3138,18 +3145,18 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             SDKManager.getInstance().setCurrentReaderMode(mode);
             pager.setDirection(direction);
             applyTheme(mode);
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-            fragment.applyReaderMode(fragment.getEngine2(), mode);
+            ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            fragment.applyReaderMode(fragment.getEngine(), mode);
             for (; index < pagerAdapter.getCount(); index++) {
-                ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(index);
+                ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(index);
                 if (pageFragment != null) {
-                    pageFragment.applyReaderMode(pageFragment.getEngine2(), mode);
+                    pageFragment.applyReaderMode(pageFragment.getEngine(), mode);
                 }
             }
         } else if (event instanceof NextSearchEvent) {
             try {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-                if (fragment.getSearchIndex() + 1 > fragment.getSearchCount()) {
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                if (fragment.getElasticSearchPosition() + 1 > fragment.getSearchCount()) {
                     // last hit of this chapter: move on to the next chapter with hits
                     int next = pager.getCurrentItem() + 1;
                     if (next < pager.getAdapter().getCount()) {
@@ -3173,15 +3180,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                         playerListener.searchStringNotFound();
                     }
                 } else {
-                    fragment.showNextSearchResult();
+                    fragment.incrementSearchPosition();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (event instanceof PrevSearchEvent) {
             try {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-                if (fragment.getSearchIndex() - 1 == 0) {
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                if (fragment.getElasticSearchPosition() - 1 == 0) {
                     // first hit of this chapter: move back to the previous chapter with hits
                     int previous = pager.getCurrentItem() - 1;
                     if (previous >= 0) {
@@ -3200,18 +3207,18 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                             }
                         }
                         if (pager.getCurrentItem() != previous && previous >= 0) {
-                            ReflowPageFragment previousFragment = (ReflowPageFragment) pagerAdapter.getItem(previous);
+                            ReflowableFragment previousFragment = (ReflowableFragment) pagerAdapter.getItem(previous);
                             if (previousFragment != null) {
                                 pager.setCurrentItem(previous);
                                 // After the switch, that spine's last hit is shown 100 ms later.
-                                new Handler().postDelayed(() -> previousFragment.showSearchResult(previousFragment.getSearchCount()), 100);
+                                new Handler().postDelayed(() -> previousFragment.setSearchIndex(previousFragment.getSearchCount()), 100);
                             }
                         } else {
                             playerListener.searchStringNotFound();
                         }
                     }
                 } else {
-                    fragment.showPreviousSearchResult();
+                    fragment.decrementSearchPosition();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3219,44 +3226,44 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else if (event instanceof RefreshEvent) {
             for (Fragment fragment : pagerAdapter.getFragments()) {
                 if (fragment != null) {
-                    ((ReflowPageFragment) fragment).refreshPage();
+                    ((ReflowableFragment) fragment).loadChapterBookmarks();
                 }
             }
         } else if (event instanceof SpacingEvent) {
             int spacing = ((SpacingEvent) event).getValue();
-            ((ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem())).applySpacing(spacing);
+            ((ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem())).applySpacing(spacing);
         } else if (event instanceof PageFlag) {
             GlobalDataManager.getInstance().setElasticSearchActive(((PageFlag) event).isEnabled());
         } else if (event instanceof MarginHolder) {
             MarginHolder marginEvent = (MarginHolder) event;
             if (marginEvent.getValue() != null) {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-                fragment.applyMargin(fragment.getEngine2(), marginEvent.getValue());
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                fragment.applyPageMargin(fragment.getEngine(), marginEvent.getValue());
             }
         } else if (event instanceof FontNameHolder) {
             FontNameHolder fontStyleEvent = (FontNameHolder) event;
             if (fontStyleEvent.getValue() != null) {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-                fragment.applyFontStyle(fragment.getEngine2(), fontStyleEvent.getValue());
-                fragment.refreshPageInfo(fragment.getEngine2());
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                fragment.applyFontFamily(fragment.getEngine(), fontStyleEvent.getValue());
+                fragment.refreshPageState(fragment.getEngine());
                 for (; index < pagerAdapter.getCount(); index++) {
-                    ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(index);
+                    ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(index);
                     // The current page already has the style, so its engine is skipped.
-                    if (pageFragment != null && !fragment.getEngine2().equals(pageFragment.getEngine2())) {
-                        pageFragment.applyFontStyle(pageFragment.getEngine2(), fontStyleEvent.getValue());
+                    if (pageFragment != null && !fragment.getEngine().equals(pageFragment.getEngine())) {
+                        pageFragment.applyFontFamily(pageFragment.getEngine(), fontStyleEvent.getValue());
                     }
                 }
             }
         } else if (event instanceof SpaceHolder) {
             SpaceHolder lineHeightEvent = (SpaceHolder) event;
             if (lineHeightEvent.getValue() != null) {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
-                fragment.applyLineHeight(fragment.getEngine2(), lineHeightEvent.getValue());
-                fragment.refreshPageInfo(fragment.getEngine2());
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                fragment.applyLineSpacing(fragment.getEngine(), lineHeightEvent.getValue());
+                fragment.refreshPageState(fragment.getEngine());
                 for (; index < pagerAdapter.getCount(); index++) {
-                    ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(index);
+                    ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(index);
                     if (pageFragment != null) {
-                        pageFragment.applyLineHeight(pageFragment.getEngine2(), lineHeightEvent.getValue());
+                        pageFragment.applyLineSpacing(pageFragment.getEngine(), lineHeightEvent.getValue());
                     }
                 }
             }
@@ -3275,15 +3282,15 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else if (event instanceof PageActionEvent) {
             PageActionEvent pageActionEvent = (PageActionEvent) event;
             if (pagerAdapter != null && pager != null) {
-                ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+                ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
                 if (fragment != null) {
                     fragment.handlePageAction(pageActionEvent.getValue());
                 }
             }
         } else if (event instanceof PrintViewEvent) {
-            ((ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem())).showPrintView();
+            ((ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem())).openPrintActivity(ReflowableFragment.printWatermark);
         } else if (event instanceof DocumentUpdateEvent) {
-            ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+            addBookmarkView(((DocumentUpdateEvent) event).getView(), ((DocumentUpdateEvent) event).getFolioId());
         }
     }
 
@@ -3303,24 +3310,24 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else if (level == 4) {
             fontSize = "textSizeFive";
         }
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String fontkey = userId + "_" + isbn + "_" + "font_size";
         Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", fontkey, fontSize);
         SDKManager.getInstance().setCurrentFontSize(fontSize);
         restoreCachedPages();
         pager.setDirection(direction);
-        ReflowPageFragment fragment = (ReflowPageFragment) pagerAdapter.getItem(pager.getCurrentItem());
+        ReflowableFragment fragment = (ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem());
         if (fragment != null) {
-            fragment.applyFontSize(fragment.getEngine2(), fontSize, fragment.getDisplayState());
-            fragment.reloadPage(fragment.getEngine2());
-            fragment.setRefreshPending(true);
+            fragment.applyFontSize(fragment.getEngine(), fontSize, fragment.getSpineItem());
+            fragment.requestCurrentPage(fragment.getEngine());
+            fragment.requestVisibleCfis(true);
         }
         // neighbouring pages are updated too so that swiping shows the new size
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            ReflowPageFragment pageFragment = (ReflowPageFragment) pagerAdapter.getItem(i);
+            ReflowableFragment pageFragment = (ReflowableFragment) pagerAdapter.getItem(i);
             if (pageFragment != null && (i == pager.getCurrentItem() + 1 || i == pager.getCurrentItem() - 1)) {
-                pageFragment.applyFontSize(pageFragment.getEngine2(), fontSize, pageFragment.getDisplayState());
+                pageFragment.applyFontSize(pageFragment.getEngine(), fontSize, pageFragment.getSpineItem());
             }
         }
         new Handler().postDelayed(new Runnable() {
@@ -3355,8 +3362,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             SDKManager.getInstance().getGetLocalBookData().setBookID(bookInfo.getBookID());
             new BookLoadTask(context, this, bookInfo.getBookID(), bookInfo.getBookPath(), bookInfo.isEncrypt()).execute();
             needsBookInfo = false;
-            String userId = KitabooSDKModel.getInstance().getUserID();
-            String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+            String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+            String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
             String scrollKey = userId + "_" + isbn + "_" + "scroll_mode_H_V";
             if (Utils.getSharedPreferenceStringValue(context, "setting_panel_pref", scrollKey, "VERTICAL").equalsIgnoreCase("HORIZONTAL")) {
                 direction = Direction.HORIZONTAL;
@@ -3420,8 +3427,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         } else {
             bookmarkLayout.setVisibility(View.GONE);
         }
-        String userId = KitabooSDKModel.getInstance().getUserID();
-        String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+        String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+        String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
         String scrollKey = userId + "_" + isbn + "_" + "scroll_mode_H_V";
         // The direction defaults to vertical when nothing is saved; vertical also turns the page
         // scroll feature on.
@@ -3445,8 +3452,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String userId = KitabooSDKModel.getInstance().getUserID();
-                String isbn = SDKManager.getInstance().getGetLocalBookData().getBookID();
+                String userId = String.valueOf(KitabooSDKModel.getInstance().getUserID());
+                String isbn = String.valueOf(SDKManager.getInstance().getGetLocalBookData().getBookID());
                 String lastPageKey = userId + "_" + isbn + "_" + "last_page_reflowable";
                 if (GlobalDataManager.getInstance().isClickedFromTOCItem()) {
                     Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", lastPageKey, "");

@@ -8,12 +8,34 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Shows the text the reader selected in the immersive reader, with the token the GPE
+ * immersive-token call gave. Added to the back stack; it pops itself on exit or failure.
+ */
 public class ImmersiveReaderFragment extends Fragment {
+
+    private static final String ARG_TOKEN = "immersive_token";
+    private static final String ARG_TITLE = "immersive_title";
+    private static final String ARG_TEXT = "immersive_text";
 
     private WebView immersiveWebView;
 
     public ImmersiveReaderFragment()
     {}
+
+    public static ImmersiveReaderFragment newInstance(String token, String title, String selectedText)
+    {
+        Bundle args = new Bundle();
+        args.putString(ARG_TOKEN, token);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_TEXT, selectedText);
+        ImmersiveReaderFragment fragment = new ImmersiveReaderFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,8 +50,11 @@ public class ImmersiveReaderFragment extends Fragment {
         immersiveWebView = view.findViewById(R.id.immersive_webview);
         // The layout is inflated by now, so the web view lookup cannot miss a not-yet-created
         // view.
-        IRLauncher irLauncher = new IRLauncher(immersiveWebView);
-        irLauncher.launch(new IRLauncher.IRLaunchListener() {
+        Bundle args = requireArguments();
+        ReadableContent content = new ReadableContent(args.getString(ARG_TITLE, ""), Collections.singletonList(
+                new ReadableTextChunk(args.getString(ARG_TEXT, ""), Locale.getDefault().toLanguageTag())));
+        IRLauncher irLauncher = new IRLauncher(immersiveWebView, args.getString(ARG_TOKEN));
+        irLauncher.launch(content, new IRLauncher.IRLaunchListener() {
             @Override
             public void onFailure(IRError error) {
                 // destroy the webview

@@ -61,7 +61,7 @@ class KalturaVideoCCAdapter(private val context: Context) : RecyclerView.Adapter
                 // adapterPosition is read at tap time, not bind time, so it follows the row's
                 // current place in the list.
                 _currentItemPos = adapterPosition
-                _ccListener.onCCItemSelected(adapterPosition, textTrackItems[adapterPosition])
+                _ccListener.onCCItemSelected(adapterPosition, textTrackItems[adapterPosition]!!)
                 // Rebinds every row, so the old row hides its icon and the tapped row shows it.
                 notifyDataSetChanged()
             }

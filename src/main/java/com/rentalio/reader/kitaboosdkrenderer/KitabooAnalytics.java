@@ -148,8 +148,8 @@ public class KitabooAnalytics {
                         }
 
                     }
-                    if (impdelhigh.has("impHighlightDeleted")) {
-                        String impDeletedHighlight = impdelhigh.get("impHighlightDeleted").toString();
+                    if (impdelhigh.has("ImpHighlightDeleted")) {
+                        String impDeletedHighlight = impdelhigh.get("ImpHighlightDeleted").toString();
                         // The value is turned into text and parsed again, so this accepts either a
                         // JSON array or a string holding one. The other deleted lists require a
                         // real array.
@@ -241,7 +241,7 @@ public class KitabooAnalytics {
                             // counted as highlights. Only note ids gathered so far, including this
                             // record's, are checked.
                             if (noteLocalids.size() > 0 && noteLocalids.contains(localId)) {
-                                normalHighlight.remove(j);
+                                normalHighlight.remove(j--);
                             } else {
                                 int count = 0;
                                 if (normalHighlightCreated.containsKey(folioId)) {
@@ -266,7 +266,7 @@ public class KitabooAnalytics {
                             String folioId = impHighlight.getJSONObject(j).getString("pageid");
                             String localId = impHighlight.getJSONObject(j).getString("id");
                             if (noteLocalids.size() > 0 && noteLocalids.contains(localId)) {
-                                impHighlight.remove(j);
+                                impHighlight.remove(j--);
                             } else {
                                 int count = 0;
                                 if (impHighlightCreated.containsKey(folioId)) {
@@ -490,17 +490,19 @@ public class KitabooAnalytics {
                 try {
                     JSONArray noteDelete = impdelhigh.getJSONArray("NormalHighlightCreated");
                     while (count < noteDelete.length()) {
-                        Date highlightcreadate = Utils.convertDateTime(noteDelete.getJSONObject(count).getString("createdOn"));
-                        if (noteDelete.getJSONObject(count).get("id").toString().equalsIgnoreCase(currenthighlightid) && highlightcreadate.compareTo(currentEventDate) > 1) {
+                        JSONObject highlight = noteDelete.getJSONObject(count);
+                        Date highlightcreadate = Utils.convertDateTime(highlight.getString("createdOn"));
+                        if (highlight.get("id").toString().equalsIgnoreCase(currenthighlightid) && highlightcreadate.compareTo(currentEventDate) > 0) {
                             noteDelete.remove(count);
                             Event deletedObject = new Event();
-                            deletedObject.setFolioId(noteDelete.getJSONObject(count).get("pageid").toString());
-                            deletedObject.setLocalId(noteDelete.getJSONObject(count).get("id").toString());
-                            deletedObject.setEventInfo(noteDelete.getJSONObject(count).getString("eventInfo"));
-                            normalHighlightDeleted.put(noteDelete.getJSONObject(count).getString("id"), deletedObject);
+                            deletedObject.setFolioId(highlight.get("pageid").toString());
+                            deletedObject.setLocalId(highlight.get("id").toString());
+                            deletedObject.setEventInfo(highlight.getString("eventInfo"));
+                            normalHighlightDeleted.put(highlight.getString("id"), deletedObject);
 
+                        } else {
+                            count++;
                         }
-                        count++;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -512,17 +514,19 @@ public class KitabooAnalytics {
 
                     JSONArray noteDelete = impdelhigh.getJSONArray("ImpHighlightCreated");
                     while (count < noteDelete.length()) {
-                        Date highlightcreadate = Utils.convertDateTime(noteDelete.getJSONObject(count).getString("createdOn"));
-                        if (noteDelete.getJSONObject(count).get("id").toString().equalsIgnoreCase(currenthighlightid) && highlightcreadate.compareTo(currentEventDate) > 1) {
+                        JSONObject highlight = noteDelete.getJSONObject(count);
+                        Date highlightcreadate = Utils.convertDateTime(highlight.getString("createdOn"));
+                        if (highlight.get("id").toString().equalsIgnoreCase(currenthighlightid) && highlightcreadate.compareTo(currentEventDate) > 0) {
                             noteDelete.remove(count);
                             Event deletedObject = new Event();
-                            deletedObject.setFolioId(noteDelete.getJSONObject(count).get("pageid").toString());
-                            deletedObject.setLocalId(noteDelete.getJSONObject(count).get("id").toString());
-                            deletedObject.setEventInfo(noteDelete.getJSONObject(count).getString("eventInfo"));
-                            impHighlightDeleted.put(noteDelete.getJSONObject(count).getString("id"), deletedObject);
+                            deletedObject.setFolioId(highlight.get("pageid").toString());
+                            deletedObject.setLocalId(highlight.get("id").toString());
+                            deletedObject.setEventInfo(highlight.getString("eventInfo"));
+                            impHighlightDeleted.put(highlight.getString("id"), deletedObject);
 
+                        } else {
+                            count++;
                         }
-                        count++;
 
                     }
                 } catch (JSONException e) {
@@ -586,9 +590,6 @@ public class KitabooAnalytics {
                     JSONObject pageTrackingEntry = new JSONObject();
                     pageTrackingEntry.put(TIMESPENTTAG, page.getTimeSpent());
                     mTotalTimeSpent = mTotalTimeSpent + Float.parseFloat(page.getTimeSpent());
-                    // This value is replaced near the end by getPageID(), because both puts use
-                    // the key pageID.
-                    pageTrackingEntry.put(PAGEIDTAG, page.getDisplayNum());
                     pageTrackingEntry.put(CHAPTERNAME, page.getChapterName());
                     pageTrackingEntry.put(CHAPTERID, page.getChapterID());
 
@@ -648,6 +649,7 @@ public class KitabooAnalytics {
                     pageTracking.put(pageTrackingEntry);
                 }
                 com.rentalio.commons.utils.Utils.insertSharedPrefernceStringValues(mContext, "kitabooSDKPreference", Constants.TOTAL_TIME_SPENT, "" + mTotalTimeSpent);
+                SDKManager.getInstance().setTotalTimeSpent((int) mTotalTimeSpent);
                 // This counts all tracked pages, including short ones that were not posted.
                 com.rentalio.commons.utils.Utils.insertSharedPrefernceStringValues(mContext, "kitabooSDKPreference", Constants.NUMBER_OF_CFID_READ, "" + pages.size());
                 SDKManager.getInstance().setNumberOfCFIDRead(pages.size());

@@ -21,7 +21,7 @@ public class ReadableContent {
     }
 
     public String getTitle() {
-        return "";
+        return mTitle;
     }
 
 }

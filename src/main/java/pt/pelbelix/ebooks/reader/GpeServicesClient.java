@@ -30,6 +30,18 @@ public class GpeServicesClient {
         gpeAppId = GpeAppId;
     }
 
+    public static String getGpeProxyBaseUrl() {
+        return gpeProxyBaseUrl;
+    }
+
+    public static Integer getGpeAcid() {
+        return gpeAcid;
+    }
+
+    public static Integer getGpeAppId() {
+        return gpeAppId;
+    }
+
     public static void getTermDefinition(final String term, final String language, final String gpeAuthToken, final Context context, final Response.Listener<String> successListener, final Response.ErrorListener errorListener ) {
         // With null settings, String.format writes "null" into the URL. Language and term go into
         // the path exactly as given.

@@ -377,10 +377,9 @@ class CustomAudioBookPlayers(
     private fun getPlayedPositionFromBookMark(bookMark: BookMarkVO): Int {
         HDAudioTOCController.chapterDataList.forEachIndexed { index, item ->
             val localUrl =
-                HDKitabooAudioBookController.getMediaUrl(bookMark.fileName).replace(basePath, "")
-            // The chapter URL is brought into the same form as the bookmark's local URL: the
-            // ".mp3" extension becomes ".m3u8", basePath is removed, and everything from "#" on is
-            // cut off.
+                HDKitabooAudioBookController.getMediaUrl(bookMark.fileName).replace(basePath, "").replace(".mp3", ".m3u8")
+            // Both URLs are compared in the form bookmarks store: the ".mp3" extension becomes
+            // ".m3u8", basePath is removed, and everything from "#" on is cut off.
             val onlineUrl = item.url.replace(".mp3", ".m3u8").replace(basePath, "")
             val playingUrl = onlineUrl.substring(0, onlineUrl.indexOf("#"))
             if (item.name == bookMark.chaptername && (localUrl.contentEquals(playingUrl))) {
@@ -774,11 +773,11 @@ class CustomAudioBookPlayers(
             mContext, narrationSpeedArrayList, speedPosition, audioVideoBookTheme.audioVideoBookPlayer.allPopups.popup
         )
         speedRecyclerView.adapter = ddiAdapter
-        ddiAdapter.setOnSpeedClick(object : NarrationSpeedAdapter.OnSpeedClick {
+        ddiAdapter.setOnSpeedClick(object : NarrationSpeedAdapter.NarrationSpeedsClick {
             // Tapping a row only moves the adapter's selection. Nothing is applied until the apply
             // button is pressed.
-            override fun onItemClick(position: Int) {
-                ddiAdapter.setSpeedPosition(position)
+            override fun onSpeedClick(position: Int, audioNarrationSpeedModel: AudioNarrationSpeedModel) {
+                ddiAdapter.speedPosition = position
                 ddiAdapter.notifyDataSetChanged()
             }
         })
@@ -793,7 +792,7 @@ class CustomAudioBookPlayers(
         applySpeedButton.setOnClickListener {
             // The selection is committed to speedPosition only here. Cancel leaves the previous
             // speed in place for the next time the popup opens.
-            speedPosition = ddiAdapter.getSpeedPosition()
+            speedPosition = ddiAdapter.speedPosition
             HDNarrationSpeedController.applySpeed(speedPosition)
             dialog.dismiss()
         }
@@ -882,8 +881,9 @@ class CustomAudioBookPlayers(
         val speedAdapter = VideoCCAndFrameAdapter(this@CustomAudioBookPlayers, checkList, currentPosition, audioVideoBookTheme.audioVideoBookPlayer.allPopups.popup)
         generalSpeedRecyclerView.adapter = speedAdapter
 
-        speedAdapter.setOnClick(object : VideoCCAndFrameAdapter.Callback {
-            override fun durationChange(positions: Int) {
+        speedAdapter.setOnClick(object : VideoCCAndFrameAdapter.ItemClickListener {
+            override fun onSpeedClick(position: Int) {
+                speedAdapter.notifyDataSetChanged()
             }
         })
 
@@ -1225,7 +1225,7 @@ class CustomAudioBookPlayers(
             // closes this dialog and opens the custom picker instead.
             override fun onTimerSelected(position: Int, audioSleepTimerModel: AudioSleepTimerModel) {
                 sleepTimeModel = audioSleepTimerModel
-                timerAdapter.setTimePosition(position)
+                timerAdapter.timePosition = position
                 selectedMode = position
                 timerAdapter.notifyDataSetChanged()
 
@@ -1772,9 +1772,11 @@ class CustomAudioBookPlayers(
     private fun setSoundOn() {
         isSoundMute = false
         mAudioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI)
+        // Back to the volume setSoundOff saved.
         mAudioManager!!.setStreamVolume(
             AudioManager.STREAM_MUSIC,
-            mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC),
+            Utils.getSharedPreferenceIntValue(mContext, "kitabooSDKPreference", "last_audio_volume",
+                mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)),
             0
         )
     }
@@ -1898,7 +1900,7 @@ class CustomAudioBookPlayers(
             // Rebuilt on every call so bookmarks from a previously playing file never carry over.
             currentChapterBookmarks = ArrayList()
             if (isMediaAudio) {
-                fileName = getPlayingUrl()
+                fileName = getPlayingUrl().replace(".mp3", ".m3u8")
                 for (bookMarkVO in bookMarkVOs) {
                     var bookMarkFileName: String? = bookMarkVO.fileName
                     if (!TextUtils.isEmpty(bookMarkFileName)) {
@@ -1906,7 +1908,7 @@ class CustomAudioBookPlayers(
                         if (bookMarkFileName!!.contains("#")) {
                             bookMarkFileName = bookMarkFileName.substring(0, bookMarkFileName.indexOf("#"))
                         }
-                        bookMarkFileName.replace(".mp3", ".m3u8")
+                        bookMarkFileName = bookMarkFileName.replace(".mp3", ".m3u8")
                         // Equality or a suffix match in either direction, so a relative bookmark
                         // path still matches a full URL and the reverse.
                         if (bookMarkFileName!!.contentEquals(fileName)
@@ -2067,6 +2069,8 @@ class CustomAudioBookPlayers(
                     rxBus = RxBus.getInstance()
                     // Runs last, after the player and track selector from the binder are assigned.
                     addExoplayerControlListener();
+                    // The player may have loaded the file before this view listened to it.
+                    onPlayerStateChanged(simpleExoPlayer!!.playWhenReady, simpleExoPlayer!!.playbackState)
                 }
             }
 
@@ -2285,7 +2289,7 @@ class CustomAudioBookPlayers(
 
         HDKitabooAudioBookController.initAllBookMarks(bookMarkVOs)
         setTickMarkCount()
-
+        updateBookMarksInFragment()
     }
 
     private fun updatePosition(nextOrPrev: Boolean) {
@@ -2448,8 +2452,9 @@ class CustomAudioBookPlayers(
             if (TextUtils.isEmpty(lastPage)){
                 lastPage = lastPageSP
             }
-            // Only the saved time is taken from the record; it overrides lastPlayedPosition.
-            if (!TextUtils.isEmpty(lastPage)){
+            // Only the saved time is taken from the record; it overrides lastPlayedPosition. A
+            // digits-only value is a bare folio ID, not a record.
+            if (!TextUtils.isEmpty(lastPage) && !TextUtils.isDigitsOnly(lastPage)){
                 val jsonObject = JSONObject(lastPage)
                 lastSeekPosition = jsonObject.getInt("currentTime") * 1000
             }
@@ -2534,7 +2539,6 @@ class CustomAudioBookPlayers(
             view = binding.root
         }
 
-        updatePlayerButtonVisibility(true)
         audioSeekBar = view.findViewById(R.id.audioSeekBar)
         videoChapterTitlesRelativeLayout = view.findViewById(R.id.videoChapterTitlesRelativeLayout)
 
@@ -2560,6 +2564,7 @@ class CustomAudioBookPlayers(
         videoTitleTextView = view.findViewById(R.id.videoTitleTextView)
         chapterOfVideoTextView = view.findViewById(R.id.chapterOfVideoTextView)
         videoPlayArea = view.findViewById(R.id.videoPlayArea)
+        updatePlayerButtonVisibility(true)
         // mAudioManager must be assigned before onVolumeDown receives it.
         mAudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         onVolumeDown(mAudioManager)
@@ -2961,13 +2966,13 @@ class CustomAudioBookPlayers(
     fun playAudio() {
         if (isMediaAudio)
             audioPlayPauseButtonTextView.requestFocus()
-        setPlayPause(false)
+        setPlayPause(true)
     }
 
     fun pauseAudio() {
         if (isMediaAudio)
             audioPlayPauseButtonTextView.requestFocus()
-        setPlayPause(true)
+        setPlayPause(false)
     }
 
     fun retryPlaying() {
@@ -3079,7 +3084,7 @@ class CustomAudioBookPlayers(
 
             // startTime is in seconds. If the new position falls before the playing chapter's
             // start, the previous chapter becomes current.
-            if (playingChapterTimeIndex.startTime!!.toLong() > simpleExoPlayer!!.currentPosition / 1000) {
+            if (::playingChapterTimeIndex.isInitialized && playingChapterTimeIndex.startTime!!.toLong() > simpleExoPlayer!!.currentPosition / 1000) {
                 --currentChapterPosition
                 playingChapterTimeIndex = HDAudioTOCController
                         .chapterLengthMap.get(currentChapterPosition - 1)

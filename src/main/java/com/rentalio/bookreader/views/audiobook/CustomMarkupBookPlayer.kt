@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rentalio.bookreader.utils.encryptionFixed.ConversionUtils
 import com.rentalio.bookreader.views.audiobook.adapter.MarkUpVideoCCAndFrameAdapter
 import com.rentalio.bookreader.views.audiobook.adapter.NarrationSpeedAdapter
+import com.rentalio.bookreader.views.audiobook.adapter.SleepTimerAdapter
 import com.rentalio.bookreader.views.audiobook.controllers.HDKitabooAudioBookController
 import com.rentalio.bookreader.views.audiobook.controllers.HDNarrationSpeedController
 import com.rentalio.bookreader.views.audiobook.controllers.IHDNarrationSpeedCallBack
@@ -106,7 +107,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
                              var isExternal: Boolean, var linkType: String, var parentPath: String, var isFullscreenClicked: Boolean): RelativeLayout(mContext), View.OnClickListener, Player.EventListener,
     IHDNarrationSpeedCallBack {
 
-    var bookId: Long = 0
+    var bookId: Long = bookID
     lateinit var audioSeekBar: AudioBookSeekBar
     var trackSelector: DefaultTrackSelector? = null
 
@@ -396,8 +397,9 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         speedRecyclerView.adapter = audioNarrationSpeedAdapter
         // Redraws every row so only the newly tapped speed shows as selected.
         audioNarrationSpeedAdapter.setOnSpeedClick(object :
-            NarrationSpeedAdapter.NarrationSpeedListener {
-            override fun onSpeedSelect() {
+            NarrationSpeedAdapter.NarrationSpeedsClick {
+            override fun onSpeedClick(position: Int, audioNarrationSpeedModel: AudioNarrationSpeedModel) {
+                audioNarrationSpeedAdapter.speedPosition = position
                 audioNarrationSpeedAdapter.notifyDataSetChanged()
             }
         })
@@ -405,7 +407,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         applyButton.setOnClickListener {
             // Kept so the next speed popup opens with this speed preselected. Cancel leaves it
             // unchanged.
-            speedPosition = audioNarrationSpeedAdapter.getSpeedPosition()
+            speedPosition = audioNarrationSpeedAdapter.speedPosition
             HDNarrationSpeedController.applySpeed(speedPosition)
             d.dismiss()
         }
@@ -517,21 +519,21 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
             )
         speedRecyclerView.adapter = audioNarrationSpeedAdapter
         audioNarrationSpeedAdapter.setOnClick(object :
-            MarkUpVideoCCAndFrameAdapter.VideoCcFrameClickListener {
-            override fun onSpeedClick() {
+            MarkUpVideoCCAndFrameAdapter.ItemClickListener {
+            override fun onSpeedClick(position: Int) {
                 audioNarrationSpeedAdapter.notifyDataSetChanged()
             }
         })
         cancelButton.setOnClickListener { d.dismiss() }
         applyButton.setOnClickListener {
             when (viewType) {
-                0 -> currentAudioPos = audioNarrationSpeedAdapter.getSelectedPosition()
-                1 -> currentQualityPos = audioNarrationSpeedAdapter.getSelectedPosition()
+                0 -> changeAudioTrack(audioNarrationSpeedAdapter.selectedPosition)
+                1 -> setVideoFrame(audioNarrationSpeedAdapter.selectedPosition)
                 else -> {
                     // With subtitles off, the selected row is ignored and currentSubtitlePos keeps
                     // its last value.
                     if (isSubsTitleOn) {
-                        currentSubtitlePos = audioNarrationSpeedAdapter.getSelectedPosition()
+                        setSubtitles(audioNarrationSpeedAdapter.selectedPosition)
                     } else {
                         setSubtitleOff()
                     }
@@ -674,6 +676,17 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         sd.setColor(Color.parseColor(audioVideoBookTheme.audioVideoBookPlayer.allPopups.popup.actionButton.main.background))
         layoutManager = LinearLayoutManager(mContext)
         layout.layoutManager = layoutManager
+        // The list starts at the stored mode; a tap only selects, Apply sets the timer.
+        val timerModes = HDNarrationSpeedController.getSleepTimerModeList(mContext)
+        selectedMode = Utils.getSharedPreferenceIntValue(mContext, "position", "position", 0)
+        val timerAdapter = SleepTimerAdapter(this, timerModes, selectedMode, audioVideoBookTheme.audioVideoBookPlayer.allPopups.popup)
+        timerAdapter.setListener(object : SleepTimerAdapter.OnTimerModeClickListener {
+            override fun onTimerSelected(position: Int, audioSleepTimerModel: AudioSleepTimerModel) {
+                selectedMode = position
+                timerAdapter.setSelected(position)
+            }
+        })
+        layout.adapter = timerAdapter
         var isApplyClicked = false
         cancelTimerButton.setOnClickListener {
             // A missing key reads as 0 through the default, so this writes 0 exactly when the
@@ -711,7 +724,12 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
                 Utils.insertSharedPrefernceIntValues(mContext, "position", "position", selectedMode)
                 sleepTimeModel = HDNarrationSpeedController.getSleepTimerModeList(mContext).get(Utils.getSharedPreferenceIntValue(mContext, "position", "position", 0))
                 sleepTimerSetListener.isTimeSet(true)
-                setSleepTimer(sleepTimeModel,sleepTimerSetListener)
+                // The last mode is the custom timer: the dialog's hour and minute pickers.
+                if (selectedMode == timerModes.size - 1) {
+                    setSleepTimer(npHours.value, npMinutes.value, 0, sleepTimerSetListener)
+                } else {
+                    setSleepTimer(sleepTimeModel, sleepTimerSetListener)
+                }
                 dialog.dismiss()
             } else {
                 // The error callback fires only after a real press, so a programmatic click at the
@@ -959,9 +977,11 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
             AudioManager.ADJUST_UNMUTE,
             AudioManager.FLAG_SHOW_UI
         )
+        // Back to the volume setSoundOff saved.
         mAudioManager!!.setStreamVolume(
             AudioManager.STREAM_MUSIC,
-            mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC),
+            Utils.getSharedPreferenceIntValue(mContext, "kitabooSDKPreference", "last_audio_volume",
+                mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)),
             0
         )
 

@@ -139,10 +139,11 @@ class CustomMarkupBookPlayerActivity : Activity(), InlineVideoAnimationClick {
         audioVideoBookTheme =
             AudioVideoBookThemeController.getInstance(this).audioVideoBookPlayerTheme
         // A missing string extra becomes the text "null" through the template, not null or an
-        // empty string. A missing long is 0, and a missing boolean is false.
+        // empty string, except srtUrl, which is empty without captions. A missing long is 0, and a
+        // missing boolean is false.
         var bundle = getIntent().extras
         if (bundle != null) {
-            srtUrl = "${bundle.getString("srtUrl")}"
+            srtUrl = bundle.getString("srtUrl") ?: ""
             url = "${bundle.getString("videoUrl")}"
             webUrl = "${bundle.getString("url")}"
             isbn = "${bundle.getString("isbn")}"
@@ -197,11 +198,6 @@ class CustomMarkupBookPlayerActivity : Activity(), InlineVideoAnimationClick {
     
     
     fun playDraggableVideo() {
-        if (isInline) {
-            val intent = Intent()
-            intent.putExtra("close", true)
-            setResult(RESULT_OK, intent)
-        }
         SDKManager.getInstance().setmIsVideoMarkupClicked(false)
         if (Utils.isDeviceTypeMobile(this) || resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             overridePendingTransition(R.anim.activity_left_out, R.anim.out_to_left)
@@ -212,9 +208,11 @@ class CustomMarkupBookPlayerActivity : Activity(), InlineVideoAnimationClick {
                 overridePendingTransition(R.anim.activity_left_out, R.anim.out_to_left)
             }
         }
-        // This result replaces the "close" result set above, because only the last setResult
-        // before finish is delivered.
+        // One result: SHIFT_CLICKED and isVideo, and close as well when the player was inline.
         val intent = Intent()
+        if (isInline) {
+            intent.putExtra("close", true)
+        }
         intent.putExtra("SHIFT_CLICKED", true)
         intent.putExtra("isVideo", true)
         setResult(RESULT_OK, intent)

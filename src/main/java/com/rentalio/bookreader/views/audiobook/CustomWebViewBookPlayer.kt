@@ -27,7 +27,7 @@ import com.rentalio.epubreader.R
 class CustomWebViewBookPlayer : RelativeLayout, View.OnClickListener {
 
     private lateinit var webView: WebView
-    var mContext: Context
+    lateinit var mContext: Context
     var typeFace: Typeface
     var isInline: Boolean = false
     private lateinit var btnClose: TextView

@@ -73,7 +73,7 @@ class EncrAsyncTask(
                         val headerfile = requireInBook(File(headerFilePath.replace("file:/", "")))
                         if (headerfile.exists()) {
                             val parentDirName = headerFilePath.replace("file:/", "").split(headerfile.name)[0]
-                            val newheaderPath = parentDirName + "enF_" + headerfile.name
+                            val newheaderPath = parentDirName + "enf_" + headerfile.name
                             if (!File(newheaderPath).exists()) {
                                 val delimiter = headerfile.parent + "/"
                                 val array: List<String> = headerFilePath.split(delimiter)
@@ -154,7 +154,7 @@ class EncrAsyncTask(
             val encryptedFile = File(path)
             val lastIndex = encryptedFile.parent
             val lastFileName = encryptedFile.name
-            val bookId = isbn + lastFileName
+            val bookId = isbn + lastFileName.replace("enf_", "")
             val bytes = ByteArray(encryptedFile.length().toInt())
             val fis = FileInputStream(encryptedFile)
             fis.read(bytes)
@@ -167,7 +167,7 @@ class EncrAsyncTask(
                 val fileFolder = File(lastIndex)
                 if (fileFolder.exists() && isrRenameRequired) {
                     val contentFile = File(fileFolder, name)
-                    val renamedFile = File(fileFolder, "enF_$name")
+                    val renamedFile = File(fileFolder, "enf_$name")
                     if (contentFile.exists()) {
                         if (contentFile.renameTo(renamedFile)) {
                             file.createNewFile()
@@ -198,7 +198,7 @@ class EncrAsyncTask(
             val file = File(path)
             val lastIndex = file.parent
             val lastFileName = file.name
-            val secreteKey = isbn + lastFileName
+            val secreteKey = isbn + lastFileName.replace("enf_", "")
             val bytes = ByteArray(file.length().toInt())
             val fis = FileInputStream(file)
             fis.read(bytes)
@@ -214,7 +214,7 @@ class EncrAsyncTask(
                 val fileFolder = File(lastIndex)
                 if (fileFolder.exists() && isrRenameRequired) {
                     val contentFile = File(fileFolder, name)
-                    val renamedFile = File(fileFolder, "enF_$name")
+                    val renamedFile = File(fileFolder, "enf_$name")
                     if (contentFile.exists()) {
                         if (contentFile.renameTo(renamedFile)) {
                             headerFile.createNewFile()

@@ -141,5 +141,6 @@ public class GlossaryView extends FrameLayout implements PageView, IDestroyable,
 
     @Override
     public void destroy() {
+        closePopUp();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.rentalio.bookreader.encryption.ConversionUtils;
+import com.rentalio.bookreader.utils.encryptionFixed.ConversionUtils;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
@@ -339,6 +339,7 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 	public void setSeekBar(){
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		seekBar.setMax(mediaPlayer.getDuration());
+		mediaPlayer.setOnCompletionListener(this);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -525,7 +526,11 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 		});
 	}
 
+	/**
+	 * Drops the pending tick, so only the loop started now keeps running.
+	 */
 	private void onPlaybackStarted() {
+		progressHandler.removeCallbacks(progressRunnable);
 	}
 
 	/**

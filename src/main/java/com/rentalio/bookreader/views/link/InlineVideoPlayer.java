@@ -791,6 +791,8 @@ public class InlineVideoPlayer extends FrameLayout
     @Override
     public void setBookInfo(KitabooFixedBook book) {
         this.book = book;
+        this.bookId = book.getBookID();
+        this.isbn = SDKManager.getInstance().getCurrentBookISBN();
     }
 
     /**
@@ -1081,7 +1083,7 @@ public class InlineVideoPlayer extends FrameLayout
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         TextView titleTextView = (TextView) view.findViewById(R.id.speedTitleTextView);
-        setTextDirection(this.speedTextView);
+        setTextDirection(titleTextView);
         // Theme colors go through Color.parseColor, which throws IllegalArgumentException on a
         // malformed value.
         titleTextView.setTextColor(Color.parseColor(themeVo.getAudioVideoBookPlayer().getAllPopups().getPopup().getTitleTextColor()));
@@ -1198,6 +1200,7 @@ public class InlineVideoPlayer extends FrameLayout
             bundle.putString("isbn", isbn);
             bundle.putBoolean("isExternal", true);
             bundle.putLong("bookID", bookId);
+            bundle.putLong("linkID", link.getLinkID());
             bundle.putBoolean("isInline", true);
             bundle.putBoolean("isFullScreenClicked", true);
             bundle.putBoolean("isVerticalVideo", isVerticalVideo);

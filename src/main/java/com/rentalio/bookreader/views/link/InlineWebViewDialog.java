@@ -20,6 +20,7 @@ public class InlineWebViewDialog extends WebView implements PageView {
     public InlineWebViewDialog(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
+        getSettings().setAllowFileAccess(true);
     }
 
     @Override

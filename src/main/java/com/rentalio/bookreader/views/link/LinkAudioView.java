@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rentalio.bookreader.encryption.ConversionUtils;
+import com.rentalio.bookreader.utils.encryptionFixed.ConversionUtils;
 import com.rentalio.commons.Constants.EBookType;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.datamodel.AudioSyncWordInfo;
@@ -136,6 +136,7 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
     public LinkAudioView(Context context, String audioPath, LinkVO aLinkVo, long audioStartTime, String folderName, String title, EBookType ebookType) {
         this.context = context;
         this.audioTitle = title;
+        this.audioStartTime = (int) audioStartTime;
         // bookType must be set before setData, because setData switches on it to choose how the
         // asset path is resolved.
         bookType = ebookType;
@@ -152,6 +153,7 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
     public LinkAudioView(Context context, String audioPath, LinkVO aLinkVo, long audioStartTime, String folderName, String title,boolean showSeekBar,boolean showCurrentTime,boolean showDragHandle,int popPsition,EBookType pBookType) {
         this.context = context;
         this.audioTitle = title;
+        this.audioStartTime = (int) audioStartTime;
         bookType = pBookType;
         this.showSeekBar = showSeekBar;
         this.showCurrentTime = showCurrentTime;

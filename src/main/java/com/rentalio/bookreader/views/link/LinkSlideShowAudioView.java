@@ -3,6 +3,7 @@ package com.rentalio.bookreader.views.link;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -33,7 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.rentalio.bookreader.encryption.ConversionUtils;
+import com.rentalio.bookreader.utils.encryptionFixed.ConversionUtils;
 import com.rentalio.bookreader.interfaces.LinkSlideAudioCallback;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.iconify.Typefaces;
@@ -858,6 +859,11 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
         super.onViewCreated(view, savedInstanceState);
         buildView(view);
         restoreVolumeAndFocus();
+        IntentFilter intFilter = new IntentFilter();
+        intFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        intFilter.addAction("android.intent.category.HOME");
+        context.registerReceiver(configReceiver, intFilter, Context.RECEIVER_NOT_EXPORTED);
+        GlobalDataManager.getInstance().getLocalBookData().addReadAloudStateChangedListener(this);
     }
 
     public void pauseAudio() {
@@ -1097,5 +1103,6 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
     }
 
     private void stopProgressUpdates() {
+        progressHandler.removeCallbacks(progressRunnable);
     }
 }

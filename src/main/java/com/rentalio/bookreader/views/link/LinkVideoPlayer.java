@@ -64,7 +64,7 @@ public class LinkVideoPlayer extends Activity implements
 			inline = videoExtras.getBoolean("isInline");
 			totalDuration = videoExtras.getInt("totalduration");
 			isbnNo = videoExtras.getString("isbnNo");
-			bookId = videoExtras.getLong("bookId");
+			bookId = videoExtras.getLong("bookID");
 			error = videoExtras.getBoolean("error");
 			slideShow = videoExtras.getBoolean("isSlideShow");
 			rightOrLeft = videoExtras.getBoolean("RightOrLeft");
@@ -83,8 +83,7 @@ public class LinkVideoPlayer extends Activity implements
 			autoPlay = true;
 			bookshelfLaunch = videoExtras.getBoolean("isBookshelfLaunch");
 			videoExtras.getString("streamType");
-			// The book ID is stored globally only for bookshelf launches, and it is read under the
-			// key "bookID", not "bookId".
+			// The book ID is stored globally only for bookshelf launches.
 			if (bookshelfLaunch) {
 				GlobalDataManager.getInstance().getLocalBookData()
 						.setBookID(videoExtras.getLong("bookID"));
@@ -287,7 +286,7 @@ public class LinkVideoPlayer extends Activity implements
 	public void finishWithResults(int resultCode, boolean error) {
 		if (InlineVideoHelper.getVideoInstance(this).getPlayerRef() != null) {
 			InlineVideoHelper.getVideoInstance(this).getPlayerRef()
-					.getPlayerHelper();
+					.getPlayerHelper().stop();
 			
 		}
 		finish();

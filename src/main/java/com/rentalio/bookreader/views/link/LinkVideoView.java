@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
+import com.rentalio.commons.iconify.Typefaces;
+import com.rentalio.commons.utils.Utils;
 import com.rentalio.customui.interfaces.OnMarkupIconClicked;
 
 import app.hotspot.HotspotLink;
@@ -37,10 +39,20 @@ public class LinkVideoView extends AppCompatTextView implements PageView, View.O
         }
     }
 
+    /**
+     * Shows the link's markup icon (its glyph in the reader's icon font), or the link type when the
+     * link has no markup text.
+     */
     @Override
     public void setData(HotspotLink data, boolean isZoomable) {
         linkData = (LinkVO) data;
-        setText(linkData.getType().toString());
+        String fontPath = Utils.getFontFilePath();
+        setTypeface(Typefaces.get(getContext(), fontPath != null && !fontPath.isEmpty() ? fontPath : "kitabooread.ttf"));
+        if (linkData.getMarkupText() != null && !linkData.getMarkupText().isEmpty()) {
+            setText(linkData.getMarkupText());
+        } else {
+            setText(linkData.getType().toString());
+        }
         setContentDescription(linkData.getTooltip());
     }
 

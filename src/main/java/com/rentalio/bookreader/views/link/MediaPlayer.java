@@ -187,7 +187,10 @@ public class MediaPlayer extends RelativeLayout implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.btnclose || id == R.id.top_close) {
+		if ((id == R.id.btnclose || id == R.id.top_close) && !(context instanceof LinkVideoPlayer)) {
+			// hosted by SlideShowVideoFragment, which removes itself
+			callback.finishWithResults(seekPosition, autoStart);
+		} else if (id == R.id.btnclose || id == R.id.top_close) {
 			// The context must be a LinkVideoPlayer activity. It finishes with result -1
 			// (Activity.RESULT_OK) and returns the book id under "bookID".
 			Bundle b = new Bundle();
@@ -425,6 +428,8 @@ public class MediaPlayer extends RelativeLayout implements
 				try {
 
 					retriever.setDataSource(videoPath);
+					videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+					videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (RuntimeException e) {
@@ -437,10 +442,6 @@ public class MediaPlayer extends RelativeLayout implements
 					} catch (RuntimeException ex) {
 						// Ignore failures while cleaning up.
 					}
-				}
-
-				if (videoWidth > 0 && videoHeight > 0) {
-
 				}
 
 				getVideoPlayer().setVisibility(View.VISIBLE);
@@ -812,8 +813,12 @@ public class MediaPlayer extends RelativeLayout implements
 			fullScreen = false;
 
 		}
-		((LinkVideoPlayer) context).resizeVideoPlayer();
-		((LinkVideoPlayer) context).setLayoutParamsToVideoPlayer();
+		if (context instanceof LinkVideoPlayer) {
+			((LinkVideoPlayer) context).resizeVideoPlayer();
+			((LinkVideoPlayer) context).setLayoutParamsToVideoPlayer();
+		} else {
+			callback.clickOnZoomInOut(fullScreen);
+		}
 	}
 
 }

@@ -235,7 +235,7 @@ public class ScormPlayer extends WebView {
 
                 /* local files are served through a FileProvider */
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri uriFromFile = FileProvider.getUriForFile(ScormPlayer.this.getContext(), "com.rentalio.kitaboo.provider", new File(pdfUrl));
+                Uri uriFromFile = FileProvider.getUriForFile(ScormPlayer.this.getContext(), ScormPlayer.this.getContext().getPackageName() + ".provider", new File(pdfUrl));
                 intent.setDataAndType(uriFromFile, mimetype);
 
                 context.startActivity(intent);

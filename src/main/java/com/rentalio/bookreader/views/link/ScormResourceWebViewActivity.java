@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentalio.commons.notifier.GlobalDataManager;
-import com.rentalio.downloadbook.controller.UserController;
+import com.rentalio.reader.kitaboosdkrenderer.controller.UserController;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.Utils;
 

@@ -65,7 +65,7 @@ public class SlideShowVideoFragment extends Fragment implements IMediaPlayerCall
         isInline = getArguments().getBoolean("isInline");
         this.totalDuration = this.getArguments().getInt("totalduration");
         this.isbnNo = getArguments().getString("isbnNo");
-        this.bookId = getArguments().getLong("bookId");
+        this.bookId = getArguments().getLong("bookID");
         this.hasError = getArguments().getBoolean("error");
         this.isSlideShow = getArguments().getBoolean("isSlideShow");
         this.dateTime = Utils.getDateTime();
@@ -319,7 +319,7 @@ public class SlideShowVideoFragment extends Fragment implements IMediaPlayerCall
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (isOrientationLocked) {
-            this.onDestroy();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         } else {
             resizeVideoPlayer();
             setLayoutParamsToVideoPlayer();
@@ -342,9 +342,9 @@ public class SlideShowVideoFragment extends Fragment implements IMediaPlayerCall
     @Override
     public void finishWithResults(int position, boolean isOnline) {
         if (InlineVideoHelper.getVideoInstance(getContext()).getPlayerRef() != null) {
-            InlineVideoHelper.getVideoInstance(getContext()).getPlayerRef().getPlayerHelper();
+            InlineVideoHelper.getVideoInstance(getContext()).getPlayerRef().getPlayerHelper().stop();
         }
-        this.onDestroy();
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

@@ -176,6 +176,7 @@ class Webplayer : Activity(), View.OnClickListener {
         slideShow = bundle.getBoolean("isSlideShow")
         rightPage = bundle.getBoolean("slideShowPosition")
         linkId = bundle.getLong("linkID")
+        finishRequested = bundle.getBoolean("isOriantationLocked")
         if (slideShow)
             setContentView(R.layout.webviewplayer)
         else

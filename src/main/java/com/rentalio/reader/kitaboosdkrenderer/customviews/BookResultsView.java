@@ -261,7 +261,7 @@ public class BookResultsView extends FrameLayout implements ExpandableListView.O
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-
+                        _progress.setVisibility(View.GONE);
                     }
                 });
     }

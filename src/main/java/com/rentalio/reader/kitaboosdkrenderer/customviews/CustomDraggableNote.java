@@ -109,7 +109,8 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
         // A value of -1 means the note has not been dragged yet. onDragEnd sets real values.
         _noteXPos = -1;
         _noteYPos = -1;
-        _gpeAuthToken = "";
+        // The image upload sends the reader's auth token, the one the note images are fetched with.
+        _gpeAuthToken = KitabooSDKModel.getInstance().getAuthUserToken();
         mContext = context;
         _fontTypeFace = Typefaces.get(mContext, mContext.getResources().getString(R.string.kitabooreader_font_file_name));
         this.readerThemeSettingVo = readerThemeSettingVo;
@@ -136,7 +137,7 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
      */
     public View getView() {
         if (mCustomView == null) {
-            mCustomView = mInflater.inflate(R.layout.dialog_sticky_note_mobile, null);
+            mCustomView = mInflater.inflate(R.layout.dialog_sticky_note_draggable, null);
             buildView(mCustomView, mIsMobile);
         }
         return mCustomView;
@@ -563,7 +564,7 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
                     // Only one image is allowed per note. Cropping starts only while the editor
                     // holds no base64 image; otherwise a message is shown.
                     if (mNoteEditText.getImageBase64().isEmpty()) {
-                        cropListener.onCropButtonClicked(mHighlightVo.getFolioID());
+                        cropListener.onCropButtonClicked(mHighlightVo.getPageID());
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.note_single_screenshot_msg), Toast.LENGTH_SHORT).show();
 
@@ -700,9 +701,13 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
 
     }
 
+    /**
+     * The cropped image is now in the note text. Focus and the keyboard return to the note, which
+     * lost them to the cropper.
+     */
     @Override
-    public void onImageCropped(String filePath) {
-
+    public void onImageCropped(String imageBase64) {
+        showSoftKeyboard(mNoteEditText);
     }
 
     public void saveImageToStickyNote(String filePath) {

@@ -92,17 +92,10 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
     public CustomDraggableNoteView() {
     }
 
-    public CustomDraggableNoteView newInstance(Context context, ReaderThemeSettingVo readerThemeSettingVo, boolean mIsMobile, boolean isFromMenuItemClick,
+    public static CustomDraggableNoteView newInstance(Context context, ReaderThemeSettingVo readerThemeSettingVo, boolean mIsMobile, boolean isFromMenuItemClick,
                                                boolean mIsUGCSharingEnable, int setDialogOffsetHeight, Typeface typeface, RelativeLayout mainView) {
-        this.mContext = context;
-        this._fontTypeFace = Typefaces.get(context, context.getResources().getString(R.string.kitabooreader_font_file_name));
-        this.readerThemeSettingVo = readerThemeSettingVo;
-        this.mIsMobile = mIsMobile;
-        this.isFromMenuItemClick = isFromMenuItemClick;
-        this.mIsUGCSharingEnable = mIsUGCSharingEnable;
-        this.setDialogOffsetHeight = setDialogOffsetHeight;
-        this.mainView = mainView;
-        return new CustomDraggableNoteView();
+        return new CustomDraggableNoteView(context, readerThemeSettingVo, mIsMobile, isFromMenuItemClick,
+                mIsUGCSharingEnable, setDialogOffsetHeight, typeface, mainView);
     }
 
 
@@ -116,7 +109,9 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The mobile and tablet layouts must both define every view ID that initializeView looks
         // up.
-        return mIsMobile ? inflater.inflate(R.layout.dialog_sticky_note_mobile, container, false) : inflater.inflate(R.layout.dialog_sticky_note_tab, container, false);
+        // getView returns this field, so it must be set before the fragment asks for its view.
+        layoutView = mIsMobile ? inflater.inflate(R.layout.dialog_sticky_note_mobile, container, false) : inflater.inflate(R.layout.dialog_sticky_note_tab, container, false);
+        return layoutView;
     }
 
     @Override
@@ -549,7 +544,10 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
             setBackgroundColorOfHighlightContainer(color4);
             selectHighlightDrawable(tvColor5);
         } else if (v.getId() == R.id.text_delete) {
+            // The note has no view in the reader's layout, so none is handed over.
             Utils.hideKeyboard(mContext, tvDelete);
+            mListeners.onDeleteClicked(mHighlightVo, null);
+            dismiss();
         } else if (v.getId() == R.id.tv_save || v.getId() == R.id.text_save) {
             // The saved color is taken from the selected view's background, which the swatch
             // clicks set.
@@ -566,12 +564,14 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
             DatabaseManager.getInstance(mContext).updateNoteState(mHighlightVo, KitabooSDKModel.getInstance().getUserID());
 
         } else if (v.getId() == R.id.tv_cancel) {
-
+            dismiss();
         } else if (v.getId() == R.id.text_close) {
-            // Close only marks the note as closed and persists that; the note text is not saved
-            // here.
+            // Close marks the note as closed, persists that and closes the dialog; the note text is
+            // not saved here.
             mHighlightVo.setNoteInOpenState(false);
             DatabaseManager.getInstance(mContext).updateNoteState(mHighlightVo, KitabooSDKModel.getInstance().getUserID());
+            mListeners.onStickyNoteDismissed(mHighlightVo.getFolioID());
+            dismiss();
 
         }
     }

@@ -88,8 +88,10 @@ public class CustomEVToolsWidgetView extends PopupWindow {
                 final int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mDx = event.getRawX();
-                        mDy = event.getRawY();
+                        // The offset from the finger to the popup's last position keeps the grab
+                        // point under the finger. The popup starts at (0, 0).
+                        mDx = mCurrentX - event.getRawX();
+                        mDy = mCurrentY - event.getRawY();
 
                         break;
                     case MotionEvent.ACTION_MOVE:

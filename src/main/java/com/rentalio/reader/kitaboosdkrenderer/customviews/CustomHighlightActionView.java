@@ -52,14 +52,13 @@ public class CustomHighlightActionView extends HighlightActionView {
     private Context mContext;
 
     private HighlightActionView.OnActionItemClickListener itemClickListener;
-    private HighlightActionView.OnDismissListener dismissListener;
 
     private View view;
     private LayoutInflater layoutInflater;
     private List<HighlightVO> highlightVOList;
 
     public CustomHighlightActionView(Context context) {
-        super(context, HORIZONTAL);
+        this(context, HORIZONTAL, false);
     }
 
     public CustomHighlightActionView(Context context, int orientation, boolean isTwoActionView) {
@@ -245,7 +244,9 @@ public class CustomHighlightActionView extends HighlightActionView {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(CustomHighlightActionView.this, actionId, itemId, highlightVO, v);
                 }
-                if (!getActionItem(actionId).isSticky()) {
+                // The item itself is asked, so a bottom-row item answers for itself and not for the
+                // top-row item at the same position.
+                if (!action.isSticky()) {
                     dismiss();
                 }
             }
@@ -285,13 +286,14 @@ public class CustomHighlightActionView extends HighlightActionView {
 
 
     /**
-     * Set listener for action popup dismissal event.
+     * Set listener for action popup dismissal event. It is kept by the base class, whose onDismiss
+     * runs when the popup closes.
      *
      * @param listener Listener
      */
     @Override
     public void addOnHighlightPopupDismissListener(HighlightActionView.OnDismissListener listener) {
-        this.dismissListener = listener;
+        super.addOnHighlightPopupDismissListener(listener);
     }
 
     @Override

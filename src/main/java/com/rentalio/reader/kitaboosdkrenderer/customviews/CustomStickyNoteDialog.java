@@ -252,6 +252,7 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
     }
 
     public void setHighlightObj(HighlightVO iHightVo, Long iUserID, long iBookId, String iFolioId) {
+        mHighlightVo = iHightVo;
         // A creator id of 0 is treated as unset and filled with the given user id, so a new
         // highlight passes the owner checks below.
         if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == 0) {
@@ -466,6 +467,34 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
         // Every registered click, including one on the parent layout, copies the current note text
         // into mNoteData.
         mNoteData = mNoteEditText.getText().toString();
+        if (view.getId() == R.id.text_1) {
+            setBackgroundColorOfHighlightContainer(color0);
+            selectHighlightDrawable(tvColor1);
+        } else if (view.getId() == R.id.text_2) {
+            setBackgroundColorOfHighlightContainer(color1);
+            selectHighlightDrawable(tvColor2);
+        } else if (view.getId() == R.id.text_3) {
+            setBackgroundColorOfHighlightContainer(color2);
+            selectHighlightDrawable(tvColor3);
+        } else if (view.getId() == R.id.text_4) {
+            setBackgroundColorOfHighlightContainer(color3);
+            selectHighlightDrawable(tvColor4);
+        } else if (view.getId() == R.id.text_5) {
+            setBackgroundColorOfHighlightContainer(color4);
+            selectHighlightDrawable(tvColor5);
+        } else if (view.getId() == R.id.text_delete) {
+            // The note has no view in the reader's layout, so none is handed over.
+            com.rentalio.commons.utils.Utils.hideKeyboard(mContext, tvDelete);
+            mListeners.onDeleteClicked(mHighlightVo, null);
+            dismiss();
+        } else if (view.getId() == R.id.tv_save) {
+            mHighlightVo.setColor(getSelectedBGColor());
+            mHighlightVo.setNoteData(mNoteData);
+            mListeners.onSaveClicked(mHighlightVo, false);
+            dismiss();
+        } else if (view.getId() == R.id.tv_cancel) {
+            dismiss();
+        }
     }
     /**
      * Returns the preview strip's color as #RRGGBB with alpha dropped, so 0x80FF0000 gives

@@ -309,11 +309,12 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
                             })
                         }
                     }
-                    // Date Validation
+                    // Date Validation: a start date after the end date is refused; the same day
+                    // for both is a one-day range.
                     if(editTextStartDate.text.toString().length>0){
                         if(editTextEndDate.text.toString().length>0){
                             val c=compareDates(editTextStartDate.text.toString(),editTextEndDate.text.toString())
-                            if (c != -1 ) {
+                            if (c == 1 ) {
                                 Toast.makeText(requireContext(),resources.getString(R.string.error_date_filter), Toast.LENGTH_SHORT).show()
                                 view?.findViewById<Button>(R.id.button_export_pdf)?.isEnabled=true
                                 view?.findViewById<ProgressBar>(R.id.progress_image)?.visibility=View.GONE
@@ -536,7 +537,8 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
 
     /**
      * Only JSON notes are scanned. Each "image" item's url and the current book ID fill %2$s and
-     * %1$s of the template, and the downloads run on the IO dispatcher.
+     * %1$s of the template, the proxy URL that initKitaboo set and its acid fill %3$s and %4$s, and
+     * the downloads run on the IO dispatcher.
      */
     suspend fun downloadImages(noteData:String) {
             if (isJson(noteData)) {
@@ -548,11 +550,12 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
                     if (item.getString("type") == "image") {
                         val url = item.getString("url")
                         val sbImageurl =
-                            "https://proxy.example/reading/acid/81/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s"
+                            "%3\$s/reading/acid/%4\$s/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s"
                         val tempUrl = String.format(
                             sbImageurl,
                             KitabooSDKModel.getInstance().getBookID(),
-                            url
+                            url,
+                            pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeProxyBaseUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid()
                         )
                         urls.add(tempUrl)
                     }
@@ -851,11 +854,12 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 err=e
             }
-        // Errors are logged and the controls restored.
+        // Errors are logged and the controls restored; no viewer is opened for a failed export.
         if(err!=null){
             err.printStackTrace()
             view?.findViewById<Button>(R.id.button_export_pdf)?.isEnabled=true
             view?.findViewById<ProgressBar>(R.id.progress_image)?.visibility=View.GONE
+            return
         }
         try {
             view?.findViewById<Button>(R.id.button_export_pdf)?.isEnabled=true
@@ -867,7 +871,7 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             val url = FileProvider.getUriForFile(
                 requireContext(),
-                "com.example.reader.provider",
+                "com.rentalio.reader.kitaboosdkrenderer.provider",
                 output!!
             )
             intent.setDataAndType(url, "application/pdf")

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.kitaboo.iconify.Iconify;
+import com.rentalio.service.serviceconstant.ServiceConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -22,32 +23,30 @@ import java.util.Map;
 /**
  * Static helpers that each build one Volley request and queue it at once. Results and failures
  * reach the caller only through the listeners passed in, which Volley calls on the main thread by
- * default.
+ * default. The GPE calls go to the proxy, acid and app id that initKitaboo gives
+ * pt.pelbelix.ebooks.reader.GpeServicesClient; the reader-service calls go to the root set by
+ * KitabooSDK.setServiceUrl.
  */
 public class GpeServicesClient {
 
     /**
-     * These three fields are shared by every caller, and the last initialize call wins. Only
-     * getTermDefinition reads them.
-     */
-    private static String gpeProxyBaseUrl;
-    private static Integer gpeAcid;
-    private static Integer gpeAppId;
-
-    /**
-     * Call this before getTermDefinition. Until then the fields are null, and String.format writes
-     * the text "null" into the URL for each of them.
+     * Sets the one GPE configuration, the one initKitaboo sets. Until it is set, String.format
+     * writes the text "null" into the GPE URLs.
      */
     public static void initialize(String gpeProxyBaseUrl, Integer acid, Integer raid)
     {
-        GpeServicesClient.gpeProxyBaseUrl = gpeProxyBaseUrl;
-        gpeAcid = acid;
-        gpeAppId = raid;
+        pt.pelbelix.ebooks.reader.GpeServicesClient.initialize(gpeProxyBaseUrl, acid, raid);
+    }
+
+    private static String proxyUrl()
+    {
+        return pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeProxyBaseUrl();
     }
 
     public static void getTermDefinition(String term, String callSign, String gpeAuthToken, Context context, long kitabooCloudId, Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
-        String url =  String.format("%s/reading/acid/%d/raid/%d/kitabooCloudId/%d/dictionaryJSON/%s/%s", gpeProxyBaseUrl, gpeAcid, gpeAppId, kitabooCloudId, callSign, term );
+        String url =  String.format("%s/reading/acid/%d/raid/%d/kitabooCloudId/%d/dictionaryJSON/%s/%s", proxyUrl(),
+                pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAppId(), kitabooCloudId, callSign, term );
         Log.d("Dictionary_Log", url);
         // Each call builds its own RequestQueue from the context, so no queue is shared between
         // calls.
@@ -75,7 +74,7 @@ public class GpeServicesClient {
      */
     public static void saveDictionaryLanguage(Context context,  String srId, long bookId, String jsonRequestBody, Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
-        String url = String.format("https://cloud.distribution.example/DistributionServices/services/api/reader/ugc/%s/ANDROID/saveUserStateData", srId );
+        String url = ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/ugc/%s/ANDROID/saveUserStateData", srId );
         Log.d("Dictionary_Log", url);
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -123,7 +122,7 @@ public class GpeServicesClient {
         // Example: srId "s1", bookId 42 gives
         // ".../ugc/s1/ANDROID/42/fetchUserStateData?classID=-1". The long is printed in decimal
         // through %s.
-        String url =  String.format("https://cloud.distribution.example/DistributionServices/services/api/reader/ugc/%s/ANDROID/%s/fetchUserStateData?classID=-1", srId , bookId);
+        String url =  ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/ugc/%s/ANDROID/%s/fetchUserStateData?classID=-1", srId , bookId);
         Log.d("Dictionary_Log", url);
 
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -152,7 +151,7 @@ public class GpeServicesClient {
     {
         // Example: acid 5, callsign "t" gives "...index?raid=5&role=t". A null acid becomes
         // "raid=null".
-        String url =  String.format("https://tools.school.example/portal/tool/index?raid=%d&role=%s", acid , callsign);
+        String url =  String.format("%s/portal/tool/index?raid=%d&role=%s", proxyUrl(), acid , callsign);
         Log.d("EVTools", url);
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -173,7 +172,7 @@ public class GpeServicesClient {
      */
     public static void getImmersiveIcon(Context context,String bookId, String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
-         String url = "https://apigw.school.example/cognitiveservices/api/immersive/access";
+         String url = proxyUrl() + "/cognitiveservices/api/immersive/access";
          RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
@@ -211,7 +210,7 @@ public class GpeServicesClient {
      */
     public static void getImmersiveToken(Context context,String bookId, String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
-        String url = "https://apigw.school.example/cognitiveservices/api/immersive/token";
+        String url = proxyUrl() + "/cognitiveservices/api/immersive/token";
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
@@ -250,7 +249,7 @@ public class GpeServicesClient {
     {
         // %1$s is the first argument, bookId, placed in the path unencoded. Example: "b7" gives
         // ".../distribution/b7/Android/saveSessionHistoryForMutipleBooks".
-        String url =  String.format("https://cloud.distribution.example/DistributionServices/services/api/reader/distribution/%1$s/Android/saveSessionHistoryForMutipleBooks", bookId );
+        String url =  ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/distribution/%1$s/Android/saveSessionHistoryForMutipleBooks", bookId );
         Log.d("saveSessionHistory", url);
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -292,7 +291,7 @@ public class GpeServicesClient {
     public static void getResultPageNumberList(Context context,long kitabooId,String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         // Example: kitabooId 123 gives ".../kitabooCloudId/123/pages".
-        String url =  String.format("https://apigw.school.example/school-bookshelf/bookshelf/markup/kitabooCloudId/%1$s/pages", kitabooId );
+        String url =  proxyUrl() + String.format("/school-bookshelf/bookshelf/markup/kitabooCloudId/%1$s/pages", kitabooId );
 
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -313,7 +312,7 @@ public class GpeServicesClient {
     public static void getResourceByPageNumber(Context context,long kitabooId,int currentPageId,String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         // Example: kitabooId 123, currentPageId 7 gives ".../kitabooCloudId/123?page=7".
-        String url =  String.format("https://apigw.school.example/school-lms/results/markup/kitabooCloudId/%1$s?page=%2$s", kitabooId,currentPageId );
+        String url =  proxyUrl() + String.format("/school-lms/results/markup/kitabooCloudId/%1$s?page=%2$s", kitabooId,currentPageId );
 
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -332,7 +331,7 @@ public class GpeServicesClient {
     }
     public static void saveNoteImage(Context context,long kitabooId,String bodyObj,String gAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
-        String url =  String.format("https://proxy-reader.school.example/reading/acid/81/sid/4/kitabooId/%1$s/noteimage", kitabooId );
+        String url =  String.format("%2$s/reading/acid/%3$s/sid/4/kitabooId/%1$s/noteimage", kitabooId, proxyUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid() );
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
@@ -344,8 +343,8 @@ public class GpeServicesClient {
 
 
                 // The headers are added only inside this try block, so if the URL fails to parse,
-                // the request goes out with no headers. The fixed https prefix parses, so in
-                // practice all three headers are sent.
+                // the request goes out with no headers. A proxy URL set by initKitaboo parses, so
+                // in practice all three headers are sent.
                 URL pdfDownloadUrl = null;
                 try {
                     pdfDownloadUrl = new URL(url);
@@ -390,7 +389,7 @@ public class GpeServicesClient {
     public static void deleteNoteImage(Context context,long kitabooId,String gAuthToken,String imgName,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         // imgName goes into the query unencoded. A '&' or '#' in the name changes the query.
-        String url =  String.format("https://proxy-reader.school.example/reading/acid/81/sid/4/kitabooId/%1$s/noteimage?img=%2$s", kitabooId, imgName );
+        String url =  String.format("%3$s/reading/acid/%4$s/sid/4/kitabooId/%1$s/noteimage?img=%2$s", kitabooId, imgName, proxyUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid() );
         RequestQueue queue = Volley.newRequestQueue(context);
         // A DELETE with no body. Only the headers below are sent with it.
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, url,

@@ -205,7 +205,7 @@ public class MobileHighlightFilterAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onClick(View view) {
                 TextView textCheck = (TextView) view;
-                if (textCheck.getText() == "\u048d") {
+                if ("\u048d".contentEquals(textCheck.getText())) {
                     textCheck.setText("\u048e");
                     filterDataList.get(position).setText("\u048e");
                 } else {

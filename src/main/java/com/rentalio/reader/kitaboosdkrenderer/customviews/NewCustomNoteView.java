@@ -414,8 +414,10 @@ public class NewCustomNoteView extends Dialog implements View.OnClickListener {
             setBackgroundColorOfHighlightContainer(color4);
             selectHighlightDrawable(tvColor5);
         } else if (v.getId() == R.id.text_delete) {
-            // Delete only hides the keyboard here.
+            // The note has no view in the reader's layout, so none is handed over.
             Utils.hideKeyboard(mContext, tvDelete);
+            mListeners.onDeleteClicked(mHighlightVo, null);
+            this.dismiss();
         } else if (v.getId() == R.id.tv_save) {
             // Save writes the chosen colour and the text into the highlight and hands it to the
             // listener; the dialog stays open.

@@ -91,8 +91,8 @@ public class NewTORView extends FrameLayout implements ExpandableListView.OnChil
 	
 	/**
 	 * Inflates the layout into this FrameLayout, so the returned view is this object itself. The
-	 * list shown comes from SDKManager's internal resources. chapterVOArrayList only decides
-	 * whether to load them.
+	 * list shown is chapterVOArrayList when it holds filtered resources, otherwise SDKManager's
+	 * internal resources; a null chapterVOArrayList loads nothing.
 	 */
 	public View onCreateView() {
 		userChapterVOArrayList = new ArrayList<>();
@@ -128,7 +128,7 @@ public class NewTORView extends FrameLayout implements ExpandableListView.OnChil
 
 		}
 		if (chapterVOArrayList != null) {
-			update(SDKManager.getInstance().getInternalResources());
+			update(resourcesFiltered ? chapterVOArrayList : SDKManager.getInstance().getInternalResources());
 		}
 		return view;
 	}

@@ -41,12 +41,13 @@ class NoteImageViewer : Activity(), View.OnClickListener {
         // img value.
         if (intent.extras != null)
             path = intent.extras!!.getString("image_id") ?: ""
-        // path is replaced by the full request URL. %1$s takes the book ID and %2$s the image id,
-        // so book ID 12 and image id "a.png" give ".../kitabooId/12/fetchnoteimage?img=a.png".
+        // path is replaced by the full request URL on the proxy that initKitaboo set. %1$s takes
+        // the book ID, %2$s the image id, %3$s the proxy URL and %4$s its acid, so book ID 12 and
+        // image id "a.png" give ".../kitabooId/12/fetchnoteimage?img=a.png".
         path = String.format(
-            "https://proxy.notes.example/reading/acid/81/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
+            "%3\$s/reading/acid/%4\$s/sid/4/kitabooId/%1\$s/fetchnoteimage?img=%2\$s",
             KitabooSDKModel.getInstance().bookID, path,
-            KitabooSDKModel.getInstance().getAuthUserToken());
+            pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeProxyBaseUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid());
         setContentView(R.layout.note_image_viewer)
         initialization()
         setListner()
@@ -62,7 +63,7 @@ class NoteImageViewer : Activity(), View.OnClickListener {
             // thread.
             Handler(Looper.myLooper()!!).postDelayed({
                 // The web view may already be destroyed in onStop before the delay ends
-                mWebView?.loadUrl(internetUrl!!)
+                mWebView?.loadUrl(internetUrl!!, mapOf("x-at" to KitabooSDKModel.getInstance().authUserToken))
                 Log.e("TAG", "handleClickByType URl : $internetUrl")
 
             }, 1000)
@@ -119,7 +120,7 @@ class NoteImageViewer : Activity(), View.OnClickListener {
         mWebView!!.settings.pluginState = WebSettings.PluginState.ON;
         mWebView!!.settings.javaScriptCanOpenWindowsAutomatically
 
-        mWebView!!.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        mWebView!!.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         // With no cache, every load fetches the image from the network again.
         mWebView!!.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         mWebView!!.settings.loadsImagesAutomatically = true
@@ -129,7 +130,7 @@ class NoteImageViewer : Activity(), View.OnClickListener {
         mWebView!!.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
         mWebView!!.isScrollbarFadingEnabled = false
 
-        mWebView!!.settings.supportMultipleWindows = true
+        mWebView!!.settings.setSupportMultipleWindows(true)
         mWebView!!.settings.mediaPlaybackRequiresUserGesture = false
 
         mWebView!!.webViewClient = SampleWebViewClient()

@@ -2,7 +2,8 @@ package com.rentalio.reader.kitaboosdkrenderer.interfaces
 
 interface OnStickyNoteCropEventCallback {
   /**
-   * Reports the folio whose sticky note crop button was tapped.
+   * Reports the page whose sticky note crop button was tapped: the 1-based page number under
+   * which the page's bitmap is kept, which the cropper takes as "page_number".
    */
-  fun onCropButtonClicked(folioID : String)
+  fun onCropButtonClicked(pageNumber : Int)
 }

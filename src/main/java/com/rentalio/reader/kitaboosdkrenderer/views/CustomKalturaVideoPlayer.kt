@@ -155,8 +155,11 @@ class CustomKalturaVideoPlayer : AppCompatActivity(), View.OnClickListener, Kalt
 
 
                 _textTrackList = tracksInfo.textTracks as ArrayList<com.kaltura.playkit.player.TextTrack>
-                // As soon as text tracks are known, captions switch to the track at index 1.
-                player?.changeTrack(_textTrackList.get(1).uniqueId)
+                // As soon as text tracks are known, captions switch to the track at index 1, when
+                // there is one.
+                if (_textTrackList.size > 1) {
+                    player?.changeTrack(_textTrackList.get(1).uniqueId)
+                }
             }
 
 
@@ -325,15 +328,13 @@ class CustomKalturaVideoPlayer : AppCompatActivity(), View.OnClickListener, Kalt
     }
 
     private fun playDraggableVideo() {
-        if(isInline){
-            val returningIntent = Intent()
-            returningIntent.putExtra("close",true)
-            setResult(RESULT_OK, returningIntent)
-        }
        SDKManager.getInstance().setmIsVideoMarkupClicked(false)
         // The caller gets SHIFT_CLICKED and isVideo with RESULT_OK when the shift icon ends this
-        // screen.
+        // screen, and close as well when the player was inline.
         val intent = Intent()
+        if (isInline) {
+            intent.putExtra("close", true)
+        }
         intent.putExtra("SHIFT_CLICKED",true)
         intent.putExtra("isVideo",true)
         setResult(RESULT_OK, intent)
@@ -359,10 +360,13 @@ class CustomKalturaVideoPlayer : AppCompatActivity(), View.OnClickListener, Kalt
         }
     }
 
+    /**
+     * Back closes as the close button does: the position and open-markup id are settled and the
+     * result is set before the activity finishes.
+     */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        super.onBackPressed()
-        closeVideo()
+        onClick(closeButton)
     }
 
     override fun onClick(view: View?) {

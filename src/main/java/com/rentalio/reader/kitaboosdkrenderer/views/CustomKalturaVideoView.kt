@@ -132,7 +132,9 @@ class CustomKalturaVideoView : LinearLayout, KalturaCCStatusCallback {
 						.label
 				)
 				_textTrackList = tracksInfo.textTracks as ArrayList<TextTrack>;
-				player?.changeTrack((tracksInfo.textTracks[1] as TextTrack).getUniqueId());
+				if (tracksInfo.textTracks.size > 1) {
+					player?.changeTrack((tracksInfo.textTracks[1] as TextTrack).getUniqueId());
+				}
 			}
 
 			if (tracksInfo.videoTracks.size > 0) {

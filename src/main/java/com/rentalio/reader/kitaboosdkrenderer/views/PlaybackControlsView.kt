@@ -334,7 +334,7 @@ class PlaybackControlsView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun setSoundOff() {
-        CustomMarkupBookPlayer.setSoundMute(true)
+        CustomMarkupBookPlayer.isSoundMute = true
         // The volume is saved under "last_audio_volume" before muting, because after ADJUST_MUTE
         // the stream no longer reports it.
         val i = mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -352,14 +352,16 @@ class PlaybackControlsView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun setSoundOn() {
-        CustomMarkupBookPlayer.setSoundMute(false)
+        CustomMarkupBookPlayer.isSoundMute = false
         mAudioManager!!.adjustStreamVolume(
             AudioManager.STREAM_MUSIC,
             AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_SHOW_UI
         )
+        // Back to the volume setSoundOff saved.
         mAudioManager!!.setStreamVolume(
             AudioManager.STREAM_MUSIC,
-            mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC),
+            Utils.getSharedPreferenceIntValue(context, "kitabooSDKPreference", "last_audio_volume",
+                mAudioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)),
             0
         )
     }
@@ -389,10 +391,13 @@ class PlaybackControlsView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setCCList(tracks: PKTracks) {
-        // The stored CC index must lie inside the new track list or the array lookup throws. With
+        // A stored CC index from a video with more tracks starts this one at its first track. With
         // no tracks, both CC buttons are hidden and textTrackItems stays unset.
         if (tracks.textTracks.size > 0) {
             val textTracksItems = buildTextTrackItems(tracks.textTracks)
+            if (GlobalDataManager.getInstance().getCCAdapterItemPos() >= textTracksItems.size) {
+                GlobalDataManager.getInstance().setCCAdapterItemPos(0)
+            }
             if (player != null) {
                 player!!.changeTrack(
                     textTracksItems[GlobalDataManager.getInstance()
@@ -422,12 +427,12 @@ class PlaybackControlsView @JvmOverloads constructor(context: Context, attrs: At
         return textTracksItems
     }
 
-    override fun onCCItemSelected(position: Int, item: TrackItem?) {
+    override fun onCCItemSelected(position: Int, item: TrackItem) {
         // The index is stored globally so the list highlight and a later setCCList reuse this
         // choice.
         GlobalDataManager.getInstance().setCCAdapterItemPos(position)
         if (player != null) {
-            player!!.changeTrack(item?.uniqueId)
+            player!!.changeTrack(item.uniqueId)
         }
         // The list closes 1500 ms after selection. release does not cancel this, because it runs
         // on a separate Handler.

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.AudioBookChaptersAdapterBinding
@@ -97,6 +98,8 @@ class AudioBookChaptersAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // bind to the views of this holder, not to the last inflated row
+        DataBindingUtil.getBinding<AudioBookChaptersAdapterBinding>(holder.itemView)?.let { binding = it }
         if (isAudio) {
             binding.chapterTitleTextView.text = chaptersList?.get(position)!!.name
 

@@ -7,13 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.controllers.HDAudioTOCController
 import com.rentalio.bookreader.views.audiobook.model.AudioSleepTimerModel
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
 import app.databinding.SleepTimerAdapterBinding
 
-class SleepTimerAdapter(val activity: CustomAudioBookPlayers, private val audioNarrationSpeedList: ArrayList<AudioSleepTimerModel>,
+class SleepTimerAdapter(val activity: View, private val audioNarrationSpeedList: ArrayList<AudioSleepTimerModel>,
 val timeSelected: Int,
 val popupTheme: PopUpAudioVideo) : RecyclerView.Adapter<SleepTimerAdapter.ViewHolder>() {
     private lateinit var listener: OnTimerModeClickListener

@@ -74,9 +74,9 @@ class AudioChaptersFragment() : Fragment() {
                     // The adapter is updated with the clicked position before getSelectedPosition
                     // is compared with it. That comparison decides the play flag.
                     playingChapterPosition = position
-                    videoChaptersAdapter.setChapterPosition(playingChapterPosition)
+                    videoChaptersAdapter.chapterPosition = playingChapterPosition
                     videoChaptersAdapter.notifyDataSetChanged()
-                    if (videoChaptersAdapter.getSelectedPosition() == position) {
+                    if (videoChaptersAdapter.selectedPosition == position) {
                         HDAudioTOCController.playPauseVideoFromToC(
                             content,
                             position + 1,
