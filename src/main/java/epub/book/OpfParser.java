@@ -92,6 +92,8 @@ public class OpfParser {
     static XmlPullParser newParser(InputStream in) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+        // Xml.newPullParser processes the DOCTYPE, which rules out defining the entity below
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
         // XHTML files may use HTML entities such as &nbsp; that plain XML does not define
         parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
         parser.setInput(in, null);

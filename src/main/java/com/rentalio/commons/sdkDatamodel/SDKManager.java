@@ -2799,13 +2799,15 @@ public  void setIspageThumbPressed(boolean ispageDoubleSpread) {
 /**
  * Empties the listed collections. The object stays the singleton, and getInstance keeps returning
  * it. listOfOpenMarkupIDs is set to null and rebuilt by its getter. The other collections stay
- * allocated and empty, which the unguarded getters and setters rely on. Collections not listed
- * here, such as the annotation views, bookmarks by folio, search lists and both page histories,
+ * allocated and empty, which the unguarded getters and setters rely on. The thumbnail page history
+ * starts again empty, so a book opened next does not go back into this one. Collections not listed
+ * here, such as the annotation views, bookmarks by folio, search lists and the other page history,
  * keep their contents, and scalar flags keep their values.
  */
 @Override
 public void destroy(){
-	
+	historyStack.clear();
+	mCurserPosition = -1;
 
 	highlightView = null;
 	if(listOfOpenMarkupIDs!=null){

@@ -2257,7 +2257,7 @@ class CustomAudioBookPlayers(
                 // Both paths end with "/" so that file names can be appended directly.
                 path = HDKitabooAudioBookController.contentServerUrls!!.toString() + "/"
             } else {
-                path = File(Utils.getBookFolderPathCompat(bookId.toString() + "", SDKManager.getInstance().currentBookISBN)).absolutePath + "/"
+                path = File(HDKitabooAudioBookController.bookFolder(bookId)).absolutePath + "/"
 
             }
             return path

@@ -31,8 +31,8 @@ import java.util.Locale
  * to the player, and what only the host can do (closing the book, its own bars) goes to the host's
  * AudioBookEventListener.
  *
- * mediabook.json, in the book folder (Utils.getBookFolderPathCompat(bookId, ISBN), the folder the
- * player resolves its media against):
+ * mediabook.json, in the book folder (the one openBook names, SDKManager's book path; without one,
+ * Utils.getBookFolderPathCompat(bookId, ISBN)), the folder the player resolves its media against:
  * - "type": "audio" or "video";
  * - audio: "title", "thumbnail" (cover image) and "toc": [{"name", "url": "<media file>#t=<start
  *   second>", "children": [...]}];
@@ -369,8 +369,8 @@ object HDKitabooAudioBookController : IHDNarrationSpeedCallBack {
             folioTimeIndexList, typeFace)
     }
 
-    private fun bookFolder(bookId: Long): String =
-        Utils.getBookFolderPathCompat(bookId.toString(), SDKManager.getInstance().currentBookISBN)
+    internal fun bookFolder(bookId: Long): String = SDKManager.getInstance().bookPath
+        ?: Utils.getBookFolderPathCompat(bookId.toString(), SDKManager.getInstance().currentBookISBN)
 
     private fun imageUrl(image: String): String {
         return if (contentServerUrls != null) "$contentServerUrls/$image"
