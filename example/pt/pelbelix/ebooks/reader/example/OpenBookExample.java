@@ -1,25 +1,17 @@
 package pt.pelbelix.ebooks.reader.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rentalio.bookreader.views.audiobook.services.AudioBookService;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,23 +26,13 @@ import java.io.IOException;
 public class OpenBookExample {
 
     @Test
-    public void open() throws IOException, InterruptedException {
+    public void open() throws IOException {
         String book = System.getProperty("book");
         if (book == null || book.isEmpty()) {
             throw new IllegalArgumentException("give the book's path with -Dbook=...");
         }
         ReactHost host = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/");
-        // Robolectric binds no service by itself: the media player gets the real AudioBookService.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioBookService.class),
-                Robolectric.setupService(AudioBookService.class).onBind(new Intent()));
         PlayerActivity player = host.openBook(new File(book).getAbsolutePath(), null).get();
-        // The readers load the book on background threads and post the pages back.
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
 
         View window = player.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

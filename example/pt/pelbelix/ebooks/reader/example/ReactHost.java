@@ -3,12 +3,14 @@ package pt.pelbelix.ebooks.reader.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.rentalio.bookreader.views.audiobook.services.AudioBookService;
 import com.rentalio.commons.KitabooSDK;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -64,12 +67,34 @@ public final class ReactHost {
         return this;
     }
 
-    /** openBook as JS calls it, then the intent that it started, launched. */
+    /**
+     * openBook as JS calls it, then the intent that it started, launched; the reader has loaded the
+     * book when this returns.
+     */
     public ActivityController<PlayerActivity> openBook(String mediaPath, String lastPageSync) {
+        // Robolectric binds no service by itself: the media player gets the real AudioBookService.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioBookService.class),
+                Robolectric.setupService(AudioBookService.class).onBind(new Intent()));
         module.openBook(mediaPath, 42, "9780000000001", "1", 1001, "gpe-token", "Learner", "{}", "kat-token",
                 lastPageSync, "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent intent = started.intent;
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        settle();
+        return player;
+    }
+
+    /** Lets the readers finish what they load on background threads and post back (2 s at most). */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

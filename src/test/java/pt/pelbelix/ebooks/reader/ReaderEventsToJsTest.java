@@ -2,16 +2,12 @@ package pt.pelbelix.ebooks.reader;
 
 import static org.junit.Assert.assertEquals;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.WritableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Collections;
 
@@ -19,17 +15,8 @@ import pt.pelbelix.ebooks.reader.event.ReaderBookshelfEventBridge;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReaderEventsToJsTest.ShadowArguments.class)
+@Config(shadows = ShadowArguments.class)
 public class ReaderEventsToJsTest {
-
-    /** Arguments.createMap() builds a JNI-backed map; on the JVM it is a plain Java one. */
-    @Implements(Arguments.class)
-    public static class ShadowArguments {
-        @Implementation
-        public static WritableMap createMap() {
-            return new JavaOnlyMap();
-        }
-    }
 
     @Test
     public void anEventThroughTheBridgeReachesJs() {
