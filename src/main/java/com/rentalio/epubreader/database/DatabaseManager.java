@@ -3701,6 +3701,8 @@ public class DatabaseManager implements EpubConstants
             // it.
             CopyOnWriteArrayList<IBook> booksList = new CopyOnWriteArrayList<IBook>(bookslist);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // The mapping is read through an inner join on Users, which nothing else fills.
+            db.execSQL("INSERT OR IGNORE INTO Users (UserID) VALUES (?)", new Object[]{userID});
 
             SimpleArrayMap<Long, Boolean> existingBookMap = new SimpleArrayMap<Long, Boolean>();
             Cursor cursor = null;
@@ -3735,6 +3737,8 @@ public class DatabaseManager implements EpubConstants
                 for (IBook book : booksList) {
 
                     BookVO bookVO = (BookVO) book;
+                    // deleteBookByBookID finds the user's book by this column.
+                    db.execSQL("UPDATE Books SET UserID = ? WHERE BookId = ?", new Object[]{userID, book.getBookID()});
                     // Reset for every book, so a failed parse falls to 0, which matches no case in
                     // the switch.
                     int percentageCompleted = 0;
@@ -5474,8 +5478,8 @@ public class DatabaseManager implements EpubConstants
 			values.put("isSynced", 0);
 			values.put("mode", pentoolVO.getMode());
 			values.put("status", getStatusForMode(pentoolVO.getMode()));
-			String where = "id=? AND UserID=? AND bookID=?";
-			String[] where_value = new String[] { String.valueOf(pentoolVO.getUGCID()), String.valueOf(userId),
+			String where = "localId=? AND UserID=? AND bookID=?";
+			String[] where_value = new String[] { String.valueOf(pentoolVO.getLocalID()), String.valueOf(userId),
 					String.valueOf(bookId) };
 			result = db.updateWithOnConflict("UGCData", values, where, where_value, SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
