@@ -76,6 +76,8 @@ public class DatabaseManagerTest {
         highlight.setY(80);
         highlight.setMode("M");
         assertEquals(1, db.updateHighlight(highlight, USER));
+        highlight.setNoteInOpenState(true);
+        assertEquals(1, db.updateNoteState(highlight, USER));
 
         List<HighlightVO> onPage = db.getHighlightByChapter(BOOK, USER, "12");
         assertEquals(1, onPage.size());
@@ -87,6 +89,7 @@ public class DatabaseManagerTest {
         assertEquals("#82DB4F", read.getColor());
         assertEquals("Rivers", read.getChapterName());
         assertEquals("Ana Silva", read.getCreatedByUserVO().getDisplayName());
+        assertTrue(read.isNoteInOpenState());
         assertFalse(read.isSharedDataChanged());
         assertEquals(1, db.getHighlight(USER, BOOK).size());
         assertTrue(db.getHighlightByChapter(BOOK, USER, "13").isEmpty());
@@ -235,7 +238,10 @@ public class DatabaseManagerTest {
                 "{\"HighlightedText\":\"the river\",\"ChapterName\":\"Rivers\",\"backgroundColor\":\"#9B64FF\",\"createdOn\":\"2024-01-01 10:00:00\"}");
         UGCFetchResponseObject bookmark = fromServer("502", "4", "NEW", "20", "Mountains",
                 "{\"ChapterName\":\"Mountains,Part 1\",\"ChapterId\":2}");
-        assertTrue(db.updateUGCDataFromServer(user(), list(highlight, bookmark), BOOK));
+        UGCFetchResponseObject stroke = fromServer("503", "3", "NEW", "7", "", "{\"LineColor\":\"FF0000\","
+                + "\"LineWidth\":3,\"LineStyle\":0,\"DeletedPath\":false,"
+                + "\"PathPoints\":[{\"TimeStamp\":\"2024-01-01 10:00:00\",\"Points\":[{\"x\":1,\"y\":2}]}]}");
+        assertTrue(db.updateUGCDataFromServer(user(), list(highlight, bookmark, stroke), BOOK));
 
         HighlightVO read = db.getHighlight(USER, BOOK).get(0);
         assertEquals(501, read.getUGCID());
@@ -248,6 +254,9 @@ public class DatabaseManagerTest {
         assertEquals("Mountains", mark.getBookmarkTitle());
         assertEquals(2, mark.getChapterID());
         assertEquals("Mountains", db.modifygetAllBookMark(USER, BOOK).get(1).getChapterName());
+        PentoolVO pen = db.getAllPenMarkersByPage(USER, "7", BOOK).get(0);
+        assertEquals(503, pen.getUGCID());
+        assertEquals(Arrays.asList(new Point(1, 2)), pen.getPointarray());
 
         highlight.setStatus("UPDATE");
         highlight.setUGCData(encode("{\"x\":5,\"y\":6,\"Text\":\"changed\",\"Comments\":\"[]\"}"));
@@ -258,7 +267,7 @@ public class DatabaseManagerTest {
         assertEquals("changed", highlights.get(0).getNoteData());
         assertEquals("M", highlights.get(0).getMode());
         assertTrue(db.getBookMarks(USER, BOOK).isEmpty());
-        assertTrue(db.getUGCData(USER, BOOK).length() == 0);
+        assertEquals(0, db.getUGCData(USER, BOOK).length());
     }
 
     // Branches the jobs rest on
