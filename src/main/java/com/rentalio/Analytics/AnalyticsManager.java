@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Records reader events for analytics until they are uploaded. The events are kept in the
+ * Records reader events for analytics until the next book opens. The events are kept in the
  * reader's preference file (kitabooSDKPreference) in the shape KitabooAnalytics reads: a JSON array
  * of event groups, one group per book opening, each group an object of event arrays keyed by event
  * name. An event is {"id", "pageid", "eventInfo" (JSON as text), "createdOn"}.
@@ -76,7 +76,7 @@ public class AnalyticsManager {
         return preferences().getString(ANALYTICS_KEY, "[]");
     }
 
-    /** Drops the recorded events, once the tracking built from them has reached the server. */
+    /** Drops the recorded events, when a book opens: its tracking is built from its own events. */
     public synchronized void clearOfflineAnalytics() {
         preferences().edit().remove(ANALYTICS_KEY).apply();
     }

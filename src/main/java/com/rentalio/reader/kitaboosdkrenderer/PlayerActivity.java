@@ -442,6 +442,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         highlightPopup = buildHighlightPopup();
         SDKManager.getInstance().setCustomHighlightView(highlightPopup);
         bridge.showHighlightActions(highlightPopup);
+        // The tracking sent on close is this session's: what an earlier one left unsent is dropped.
+        AnalyticsManager.getInstance(this).clearOfflineAnalytics();
         bridge.trackBookOpenJump(bookInfo(), false, userId);
     }
 
@@ -1151,7 +1153,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void deleteOldImageID(String oldNoteID) {
-        GpeServicesClient.deleteNoteImage(this, bookId, oldNoteID, gpeAuthToken,
+        GpeServicesClient.deleteNoteImage(this, bookId, gpeAuthToken, oldNoteID,
                 response -> Log.d(TAG, "note image deleted"), error -> Log.e(TAG, "note image not deleted"));
     }
 
@@ -1296,7 +1298,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void clearAllPenFromPage(String page) {
-        DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId);
+        for (PentoolVO mark : DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId)) {
+            mark.setMode("D");
+            DatabaseManager.getInstance(this).deleteORUpdateUGCData(mark, userId, bookId);
+        }
         SDKManager.getInstance().setAllPenMarkerVO(page, new ArrayList<PentoolVO>());
         bridge.showAsset(AssetType.PentoolUndoAndDelete, page);
     }
@@ -1691,7 +1696,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 break;
             case HTML_WRAP:
             case EXTERNAL_HTML_WRAP:
-                new DraggableHtmlWrapsDialog(this, isMobile, linkVO, path, readerContainer).show();
+                new DraggableHtmlWrapsDialog(this, isMobile, linkVO, path.startsWith("http") ? path : "file://" + path, readerContainer).show();
                 SDKManager.getInstance().setAnyPopVisible(true);
                 break;
             case STANDALONE_INSTRUCTION:

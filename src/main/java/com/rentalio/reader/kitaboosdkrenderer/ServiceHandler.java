@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.UserVO;
@@ -85,8 +84,7 @@ public class ServiceHandler {
 
     /**
      * On closing a book: sends the user's unsynced UGC of the book, page by page, then the tracking
-     * JSON that KitabooAnalytics built, when there is one. Once the server has the tracking, the
-     * recorded events it was built from are cleared.
+     * JSON that KitabooAnalytics built, when there is one.
      */
     public void sendBackgroundServiceOnBookClose(long bookID, long userID, String version, String trackingJson) {
         String token = KitabooSDKModel.getInstance().getUserToken();
@@ -100,7 +98,6 @@ public class ServiceHandler {
             execute(new SaveRequest(SERVICETYPES.SAVE_TRACKING, url, token, trackingJson), new IServiceResponseListener() {
                 @Override
                 public void requestCompleted(IServiceResponse response) {
-                    AnalyticsManager.getInstance(context).clearOfflineAnalytics();
                 }
 
                 @Override
