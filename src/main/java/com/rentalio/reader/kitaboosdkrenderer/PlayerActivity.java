@@ -447,6 +447,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         bridge.trackBookOpenJump(bookInfo(), false, userId);
     }
 
+    /**
+     * The book the module names; an encrypted one has its encryption ("V2" or "V3") under
+     * encryptionMode in bookDict.
+     */
     private ClientBookInfoInterface bookInfo() {
         return new ClientBookInfoInterface() {
             @Override
@@ -466,12 +470,16 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
             @Override
             public boolean isEncrypt() {
-                return false;
+                return !encryptType().isEmpty();
             }
 
             @Override
             public String encryptType() {
-                return "";
+                try {
+                    return bookDict == null ? "" : new JSONObject(bookDict).optString(RentalioConstants.ENCRYPTION_MODE);
+                } catch (JSONException e) {
+                    return "";
+                }
             }
         };
     }
@@ -1487,8 +1495,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
-     * A fixed book is searched here, page by page, and the reader shows the result picked; the
-     * EPUB readers search their pages themselves.
+     * A fixed book is searched here, page by page, and a fixed-layout EPUB in its pages' texts
+     * (search.json); the reader shows the result picked. The reflowable reader searches its
+     * pages itself.
      */
     private void search(String text) {
         if (text.isEmpty()) {
@@ -1496,21 +1505,30 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             return;
         }
         GlobalDataManager.getInstance().setSearchText(text);
-        if (kind != BookKind.FIXED_BOOK && kind != BookKind.PDF) {
+        if (kind == BookKind.REFLOWABLE_EPUB) {
             bridge.runSearch(text, new SearchItemVO(), false, false, false);
             return;
         }
         ArrayList<SearchItemVO> results = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
-        for (IPage page : GlobalDataManager.getInstance().getLocalBookData().getAllPageColl()) {
-            if (!linkDatabase().searchWordRects(text, page.getPageID()).isEmpty()) {
-                SearchItemVO item = new SearchItemVO();
-                item.set_pageNumber(String.valueOf(page.getPageID()));
-                item.set_displayNumber(page.getFolioID());
-                item.setChapterName(page.getChapterName());
-                item.setSearchIndex(results.size());
-                results.add(item);
-                labels.add(getString(R.string.player_page, page.getFolioID()));
+        if (kind == BookKind.FIXED_EPUB) {
+            for (SearchItemVO item : AppSession.getInstance().getBook().getSearchlist()) {
+                if (item.get_pageTextData().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                    results.add(item);
+                    labels.add(item.getTocTitle());
+                }
+            }
+        } else {
+            for (IPage page : GlobalDataManager.getInstance().getLocalBookData().getAllPageColl()) {
+                if (!linkDatabase().searchWordRects(text, page.getPageID()).isEmpty()) {
+                    SearchItemVO item = new SearchItemVO();
+                    item.set_pageNumber(String.valueOf(page.getPageID()));
+                    item.set_displayNumber(page.getFolioID());
+                    item.setChapterName(page.getChapterName());
+                    item.setSearchIndex(results.size());
+                    results.add(item);
+                    labels.add(getString(R.string.player_page, page.getFolioID()));
+                }
             }
         }
         if (results.isEmpty()) {

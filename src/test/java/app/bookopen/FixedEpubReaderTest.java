@@ -1,0 +1,392 @@
+package app.bookopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.customui.toc.TableOfContentVO;
+import com.rentalio.epubreader.R;
+import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
+import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.rentalio.bookreader.encryption.EncryptionManager;
+import com.rentalio.commons.Constants.PlayerUIConstants;
+import com.rentalio.customui.datamodel.BookMarkVO;
+import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.datamodel.UserVO;
+import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.views.SideBookMarkView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+
+import pt.pelbelix.ebooks.reader.ShadowArguments;
+import pt.pelbelix.ebooks.reader.example.ReactHost;
+import session.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowArguments.class)
+public class FixedEpubReaderTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    /** The pages of the book the tests make: its first words are the TOC titles. */
+    static final String[] PAGES = {"Alpha one", "Beta two", "Gamma three"};
+
+    /** An unpacked pre-paginated EPUB: container, OPF, one XHTML file per page, toc.ncx, search.json. */
+    static File makeBook(File dir) throws Exception {
+        write(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        StringBuilder items = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder(), search = new StringBuilder();
+        for (int i = 1; i <= PAGES.length; i++) {
+            String title = PAGES[i - 1].split(" ")[0];
+            write(dir, "OEBPS/page" + i + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+                    + "</title><meta name=\"viewport\" content=\"width=300, height=400\"/></head><body><p>" + PAGES[i - 1] + "</p></body></html>");
+            items.append("<item id=\"p").append(i).append("\" href=\"page").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"p").append(i).append("\"/>");
+            nav.append("<navPoint id=\"n").append(i).append("\"><navLabel><text>").append(title)
+                    .append("</text></navLabel><content src=\"page").append(i).append(".xhtml\"/></navPoint>");
+            search.append(i > 1 ? "," : "").append("{\"toctitle\":\"").append(title).append("\",\"pagename\":\"page").append(i)
+                    .append(".xhtml\",\"textData\":\"").append(PAGES[i - 1]).append("\"}");
+        }
+        write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata>"
+                + "<meta property=\"rendition:layout\">pre-paginated</meta></metadata><manifest>"
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + items + "</manifest><spine toc=\"ncx\">" + spine
+                + "</spine></package>");
+        write(dir, "OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>" + nav + "</navMap></ncx>");
+        write(dir, "OEBPS/search.json", "[" + search + "]");
+        return dir;
+    }
+
+    static void write(File dir, String path, String text) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private ReactHost host;
+    private ActivityController<PlayerActivity> controller;
+
+    @Before
+    public void startWorkManager() {
+        try {
+            // on a device the app's merged manifest starts it; closing the reader enqueues its upload
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        } catch (IllegalStateException startedByAnEarlierTest) {
+            // one WorkManager per test process
+        }
+    }
+
+    /** The reader is closed after each test, as the user closes it, so that its reader leaves the bus. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    PlayerActivity open(File book, String lastPageSync) {
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        controller = host.openBook(book.getAbsolutePath(), lastPageSync);
+        return controller.get();
+    }
+
+    static FixedEpubFragment reader(PlayerActivity player) {
+        return (FixedEpubFragment) player.getSupportFragmentManager().findFragmentById(
+                com.rentalio.reader.kitaboosdkrenderer.R.id.player_container);
+    }
+
+    static CustomViewPagerFixedEpub pager(PlayerActivity player) {
+        return reader(player).requireView().findViewById(R.id.viewpager);
+    }
+
+    /**
+     * The page view at the pager's position, its pages loaded: the shadow web view reports a load
+     * of their URL as finished (the page script is not run).
+     */
+    static PageView page(PlayerActivity player, int position) {
+        PageView page = ((PageAdapter) pager(player).getAdapter()).getPage(position);
+        for (FixedEpubWebView webView : new FixedEpubWebView[]{page.primaryWebView, page.secondaryWebView}) {
+            if (webView != null && webView.getCurrentpageVO() != null) {
+                shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+                webView.loadUrl(shadowOf(webView).getLastLoadedUrl());
+            }
+        }
+        ReactHost.settle();
+        return page;
+    }
+
+    @Test
+    public void opensTheBookWithItsContents() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        PlayerActivity player = open(book, null);
+
+        assertEquals(3, pager(player).getAdapter().getCount());
+        PageView first = page(player, 0);
+        assertEquals("file://" + book.getAbsolutePath() + "/OEBPS/page1.xhtml", shadowOf(first.primaryWebView).getLastLoadedUrl());
+        ArrayList<TableOfContentVO> toc = SDKManager.getInstance().getTocdata();
+        assertEquals(3, toc.size());
+        assertEquals("Beta", toc.get(1).getTitle());
+        assertEquals("page2.xhtml", toc.get(1).getmBaseUrl());
+
+        clickToolbar(player, R.string.player_contents);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ReactHost.settle();
+        assertEquals(2, pager(player).getCurrentItem());
+    }
+
+    @Test
+    public void turnsPagesAndTellsJsTheLastOneOnClosing() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        page(player, 0);
+
+        pager(player).setCurrentItem(1);
+        ReactHost.settle();
+        assertEquals("1", SDKManager.getInstance().getCurrentFolioId());
+        assertEquals("page2.xhtml", AppSession.getInstance().getCurrentPage().getChapterName());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        int last = host.jsEvents.size() - 2;
+        assertEquals("readerClosed", host.jsEvents.get(last));
+        assertEquals("1", ((JavaOnlyMap) host.jsEvents.get(last + 1)).getString("lastPageSync"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void aLandscapeTabletShowsSpreadsFromTheLastPageRead() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        PlayerActivity player = open(book, "2");
+
+        assertEquals(2, pager(player).getAdapter().getCount());
+        assertEquals(1, pager(player).getCurrentItem());
+        PageView last = page(player, 1);
+        assertEquals("file://" + book.getAbsolutePath() + "/OEBPS/page3.xhtml", shadowOf(last.primaryWebView).getLastLoadedUrl());
+        assertNull(last.secondaryWebView.getCurrentpageVO());
+
+        pager(player).setCurrentItem(0);
+        ReactHost.settle();
+        PageView spread = page(player, 0);
+        assertEquals("0", spread.primaryWebView.getCurrentpageVO().getFolioID());
+        assertEquals("1", spread.secondaryWebView.getCurrentpageVO().getFolioID());
+        assertEquals("0", SDKManager.getInstance().getCurrentFolioId());
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp-port")
+    public void turningATabletKeepsThePageInItsSpread() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), "2");
+        assertEquals(3, pager(player).getAdapter().getCount());
+        assertEquals(2, pager(player).getCurrentItem());
+
+        rotate("w1024dp-h768dp-land");
+        assertEquals(2, pager(player).getAdapter().getCount());
+        assertEquals(1, pager(player).getCurrentItem());
+
+        rotate("w768dp-h1024dp-port");
+        assertEquals(3, pager(player).getAdapter().getCount());
+        assertEquals(2, pager(player).getCurrentItem());
+    }
+
+    void rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ReactHost.settle();
+    }
+
+    @Test
+    public void searchShowsThePageWithTheWordAndMarksIt() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        page(player, 0);
+
+        clickToolbar(player, R.string.player_search);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText("gamma");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ReactHost.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ReactHost.settle();
+
+        assertEquals(2, pager(player).getCurrentItem());
+        PageView found = page(player, 2);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("FixedEpub.search(\"gamma\",-1)", shadowOf(found.primaryWebView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aSelectionBecomesASavedHighlight() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        FixedEpubWebView webView = page(player, 0).primaryWebView;
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("FixedEpubBridge");
+        Method selected = bridge.getClass().getMethod("onTextSelected", String.class, int.class, int.class,
+                float.class, float.class, float.class, float.class);
+        selected.setAccessible(true);
+        selected.invoke(bridge, "Alpha one", 0, 1, 10f, 10f, 120f, 30f);
+        ReactHost.settle();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("Alpha one", SDKManager.getInstance().getHighlightView().getHighlightObj().getHighlightedText());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((View) popup.getContentView().findViewById(R.id.iv_icon).getParent()).performClick();
+        ReactHost.settle();
+
+        HighlightVO saved = savedHighlight(player, "Alpha one");
+        assertEquals("#82DB4F", saved.getColor());
+        assertEquals(1, saved.getEndWordId());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("FixedEpub.addHighlight(0,1,\"rgba(130,219,79"));
+    }
+
+    @Test
+    public void aStickyNoteDraggedKeepsItsNewPlace() throws Exception {
+        HighlightVO note = new HighlightVO();
+        note.setFolioID("0");
+        note.setNoteData("Look here");
+        note.setX(20);
+        note.setY(30);
+        note.setMode("N");
+        note.setDateTime("2024-01-01 10:00:00");
+        UserVO me = new UserVO();
+        me.setUserID(1001);
+        note.setCreatedByUserVO(me);
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertHighlight(note, 42, 1001);
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        PageView page = page(player, 0);
+
+        View icon = noteIcon(page.primaryRenderer);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        icon.performLongClick();
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 45, 65, 0));
+        ReactHost.settle();
+
+        float scale = page.primaryRenderer.getScale();
+        HighlightVO saved = savedHighlight(player, "");
+        assertEquals("Look here", saved.getNoteData());
+        assertEquals(20 + 40 / scale, saved.getX(), 1);
+        assertEquals(30 + 60 / scale, saved.getY(), 1);
+    }
+
+    @Test
+    public void theBookmarkIconAddsAndRemovesABookmark() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        SideBookMarkView icon = find(page(player, 0), SideBookMarkView.class);
+
+        icon.performClick();
+        ReactHost.settle();
+        ArrayList<BookMarkVO> saved = DatabaseManager.getInstance(player).getBookMarks(1001, 42);
+        assertEquals(1, saved.size());
+        assertEquals("0", saved.get(0).getFolioID());
+        assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, icon.getText().toString());
+
+        icon.performClick();
+        ReactHost.settle();
+        assertEquals(0, DatabaseManager.getInstance(player).getBookMarks(1001, 42).size());
+        assertEquals(PlayerUIConstants.BM_IC_TEXT, icon.getText().toString());
+    }
+
+    @Test
+    public void anEncryptedV2BookOpens() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        // V2: each page file is the Base64 text of its AES cipher text under the ISBN with its last four characters first
+        String isbn = "9780000000001";
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, EncryptionManager.getKey(isbn.substring(9) + isbn.substring(0, 9)));
+        for (int i = 1; i <= PAGES.length; i++) {
+            File page = new File(book, "OEBPS/page" + i + ".xhtml");
+            Files.write(page.toPath(), Base64.getEncoder().encode(cipher.doFinal(Files.readAllBytes(page.toPath()))));
+        }
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        host.module.openBook(book.getAbsolutePath(), 42, isbn, "1", 1001, "gpe-token", "Learner",
+                "{\"encryptionMode\":\"V2\"}", "kat-token", null, "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
+        controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
+        ReactHost.settle();
+
+        assertEquals(3, pager(controller.get()).getAdapter().getCount());
+        String page2 = new String(Files.readAllBytes(new File(book, "OEBPS/page2.xhtml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(page2, page2.contains("<p>Beta two</p>"));
+        assertEquals("file://" + book.getAbsolutePath() + "/OEBPS/page1.xhtml", shadowOf(page(controller.get(), 0).primaryWebView).getLastLoadedUrl());
+    }
+
+    /** The highlight or note of the book with the text given (a note has none) that the reader saved. */
+    static HighlightVO savedHighlight(PlayerActivity player, String text) {
+        for (HighlightVO highlight : DatabaseManager.getInstance(player).getHighlight(1001, 42)) {
+            if (highlight.getHighlightedText().equals(text)) {
+                return highlight;
+            }
+        }
+        throw new AssertionError("no highlight \"" + text + "\" saved");
+    }
+
+    static View noteIcon(ViewGroup layer) {
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i).getTag() instanceof HighlightVO) {
+                return layer.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no note icon");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void clickToolbar(PlayerActivity player, int label) {
+        ViewGroup toolbar = player.findViewById(R.id.player_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label))) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar button " + player.getString(label));
+    }
+}
