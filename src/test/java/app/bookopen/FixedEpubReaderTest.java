@@ -1,6 +1,7 @@
 package app.bookopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.customui.datamodel.BookMarkVO;
@@ -69,6 +71,8 @@ public class FixedEpubReaderTest {
 
     /** The pages of the book the tests make: its first words are the TOC titles. */
     static final String[] PAGES = {"Alpha one", "Beta two", "Gamma three"};
+    /** The ISBN that ReactHost opens books with. */
+    static final String ISBN = "9780000000001";
 
     /** An unpacked pre-paginated EPUB: container, OPF, one XHTML file per page, toc.ncx, search.json. */
     static File makeBook(File dir) throws Exception {
@@ -106,6 +110,8 @@ public class FixedEpubReaderTest {
 
     @Before
     public void startWorkManager() {
+        // the tracking that earlier tests' readers left: its upload, which clears it, has no server here
+        AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).clearOfflineAnalytics();
         try {
             // on a device the app's merged manifest starts it; closing the reader enqueues its upload
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
@@ -256,15 +262,8 @@ public class FixedEpubReaderTest {
         PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
         FixedEpubWebView webView = page(player, 0).primaryWebView;
 
-        Object bridge = shadowOf(webView).getJavascriptInterface("FixedEpubBridge");
-        Method selected = bridge.getClass().getMethod("onTextSelected", String.class, int.class, int.class,
-                float.class, float.class, float.class, float.class);
-        selected.setAccessible(true);
-        selected.invoke(bridge, "Alpha one", 0, 1, 10f, 10f, 120f, 30f);
-        ReactHost.settle();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        PopupWindow popup = select(webView, "Alpha one", 0, 1);
         assertEquals("Alpha one", SDKManager.getInstance().getHighlightView().getHighlightObj().getHighlightedText());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ((View) popup.getContentView().findViewById(R.id.iv_icon).getParent()).performClick();
         ReactHost.settle();
@@ -324,25 +323,101 @@ public class FixedEpubReaderTest {
 
     @Test
     public void anEncryptedV2BookOpens() throws Exception {
-        File book = makeBook(temp.newFolder("book"));
-        // V2: each page file is the Base64 text of its AES cipher text under the ISBN with its last four characters first
-        String isbn = "9780000000001";
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, EncryptionManager.getKey(isbn.substring(9) + isbn.substring(0, 9)));
-        for (int i = 1; i <= PAGES.length; i++) {
-            File page = new File(book, "OEBPS/page" + i + ".xhtml");
-            Files.write(page.toPath(), Base64.getEncoder().encode(cipher.doFinal(Files.readAllBytes(page.toPath()))));
-        }
-        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
-        host.module.openBook(book.getAbsolutePath(), 42, isbn, "1", 1001, "gpe-token", "Learner",
-                "{\"encryptionMode\":\"V2\"}", "kat-token", null, "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
-        controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
-        ReactHost.settle();
+        File book = encryptedBook();
+        openEncrypted(book);
 
         assertEquals(3, pager(controller.get()).getAdapter().getCount());
         String page2 = new String(Files.readAllBytes(new File(book, "OEBPS/page2.xhtml").toPath()), StandardCharsets.UTF_8);
         assertTrue(page2, page2.contains("<p>Beta two</p>"));
         assertEquals("file://" + book.getAbsolutePath() + "/OEBPS/page1.xhtml", shadowOf(page(controller.get(), 0).primaryWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBookOpenedAgainShowsItsBookmarkAndHighlight() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        PlayerActivity player = open(book, null);
+        find(page(player, 0), SideBookMarkView.class).performClick();
+        PopupWindow popup = select(page(player, 0).primaryWebView, "Alpha one", 0, 1);
+        ((View) popup.getContentView().findViewById(R.id.iv_icon).getParent()).performClick();
+        ReactHost.settle();
+        controller.pause().stop().destroy();
+
+        player = open(book, null);
+        PageView first = page(player, 0);
+        assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, find(first, SideBookMarkView.class).getText().toString());
+        assertTrue(shadowOf(first.primaryWebView).getLastEvaluatedJavascript().startsWith("FixedEpub.addHighlight(0,1,"));
+    }
+
+    @Test
+    public void anEncryptedV2BookOpensAgain() throws Exception {
+        File book = encryptedBook();
+        openEncrypted(book);
+        controller.pause().stop().destroy();
+
+        openEncrypted(book);
+        assertEquals(3, pager(controller.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aV2BookThatDoesNotDecryptIsNotOpened() throws Exception {
+        File book = encryptedBook();
+        write(book, "OEBPS/page2.xhtml", "*corrupt*");
+        openEncrypted(book);
+
+        assertNull(pager(controller.get()).getAdapter());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Book launch failed", shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
+        assertFalse(SDKManager.getInstance().isTampered());
+    }
+
+    @Test
+    public void theContentsComeFromTheNavigationDocumentWithoutAnNcx() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        new File(book, "OEBPS/toc.ncx").delete();
+        write(book, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+                + "<nav epub:type=\"toc\"><ol><li><a href=\"page1.xhtml\">One</a><ol><li><a href=\"page3.xhtml#end\">Three</a></li></ol></li></ol></nav>"
+                + "<nav epub:type=\"page-list\"><ol><li><a href=\"page2.xhtml\">ii</a></li></ol></nav></body></html>");
+        open(book, null);
+
+        ArrayList<TableOfContentVO> toc = SDKManager.getInstance().getTocdata();
+        assertEquals(2, toc.size());
+        assertEquals("Three", toc.get(1).getTitle());
+        assertEquals("page3.xhtml", toc.get(1).getmBaseUrl());
+    }
+
+    /** The book, its pages encrypted as V2: the Base64 text of their AES cipher text under the ISBN with its last four characters first. */
+    File encryptedBook() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, EncryptionManager.getKey(ISBN.substring(9) + ISBN.substring(0, 9)));
+        for (int i = 1; i <= PAGES.length; i++) {
+            File page = new File(book, "OEBPS/page" + i + ".xhtml");
+            Files.write(page.toPath(), Base64.getEncoder().encode(cipher.doFinal(Files.readAllBytes(page.toPath()))));
+        }
+        return book;
+    }
+
+    /** openBook as JS calls it for an encrypted book: bookDict gives its encryption. */
+    void openEncrypted(File book) {
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        host.module.openBook(book.getAbsolutePath(), 42, ISBN, "1", 1001, "gpe-token", "Learner",
+                "{\"encryptionMode\":\"V2\"}", "kat-token", null, "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
+        controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
+        ReactHost.settle();
+    }
+
+    /** A selection on the page as the page script reports it; the highlight popup then shows. */
+    static PopupWindow select(FixedEpubWebView webView, String text, int firstWord, int lastWord) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("FixedEpubBridge");
+        Method selected = bridge.getClass().getMethod("onTextSelected", String.class, int.class, int.class,
+                float.class, float.class, float.class, float.class);
+        selected.setAccessible(true);
+        selected.invoke(bridge, text, firstWord, lastWord, 10f, 10f, 120f, 30f);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The highlight or note of the book with the text given (a note has none) that the reader saved. */
