@@ -1342,7 +1342,11 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
             SDKManager.getInstance().setCustomHighlightView(((CustomHighlightViewEvent) accepted).getView());
         } else if (accepted instanceof HighlightEvent) {
             HighlightEvent afterHighlight = (HighlightEvent) accepted;
-            updateHighlightView(afterHighlight.getHighlight());
+            if (afterHighlight.getHighlight().getHighlightedText().isEmpty()) {
+                refreshHighlight(afterHighlight.getHighlight());
+            } else {
+                updateHighlightView(afterHighlight.getHighlight());
+            }
         } else if (accepted instanceof HighlightHolder) {
             showHighlight(((HighlightHolder) accepted).getHighlight());
         } else if (accepted instanceof PageChangeEvent) {

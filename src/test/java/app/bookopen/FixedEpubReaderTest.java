@@ -27,7 +27,6 @@ import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
-import com.rentalio.customui.datamodel.UserVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
 
@@ -275,20 +274,14 @@ public class FixedEpubReaderTest {
     }
 
     @Test
-    public void aStickyNoteDraggedKeepsItsNewPlace() throws Exception {
-        HighlightVO note = new HighlightVO();
-        note.setFolioID("0");
-        note.setNoteData("Look here");
-        note.setX(20);
-        note.setY(30);
-        note.setMode("N");
-        note.setDateTime("2024-01-01 10:00:00");
-        UserVO me = new UserVO();
-        me.setUserID(1001);
-        note.setCreatedByUserVO(me);
-        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertHighlight(note, 42, 1001);
+    public void aNewStickyNoteShowsOnItsPageAndKeepsThePlaceItIsDraggedTo() throws Exception {
         PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
         PageView page = page(player, 0);
+        clickToolbar(player, R.string.player_notes);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.new_note).performClick();
+        ((TextView) player.findViewById(R.id.note_edit_text)).setText("Look here");
+        player.findViewById(R.id.text_save).performClick();
+        ReactHost.settle();
 
         View icon = noteIcon(page.primaryRenderer);
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -298,9 +291,10 @@ public class FixedEpubReaderTest {
 
         float scale = page.primaryRenderer.getScale();
         HighlightVO saved = savedHighlight(player, "");
-        assertEquals("Look here", saved.getNoteData());
-        assertEquals(20 + 40 / scale, saved.getX(), 1);
-        assertEquals(30 + 60 / scale, saved.getY(), 1);
+        assertTrue(saved.getNoteData(), saved.getNoteData().contains("Look here"));
+        assertEquals("0", saved.getFolioID());
+        assertEquals(40 / scale, saved.getX(), 1);
+        assertEquals(60 / scale, saved.getY(), 1);
     }
 
     @Test
