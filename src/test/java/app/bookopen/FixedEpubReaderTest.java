@@ -6,13 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.rentalio.commons.sdkDatamodel.SDKManager;
-import com.rentalio.customui.toc.TableOfContentVO;
-import com.rentalio.epubreader.R;
-import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
-import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
-import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
-
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,17 +14,23 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.Constants.PlayerUIConstants;
+import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.toc.TableOfContentVO;
+import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
+import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
 import com.rentalio.epubreader.views.SideBookMarkView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +60,12 @@ import pt.pelbelix.ebooks.reader.ShadowArguments;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 import session.AppSession;
 
+/**
+ * The fixed-layout EPUB reader (FixedEpubFragment) in PlayerActivity, on a three-page
+ * pre-paginated EPUB that the tests write. Web views run no script here: a page's load is
+ * finished through the shadow web view, and what the page script reports goes through its
+ * FixedEpubBridge interface.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowArguments.class)
 public class FixedEpubReaderTest {
@@ -108,8 +113,9 @@ public class FixedEpubReaderTest {
     private ActivityController<PlayerActivity> controller;
 
     @Before
-    public void startWorkManager() {
-        // the tracking that earlier tests' readers left: its upload, which clears it, has no server here
+    public void startClean() {
+        // no tracking left by earlier tests' readers: the upload that clears it has no server here,
+        // and closing can hand the upload no more than 10 KB of it
         AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).clearOfflineAnalytics();
         try {
             // on a device the app's merged manifest starts it; closing the reader enqueues its upload
@@ -157,6 +163,8 @@ public class FixedEpubReaderTest {
         ReactHost.settle();
         return page;
     }
+
+    // The jobs, through openBook and PlayerActivity
 
     @Test
     public void opensTheBookWithItsContents() throws Exception {
@@ -215,29 +223,6 @@ public class FixedEpubReaderTest {
     }
 
     @Test
-    @Config(qualifiers = "w768dp-h1024dp-port")
-    public void turningATabletKeepsThePageInItsSpread() throws Exception {
-        PlayerActivity player = open(makeBook(temp.newFolder("book")), "2");
-        assertEquals(3, pager(player).getAdapter().getCount());
-        assertEquals(2, pager(player).getCurrentItem());
-
-        rotate("w1024dp-h768dp-land");
-        assertEquals(2, pager(player).getAdapter().getCount());
-        assertEquals(1, pager(player).getCurrentItem());
-
-        rotate("w768dp-h1024dp-port");
-        assertEquals(3, pager(player).getAdapter().getCount());
-        assertEquals(2, pager(player).getCurrentItem());
-    }
-
-    void rotate(String qualifiers) {
-        RuntimeEnvironment.setQualifiers(qualifiers);
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        ReactHost.settle();
-    }
-
-    @Test
     public void searchShowsThePageWithTheWordAndMarksIt() throws Exception {
         PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
         page(player, 0);
@@ -271,6 +256,21 @@ public class FixedEpubReaderTest {
         assertEquals("#82DB4F", saved.getColor());
         assertEquals(1, saved.getEndWordId());
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("FixedEpub.addHighlight(0,1,\"rgba(130,219,79"));
+
+        // tapped, the highlight offers its popup again, whose Delete removes it
+        Object bridge = shadowOf(webView).getJavascriptInterface("FixedEpubBridge");
+        Method clicked = bridge.getClass().getMethod("onHighlightClicked", String.class, float.class, float.class, float.class, float.class);
+        clicked.setAccessible(true);
+        clicked.invoke(bridge, "0-1", 10f, 10f, 120f, 30f);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        clickText(popup.getContentView(), player.getString(R.string.player_delete));
+        ReactHost.settle();
+        assertEquals("FixedEpub.removeHighlight(0,1)", shadowOf(webView).getLastEvaluatedJavascript());
+        for (HighlightVO left : DatabaseManager.getInstance(player).getHighlight(1001, 42)) {
+            assertFalse(left.getHighlightedText().equals("Alpha one"));
+        }
     }
 
     @Test
@@ -326,6 +326,46 @@ public class FixedEpubReaderTest {
         assertEquals("file://" + book.getAbsolutePath() + "/OEBPS/page1.xhtml", shadowOf(page(controller.get(), 0).primaryWebView).getLastLoadedUrl());
     }
 
+    // The rules they rest on
+
+    @Test
+    public void theContentsComeFromTheNavigationDocumentWithoutAnNcx() throws Exception {
+        File book = makeBook(temp.newFolder("book"));
+        new File(book, "OEBPS/toc.ncx").delete();
+        write(book, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+                + "<nav epub:type=\"toc\"><ol><li><a href=\"page1.xhtml\">One</a><ol><li><a href=\"page3.xhtml#end\">Three</a></li></ol></li></ol></nav>"
+                + "<nav epub:type=\"page-list\"><ol><li><a href=\"page2.xhtml\">ii</a></li></ol></nav></body></html>");
+        open(book, null);
+
+        ArrayList<TableOfContentVO> toc = SDKManager.getInstance().getTocdata();
+        assertEquals(2, toc.size());
+        assertEquals("Three", toc.get(1).getTitle());
+        assertEquals("page3.xhtml", toc.get(1).getmBaseUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp-port")
+    public void turningATabletKeepsThePageInItsSpread() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), "2");
+        assertEquals(3, pager(player).getAdapter().getCount());
+        assertEquals(2, pager(player).getCurrentItem());
+
+        rotate("w1024dp-h768dp-land");
+        assertEquals(2, pager(player).getAdapter().getCount());
+        assertEquals(1, pager(player).getCurrentItem());
+
+        rotate("w768dp-h1024dp-port");
+        assertEquals(3, pager(player).getAdapter().getCount());
+        assertEquals(2, pager(player).getCurrentItem());
+    }
+
+    void rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ReactHost.settle();
+    }
+
     @Test
     public void aBookOpenedAgainShowsItsBookmarkAndHighlight() throws Exception {
         File book = makeBook(temp.newFolder("book"));
@@ -365,21 +405,6 @@ public class FixedEpubReaderTest {
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         assertFalse(SDKManager.getInstance().isTampered());
-    }
-
-    @Test
-    public void theContentsComeFromTheNavigationDocumentWithoutAnNcx() throws Exception {
-        File book = makeBook(temp.newFolder("book"));
-        new File(book, "OEBPS/toc.ncx").delete();
-        write(book, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
-                + "<nav epub:type=\"toc\"><ol><li><a href=\"page1.xhtml\">One</a><ol><li><a href=\"page3.xhtml#end\">Three</a></li></ol></li></ol></nav>"
-                + "<nav epub:type=\"page-list\"><ol><li><a href=\"page2.xhtml\">ii</a></li></ol></nav></body></html>");
-        open(book, null);
-
-        ArrayList<TableOfContentVO> toc = SDKManager.getInstance().getTocdata();
-        assertEquals(2, toc.size());
-        assertEquals("Three", toc.get(1).getTitle());
-        assertEquals("page3.xhtml", toc.get(1).getmBaseUrl());
     }
 
     /** The book, its pages encrypted as V2: the Base64 text of their AES cipher text under the ISBN with its last four characters first. */
@@ -448,14 +473,24 @@ public class FixedEpubReaderTest {
         return null;
     }
 
-    static void clickToolbar(PlayerActivity player, int label) {
-        ViewGroup toolbar = player.findViewById(R.id.player_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label))) {
-                toolbar.getChildAt(i).performClick();
-                return;
+    /** Clicks the clickable view that holds the text given. */
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            View clickable = root;
+            while (!clickable.isClickable()) {
+                clickable = (View) clickable.getParent();
+            }
+            clickable.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
-        throw new AssertionError("no toolbar button " + player.getString(label));
+    }
+
+    static void clickToolbar(PlayerActivity player, int label) {
+        clickText(player.findViewById(R.id.player_toolbar), player.getString(label));
     }
 }

@@ -1512,7 +1512,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         ArrayList<SearchItemVO> results = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         if (kind == BookKind.FIXED_EPUB) {
-            for (SearchItemVO item : AppSession.getInstance().getBook().getSearchlist()) {
+            for (SearchItemVO item : DatabaseManager.getInstance(this).getAllSearchList(bookId)) {
                 if (item.get_pageTextData().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
                     results.add(item);
                     labels.add(item.getTocTitle());
