@@ -18,7 +18,6 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
@@ -113,10 +112,7 @@ public class FixedEpubReaderTest {
     private ActivityController<PlayerActivity> controller;
 
     @Before
-    public void startClean() {
-        // no tracking left by earlier tests' readers: the upload that clears it has no server here,
-        // and closing can hand the upload no more than 10 KB of it
-        AnalyticsManager.getInstance(RuntimeEnvironment.getApplication()).clearOfflineAnalytics();
+    public void startWorkManager() {
         try {
             // on a device the app's merged manifest starts it; closing the reader enqueues its upload
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
