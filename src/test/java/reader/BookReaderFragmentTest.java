@@ -1,0 +1,204 @@
+package reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.rentalio.commons.datamodel.IPage;
+import com.rentalio.commons.threadpool.GlobalThreadPool;
+import adapter.PageAdapter;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.rentalio.bookreader.custom_package.ControlledViewPager;
+import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import pt.pelbelix.ebooks.reader.example.ReactHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = pt.pelbelix.ebooks.reader.ShadowArguments.class)
+public class BookReaderFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** What the host app's start-up does for the reading data sent on close. */
+    @Before
+    public void startWorkManager() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+    }
+
+    /** Page n of the book holds the words "Page", "n" and "word" + n (300 x 400 pt). */
+    private File fixedBook(int pages) throws Exception {
+        File book = folder.newFolder("book");
+        try (PDDocument pdf = new PDDocument()) {
+            for (int n = 1; n <= pages; n++) {
+                PDPage page = new PDPage(new PDRectangle(300, 400));
+                pdf.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 24);
+                    text.newLineAtOffset(40, 340);
+                    text.showText("Page " + n + " word" + n);
+                    text.endText();
+                }
+            }
+            pdf.save(new File(book, "book.pdf"));
+        }
+        File dbFile = new File(book, "assets/xml-bin/xml.sqlite");
+        dbFile.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        db.execSQL("CREATE TABLE Page (PageNo INTEGER, PageID INTEGER, FolioID TEXT, ChapterID INTEGER, ChapterName TEXT)");
+        db.execSQL("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)");
+        db.execSQL("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT,"
+                + " Url TEXT, Properties TEXT, Tooltip TEXT, Role TEXT)");
+        for (int n = 1; n <= pages; n++) {
+            db.execSQL("INSERT INTO Page VALUES (?, ?, ?, ?, ?)", new Object[]{n, n, "i" + n, n > pages / 2 ? 2 : 1,
+                    n > pages / 2 ? "Chapter two" : "Chapter one"});
+            String[] words = {"Page", String.valueOf(n), "word" + n};
+            float x = 40;
+            for (int w = 0; w < words.length; w++) {
+                float width = 13.3f * words[w].length();
+                db.execSQL("INSERT INTO Word VALUES (?, ?, 1, ?, ?, 42, ?, 24)", new Object[]{n, w + 1, words[w], x, width});
+                x += width + 6.7f;
+            }
+        }
+        db.close();
+        return book;
+    }
+
+    private final List<ActivityController<PlayerActivity>> opened = new ArrayList<>();
+
+    private ActivityController<PlayerActivity> open(File book, String lastPageSync) {
+        ActivityController<PlayerActivity> player = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/")
+                .openBook(book.getPath(), lastPageSync);
+        opened.add(player);
+        settle();
+        return player;
+    }
+
+    /** A reader left open would still take the bus's events in the next test. */
+    @After
+    public void closeReaders() {
+        for (ActivityController<PlayerActivity> player : opened) {
+            if (!player.get().isDestroyed()) {
+                player.pause().stop().destroy();
+            }
+        }
+    }
+
+    private static ControlledViewPager pager(PlayerActivity player) {
+        return player.findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.book_reader);
+    }
+
+    /**
+     * Lets the reader's pool tasks finish and post back, and its delayed moves (300 ms) run; a
+     * task done on the pool has posted its result before the pool counts it done.
+     */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) GlobalThreadPool.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            SystemClock.sleep(5);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A finger drag across the pager, from right to left (next page) or back. */
+    private static void swipe(View pager, boolean forward) {
+        float from = pager.getWidth() * (forward ? 0.8f : 0.2f);
+        float to = pager.getWidth() * (forward ? 0.2f : 0.8f);
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        settle();
+    }
+
+    private static String folios(PlayerActivity player) {
+        ControlledViewPager pager = pager(player);
+        StringBuilder shown = new StringBuilder();
+        for (IPage page : ((PageAdapter) pager.getAdapter()).getPagesAt(pager.getCurrentItem())) {
+            shown.append(shown.length() > 0 ? "," : "").append(page.getFolioID());
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void opensAtTheFirstPageAndAgainAtTheLastPageVisited() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> first = open(book, "");
+        assertEquals("i1", folios(first.get()));
+
+        pager(first.get()).setCurrentItem(3);
+        settle();
+        first.get().finish();
+        String lastPageSync = shadowOf(first.get()).getResultIntent().getStringExtra("lastPageSync");
+        assertEquals("i4", lastPageSync);
+        first.pause().stop().destroy();
+
+        PlayerActivity again = open(book, lastPageSync).get();
+        assertEquals("i4", folios(again));
+        assertEquals("i4", SDKManager.getInstance().getCurrentFolioId());
+    }
+
+    @Test
+    public void pagesTurnBySwipingAndARotationShowsTwoPagesThenOneAgain() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        swipe(pager(player.get()), true);
+        swipe(pager(player.get()), true);
+        assertEquals("i3", folios(player.get()));
+        swipe(pager(player.get()), false);
+        assertEquals("i2", folios(player.get()));
+        swipe(pager(player.get()), true);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        player.configurationChange();
+        settle();
+        assertEquals("i2,i3", folios(player.get()));
+        swipe(pager(player.get()), true);
+        assertEquals("i4,i5", folios(player.get()));
+
+        RuntimeEnvironment.setQualifiers("+port");
+        player.configurationChange();
+        settle();
+        assertEquals("i4", folios(player.get()));
+    }
+}
