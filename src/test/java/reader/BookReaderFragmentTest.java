@@ -1,23 +1,39 @@
 package reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.rentalio.commons.datamodel.IPage;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
+import com.rentalio.bookreader.renderer.PageView;
+
 import adapter.PageAdapter;
+import annotation.AnnotationOverlay;
+import app.highlight.CustomAssetView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.rentalio.bookreader.custom_package.ControlledViewPager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+import com.rentalio.reader.kitaboosdkrenderer.R;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -121,7 +137,7 @@ public class BookReaderFragmentTest {
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
-        return player.findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.book_reader);
+        return player.findViewById(R.id.book_reader);
     }
 
     /**
@@ -150,6 +166,52 @@ public class BookReaderFragmentTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
         settle();
+    }
+
+    /** The page shown in the slot (0, or 1 for the right page of a spread). */
+    private static PageView page(PlayerActivity player, int slot) {
+        ControlledViewPager pager = pager(player);
+        return (PageView) ((ViewGroup) ((ViewGroup) pager.getPageViewAt(pager.getCurrentItem())).getChildAt(0)).getChildAt(slot);
+    }
+
+    /** A finger on the screen at x, y page units of the page's overlay. */
+    private static void touch(PlayerActivity player, PageView page, int action, float x, float y) {
+        AnnotationOverlay overlay = page.getAssetsViewGroup();
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                at[0] + x * overlay.getCurrZoom(), at[1] + y * overlay.getCurrZoom(), 0));
+    }
+
+    private static void longPress(PlayerActivity player, PageView page, float x, float y) {
+        touch(player, page, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(player, page, MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
+    /** An item of a row of the popup shown last (the highlight popup's colours, then note and delete). */
+    private static View popupItem(int row, int index) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((ViewGroup) popup.getContentView().findViewById(row)).getChildAt(index);
+    }
+
+    /** What the view draws: "rect #RRGGBB left" for each rectangle, "path #RRGGBB" for each path. */
+    private static List<String> drawn(View view) {
+        List<String> calls = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                calls.add(String.format("rect #%06X %d", paint.getColor() & 0xFFFFFF, Math.round(rect.left)));
+            }
+
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                calls.add(String.format("path #%06X", paint.getColor() & 0xFFFFFF));
+            }
+        });
+        return calls;
     }
 
     private static String folios(PlayerActivity player) {
@@ -200,5 +262,42 @@ public class BookReaderFragmentTest {
         player.configurationChange();
         settle();
         assertEquals("i4", folios(player.get()));
+    }
+
+    @Test
+    public void aHighlightWithANoteIsSavedAndShownAgainOnReopening() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "");
+        PageView page = page(player.get(), 0);
+        // "word1" lies at x 119.9 to 186.4, y 42 to 66 on page 1.
+        longPress(player.get(), page, 150, 54);
+        assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
+        popupItem(R.id.action1, 1).performClick();
+        settle();
+        assertEquals(1, page.getData().getHighlightColl().size());
+
+        // A long press on the highlight opens it again; its note is written and posted.
+        longPress(player.get(), page, 150, 54);
+        popupItem(R.id.action2, 0).performClick();
+        settle();
+        ((EditText) player.get().findViewById(R.id.note_edit_text)).setText("Remember this");
+        player.get().findViewById(R.id.text_save).performClick();
+        settle();
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        page = page(again, 0);
+        assertEquals(1, page.getData().getHighlightColl().size());
+        HighlightVO saved = page.getData().getHighlightColl().get(0);
+        String color = again.getResources().getStringArray(R.array.player_highlight_colors)[1];
+        assertEquals("word1", saved.getHighlightedText().trim());
+        assertEquals(color, saved.getColor());
+        assertTrue(saved.getNoteData().contains("Remember this"));
+        assertTrue(drawn(page.getAssetsViewGroup()).contains("rect " + color + " " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
+        boolean noteIcon = false;
+        for (int i = 0; i < page.getAssetsViewGroup().getChildCount(); i++) {
+            noteIcon |= page.getAssetsViewGroup().getChildAt(i) instanceof CustomAssetView;
+        }
+        assertTrue(noteIcon);
     }
 }

@@ -47,6 +47,7 @@ import annotation.AnnotationOverlay;
 import clicks.HighlightListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Manages highlights, selection sticks, notes, annotations and protractor taps on one page
@@ -1302,7 +1303,11 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
      */
     public void addWordToHighlight(WordRectVO rect) {
         highlight = factory.createHighlight(page);
-        highlight.getWordRectVos().add(rect);
+        highlight.setWordRectVos(new ArrayList<>(Collections.singletonList(rect)));
+        // The word is also the range, which is what is saved and what a stick drag grows.
+        highlight.setStartWordId(rect.getWordID());
+        highlight.setEndWordId(rect.getWordID());
+        highlight.setCurrSelectedIndex(rect.getWordID());
     }
 
     /**

@@ -23,6 +23,8 @@ import com.rentalio.commons.datamodel.UserPageVO;
 import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
+import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.datamodel.WordRectVO;
 import com.rentalio.customui.textAnnotation.CustomFloatingActionButton;
 import com.rentalio.customui.views.CustomAnnotationsVO;
 import com.rentalio.customui.views.CustomAnnotationsView;
@@ -726,6 +728,16 @@ public class PageAssetLoader {
                     // its earlier collection otherwise.
                     if (SDKManager.getInstance().getAllHighlightVO(pdfPages[0].getFolioID()) != null)
                         pdfPages[0].setHighlightColl(SDKManager.getInstance().getAllHighlightVO(pdfPages[0].getFolioID()));
+                    // A saved highlight keeps only its word range; its words are the page's.
+                    for (HighlightVO highlight : pdfPages[0].getHighlightColl()) {
+                        if (highlight.getWordRectVos().isEmpty()) {
+                            for (WordRectVO word : pdfPages[0].getWordColl()) {
+                                if (word.getWordID() >= highlight.getStartWordId() && word.getWordID() <= highlight.getEndWordId()) {
+                                    highlight.getWordRectVos().add(word);
+                                }
+                            }
+                        }
+                    }
 
                     if (SDKManager.getInstance().getAllPenMarkerVO(pdfPages[0].getFolioID()) != null)
                         pdfPages[0].setPenColl(SDKManager.getInstance().getAllPenMarkerVO(pdfPages[0].getFolioID()));
