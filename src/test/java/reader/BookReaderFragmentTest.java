@@ -1,6 +1,7 @@
 package reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.rentalio.commons.datamodel.IPage;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
@@ -32,6 +34,7 @@ import androidx.work.WorkManager;
 import com.rentalio.bookreader.custom_package.ControlledViewPager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
@@ -50,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -191,6 +195,27 @@ public class BookReaderFragmentTest {
         settle();
     }
 
+    /** A finger drawn across the page, from x1, y1 to x2, y2 page units. */
+    private static void drag(PlayerActivity player, PageView page, float x1, float y1, float x2, float y2) {
+        touch(player, page, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 5; i++) {
+            touch(player, page, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+        }
+        touch(player, page, MotionEvent.ACTION_UP, x2, y2);
+        settle();
+    }
+
+    /** The button of the player's row of tools with this label. */
+    private static void clickTool(PlayerActivity player, int label) {
+        ViewGroup toolbar = player.findViewById(R.id.player_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label))) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        settle();
+    }
+
     /** An item of a row of the popup shown last (the highlight popup's colours, then note and delete). */
     private static View popupItem(int row, int index) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -299,5 +324,24 @@ public class BookReaderFragmentTest {
             noteIcon |= page.getAssetsViewGroup().getChildAt(i) instanceof CustomAssetView;
         }
         assertTrue(noteIcon);
+    }
+
+    @Test
+    public void aPenStrokeIsSavedShownOnReopeningAndErased() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "");
+        clickTool(player.get(), R.string.player_pen);
+        drag(player.get(), page(player.get(), 0), 50, 150, 200, 250);
+        DatabaseManager db = DatabaseManager.getInstance(player.get());
+        assertEquals(1, db.getAllPenMarkersByPage(1001, "i1", 42).size());
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        assertTrue(drawn(page(again, 0).getAssetsViewGroup()).contains("path #010002"));
+        clickTool(again, R.string.player_pen_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_page_data).performClick();
+        settle();
+        assertEquals(0, db.getAllPenMarkersByPage(1001, "i1", 42).size());
+        assertFalse(drawn(page(again, 0).getAssetsViewGroup()).contains("path #010002"));
     }
 }

@@ -1296,7 +1296,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void clearAllPenFromPage(String page) {
-        DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId);
+        // clearAllPenMarkByPage only reads the page's pen marks; each is deleted here.
+        for (PentoolVO pen : DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId)) {
+            DatabaseManager.getInstance(this).deletePenMarkers(pen, userId);
+        }
         SDKManager.getInstance().setAllPenMarkerVO(page, new ArrayList<PentoolVO>());
         bridge.showAsset(AssetType.PentoolUndoAndDelete, page);
     }
