@@ -2200,6 +2200,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // Bookmark icons are refreshed for the current pager position, which is not
             // necessarily the page that just loaded.
             updateBookmarkIcons(((PageAdapter) pager.getAdapter()).getPagesAt(pager.getCurrentItem()));
+            // The page drawn shows its bookmark, as drawBookmark shows a new one.
+            if (bookmarksByFolio != null && bookmarksByFolio.get(iPage.getFolioID()) != null)
+                drawBookmark(bookmarksByFolio.get(iPage.getFolioID()));
         }
     }
 

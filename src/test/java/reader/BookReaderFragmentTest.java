@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,9 +21,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.commons.datamodel.IPage;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.bookreader.renderer.PageView;
+import com.rentalio.bookreader.views.ZoomablePage;
 
 import adapter.PageAdapter;
 import annotation.AnnotationOverlay;
@@ -35,6 +38,7 @@ import com.rentalio.bookreader.custom_package.ControlledViewPager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -192,6 +197,27 @@ public class BookReaderFragmentTest {
         touch(player, page, MotionEvent.ACTION_DOWN, x, y);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         touch(player, page, MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
+    /** Two fingers on the pager, about its centre, moving from 2 * from px apart to 2 * to px. */
+    private static void pinch(View pager, float from, float to) {
+        float cx = pager.getWidth() / 2f, cy = pager.getHeight() / 2f;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 12; step++) {
+            float d = step <= 1 ? from : step >= 11 ? to : from + (to - from) * (step - 1) / 9f;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = cx - d * 0.6f;
+            at[0].y = cy - d * 0.8f;
+            at[1].x = cx + d * 0.6f;
+            at[1].y = cy + d * 0.8f;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
+                    : step == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << 8 : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int fingers = step == 0 || step == 12 ? 1 : 2;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
         settle();
     }
 
@@ -343,5 +369,77 @@ public class BookReaderFragmentTest {
         settle();
         assertEquals(0, db.getAllPenMarkersByPage(1001, "i1", 42).size());
         assertFalse(drawn(page(again, 0).getAssetsViewGroup()).contains("path #010002"));
+    }
+
+    @Test
+    public void aWordSearchedGoesToItsPageAndMarksIt() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        clickTool(player.get(), R.string.player_search);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("word4");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowAlertDialog results = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, results.getItems().length);
+        results.clickOnItem(0);
+        settle();
+
+        assertEquals("i4", folios(player.get()));
+        PageView page = page(player.get(), 0);
+        // "word4" starts at x 119.9 on page 4.
+        assertTrue(drawn(page.getAssetsViewGroup()).contains("rect #BBA3D0 " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
+    }
+
+    @Test
+    public void aContentsEntryGoesToTheFirstPageOfItsChapter() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        clickTool(player.get(), R.string.player_contents);
+        ShadowAlertDialog contents = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Chapter two", contents.getItems()[1].toString());
+        contents.clickOnItem(1);
+        settle();
+        assertEquals("i3", folios(player.get()));
+    }
+
+    @Test
+    public void aBookmarkTappedOnIsSavedShownOnReopeningAndTappedOff() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "i2");
+        SideBookMarkView icon = player.get().findViewById(R.id.topRightBookMark);
+        icon.performClick();
+        settle();
+        DatabaseManager db = DatabaseManager.getInstance(player.get());
+        assertEquals(1, db.getBookMarkOnPage(1001, "i2", 42).size());
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "i2").get();
+        icon = again.findViewById(R.id.topRightBookMark);
+        assertEquals("i2", icon.getData().getFolioID());
+        assertEquals("Chapter one", icon.getData().getBookmarkTitle());
+        assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, icon.getText().toString());
+        assertTrue(drawn(page(again, 0)).contains("path #E94E87"));
+        icon.performClick();
+        settle();
+        assertEquals(0, db.getBookMarkOnPage(1001, "i2", 42).size());
+        assertEquals(PlayerUIConstants.BM_IC_TEXT, icon.getText().toString());
+        assertFalse(drawn(page(again, 0)).contains("path #E94E87"));
+    }
+
+    @Test
+    public void pinchingZoomsThePageWhichThenPansInsteadOfTurning() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        ControlledViewPager pager = pager(player.get());
+        ZoomablePage zoomable = (ZoomablePage) pager.getPageViewAt(0);
+        pinch(pager, 100, 200);
+        assertTrue(zoomable.getScale() > 1.5f);
+        assertEquals(Math.round(zoomable.getScale() * 100), SDKManager.getInstance().getZoomLevel());
+        swipe(pager, true);
+        assertEquals("i1", folios(player.get()));
+        assertTrue(zoomable.getChildAt(0).getTranslationX() < 0);
+
+        pinch(pager, 200, 100);
+        assertEquals(1, zoomable.getScale(), 0);
+        swipe(pager, true);
+        assertEquals("i2", folios(player.get()));
     }
 }
