@@ -86,9 +86,8 @@ public class BookReaderFragmentTest {
         }
     }
 
-    /** Page n of the book holds the words "Page", "n" and "word" + n (300 x 400 pt). */
-    private File fixedBook(int pages) throws Exception {
-        File book = folder.newFolder("book");
+    /** A PDF of 300 x 400 pt pages; page n holds the words "Page", "n" and "word" + n. */
+    private static void pdf(File file, int pages) throws Exception {
         try (PDDocument pdf = new PDDocument()) {
             for (int n = 1; n <= pages; n++) {
                 PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -101,8 +100,17 @@ public class BookReaderFragmentTest {
                     text.endText();
                 }
             }
-            pdf.save(new File(book, "book.pdf"));
+            pdf.save(file);
         }
+    }
+
+    /**
+     * A fixed book: book.pdf and its database, where page n is folio "pg" + n, the second half of
+     * the pages is chapter two, and the words lie where the PDF shows them.
+     */
+    private File fixedBook(int pages) throws Exception {
+        File book = folder.newFolder("book");
+        pdf(new File(book, "book.pdf"), pages);
         File dbFile = new File(book, "assets/xml-bin/xml.sqlite");
         dbFile.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -111,7 +119,7 @@ public class BookReaderFragmentTest {
         db.execSQL("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT,"
                 + " Url TEXT, Properties TEXT, Tooltip TEXT, Role TEXT)");
         for (int n = 1; n <= pages; n++) {
-            db.execSQL("INSERT INTO Page VALUES (?, ?, ?, ?, ?)", new Object[]{n, n, "i" + n, n > pages / 2 ? 2 : 1,
+            db.execSQL("INSERT INTO Page VALUES (?, ?, ?, ?, ?)", new Object[]{n, n, "pg" + n, n > pages / 2 ? 2 : 1,
                     n > pages / 2 ? "Chapter two" : "Chapter one"});
             String[] words = {"Page", String.valueOf(n), "word" + n};
             float x = 40;
@@ -150,17 +158,27 @@ public class BookReaderFragmentTest {
     }
 
     /**
-     * Lets the reader's pool tasks finish and post back, and its delayed moves (300 ms) run; a
-     * task done on the pool has posted its result before the pool counts it done.
+     * Lets the reader's pool tasks finish and post back, and its delayed moves (300 ms) run: the
+     * main looper runs until the pool has had nothing to do for 100 ms (a task starting on a new
+     * pool thread is not counted at once).
      */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) GlobalThreadPool.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            SystemClock.sleep(5);
+        try {
+            waitForPool();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static void waitForPool() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) GlobalThreadPool.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++) {
+            long done = pool.getCompletedTaskCount();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && pool.getCompletedTaskCount() == done ? quiet + 1 : 0;
+        }
     }
 
     /** A finger drag across the pager, from right to left (next page) or back. */
@@ -278,41 +296,43 @@ public class BookReaderFragmentTest {
     public void opensAtTheFirstPageAndAgainAtTheLastPageVisited() throws Exception {
         File book = fixedBook(5);
         ActivityController<PlayerActivity> first = open(book, "");
-        assertEquals("i1", folios(first.get()));
+        assertEquals("pg1", folios(first.get()));
 
         pager(first.get()).setCurrentItem(3);
         settle();
         first.get().finish();
         String lastPageSync = shadowOf(first.get()).getResultIntent().getStringExtra("lastPageSync");
-        assertEquals("i4", lastPageSync);
+        assertEquals("pg4", lastPageSync);
         first.pause().stop().destroy();
 
         PlayerActivity again = open(book, lastPageSync).get();
-        assertEquals("i4", folios(again));
-        assertEquals("i4", SDKManager.getInstance().getCurrentFolioId());
+        assertEquals("pg4", folios(again));
+        assertEquals("pg4", SDKManager.getInstance().getCurrentFolioId());
     }
 
     @Test
     public void pagesTurnBySwipingAndARotationShowsTwoPagesThenOneAgain() throws Exception {
-        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        File pdf = folder.newFile("book.pdf");
+        pdf(pdf, 5);
+        ActivityController<PlayerActivity> player = open(pdf, "");
         swipe(pager(player.get()), true);
         swipe(pager(player.get()), true);
-        assertEquals("i3", folios(player.get()));
+        assertEquals("3", folios(player.get()));
         swipe(pager(player.get()), false);
-        assertEquals("i2", folios(player.get()));
+        assertEquals("2", folios(player.get()));
         swipe(pager(player.get()), true);
 
         RuntimeEnvironment.setQualifiers("+land");
         player.configurationChange();
         settle();
-        assertEquals("i2,i3", folios(player.get()));
+        assertEquals("2,3", folios(player.get()));
         swipe(pager(player.get()), true);
-        assertEquals("i4,i5", folios(player.get()));
+        assertEquals("4,5", folios(player.get()));
 
         RuntimeEnvironment.setQualifiers("+port");
         player.configurationChange();
         settle();
-        assertEquals("i4", folios(player.get()));
+        assertEquals("4", folios(player.get()));
     }
 
     @Test
@@ -359,7 +379,7 @@ public class BookReaderFragmentTest {
         clickTool(player.get(), R.string.player_pen);
         drag(player.get(), page(player.get(), 0), 50, 150, 200, 250);
         DatabaseManager db = DatabaseManager.getInstance(player.get());
-        assertEquals(1, db.getAllPenMarkersByPage(1001, "i1", 42).size());
+        assertEquals(1, db.getAllPenMarkersByPage(1001, "pg1", 42).size());
         player.pause().stop().destroy();
 
         PlayerActivity again = open(book, "").get();
@@ -367,7 +387,7 @@ public class BookReaderFragmentTest {
         clickTool(again, R.string.player_pen_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_page_data).performClick();
         settle();
-        assertEquals(0, db.getAllPenMarkersByPage(1001, "i1", 42).size());
+        assertEquals(0, db.getAllPenMarkersByPage(1001, "pg1", 42).size());
         assertFalse(drawn(page(again, 0).getAssetsViewGroup()).contains("path #010002"));
     }
 
@@ -384,7 +404,7 @@ public class BookReaderFragmentTest {
         results.clickOnItem(0);
         settle();
 
-        assertEquals("i4", folios(player.get()));
+        assertEquals("pg4", folios(player.get()));
         PageView page = page(player.get(), 0);
         // "word4" starts at x 119.9 on page 4.
         assertTrue(drawn(page.getAssetsViewGroup()).contains("rect #BBA3D0 " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
@@ -398,29 +418,29 @@ public class BookReaderFragmentTest {
         assertEquals("Chapter two", contents.getItems()[1].toString());
         contents.clickOnItem(1);
         settle();
-        assertEquals("i3", folios(player.get()));
+        assertEquals("pg3", folios(player.get()));
     }
 
     @Test
     public void aBookmarkTappedOnIsSavedShownOnReopeningAndTappedOff() throws Exception {
         File book = fixedBook(5);
-        ActivityController<PlayerActivity> player = open(book, "i2");
+        ActivityController<PlayerActivity> player = open(book, "pg2");
         SideBookMarkView icon = player.get().findViewById(R.id.topRightBookMark);
         icon.performClick();
         settle();
         DatabaseManager db = DatabaseManager.getInstance(player.get());
-        assertEquals(1, db.getBookMarkOnPage(1001, "i2", 42).size());
+        assertEquals(1, db.getBookMarkOnPage(1001, "pg2", 42).size());
         player.pause().stop().destroy();
 
-        PlayerActivity again = open(book, "i2").get();
+        PlayerActivity again = open(book, "pg2").get();
         icon = again.findViewById(R.id.topRightBookMark);
-        assertEquals("i2", icon.getData().getFolioID());
+        assertEquals("pg2", icon.getData().getFolioID());
         assertEquals("Chapter one", icon.getData().getBookmarkTitle());
         assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, icon.getText().toString());
         assertTrue(drawn(page(again, 0)).contains("path #E94E87"));
         icon.performClick();
         settle();
-        assertEquals(0, db.getBookMarkOnPage(1001, "i2", 42).size());
+        assertEquals(0, db.getBookMarkOnPage(1001, "pg2", 42).size());
         assertEquals(PlayerUIConstants.BM_IC_TEXT, icon.getText().toString());
         assertFalse(drawn(page(again, 0)).contains("path #E94E87"));
     }
@@ -434,12 +454,12 @@ public class BookReaderFragmentTest {
         assertTrue(zoomable.getScale() > 1.5f);
         assertEquals(Math.round(zoomable.getScale() * 100), SDKManager.getInstance().getZoomLevel());
         swipe(pager, true);
-        assertEquals("i1", folios(player.get()));
+        assertEquals("pg1", folios(player.get()));
         assertTrue(zoomable.getChildAt(0).getTranslationX() < 0);
 
         pinch(pager, 200, 100);
         assertEquals(1, zoomable.getScale(), 0);
         swipe(pager, true);
-        assertEquals("i2", folios(player.get()));
+        assertEquals("pg2", folios(player.get()));
     }
 }
