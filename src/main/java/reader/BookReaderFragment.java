@@ -2147,19 +2147,16 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // In a landscape spread, position 0 shows only the second page's bookmark. Later
             // positions set the left view from page 0 and the right view from page 1. Otherwise
             // the right view shows page 0.
+            // A page without a bookmark gives its icon no data, so the icon shows none.
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && leftBookmark != null && iPage.length > 1) {
                 if (pager.getCurrentItem() > 0) {
-                    if (bookmarksByFolio.get(iPage[0].getFolioID()) != null)
-                        leftBookmark.setData(bookmarksByFolio.get(iPage[0].getFolioID()));
-                    if (bookmarksByFolio.get(iPage[1].getFolioID()) != null)
-                        rightBookmark.setData(bookmarksByFolio.get(iPage[1].getFolioID()));
+                    leftBookmark.setData(bookmarksByFolio.get(iPage[0].getFolioID()));
+                    rightBookmark.setData(bookmarksByFolio.get(iPage[1].getFolioID()));
                 } else {
-                    if (bookmarksByFolio.get(iPage[1].getFolioID()) != null)
-                        rightBookmark.setData(bookmarksByFolio.get(iPage[1].getFolioID()));
+                    rightBookmark.setData(bookmarksByFolio.get(iPage[1].getFolioID()));
                 }
             } else {
-                if (bookmarksByFolio.get(iPage[0].getFolioID()) != null)
-                    rightBookmark.setData(bookmarksByFolio.get(iPage[0].getFolioID()));
+                rightBookmark.setData(bookmarksByFolio.get(iPage[0].getFolioID()));
             }
         }
     }

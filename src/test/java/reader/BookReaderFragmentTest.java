@@ -462,4 +462,30 @@ public class BookReaderFragmentTest {
         swipe(pager, true);
         assertEquals("pg2", folios(player.get()));
     }
+
+    @Test
+    public void theBookmarkIconOfANextPageWithoutOneAddsItsOwn() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "pg2");
+        SideBookMarkView icon = player.get().findViewById(R.id.topRightBookMark);
+        icon.performClick();
+        settle();
+        swipe(pager(player.get()), true);
+        assertEquals(PlayerUIConstants.BM_IC_TEXT, icon.getText().toString());
+        icon.performClick();
+        settle();
+        DatabaseManager db = DatabaseManager.getInstance(player.get());
+        assertEquals(1, db.getBookMarkOnPage(1001, "pg2", 42).size());
+        assertEquals(1, db.getBookMarkOnPage(1001, "pg3", 42).size());
+    }
+
+    @Test
+    public void inLandscapeTheFirstSpreadIsTheLastPageVisitedAtItsFirstPage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "pg3");
+        assertEquals("pg2,pg3", folios(player.get()));
+        swipe(pager(player.get()), false);
+        assertEquals("pg1", SDKManager.getInstance().getCurrentFolioId());
+        player.get().finish();
+        assertEquals("pg1", shadowOf(player.get()).getResultIntent().getStringExtra("lastPageSync"));
+    }
 }

@@ -1984,7 +1984,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         currentPages = pages;
         pagesShownAt = System.currentTimeMillis();
         if (pages != null && pages.length > 0 && pages[0] != null) {
-            lastFolioId = pages[0].getFolioID();
+            // The first spread of a two-page book starts with a blank page.
+            lastFolioId = pages[pages.length > 1 && TextUtils.isEmpty(pages[0].getFolioID()) ? 1 : 0].getFolioID();
             SDKManager.getInstance().setCurrentFolioId(lastFolioId);
             ArrayList<? extends IPage> all = GlobalDataManager.getInstance().getLocalBookData().getAllPageColl();
             if (all != null && all.size() > 1 && kind != BookKind.REFLOWABLE_EPUB) {
