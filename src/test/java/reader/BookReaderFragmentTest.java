@@ -46,6 +46,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +103,14 @@ public class BookReaderFragmentTest {
                     text.endText();
                 }
             }
+            pdf.save(file);
+        }
+    }
+
+    /** Encrypts the PDF with this user password. */
+    private static void lock(File file, String password) throws Exception {
+        try (PDDocument pdf = PDDocument.load(file)) {
+            pdf.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
             pdf.save(file);
         }
     }
@@ -336,7 +347,7 @@ public class BookReaderFragmentTest {
     }
 
     @Test
-    public void aHighlightWithANoteIsSavedAndShownAgainOnReopening() throws Exception {
+    public void aHighlightWithANoteIsSavedShownAgainOnReopeningAndDeleted() throws Exception {
         File book = fixedBook(5);
         ActivityController<PlayerActivity> player = open(book, "");
         PageView page = page(player.get(), 0);
@@ -370,6 +381,14 @@ public class BookReaderFragmentTest {
             noteIcon |= page.getAssetsViewGroup().getChildAt(i) instanceof CustomAssetView;
         }
         assertTrue(noteIcon);
+
+        longPress(again, page, 150, 54);
+        popupItem(R.id.action2, 1).performClick();
+        settle();
+        for (HighlightVO left : DatabaseManager.getInstance(again).getHighlight(1001, 42)) {
+            assertFalse("pg1".equals(left.getFolioID()));
+        }
+        assertFalse(drawn(page.getAssetsViewGroup()).contains("rect " + color + " " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
     }
 
     @Test
@@ -408,6 +427,12 @@ public class BookReaderFragmentTest {
         PageView page = page(player.get(), 0);
         // "word4" starts at x 119.9 on page 4.
         assertTrue(drawn(page.getAssetsViewGroup()).contains("rect #BBA3D0 " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
+
+        // An empty search takes the marks off.
+        clickTool(player.get(), R.string.player_search);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(drawn(page.getAssetsViewGroup()).contains("rect #BBA3D0 " + Math.round(119.9f * page.getAssetsViewGroup().getCurrZoom())));
     }
 
     @Test
@@ -487,5 +512,21 @@ public class BookReaderFragmentTest {
         assertEquals("pg1", SDKManager.getInstance().getCurrentFolioId());
         player.get().finish();
         assertEquals("pg1", shadowOf(player.get()).getResultIntent().getStringExtra("lastPageSync"));
+    }
+
+    @Test
+    public void aPdfLockedWithTheBooksIsbnOpensAndOneLockedOtherwiseIsReported() throws Exception {
+        File locked = folder.newFile("locked.pdf");
+        pdf(locked, 3);
+        lock(locked, "9780000000001");
+        ActivityController<PlayerActivity> player = open(locked, "");
+        assertEquals(3, pager(player.get()).getAdapter().getCount());
+        player.pause().stop().destroy();
+
+        File other = folder.newFile("other.pdf");
+        pdf(other, 3);
+        lock(other, "another");
+        player = open(other, "");
+        assertEquals(player.get().getString(R.string.player_book_failed), ShadowToast.getTextOfLatestToast());
     }
 }
