@@ -49,6 +49,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -365,6 +366,13 @@ public class BookReaderFragmentTest {
         ((EditText) player.get().findViewById(R.id.note_edit_text)).setText("Remember this");
         player.get().findViewById(R.id.text_save).performClick();
         settle();
+        // Saved twice, it is still new to the server that the next sync sends it to.
+        JSONArray unsynced = DatabaseManager.getInstance(player.get()).getUGCData(1001, 42);
+        for (int i = 0; i < unsynced.length(); i++) {
+            if ("pg1".equals(unsynced.getJSONObject(i).getString("folioID")) && unsynced.getJSONObject(i).getInt("type") == 2) {
+                assertEquals("NEW", unsynced.getJSONObject(i).getString("status"));
+            }
+        }
         player.pause().stop().destroy();
 
         PlayerActivity again = open(book, "").get();

@@ -1067,7 +1067,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private void saveHighlight(HighlightVO highlight) {
         DatabaseManager db = DatabaseManager.getInstance(this);
         if (highlight.getLocalID() > 0) {
-            highlight.setMode("M");
+            // One the server has not had yet stays new to it.
+            highlight.setMode(highlight.getUGCID() > 0 ? "M" : "N");
             db.updateHighlight(highlight, userId);
         } else {
             highlight.setMode("N");
