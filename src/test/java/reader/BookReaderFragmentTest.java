@@ -21,21 +21,17 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.rentalio.commons.Constants.PlayerUIConstants;
-import com.rentalio.commons.datamodel.IPage;
-import com.rentalio.commons.threadpool.GlobalThreadPool;
-import com.rentalio.bookreader.renderer.PageView;
-import com.rentalio.bookreader.views.ZoomablePage;
-
-import adapter.PageAdapter;
-import annotation.AnnotationOverlay;
-import app.highlight.CustomAssetView;
-
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.rentalio.bookreader.custom_package.ControlledViewPager;
+import com.rentalio.bookreader.renderer.PageView;
+import com.rentalio.bookreader.views.ZoomablePage;
+import com.rentalio.commons.Constants.PlayerUIConstants;
+import com.rentalio.commons.datamodel.IPage;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.commons.threadpool.GlobalThreadPool;
+import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
@@ -71,8 +67,16 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import adapter.PageAdapter;
+import annotation.AnnotationOverlay;
+import app.highlight.CustomAssetView;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
+/**
+ * The fixed-layout book and PDF reader, driven as the program drives it: openBook through the
+ * example's React host, then the player's buttons, the page's touches and the reader's popups.
+ * The books are made here: a PDF of n pages and, for a fixed book, its word and page tables.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = pt.pelbelix.ebooks.reader.ShadowArguments.class)
 public class BookReaderFragmentTest {
@@ -155,7 +159,11 @@ public class BookReaderFragmentTest {
         return player;
     }
 
-    /** A reader left open would still take the bus's events in the next test. */
+    /**
+     * A reader left open would still take the bus's events in the next test; the reader's
+     * database outlives a test (DatabaseManager keeps the first context it is given), so what a
+     * test saved goes too.
+     */
     @After
     public void closeReaders() {
         for (ActivityController<PlayerActivity> player : opened) {
@@ -163,6 +171,14 @@ public class BookReaderFragmentTest {
                 player.pause().stop().destroy();
             }
         }
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        for (BookMarkVO bookmark : db.getBookMarks(1001, 42)) {
+            db.deleteUGCData(bookmark);
+        }
+        for (HighlightVO highlight : db.getHighlight(1001, 42)) {
+            db.deleteUGCData(highlight);
+        }
+        db.deletePenData(1001, 42);
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
@@ -204,6 +220,12 @@ public class BookReaderFragmentTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        settle();
+        // The pager ends its scroll as the screen's frames are drawn.
+        for (int frame = 0; frame < 2; frame++) {
+            View screen = pager.getRootView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         settle();
     }
 
@@ -295,6 +317,7 @@ public class BookReaderFragmentTest {
         return calls;
     }
 
+    /** The folios shown, joined by commas (the blank half of the first spread adds none). */
     private static String folios(PlayerActivity player) {
         ControlledViewPager pager = pager(player);
         StringBuilder shown = new StringBuilder();
@@ -310,8 +333,9 @@ public class BookReaderFragmentTest {
         ActivityController<PlayerActivity> first = open(book, "");
         assertEquals("pg1", folios(first.get()));
 
-        pager(first.get()).setCurrentItem(3);
-        settle();
+        for (int i = 0; i < 3; i++) {
+            swipe(pager(first.get()), true);
+        }
         first.get().finish();
         String lastPageSync = shadowOf(first.get()).getResultIntent().getStringExtra("lastPageSync");
         assertEquals("pg4", lastPageSync);
