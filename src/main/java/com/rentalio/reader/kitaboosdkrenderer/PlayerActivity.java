@@ -1077,7 +1077,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private void saveHighlight(HighlightVO highlight) {
         DatabaseManager db = DatabaseManager.getInstance(this);
         if (highlight.getLocalID() > 0) {
-            highlight.setMode("M");
+            // One the server has not had yet stays new to it.
+            highlight.setMode(highlight.getUGCID() > 0 ? "M" : "N");
             db.updateHighlight(highlight, userId);
         } else {
             highlight.setMode("N");
@@ -2004,7 +2005,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         currentPages = pages;
         pagesShownAt = System.currentTimeMillis();
         if (pages != null && pages.length > 0 && pages[0] != null) {
-            lastFolioId = pages[0].getFolioID();
+            // The first spread of a two-page book starts with a blank page.
+            lastFolioId = pages[pages.length > 1 && TextUtils.isEmpty(pages[0].getFolioID()) ? 1 : 0].getFolioID();
             SDKManager.getInstance().setCurrentFolioId(lastFolioId);
             ArrayList<? extends IPage> all = GlobalDataManager.getInstance().getLocalBookData().getAllPageColl();
             if (all != null && all.size() > 1 && kind != BookKind.REFLOWABLE_EPUB) {
