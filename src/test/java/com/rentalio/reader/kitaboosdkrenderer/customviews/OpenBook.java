@@ -1,0 +1,134 @@
+package com.rentalio.reader.kitaboosdkrenderer.customviews;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import annotation.AnnotationOverlay;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.shadows.ShadowLooper;
+
+import pt.pelbelix.ebooks.reader.example.ReactHost;
+
+/**
+ * The panels' tests' host: a copy of a sample book opened through the module in PlayerActivity,
+ * and the views it shows looked up by type or text.
+ */
+final class OpenBook {
+
+    private OpenBook() {
+    }
+
+    /** Opens a copy of example/books/name with the proxy setting at proxyUrl. */
+    static PlayerActivity open(String name, String proxyUrl) throws IOException {
+        File source = new File("example/books", name);
+        File copy = new File(Files.createTempDirectory("book").toFile(), name);
+        if (source.isDirectory()) {
+            FileUtils.copyDirectory(source, copy);
+        } else {
+            FileUtils.copyFile(source, copy);
+        }
+        return new ReactHost().init(proxyUrl, proxyUrl + "/").openBook(copy.getAbsolutePath(), null).get();
+    }
+
+    /**
+     * A local server that answers each request with the response of the first key its path
+     * contains, else 404; answers may be added while it runs.
+     */
+    static MockWebServer server(final Map<String, MockResponse> answers) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
+                    if (request.getPath().contains(answer.getKey())) {
+                        return answer.getValue();
+                    }
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        return server;
+    }
+
+    static Map<String, MockResponse> answers() {
+        return new LinkedHashMap<>();
+    }
+
+    /** The first request whose path contains part, waiting for it up to 5 s; null for none. */
+    static RecordedRequest request(MockWebServer server, String part) throws InterruptedException {
+        for (RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS); request != null;
+                request = server.takeRequest(5, TimeUnit.SECONDS)) {
+            if (request.getPath().contains(part)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** A long press on the first page shown, at page units (x, y): the reader selects the word there. */
+    static void longPress(PlayerActivity player, float x, float y) {
+        AnnotationOverlay overlay = find(player.getWindow().getDecorView(), AnnotationOverlay.class);
+        float zoom = overlay.getHighlightManager().getZoom();
+        long time = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x * zoom, y * zoom, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x * zoom, y * zoom, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The first view of the type under root, depth first; null for none. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView that shows text under root; null for none. */
+    static TextView withText(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the PlayerActivity button (toolbar or panel bar) with the label. */
+    static void click(PlayerActivity player, int label) {
+        withText(player.getWindow().getDecorView(), player.getString(label)).performClick();
+        ReactHost.settle();
+    }
+}
