@@ -199,7 +199,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private static final int REQUEST_CROP = 1005;
     private static final int RESULT_CROPPED = 90;
 
-    /** Action ids of the highlight popup: the colours are 1 to 4, in player_highlight_colors order. */
+    /** Action ids of the highlight popup: the colours are 1 to 5, in player_highlight_colors order. */
     private static final int ACTION_NOTE = 10;
     private static final int ACTION_DELETE = 11;
 
@@ -885,9 +885,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             }
             BookmarkHighlightPair pair = byFolio.get(highlight.getFolioID());
             if (pair == null) {
-                BookMarkVO none = new BookMarkVO();
-                none.setFolioID(highlight.getFolioID());
-                pair = new BookmarkHighlightPair(none, new ArrayList<HighlightVO>());
+                pair = new BookmarkHighlightPair(null, new ArrayList<HighlightVO>());
                 byFolio.put(highlight.getFolioID(), pair);
             }
             pair.getHighlights().add(highlight);
@@ -904,7 +902,12 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         adapter.setData(shown);
         list.setAdapter(adapter);
         list.setOnChildClickListener((parent, v, group, child, id) -> {
-            openMyDataItem(shown.get(group).getHighlights().get(child));
+            if (adapter.getChild(group, child) instanceof HighlightVO) {
+                openMyDataItem((HighlightVO) adapter.getChild(group, child));
+            } else {
+                closePanel();
+                bridge.selectFolio(shown.get(group).getBookmark().getFolioID());
+            }
             return true;
         });
         list.setOnGroupClickListener((parent, v, group, id) -> {
@@ -943,7 +946,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     private static String dateOf(BookmarkHighlightPair pair) {
-        String date = pair.getBookmark().getDateTime();
+        String date = pair.getBookmark() == null ? null : pair.getBookmark().getDateTime();
         for (HighlightVO highlight : pair.getHighlights()) {
             if (highlight.getDateTime() != null && (date == null || highlight.getDateTime().compareTo(date) > 0)) {
                 date = highlight.getDateTime();

@@ -55,7 +55,7 @@ public class HighlightNoteTest {
     }
 
     private static ArrayList<HighlightVO> saved(PlayerActivity player) {
-        return DatabaseManager.getInstance(player).getHighlight(1001, 42);
+        return DatabaseManager.getInstance(player).getHighlight(OpenBook.USER, OpenBook.BOOK);
     }
 
     @Test
@@ -65,14 +65,14 @@ public class HighlightNoteTest {
         OpenBook.longPress(player, HELLO_X, HELLO_Y);
         LinearLayout colours = popup().getContentView().findViewById(R.id.action1);
         LinearLayout actions = popup().getContentView().findViewById(R.id.action2);
-        assertEquals(4, colours.getChildCount());
+        assertEquals(5, colours.getChildCount());
         assertEquals(2, actions.getChildCount());
         colours.getChildAt(2).performClick();
 
         assertFalse(popup().isShowing());
         assertEquals(1, saved(player).size());
         assertEquals("i1", saved(player).get(0).getFolioID());
-        assertEquals("#F56E6E", saved(player).get(0).getColor());
+        assertEquals("#9B64FF", saved(player).get(0).getColor());
 
         OpenBook.longPress(player, HELLO_X, HELLO_Y);
         assertTrue(popup().isShowing());

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentalio.customui.datamodel.BookMarkVO;
+import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -22,6 +24,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -32,11 +35,23 @@ import pt.pelbelix.ebooks.reader.example.ReactHost;
  */
 final class OpenBook {
 
+    /** The user and the book that ReactHost opens. */
+    static final long USER = 1001;
+    static final long BOOK = 42;
+
     private OpenBook() {
     }
 
-    /** Opens a copy of example/books/name with the proxy setting at proxyUrl. */
+    /**
+     * Opens a copy of example/books/name with the proxy setting at proxyUrl; the reader's user
+     * (1001) has no highlights, notes or bookmarks in its book (42) yet.
+     */
     static PlayerActivity open(String name, String proxyUrl) throws IOException {
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        db.deleteNotesHighlightsData(USER, BOOK);
+        for (BookMarkVO bookmark : db.getBookMarks(USER, BOOK)) {
+            db.deleteORUpdateUGCData(bookmark, USER, BOOK);
+        }
         File source = new File("example/books", name);
         File copy = new File(Files.createTempDirectory("book").toFile(), name);
         if (source.isDirectory()) {
