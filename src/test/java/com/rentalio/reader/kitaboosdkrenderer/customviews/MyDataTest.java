@@ -1,15 +1,22 @@
 package com.rentalio.reader.kitaboosdkrenderer.customviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentalio.customui.datamodel.BookMarkVO;
@@ -18,11 +25,24 @@ import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.PDXObject;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 /**
@@ -100,5 +120,59 @@ public class MyDataTest {
         colours.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.filter_check).performClick();
         ReactHost.settle();
         assertEquals("i2:2", shown(player));
+    }
+
+    /** A small PNG, as the note-image service answers. */
+    static Buffer png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return new Buffer().write(out.toByteArray());
+    }
+
+    @Test
+    public void theExportWritesThePickedColoursNotesAndImagesToAPdfInPageOrder() throws Exception {
+        Map<String, MockResponse> answers = OpenBook.answers();
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(png()));
+        MockWebServer server = OpenBook.server(answers);
+        PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString());
+        highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00",
+                "{\"content\":[{\"type\":\"text\",\"value\":\"Look at this\"},{\"type\":\"image\",\"url\":\"img-1\"}]}");
+        highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "");
+        highlight("i2", "Orange words", "#E97C3D", "2025-03-04 10:00:00", "");
+
+        OpenBook.click(player, R.string.player_my_data);
+        OpenBook.click(player, R.string.player_export);
+        View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("export")).requireView();
+        ((CheckBox) dialog.findViewById(R.id.text_page_all)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.color_green)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.color_pink)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.include_page_no)).setChecked(true);
+        dialog.findViewById(R.id.button_export_pdf).performClick();
+        ReactHost.settle();
+
+        RecordedRequest image = OpenBook.request(server, "/fetchnoteimage");
+        assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", image.getPath());
+        assertEquals("gpe-token", image.getHeader("x-at"));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File[] written = player.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        assertEquals(1, written.length);
+        try (PDDocument pdf = PDDocument.load(written[0])) {
+            assertEquals(1, pdf.getNumberOfPages());
+            boolean noteImage = false;
+            for (COSName name : pdf.getPage(0).getResources().getXObjectNames()) {
+                PDXObject object = pdf.getPage(0).getResources().getXObject(name);
+                noteImage |= object instanceof PDImageXObject && ((PDImageXObject) object).getWidth() == 40
+                        && ((PDImageXObject) object).getHeight() == 30;
+            }
+            assertTrue(noteImage);
+            String text = new PDFTextStripper().getText(pdf).replaceAll("\\s+", " ");
+            assertTrue(text, text.indexOf("Página i1") < text.indexOf("Hello"));
+            assertTrue(text, text.indexOf("Hello") < text.indexOf("Página i2"));
+            assertTrue(text, text.indexOf("Página i2") < text.indexOf("Second"));
+            assertTrue(text, text.indexOf("Second") < text.indexOf("Look at this"));
+            assertFalse(text, text.contains("Orange words"));
+        }
+        server.shutdown();
     }
 }
