@@ -84,7 +84,8 @@ public class CustomNotesView extends PopupWindow implements View.OnClickListener
     @Override
 	public void onClick(View v) {
 		// Both icons share this handler and are told apart by id. A listener must be set before
-		// the first click.
+		// the first click. The popup closes on either.
+		dismiss();
 		if (v.getId() == R.id.new_note) {
 			mListeners.addNewNote();
 		}else if (v.getId() == R.id.my_data) {

@@ -75,7 +75,9 @@ public class NotesSortByView extends PopupWindow implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Compares view identity, so only the two views made in initView trigger a sort.
+		// Compares view identity, so only the two views made in initView trigger a sort. The popup
+		// closes on either.
+		dismiss();
 		if(v == mSortByDate){
 			mListeners.sortByDate();
 		}else if(v == mTextSortByPage){

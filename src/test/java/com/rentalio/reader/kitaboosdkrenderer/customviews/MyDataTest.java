@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.imageCropper.EditTextImage;
+import com.rentalio.imageCropper.MyDataImageViewer;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
@@ -32,6 +36,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,6 +113,7 @@ public class MyDataTest {
         OpenBook.click(player, R.string.player_sort);
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sort.getContentView().findViewById(R.id.new_note).performClick();
+        assertFalse(sort.isShowing());
         assertEquals("i2:2 i1:1", shown(player));
         OpenBook.click(player, R.string.player_sort);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_data).performClick();
@@ -174,5 +180,54 @@ public class MyDataTest {
             assertFalse(text, text.contains("Orange words"));
         }
         server.shutdown();
+    }
+
+    @Test
+    public void aNoteWithAnImageInMyDataOpensTheImageViewerOnTheImageFromTheNoteService() throws Exception {
+        Map<String, MockResponse> answers = OpenBook.answers();
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(png()));
+        MockWebServer server = OpenBook.server(answers);
+        PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString());
+        highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00",
+                "{\"content\":[{\"type\":\"image\",\"url\":\"img-1\"}]}");
+
+        OpenBook.click(player, R.string.player_my_data);
+        ExpandableListView list = OpenBook.find(player.findViewById(R.id.player_panel_content), ExpandableListView.class);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        Intent viewer = shadowOf(player).getNextStartedActivity();
+        assertEquals(MyDataImageViewer.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("img-1", viewer.getStringExtra("image_id"));
+
+        MyDataImageViewer shown = Robolectric.buildActivity(MyDataImageViewer.class, viewer).setup().get();
+        RecordedRequest image = OpenBook.request(server, "/fetchnoteimage");
+        assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", image.getPath());
+        assertEquals("gpe-token", image.getHeader("x-at"));
+        ReactHost.settle();
+        Drawable picture = ((ImageView) shown.findViewById(R.id.note_image_view)).getDrawable();
+        assertEquals(40, picture.getIntrinsicWidth());
+        assertEquals(30, picture.getIntrinsicHeight());
+        server.shutdown();
+    }
+
+    @Test
+    public void theNotesPopupOpensANewNoteOnThePageShownAndMyData() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
+
+        OpenBook.click(player, R.string.player_notes);
+        PopupWindow notes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        notes.getContentView().findViewById(R.id.new_note).performClick();
+        assertFalse(notes.isShowing());
+        View window = player.getWindow().getDecorView();
+        OpenBook.find(window, EditTextImage.class).setText("On the first page");
+        window.findViewById(R.id.text_save).performClick();
+        ReactHost.settle();
+        HighlightVO note = DatabaseManager.getInstance(player).getHighlight(OpenBook.USER, OpenBook.BOOK).get(0);
+        assertEquals("i1", note.getFolioID());
+        assertEquals("{\"content\":[{\"type\":\"text\",\"value\":\"On the first page\"}]}", note.getNoteData());
+
+        OpenBook.click(player, R.string.player_notes);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_data).performClick();
+        assertEquals("i1:1", shown(player));
     }
 }
