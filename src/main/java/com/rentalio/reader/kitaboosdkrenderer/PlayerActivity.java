@@ -274,6 +274,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         panelBar = findViewById(R.id.player_panel_bar);
         panelContent = findViewById(R.id.player_panel_content);
         progressbar = findViewById(R.id.player_progress);
+        // Hidden here, not in the layout: the bar's inner views take its layout attributes.
+        progressbar.setVisibility(View.GONE);
         readExtras(getIntent());
         seed();
         openBook();

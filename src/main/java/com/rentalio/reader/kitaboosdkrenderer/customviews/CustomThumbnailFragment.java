@@ -187,7 +187,8 @@ public class CustomThumbnailFragment extends DialogFragment implements CustomThu
 			// The long page is narrowed to int before it is sent back.
 			result.putExtra("thumnbnailpagenavigationresult", (int)requriedpage);
 			listener.setResult(Activity.RESULT_OK,result);
-		
+			// The reader now shows the page picked, so the thumbnails close.
+			dismiss();
 		}
 
 		@Override

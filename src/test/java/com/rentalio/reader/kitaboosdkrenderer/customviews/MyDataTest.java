@@ -121,9 +121,7 @@ public class MyDataTest {
 
         OpenBook.click(player, R.string.player_filter);
         RecyclerView colours = OpenBook.find(player.findViewById(R.id.player_panel_content), RecyclerView.class);
-        colours.measure(0, 0);
-        colours.layout(0, 0, 400, 800);
-        colours.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.filter_check).performClick();
+        OpenBook.row(colours, 3).findViewById(R.id.filter_check).performClick();
         ReactHost.settle();
         assertEquals("i2:2", shown(player));
     }
