@@ -1404,8 +1404,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         annotation.setFolioID(page.getFolioID());
         annotation.setPageID(page.getPageID());
         annotation.setChapterName(page.getChapterName());
-        annotation.setX(motionEvent.getX() / scale);
-        annotation.setY(motionEvent.getY() / scale);
+        annotation.setFrameX(motionEvent.getX() / scale);
+        annotation.setFrameY(motionEvent.getY() / scale);
         annotation.setData("");
         annotation.setDateTime(Utils.getDateTime());
         annotation.setUserVO(GlobalDataManager.getInstance().getUserVO());
