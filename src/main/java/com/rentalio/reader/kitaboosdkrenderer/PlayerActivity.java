@@ -1156,7 +1156,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void deleteOldImageID(String oldNoteID) {
-        GpeServicesClient.deleteNoteImage(this, bookId, oldNoteID, gpeAuthToken,
+        GpeServicesClient.deleteNoteImage(this, bookId, gpeAuthToken, oldNoteID,
                 response -> Log.d(TAG, "note image deleted"), error -> Log.e(TAG, "note image not deleted"));
     }
 

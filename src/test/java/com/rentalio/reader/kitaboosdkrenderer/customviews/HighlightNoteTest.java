@@ -18,8 +18,12 @@ import com.rentalio.reader.kitaboosdkrenderer.R;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.style.DynamicDrawableSpan;
 
 import com.rentalio.imageCropper.SampleUsingImageViewFragment;
+
+import app.highlight.CustomAssetView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -162,6 +166,50 @@ public class HighlightNoteTest {
         ReactHost.settle();
         assertEquals("{\"content\":[{\"type\":\"text\",\"value\":\"See\\n\"},{\"type\":\"image\",\"url\":\"img-1\"}]}",
                 saved(player).get(0).getNoteData());
+        server.shutdown();
+    }
+
+    @Test
+    public void aSavedNoteReopensWithItsImageWhichANewCutReplacesOnTheService() throws Exception {
+        Map<String, MockResponse> answers = OpenBook.answers();
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(OpenBook.png()));
+        answers.put("/noteimage?img=img-1", new MockResponse().setBody("{}"));
+        answers.put("/noteimage", new MockResponse().setBody("{\"imgHash\":\"img-2\"}"));
+        MockWebServer server = OpenBook.server(answers);
+        PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString(), () -> OpenBook.highlight(
+                "i1", "Hello", "#82DB4F", "2025-03-02 10:00:00",
+                "{\"content\":[{\"type\":\"text\",\"value\":\"Old\\n\"},{\"type\":\"image\",\"url\":\"img-1\"}]}"));
+        View window = player.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        OpenBook.find(window, CustomAssetView.class).performClick();
+        RecordedRequest fetch = OpenBook.request(server, "/fetchnoteimage");
+        assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", fetch.getPath());
+        assertEquals("gpe-token", fetch.getHeader("x-at"));
+        ReactHost.settle();
+        EditTextImage note = OpenBook.find(window, EditTextImage.class);
+        assertFalse(note.getImageBase64().isEmpty());
+        window.findViewById(R.id.icon_image_crop).performClick();
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+
+        DynamicDrawableSpan old = note.getText().getSpans(0, note.length(), DynamicDrawableSpan.class)[0];
+        note.getText().delete(note.getText().getSpanStart(old), note.getText().getSpanEnd(old));
+        window.findViewById(R.id.icon_image_crop).performClick();
+        File image = new File(player.getCacheDir(), "cut.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, 90,
+                new Intent().putExtra("image", image.getAbsolutePath()));
+        ReactHost.settle();
+        window.findViewById(R.id.text_save).performClick();
+
+        RecordedRequest delete = OpenBook.request(server, "/noteimage?img=");
+        assertEquals("DELETE", delete.getMethod());
+        assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/noteimage?img=img-1", delete.getPath());
+        assertEquals("gpe-token", delete.getHeader("x-at"));
+        ReactHost.settle();
+        assertTrue(saved(player).get(0).getNoteData().contains("{\"type\":\"image\",\"url\":\"img-2\"}"));
         server.shutdown();
     }
 }

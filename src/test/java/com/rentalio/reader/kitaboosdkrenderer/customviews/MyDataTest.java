@@ -56,33 +56,6 @@ import pt.pelbelix.ebooks.reader.example.ReactHost;
 @RunWith(RobolectricTestRunner.class)
 public class MyDataTest {
 
-    static HighlightVO highlight(String folio, String text, String color, String date, String note) {
-        HighlightVO highlight = new HighlightVO();
-        highlight.setFolioID(folio);
-        highlight.setPageID(Integer.parseInt(folio.substring(1)));
-        highlight.setChapterName("Chapter one");
-        highlight.setHighlightedText(text);
-        highlight.setColor(color);
-        highlight.setDateTime(date);
-        highlight.setNoteData(note);
-        highlight.setMode("N");
-        highlight.setLocalID(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
-                .insertHighlight(highlight, OpenBook.BOOK, OpenBook.USER));
-        return highlight;
-    }
-
-    static BookMarkVO bookmark(String folio, String title, String date) {
-        BookMarkVO bookmark = new BookMarkVO();
-        bookmark.setFolioID(folio);
-        bookmark.setBookmarkTitle(title);
-        bookmark.setChaptername("Chapter one");
-        bookmark.setDateTime(date);
-        bookmark.setMode("N");
-        bookmark.setLocalID(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
-                .insertBookMark(bookmark, OpenBook.USER, OpenBook.BOOK));
-        return bookmark;
-    }
-
     /** The page (folio) of each group of My Data as shown, and the number of its rows. */
     private static String shown(PlayerActivity player) {
         ExpandableListAdapter list = ((ExpandableListView) OpenBook.find(
@@ -99,9 +72,9 @@ public class MyDataTest {
     @Test
     public void myDataShowsEachPagesBookmarkAndHighlightsFiltersThemByColourAndSortsByPageOrDate() throws Exception {
         PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
-        bookmark("i2", "Second page", "2025-03-01 09:00:00");
-        HighlightVO hello = highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "");
-        highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00", "");
+        OpenBook.bookmark("i2", "Second page", "2025-03-01 09:00:00");
+        HighlightVO hello = OpenBook.highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "");
+        OpenBook.highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00", "");
 
         OpenBook.click(player, R.string.player_my_data);
         assertEquals("i1:1 i2:2", shown(player));
@@ -126,23 +99,16 @@ public class MyDataTest {
         assertEquals("i2:2", shown(player));
     }
 
-    /** A small PNG, as the note-image service answers. */
-    static Buffer png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return new Buffer().write(out.toByteArray());
-    }
-
     @Test
     public void theExportWritesThePickedColoursNotesAndImagesToAPdfInPageOrder() throws Exception {
         Map<String, MockResponse> answers = OpenBook.answers();
-        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(png()));
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(OpenBook.png()));
         MockWebServer server = OpenBook.server(answers);
         PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString());
-        highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00",
+        OpenBook.highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00",
                 "{\"content\":[{\"type\":\"text\",\"value\":\"Look at this\"},{\"type\":\"image\",\"url\":\"img-1\"}]}");
-        highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "");
-        highlight("i2", "Orange words", "#E97C3D", "2025-03-04 10:00:00", "");
+        OpenBook.highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "");
+        OpenBook.highlight("i2", "Orange words", "#E97C3D", "2025-03-04 10:00:00", "");
 
         OpenBook.click(player, R.string.player_my_data);
         OpenBook.click(player, R.string.player_export);
@@ -183,10 +149,10 @@ public class MyDataTest {
     @Test
     public void aNoteWithAnImageInMyDataOpensTheImageViewerOnTheImageFromTheNoteService() throws Exception {
         Map<String, MockResponse> answers = OpenBook.answers();
-        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(png()));
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(OpenBook.png()));
         MockWebServer server = OpenBook.server(answers);
         PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString());
-        highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00",
+        OpenBook.highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00",
                 "{\"content\":[{\"type\":\"image\",\"url\":\"img-1\"}]}");
 
         OpenBook.click(player, R.string.player_my_data);

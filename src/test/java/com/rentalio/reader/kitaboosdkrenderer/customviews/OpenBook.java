@@ -8,12 +8,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.graphics.Bitmap;
+
+import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.BookMarkVO;
+import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.datamodel.UserVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.apache.commons.io.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,6 +32,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,11 +56,21 @@ final class OpenBook {
      * (1001) has no highlights, notes or bookmarks in its book (42) yet.
      */
     static PlayerActivity open(String name, String proxyUrl) throws IOException {
+        return open(name, proxyUrl, () -> { });
+    }
+
+    /**
+     * As open, with what the user saved in an earlier reading (seeded by saved) in the book. The
+     * reader of an earlier test is left as its closing leaves it (SDKManager.destroy).
+     */
+    static PlayerActivity open(String name, String proxyUrl, Runnable saved) throws IOException {
+        SDKManager.getInstance().destroy();
         DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         db.deleteNotesHighlightsData(USER, BOOK);
         for (BookMarkVO bookmark : db.getBookMarks(USER, BOOK)) {
             db.deleteORUpdateUGCData(bookmark, USER, BOOK);
         }
+        saved.run();
         File source = new File("example/books", name);
         File copy = new File(Files.createTempDirectory("book").toFile(), name);
         if (source.isDirectory()) {
@@ -109,6 +126,45 @@ final class OpenBook {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x * zoom, y * zoom, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A highlight or note of the user's, saved as the reader saves one. */
+    static HighlightVO highlight(String folio, String text, String color, String date, String note) {
+        HighlightVO highlight = new HighlightVO();
+        highlight.setFolioID(folio);
+        highlight.setPageID(Integer.parseInt(folio.substring(1)));
+        highlight.setChapterName("Chapter one");
+        highlight.setHighlightedText(text);
+        highlight.setColor(color);
+        highlight.setDateTime(date);
+        highlight.setNoteData(note);
+        highlight.setMode("N");
+        UserVO user = new UserVO();
+        user.setUserID(USER);
+        highlight.setCreatedByUserVO(user);
+        highlight.setLocalID(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
+                .insertHighlight(highlight, BOOK, USER));
+        return highlight;
+    }
+
+    /** A bookmark of the user's, saved as the reader saves one. */
+    static BookMarkVO bookmark(String folio, String title, String date) {
+        BookMarkVO bookmark = new BookMarkVO();
+        bookmark.setFolioID(folio);
+        bookmark.setBookmarkTitle(title);
+        bookmark.setChaptername("Chapter one");
+        bookmark.setDateTime(date);
+        bookmark.setMode("N");
+        bookmark.setLocalID(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
+                .insertBookMark(bookmark, USER, BOOK));
+        return bookmark;
+    }
+
+    /** A small PNG, as the note-image service answers. */
+    static Buffer png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return new Buffer().write(out.toByteArray());
     }
 
     /** The first view of the type under root, depth first; null for none. */
