@@ -261,7 +261,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     /** My Data as shown: every highlight and bookmark, the colours kept and the order. */
     private ArrayList<String> myDataColors = new ArrayList<>();
     private boolean myDataByDate;
-    private ArrayList<String> resourceTypes = new ArrayList<>();
+    /** The resource types the filter keeps; null until it is first used (every type). */
+    private ArrayList<String> resourceTypes;
     private ArrayList<ThumbnailVO> thumbnails;
 
     @Override

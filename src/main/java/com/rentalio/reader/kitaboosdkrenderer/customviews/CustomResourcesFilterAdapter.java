@@ -168,36 +168,21 @@ public class CustomResourcesFilterAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Uses fixed indices 0 to 5, so it depends on setUpFilterList adding entries in that exact
-     * order.
+     * The selection holds the type names of the rows that are on (what a click reports); every
+     * other row is off.
      */
     private void selectCheckbox() {
-        for (int i = 0; mSelectedColorList.size() > i; i++) {
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color0)) {
-                filterDataList.get(0).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color1)) {
-                filterDataList.get(1).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color2)) {
-                filterDataList.get(2).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color3)) {
-                filterDataList.get(3).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color4)) {
-                filterDataList.get(4).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
-            if (mSelectedColorList.get(i).equalsIgnoreCase(color5)) {
-                filterDataList.get(5).setTextColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor());
-            }
+        for (FilterData filterData : filterDataList) {
+            filterData.setTextColor(mSelectedColorList.contains(filterData.getType())
+                    ? mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor()
+                    : mReaderThemeSettingVo.getReader().getDayMode().getMyData().getIconColor());
         }
 
     }
 
     /**
      * Entry order sets the row order: image, audio, video, web links, htmlwrap, documents.
-     * selectCheckbox and getItemCount both assume these six positions.
+     * getItemCount assumes these six positions.
      */
     private void setUpFilterList() {
 
@@ -289,7 +274,7 @@ public class CustomResourcesFilterAdapter extends RecyclerView.Adapter<RecyclerV
         FilterData fd = filterDataList.get(position);
         viewHolder.tvCheckBox.setText(fd.getText());
         viewHolder.tvCheckBox.setTextSize(fd.getTextSize());
-        viewHolder.tvCheckBox.setTextColor(Color.parseColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getSelectedTextColor()));
+        viewHolder.tvCheckBox.setTextColor(Color.parseColor(fd.getTextColor()));
         viewHolder.tvCheckBox.setBackgroundColor(Color.parseColor(mReaderThemeSettingVo.getReader().getDayMode().getMyData().getFilterPopup().getBackground()));
         viewHolder.tvCheckBox.setAllCaps(fd.isAllCaps());
         viewHolder.tvCheckBox.setTypeface(fd.getTypeface());

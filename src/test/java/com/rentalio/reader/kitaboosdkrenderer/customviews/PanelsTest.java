@@ -78,6 +78,26 @@ public class PanelsTest {
     }
 
     @Test
+    public void theResourceFilterShowsTheTypesLeftOutAndTakesOneBack() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
+        OpenBook.click(player, R.string.player_resources);
+        OpenBook.click(player, R.string.player_filter);
+        OpenBook.row(OpenBook.find(player.findViewById(R.id.player_panel_content), RecyclerView.class), 1)
+                .findViewById(R.id.filter_check).performClick();
+        ReactHost.settle();
+
+        OpenBook.click(player, R.string.player_filter);
+        RecyclerView types = OpenBook.find(player.findViewById(R.id.player_panel_content), RecyclerView.class);
+        TextView audio = OpenBook.row(types, 1).findViewById(R.id.filter_check);
+        TextView web = OpenBook.row(types, 3).findViewById(R.id.filter_check);
+        assertEquals(android.graphics.Color.parseColor("#1565C0"), audio.getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#0D47A1"), web.getCurrentTextColor());
+        audio.performClick();
+        ReactHost.settle();
+        assertEquals("Hello page;Hello audio;", resources(player));
+    }
+
+    @Test
     public void theResultsTabListsTheScoredPagesLoadsAPageOnExpandAndFiltersByScoreColour() throws Exception {
         Map<String, MockResponse> answers = OpenBook.answers();
         answers.put("/kitabooCloudId/42/pages", new MockResponse().setBody("{\"pages\":[1]}"));
