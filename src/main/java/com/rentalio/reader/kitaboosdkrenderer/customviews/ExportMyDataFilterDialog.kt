@@ -283,9 +283,9 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
                     }
 
                     if (!view?.findViewById<CheckBox>(R.id.text_page_all)?.isChecked!!){ // Page filter
-                        // Once a page filter applies, notes without a page ("-1") are dropped.
-                        // Every remaining folioID goes through toInt below, so it must be a
-                        // decimal integer.
+                        // Once a page filter applies, notes without a page ("-1") are dropped,
+                        // and so are pages without a number (such as "i1" or "xii") when a bound
+                        // is set.
                         filteredList= ArrayList(filteredList.filter { i-> !i.folioID.equals("-1")})
                         // A reversed range is rejected only when both bounds are set. A single
                         // bound is applied on its own below.
@@ -301,11 +301,11 @@ class ExportMyDataFilterDialog: DialogFragment(), View.OnClickListener {
                         // Start bound is inclusive, e.g. pageStartID 5 with no end keeps folioID 5
                         // and above.
                         if(pageStartID!=-1){
-                            filteredList = ArrayList(filteredList.filter { i -> i.folioID.toInt()>=pageStartID
+                            filteredList = ArrayList(filteredList.filter { i -> (i.folioID.toIntOrNull() ?: -1)>=pageStartID
                             })
                         }
                         if(pageEndID!=-1){
-                            filteredList = ArrayList(filteredList.filter { i -> i.folioID.toInt()<=pageEndID
+                            filteredList = ArrayList(filteredList.filter { i -> (i.folioID.toIntOrNull() ?: Int.MAX_VALUE)<=pageEndID
                             })
                         }
                     }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -193,5 +198,43 @@ public class MyDataTest {
         OpenBook.click(player, R.string.player_notes);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_data).performClick();
         assertEquals("i1:1", shown(player));
+    }
+
+    /** Picks a date in the export dialog's date field with the date picker. */
+    private static void pickDate(View dialog, int field, int year, int month, int day) {
+        dialog.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theExportsPageRangeSkipsPagesWithoutANumberAndItsDateRangeMayBeOneDay() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
+        OpenBook.highlight("i1", "Front matter", "#82DB4F", "2025-03-02 12:00:00", "");
+        OpenBook.highlight("3", "On three", "#82DB4F", "2025-03-02 12:00:00", "");
+        OpenBook.highlight("7", "On seven", "#82DB4F", "2025-03-02 12:00:00", "");
+        OpenBook.highlight("4", "Days later", "#82DB4F", "2025-03-05 12:00:00", "");
+
+        OpenBook.click(player, R.string.player_my_data);
+        OpenBook.click(player, R.string.player_export);
+        View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("export")).requireView();
+        ((CheckBox) dialog.findViewById(R.id.select_all_color)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.filter_page_start)).setText("1");
+        ((EditText) dialog.findViewById(R.id.filter_page_end)).setText("5");
+        pickDate(dialog, R.id.note_start_date, 2025, 2, 2);
+        pickDate(dialog, R.id.note_end_date, 2025, 2, 2);
+        assertEquals("02/03/2025", ((EditText) dialog.findViewById(R.id.note_end_date)).getText().toString());
+        dialog.findViewById(R.id.button_export_pdf).performClick();
+        ReactHost.settle();
+
+        File[] written = player.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        assertEquals(1, written.length);
+        try (PDDocument pdf = PDDocument.load(written[0])) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text, text.contains("On three"));
+            assertFalse(text, text.contains("Front matter") || text.contains("On seven") || text.contains("Days later"));
+        }
     }
 }

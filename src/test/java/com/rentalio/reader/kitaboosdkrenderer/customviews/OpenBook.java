@@ -132,7 +132,7 @@ final class OpenBook {
     static HighlightVO highlight(String folio, String text, String color, String date, String note) {
         HighlightVO highlight = new HighlightVO();
         highlight.setFolioID(folio);
-        highlight.setPageID(Integer.parseInt(folio.substring(1)));
+        highlight.setPageID(Integer.parseInt(folio.replaceAll("\\D", "")));
         highlight.setChapterName("Chapter one");
         highlight.setHighlightedText(text);
         highlight.setColor(color);
