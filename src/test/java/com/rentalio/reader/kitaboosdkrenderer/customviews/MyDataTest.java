@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.epubreader.database.DatabaseManager;
@@ -236,5 +237,20 @@ public class MyDataTest {
             assertTrue(text, text.contains("On three"));
             assertFalse(text, text.contains("Front matter") || text.contains("On seven") || text.contains("Days later"));
         }
+    }
+
+    @Test
+    public void aMyDataRowUnderItsPagesBookmarkTakesTheReaderToThatPage() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
+        OpenBook.bookmark("i2", "Second page", "2025-03-01 09:00:00");
+        OpenBook.highlight("i2", "Second", "#E94E87", "2025-03-03 10:00:00", "");
+
+        OpenBook.click(player, R.string.player_my_data);
+        ExpandableListView list = OpenBook.find(player.findViewById(R.id.player_panel_content), ExpandableListView.class);
+        list.expandGroup(0);
+        list.performItemClick(null, 2, 0);
+        ReactHost.settle();
+        assertEquals(View.GONE, player.findViewById(R.id.player_panel).getVisibility());
+        assertEquals("i2", SDKManager.getInstance().getCurrentFolioId());
     }
 }

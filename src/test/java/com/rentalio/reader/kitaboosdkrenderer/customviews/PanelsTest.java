@@ -134,6 +134,27 @@ public class PanelsTest {
     }
 
     @Test
+    public void theResultsTabStopsItsSpinnerWhenAPagesResultsFailToLoad() throws Exception {
+        Map<String, MockResponse> answers = OpenBook.answers();
+        answers.put("/kitabooCloudId/42/pages", new MockResponse().setBody("{\"pages\":[1]}"));
+        answers.put("/results/markup", new MockResponse().setResponseCode(500));
+        MockWebServer server = OpenBook.server(answers);
+        PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString());
+
+        OpenBook.click(player, R.string.player_results);
+        ExpandableListView results = OpenBook.find(player.findViewById(R.id.player_panel_content), ExpandableListView.class);
+        results.expandGroup(0);
+        View panel = player.findViewById(R.id.player_panel);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 1920);
+        assertEquals("/gpe/school-lms/results/markup/kitabooCloudId/42?page=1", OpenBook.request(server, "/results/markup").getPath());
+        ReactHost.settle();
+        assertEquals(View.GONE, panel.findViewById(R.id.progressBar_result).getVisibility());
+        server.shutdown();
+    }
+
+    @Test
     public void thumbnailsShowEveryPageWithTheCurrentOneMarkedAndATapGoesToThatPage() throws Exception {
         PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
 
