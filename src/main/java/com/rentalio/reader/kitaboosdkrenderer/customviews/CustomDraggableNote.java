@@ -312,9 +312,10 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
             tvNoteTime.setText(mContext.getResources().getString(R.string.sticky_just_now_text));
         else
             tvNoteTime.setText(com.rentalio.customui.iconify.Utils.getDateInLocalFormat(pHighlightObj.getDateTime(), "HH:mm dd-MM-yyyy"));
-        setData(pUserId);
+        // Editable unless setData finds that the note is another user's.
         mNoteEditText.setFocusable(true);
         mNoteEditText.setCursorVisible(true);
+        setData(pUserId);
         Utils.showKeyboard(mContext, mNoteEditText);
     }
 

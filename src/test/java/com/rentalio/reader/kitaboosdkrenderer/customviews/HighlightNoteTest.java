@@ -212,4 +212,18 @@ public class HighlightNoteTest {
         assertTrue(saved(player).get(0).getNoteData().contains("{\"type\":\"image\",\"url\":\"img-2\"}"));
         server.shutdown();
     }
+
+    @Test
+    public void aNoteSharedByAnotherUserOpensReadOnly() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy", () -> OpenBook.highlight(
+                "i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "Teacher's note", 2002));
+        View window = player.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        OpenBook.find(window, CustomAssetView.class).performClick();
+        EditTextImage note = OpenBook.find(window, EditTextImage.class);
+        assertEquals("Teacher's note", note.getText().toString());
+        assertFalse(note.isFocusable());
+        assertFalse(window.findViewById(R.id.text_1).isEnabled());
+    }
 }

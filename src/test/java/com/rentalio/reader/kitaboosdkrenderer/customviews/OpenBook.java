@@ -130,6 +130,11 @@ final class OpenBook {
 
     /** A highlight or note of the user's, saved as the reader saves one. */
     static HighlightVO highlight(String folio, String text, String color, String date, String note) {
+        return highlight(folio, text, color, date, note, USER);
+    }
+
+    /** A highlight or note made by the user creator and shared with the reader's user. */
+    static HighlightVO highlight(String folio, String text, String color, String date, String note, long creator) {
         HighlightVO highlight = new HighlightVO();
         highlight.setFolioID(folio);
         highlight.setPageID(Integer.parseInt(folio.replaceAll("\\D", "")));
@@ -140,7 +145,7 @@ final class OpenBook {
         highlight.setNoteData(note);
         highlight.setMode("N");
         UserVO user = new UserVO();
-        user.setUserID(USER);
+        user.setUserID(creator);
         highlight.setCreatedByUserVO(user);
         highlight.setLocalID(DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
                 .insertHighlight(highlight, BOOK, USER));
