@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -174,7 +177,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void evToolsListTheServicesToolsAndATapOpensItsWidget() throws Exception {
+    public void evToolsListTheServicesToolsAndATapOpensItsWidgetWhichMovesWithTheFinger() throws Exception {
         Map<String, MockResponse> answers = OpenBook.answers();
         MockWebServer server = OpenBook.server(answers);
         answers.put("/portal/tool/index", new MockResponse().setBody("[{\"iconURL\":\"" + server.url("/tools/ruler.png")
@@ -194,6 +197,14 @@ public class PanelsTest {
         assertTrue(widget.isShowing());
         WebView page = widget.getContentView().findViewById(R.id.webview);
         assertEquals(server.url("/tools/ruler.html").toString(), shadowOf(page).getLastLoadedUrl());
+
+        View drag = widget.getContentView().findViewById(R.id.ev_tool_drag_icon);
+        long time = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 130, 150, 0));
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) widget.getContentView().getRootView().getLayoutParams();
+        assertEquals(30, place.x);
+        assertEquals(50, place.y);
         widget.getContentView().findViewById(R.id.close_icon).performClick();
         assertFalse(widget.isShowing());
         server.shutdown();
