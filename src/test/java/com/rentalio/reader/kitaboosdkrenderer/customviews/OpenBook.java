@@ -1,14 +1,14 @@
 package com.rentalio.reader.kitaboosdkrenderer.customviews;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-
-import android.graphics.Bitmap;
 
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.datamodel.BookMarkVO;
@@ -18,10 +18,14 @@ import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.apache.commons.io.FileUtils;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,9 +37,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 /**
@@ -55,7 +56,7 @@ final class OpenBook {
      * Opens a copy of example/books/name with the proxy setting at proxyUrl; the reader's user
      * (1001) has no highlights, notes or bookmarks in its book (42) yet.
      */
-    static PlayerActivity open(String name, String proxyUrl) throws IOException {
+    static PlayerActivity open(String name, String proxyUrl) throws Exception {
         return open(name, proxyUrl, () -> { });
     }
 
@@ -63,8 +64,12 @@ final class OpenBook {
      * As open, with what the user saved in an earlier reading (seeded by saved) in the book. The
      * reader of an earlier test is left as its closing leaves it (SDKManager.destroy).
      */
-    static PlayerActivity open(String name, String proxyUrl, Runnable saved) throws IOException {
+    static PlayerActivity open(String name, String proxyUrl, Runnable saved) throws Exception {
         SDKManager.getInstance().destroy();
+        // FileProvider keeps the folders of the app it first served; each test has an app of its own.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         db.deleteNotesHighlightsData(USER, BOOK);
         for (BookMarkVO bookmark : db.getBookMarks(USER, BOOK)) {
@@ -98,7 +103,7 @@ final class OpenBook {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         return server;
     }
 
