@@ -126,7 +126,7 @@ public class HighlightNoteTest {
 
         SampleUsingImageViewFragment cropper = Robolectric.buildActivity(SampleUsingImageViewFragment.class, crop.intent).setup().get();
         cropper.findViewById(R.id.cropBtn).performClick();
-        ReactHost.settle();
+        OpenBook.settleUntil(cropper::isFinishing);
         assertTrue(cropper.isFinishing());
         assertEquals(90, shadowOf(cropper).getResultCode());
         String image = shadowOf(cropper).getResultIntent().getStringExtra("image");
@@ -163,7 +163,7 @@ public class HighlightNoteTest {
         assertEquals("POST", upload.getMethod());
         assertEquals("gpe-token", upload.getHeader("x-at"));
         assertEquals(note.getImageBase64(), new JSONObject(upload.getBody().readUtf8()).getString("base64Image"));
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> saved(player).size() == 1);
         assertEquals("{\"content\":[{\"type\":\"text\",\"value\":\"See\\n\"},{\"type\":\"image\",\"url\":\"img-1\"}]}",
                 saved(player).get(0).getNoteData());
         server.shutdown();
@@ -186,8 +186,8 @@ public class HighlightNoteTest {
         RecordedRequest fetch = OpenBook.request(server, "/fetchnoteimage");
         assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", fetch.getPath());
         assertEquals("gpe-token", fetch.getHeader("x-at"));
-        ReactHost.settle();
         EditTextImage note = OpenBook.find(window, EditTextImage.class);
+        OpenBook.settleUntil(() -> !note.getImageBase64().isEmpty());
         assertFalse(note.getImageBase64().isEmpty());
         window.findViewById(R.id.icon_image_crop).performClick();
         assertNull(shadowOf(player).getNextStartedActivityForResult());
@@ -208,7 +208,7 @@ public class HighlightNoteTest {
         assertEquals("DELETE", delete.getMethod());
         assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/noteimage?img=img-1", delete.getPath());
         assertEquals("gpe-token", delete.getHeader("x-at"));
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> saved(player).get(0).getNoteData().contains("img-2"));
         assertTrue(saved(player).get(0).getNoteData().contains("{\"type\":\"image\",\"url\":\"img-2\"}"));
         server.shutdown();
     }

@@ -118,8 +118,9 @@ public class MyDataTest {
         ((CheckBox) dialog.findViewById(R.id.color_green)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.color_pink)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.include_page_no)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         dialog.findViewById(R.id.button_export_pdf).performClick();
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         RecordedRequest image = OpenBook.request(server, "/fetchnoteimage");
         assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", image.getPath());
@@ -168,7 +169,7 @@ public class MyDataTest {
         RecordedRequest image = OpenBook.request(server, "/fetchnoteimage");
         assertEquals("/gpe/reading/acid/7/sid/4/kitabooId/42/fetchnoteimage?img=img-1", image.getPath());
         assertEquals("gpe-token", image.getHeader("x-at"));
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> ((ImageView) shown.findViewById(R.id.note_image_view)).getDrawable() != null);
         Drawable picture = ((ImageView) shown.findViewById(R.id.note_image_view)).getDrawable();
         assertEquals(40, picture.getIntrinsicWidth());
         assertEquals(30, picture.getIntrinsicHeight());
@@ -222,8 +223,9 @@ public class MyDataTest {
         pickDate(dialog, R.id.note_start_date, 2025, 2, 2);
         pickDate(dialog, R.id.note_end_date, 2025, 2, 2);
         assertEquals("02/03/2025", ((EditText) dialog.findViewById(R.id.note_end_date)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         dialog.findViewById(R.id.button_export_pdf).performClick();
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         File[] written = player.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
         assertEquals(1, written.length);

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import annotation.AnnotationOverlay;
 import okhttp3.mockwebserver.Dispatcher;
@@ -215,6 +216,13 @@ final class OpenBook {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets background work (network, threads) post back until done holds, 20 s at most. */
+    static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            ReactHost.settle();
+        }
     }
 
     /** Clicks the PlayerActivity button (toolbar or panel bar) with the label. */

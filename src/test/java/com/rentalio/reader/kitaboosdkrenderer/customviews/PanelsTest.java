@@ -114,8 +114,8 @@ public class PanelsTest {
         RecordedRequest pages = OpenBook.request(server, "/pages");
         assertEquals("/gpe/school-bookshelf/bookshelf/markup/kitabooCloudId/42/pages", pages.getPath());
         assertEquals("gpe-token", pages.getHeader("x-at"));
-        ReactHost.settle();
         ExpandableListView results = OpenBook.find(player.findViewById(R.id.player_panel_content), ExpandableListView.class);
+        OpenBook.settleUntil(() -> results.getExpandableListAdapter() != null);
         assertEquals(1, results.getExpandableListAdapter().getGroupCount());
 
         results.expandGroup(0);
@@ -123,7 +123,7 @@ public class PanelsTest {
         panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 1920);
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2);
         assertEquals(2, results.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("Exercise B", ((ResultResourcePerPage) results.getExpandableListAdapter().getChild(0, 1)).getTitle());
 
@@ -152,7 +152,7 @@ public class PanelsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         panel.layout(0, 0, 1080, 1920);
         assertEquals("/gpe/school-lms/results/markup/kitabooCloudId/42?page=1", OpenBook.request(server, "/results/markup").getPath());
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> panel.findViewById(R.id.progressBar_result).getVisibility() == View.GONE);
         assertEquals(View.GONE, panel.findViewById(R.id.progressBar_result).getVisibility());
         server.shutdown();
     }
@@ -186,7 +186,7 @@ public class PanelsTest {
 
         OpenBook.click(player, R.string.player_tools);
         assertEquals("/gpe/portal/tool/index?raid=7&role=Learner", OpenBook.request(server, "/portal/tool").getPath());
-        ReactHost.settle();
+        OpenBook.settleUntil(() -> popup() != null);
         PopupWindow tools = popup();
         assertTrue(tools.isShowing());
         RecyclerView list = tools.getContentView().findViewById(R.id.note_list);
