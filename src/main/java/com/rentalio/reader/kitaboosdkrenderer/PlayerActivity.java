@@ -199,7 +199,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private static final int REQUEST_CROP = 1005;
     private static final int RESULT_CROPPED = 90;
 
-    /** Action ids of the highlight popup: the colours are 1 to 4, in player_highlight_colors order. */
+    /** Action ids of the highlight popup: the colours are 1 to 5, in player_highlight_colors order. */
     private static final int ACTION_NOTE = 10;
     private static final int ACTION_DELETE = 11;
 
@@ -261,7 +261,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     /** My Data as shown: every highlight and bookmark, the colours kept and the order. */
     private ArrayList<String> myDataColors = new ArrayList<>();
     private boolean myDataByDate;
-    private ArrayList<String> resourceTypes = new ArrayList<>();
+    /** The resource types the filter keeps; null until it is first used (every type). */
+    private ArrayList<String> resourceTypes;
     private ArrayList<ThumbnailVO> thumbnails;
 
     @Override
@@ -274,6 +275,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         panelBar = findViewById(R.id.player_panel_bar);
         panelContent = findViewById(R.id.player_panel_content);
         progressbar = findViewById(R.id.player_progress);
+        // Hidden here, not in the layout: the bar's inner views take its layout attributes.
+        progressbar.setVisibility(View.GONE);
         readExtras(getIntent());
         seed();
         openBook();
@@ -895,9 +898,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             }
             BookmarkHighlightPair pair = byFolio.get(highlight.getFolioID());
             if (pair == null) {
-                BookMarkVO none = new BookMarkVO();
-                none.setFolioID(highlight.getFolioID());
-                pair = new BookmarkHighlightPair(none, new ArrayList<HighlightVO>());
+                pair = new BookmarkHighlightPair(null, new ArrayList<HighlightVO>());
                 byFolio.put(highlight.getFolioID(), pair);
             }
             pair.getHighlights().add(highlight);
@@ -914,7 +915,12 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         adapter.setData(shown);
         list.setAdapter(adapter);
         list.setOnChildClickListener((parent, v, group, child, id) -> {
-            openMyDataItem(shown.get(group).getHighlights().get(child));
+            if (adapter.getChild(group, child) instanceof HighlightVO) {
+                openMyDataItem((HighlightVO) adapter.getChild(group, child));
+            } else {
+                closePanel();
+                bridge.selectFolio(shown.get(group).getBookmark().getFolioID());
+            }
             return true;
         });
         list.setOnGroupClickListener((parent, v, group, id) -> {
@@ -953,7 +959,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     private static String dateOf(BookmarkHighlightPair pair) {
-        String date = pair.getBookmark().getDateTime();
+        String date = pair.getBookmark() == null ? null : pair.getBookmark().getDateTime();
         for (HighlightVO highlight : pair.getHighlights()) {
             if (highlight.getDateTime() != null && (date == null || highlight.getDateTime().compareTo(date) > 0)) {
                 date = highlight.getDateTime();
@@ -1413,8 +1419,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         annotation.setFolioID(page.getFolioID());
         annotation.setPageID(page.getPageID());
         annotation.setChapterName(page.getChapterName());
-        annotation.setX(motionEvent.getX() / scale);
-        annotation.setY(motionEvent.getY() / scale);
+        annotation.setFrameX(motionEvent.getX() / scale);
+        annotation.setFrameY(motionEvent.getY() / scale);
         annotation.setData("");
         annotation.setDateTime(Utils.getDateTime());
         annotation.setUserVO(GlobalDataManager.getInstance().getUserVO());
