@@ -1869,6 +1869,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             messageHandler.sendEmptyMessage(403);
         } else {
             selectedHighlight = a;
+            noteText = a.getNoteData();
             selectedHighlight.setTextColor(a.getTextColor());
             selectedHighlight.setColor(a.getColor());
             SDKManager.getInstance().getHighlightView().setHighlightObj(selectedHighlight);

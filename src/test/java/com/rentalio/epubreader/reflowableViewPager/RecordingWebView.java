@@ -12,17 +12,24 @@ import java.util.List;
 
 /**
  * Robolectric's WebView keeps only the last script evaluated; this one keeps every script, in
- * order, of every web view.
+ * order, with the web view that got it.
  */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
 
     static final List<String> SCRIPTS = new ArrayList<>();
+    static final List<RecordingWebView> VIEWS = new ArrayList<>();
 
     @Implementation
     @Override
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         SCRIPTS.add(script);
+        VIEWS.add(this);
         super.evaluateJavascript(script, callback);
+    }
+
+    static void clear() {
+        SCRIPTS.clear();
+        VIEWS.clear();
     }
 }

@@ -3,13 +3,26 @@ package com.rentalio.epubreader.reflowableViewPager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.popup.HighlightActionView;
+import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.After;
@@ -23,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,8 +49,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import bus.RxBus;
+import events.NextSearchEvent;
 import events.PageActionEvent;
+import events.PrevSearchEvent;
 import pt.pelbelix.ebooks.reader.ShadowArguments;
+import reader.bridge.ReaderEventBridge;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 /**
@@ -63,7 +80,7 @@ public class ReflowableReaderTest {
             // The upload at close is queued and not run.
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(command -> { }).build());
         }
-        RecordingWebView.SCRIPTS.clear();
+        RecordingWebView.clear();
         book = folder.newFolder("book");
         write("mimetype", "application/epub+zip");
         write("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -77,7 +94,7 @@ public class ReflowableReaderTest {
         write("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                 + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Opening</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
                 + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Closing</text></navLabel><content src=\"c2.xhtml\"/></navPoint></navMap></ncx>");
-        write("OEBPS/c1.xhtml", chapter("Opening", "Hello reader of books"));
+        write("OEBPS/c1.xhtml", chapter("Opening", "Hello reader, a reader of books"));
         write("OEBPS/c2.xhtml", chapter("Closing", "Goodbye reader"));
     }
 
@@ -133,6 +150,45 @@ public class ReflowableReaderTest {
         ReactHost.settle();
     }
 
+    /** Taps the player's toolbar button with the given label. */
+    private void tap(String label) {
+        LinearLayout toolbar = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.player_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (label.equals(((Button) toolbar.getChildAt(i)).getText().toString())) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ReactHost.settle();
+    }
+
+    /** Clicks the view holding the text in any window shown (the popups). */
+    private static boolean clickInWindows(String text) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (click(windows.getRootView(name), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view holding the text, within root. */
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            ((View) root.getParent()).performClick();
+            ReactHost.settle();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs what the reader put off for the given time. */
     private static void later(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
@@ -140,17 +196,17 @@ public class ReflowableReaderTest {
     }
 
     private static void send(Object event) {
-        RecordingWebView.SCRIPTS.clear();
+        RecordingWebView.clear();
         RxBus.getInstance().send(event);
         ReactHost.settle();
     }
 
-    /** The calls of the script named function that Java made since the last clear. */
-    private static List<String> calls(String function) {
+    /** The calls of the script's function that Java made in the page since the last clear. */
+    private static List<String> calls(int page, String function) {
         List<String> found = new ArrayList<>();
-        for (String call : RecordingWebView.SCRIPTS) {
-            if (call.startsWith(function + "(")) {
-                found.add(call);
+        for (int i = 0; i < RecordingWebView.SCRIPTS.size(); i++) {
+            if (RecordingWebView.VIEWS.get(i) == web(page) && RecordingWebView.SCRIPTS.get(i).startsWith(function + "(")) {
+                found.add(RecordingWebView.SCRIPTS.get(i));
             }
         }
         return found;
@@ -167,17 +223,17 @@ public class ReflowableReaderTest {
         RecordingWebView first = web(0);
         assertEquals("file://" + new File(book, "OEBPS/c1.xhtml").getAbsolutePath(), first.getLastLoadDataWithBaseURL().baseUrl);
         String markup = first.getLastLoadDataWithBaseURL().data;
-        assertTrue(markup.contains("<p>Hello reader of books</p>"));
+        assertTrue(markup.contains("<p>Hello reader, a reader of books</p>"));
         assertTrue(markup.contains("window.readerSettings={"));
         assertTrue(markup.contains("function turnPage("));
         assertTrue(web(1).getLastLoadDataWithBaseURL().data.contains("<p>Goodbye reader</p>"));
         assertNotNull(first.getJavascriptInterface("ReflowablePageFragment"));
         assertNotNull(first.getJavascriptInterface("ReflowableViewPager"));
 
-        RecordingWebView.SCRIPTS.clear();
+        RecordingWebView.clear();
         loaded(0);
-        assertEquals(1, calls("getLoadedFilePageCount").size());
-        assertTrue(calls("getLoadedFilePageCount").get(0).endsWith(",\"c1.xhtml\")"));
+        assertEquals(1, calls(0, "getLoadedFilePageCount").size());
+        assertTrue(calls(0, "getLoadedFilePageCount").get(0).endsWith(",\"c1.xhtml\")"));
         later(4);
         assertEquals(android.view.View.VISIBLE, ReflowableReaderFragment.getViewPager().getVisibility());
     }
@@ -188,9 +244,9 @@ public class ReflowableReaderTest {
         loaded(0);
 
         send(new PageActionEvent("next"));
-        assertEquals(List.of("turnPage(\"next\")"), calls("turnPage"));
+        assertEquals(List.of("turnPage(\"next\")"), calls(0, "turnPage"));
         send(new PageActionEvent("previous"));
-        assertEquals(List.of("turnPage(\"previous\")"), calls("turnPage"));
+        assertEquals(List.of("turnPage(\"previous\")"), calls(0, "turnPage"));
 
         // Past the chapter's last page the script asks for the next chapter.
         page(0).checkForNextChapter();
@@ -199,7 +255,7 @@ public class ReflowableReaderTest {
         assertEquals("1", SDKManager.getInstance().getCurrentFolioId());
 
         // A swipe back shows the previous chapter at its last page.
-        RecordingWebView.SCRIPTS.clear();
+        RecordingWebView.clear();
         ReflowablePlayerViewpager pager = ReflowableReaderFragment.getViewPager();
         pager.beginFakeDrag();
         pager.fakeDragBy(pager.getWidth() * 0.6f);
@@ -207,6 +263,104 @@ public class ReflowableReaderTest {
         ReactHost.settle();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("0", SDKManager.getInstance().getCurrentFolioId());
-        assertEquals(List.of("scrollToLast(\"VERTICAL\")"), calls("scrollToLast"));
+        assertEquals(List.of("scrollToLast(\"VERTICAL\")"), calls(0, "scrollToLast"));
+    }
+
+    @Test
+    public void appliesAndKeepsFontSizeFamilyLineHeightThemeAndNightMode() {
+        open("");
+        loaded(0);
+        ReaderEventBridge bridge = new ReaderEventBridge(player.get());
+
+        RecordingWebView.clear();
+        bridge.setFontSize(2);
+        ReactHost.settle();
+        assertTrue(calls(0, "setFontSize").contains("setFontSize(\"textSizeThree\")"));
+        bridge.setFontFamily("sans");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeReaderFontFamily").contains("changeReaderFontFamily(\"sans\")"));
+        bridge.setSpacing("1.6");
+        ReactHost.settle();
+        assertTrue(calls(0, "setLineHeight").contains("setLineHeight(\"heightLevel2\")"));
+        bridge.setSepiaMode(true, "#FAF3E8");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeMode").contains("changeMode(\"Sepia\")"));
+        RecordingWebView.clear();
+        bridge.setNightTheme(true, "#1a1a1a");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeMode").contains("changeMode(\"Night\")"));
+        assertTrue(calls(0, "setReaderModeBackgroundColor").contains("setReaderModeBackgroundColor(\"Night\")"));
+
+        // Reopened, the chapters open with the settings chosen.
+        player.pause().stop().destroy();
+        open("");
+        String markup = web(0).getLastLoadDataWithBaseURL().data;
+        for (String setting : new String[]{"\"fontSize\":\"textSizeThree\"", "\"fontFamily\":\"sans\"",
+                "\"lineHeight\":\"heightLevel2\"", "\"mode\":\"Night\""}) {
+            assertTrue(setting, markup.contains(setting));
+        }
+    }
+
+    @Test
+    public void searchesTheChapterAndStepsThroughItsHits() {
+        open("");
+        loaded(0);
+
+        tap("Search");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("reader");
+        RecordingWebView.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReactHost.settle();
+        // The reader opens the result's chapter again, which is searched once loaded.
+        loaded(0);
+        later(4);
+        assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(0, "doSearch"));
+        page(0).searchCount(2);
+
+        send(new NextSearchEvent());
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
+        send(new PrevSearchEvent());
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",1)"), calls(0, "highlightSearchResult"));
+    }
+
+    @Test
+    public void highlightsASelectionWithANote() {
+        open("");
+        loaded(0);
+
+        // The reader selects words; the player's popup offers a note.
+        page(0).selectionRect("reader, a", 10, 20, 100, 40, 20, 10);
+        later(1);
+        HighlightActionView popup = SDKManager.getInstance().getHighlightView();
+        assertEquals("reader, a", popup.getHighlightObj().getHighlightedText());
+        assertTrue(clickInWindows("Note"));
+        View note = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.note_edit_text);
+        ((EditText) note).setText("Look here");
+        RecordingWebView.clear();
+        player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.text_save).performClick();
+        ReactHost.settle();
+
+        // The page is asked for the selected words, marks them, and draws the highlight with its note.
+        assertEquals(List.of("getSelectionRange()"), calls(0, "getSelectionRange"));
+        page(0).selectionRange("{\"start\":\"1\",\"end\":\"3\"}");
+        ReactHost.settle();
+        assertEquals(List.of("addHighlight(\"{\\\"start\\\":\\\"1\\\",\\\"end\\\":\\\"3\\\"}\")"), calls(0, "addHighlight"));
+        page(0).textHighlighted("reader, a");
+        ReactHost.settle();
+        List<String> drawn = calls(0, "editHighlight");
+        assertEquals(1, drawn.size());
+        assertTrue(drawn.get(0), drawn.get(0).startsWith("editHighlight(\"1_3\",true,"));
+        page(0).highlightDrawCompleted();
+        ReactHost.settle();
+
+        ArrayList<HighlightVO> saved = DatabaseManager.getInstance(player.get()).getHighlight(1001, 42);
+        assertEquals(1, saved.size());
+        assertEquals("0", saved.get(0).getFolioID());
+        assertEquals(1, saved.get(0).getStartWordId());
+        assertEquals(3, saved.get(0).getEndWordId());
+        assertTrue(saved.get(0).getNoteData(), saved.get(0).getNoteData().contains("Look here"));
     }
 }
