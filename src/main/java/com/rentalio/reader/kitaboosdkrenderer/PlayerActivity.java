@@ -2082,12 +2082,13 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
-     * The reflowable reader's position in its chapter: the current CFI.
+     * The reflowable reader's position in its chapter: the first CFI shown (the reader sends the
+     * time they were seen as the second value).
      */
     @Override
     public void onCfidReceived(ArrayList<String> cfidList, String currentCfidPos) {
-        if (!TextUtils.isEmpty(currentCfidPos)) {
-            lastCfi = currentCfidPos;
+        if (cfidList != null && !cfidList.isEmpty() && !TextUtils.isEmpty(cfidList.get(0))) {
+            lastCfi = cfidList.get(0);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.rentalio.epubreader.reflowableViewPager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.customui.bookmark.BookMarkView;
+import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.epubreader.database.DatabaseManager;
@@ -362,5 +365,37 @@ public class ReflowableReaderTest {
         assertEquals(1, saved.get(0).getStartWordId());
         assertEquals(3, saved.get(0).getEndWordId());
         assertTrue(saved.get(0).getNoteData(), saved.get(0).getNoteData().contains("Look here"));
+    }
+
+    @Test
+    public void bookmarksTheCurrentPosition() {
+        open("");
+        loaded(0);
+        later(1);
+
+        // The page tells where it is: the paragraphs shown, and the first word's position and range.
+        page(0).getVisibleCfidForPage("/4/2:1,/4/4:5");
+        page(0).onCFIBookMarkPageData("/4/2:1", "{\"start\":\"1\",\"end\":\"6\"}");
+        ReactHost.settle();
+        BookMarkView icon = ReflowableReaderFragment.getBookMarkView();
+        assertFalse(icon.isBookmarkavailable());
+        icon.performClick();
+        ReactHost.settle();
+
+        ArrayList<BookMarkVO> saved = DatabaseManager.getInstance(player.get()).getBookMarks(1001, 42);
+        assertEquals(1, saved.size());
+        assertEquals("0", saved.get(0).getFolioID());
+        assertEquals("/4/2:1", saved.get(0).getCFIBookMarkPath());
+        assertTrue(icon.isBookmarkavailable());
+
+        // Back at that position the page is asked whether a bookmark is in view, and shows it.
+        RecordingWebView.clear();
+        page(0).onCFIBookMarkPageData("/4/2:1", "{\"start\":\"1\",\"end\":\"6\"}");
+        ReactHost.settle();
+        assertEquals(List.of("isCFIAvailableAtCurrentRange([\"\\/4\\/2:1\"],false,false,true,true)"), calls(0, "isCFIAvailableAtCurrentRange"));
+        page(0).drawCFIBookmarkAtCurrentPosition(true, "/4/2:1");
+        ReactHost.settle();
+        assertTrue(icon.isBookmarkavailable());
+        assertEquals(saved.get(0).getLocalID(), icon.getData().getLocalID());
     }
 }
