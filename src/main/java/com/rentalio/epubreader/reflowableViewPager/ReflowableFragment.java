@@ -375,7 +375,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
                     String lastPage = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", lastPageKey, "");
                     try {
 
-                        if (!lastPage.isEmpty() && !SDKManager.getInstance().isOnTobitemclick() && !GlobalDataManager.getInstance().isClickedFromTOCItem() && session.AppSession.getInstance().getTocAnchor().isEmpty()) {
+                        if ((!lastPage.isEmpty() || SDKManager.getInstance().isBookLastVisitedSuccess()) && !SDKManager.getInstance().isOnTobitemclick() && !GlobalDataManager.getInstance().isClickedFromTOCItem() && session.AppSession.getInstance().getTocAnchor().isEmpty()) {
                             if (GlobalDataManager.getInstance().isElasticSearchActive() && GlobalDataManager.getInstance().isStartOrientation()) {
                                 jumpToLastVisitedPage(lastPage, lastPageKey, webView.getEngine());
                                 final Handler handler = new Handler(Looper.getMainLooper());
@@ -3318,7 +3318,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     private void jumpToLastVisitedPage(String lastPage, String lastPageKey, ReflowableEngine pageEngine) {
         try {
             lastVisitedPage = GlobalDataManager.getInstance().getLastVisitedPageVO();
-            final JSONObject lastPageObj = new JSONObject(lastPage);
+            final JSONObject lastPageObj = new JSONObject(lastPage.isEmpty() ? "{}" : lastPage);
             if (lastVisitedPage != null && !lastVisitedPage.getmPositionIdentifier().isEmpty()
                     && SDKManager.getInstance().isBookLastVisitedSuccess()) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -28,6 +28,9 @@ import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -397,5 +400,27 @@ public class ReflowableReaderTest {
         ReactHost.settle();
         assertTrue(icon.isBookmarkavailable());
         assertEquals(saved.get(0).getLocalID(), icon.getData().getLocalID());
+    }
+
+    @Test
+    public void resumesAtTheLastPositionAndReportsItOnClose() throws Exception {
+        open("{\"chapter_id\":1,\"positionIdentifier\":\"/4/2:3\"}");
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        RecordingWebView.clear();
+        loaded(1);
+        later(1);
+        assertEquals(1, calls(1, "jumpToBookmarkWithCFI").size());
+        assertTrue(calls(1, "jumpToBookmarkWithCFI").get(0).startsWith("jumpToBookmarkWithCFI(" + JSONObject.quote("/4/2:3") + ","));
+
+        // The reader moves on; on close JS gets the chapter and position shown last.
+        page(1).getVisibleCfidForPage("/4/4:6,/4/6:9");
+        ReactHost.settle();
+        player.pause().stop().destroy();
+        player = null;
+        int closed = host.jsEvents.indexOf("readerClosed");
+        assertTrue(closed >= 0);
+        JSONObject last = new JSONObject(((ReadableMap) host.jsEvents.get(closed + 1)).getString("lastPageSync"));
+        assertEquals(1, last.getInt("chapter_id"));
+        assertEquals("/4/4:6", last.getString("positionIdentifier"));
     }
 }
