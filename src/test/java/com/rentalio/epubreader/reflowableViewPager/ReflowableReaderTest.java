@@ -20,12 +20,14 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.bookmark.BookMarkView;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.datamodel.AudioVO;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -49,7 +51,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -422,5 +426,33 @@ public class ReflowableReaderTest {
         JSONObject last = new JSONObject(((ReadableMap) host.jsEvents.get(closed + 1)).getString("lastPageSync"));
         assertEquals(1, last.getInt("chapter_id"));
         assertEquals("/4/4:6", last.getString("positionIdentifier"));
+    }
+
+    @Test
+    public void highlightsTheWordThatTheAudioReads() {
+        open("");
+        loaded(0);
+        for (String id : new String[]{"w1", "w2"}) {
+            AudioVO word = new AudioVO();
+            word.setWordId(id);
+            SDKManager.getInstance().getAudioVOS().add(word);
+        }
+
+        // The read-aloud audio starts: the page learns which words it reads.
+        RecordingWebView.clear();
+        GlobalDataManager.getInstance().audioStarted();
+        later(1);
+        assertEquals(List.of("setAudioWords(\"[{\\\"wordID\\\":\\\"w1\\\"},{\\\"wordID\\\":\\\"w2\\\"}]\")"), calls(0, "setAudioWords"));
+
+        // The audio reaches w2 and the page has it in view: it is highlighted.
+        SDKManager.getInstance().setWordId("w2");
+        page(0).getElementState(true);
+        later(1);
+        // (Every page of the reader hears the audio and has the page shown mark the word.)
+        assertEquals(Set.of("highlightAudioElm(\"w2\",false,true,true)"), new HashSet<>(calls(0, "highlightAudioElm")));
+
+        GlobalDataManager.getInstance().audioEnded();
+        ReactHost.settle();
+        assertEquals(Set.of("removehighlightAudioElm()"), new HashSet<>(calls(0, "removehighlightAudioElm")));
     }
 }
