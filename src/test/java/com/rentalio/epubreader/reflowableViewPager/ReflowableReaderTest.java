@@ -3,11 +3,13 @@ package com.rentalio.epubreader.reflowableViewPager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -39,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +65,7 @@ import bus.RxBus;
 import events.NextSearchEvent;
 import events.PageActionEvent;
 import events.PrevSearchEvent;
+import events.PrintViewEvent;
 import pt.pelbelix.ebooks.reader.ShadowArguments;
 import reader.bridge.ReaderEventBridge;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -454,5 +458,36 @@ public class ReflowableReaderTest {
         GlobalDataManager.getInstance().audioEnded();
         ReactHost.settle();
         assertEquals(Set.of("removehighlightAudioElm()"), new HashSet<>(calls(0, "removehighlightAudioElm")));
+    }
+
+    @Test
+    public void printsTheChapterShownWithTheWatermark() {
+        open("");
+        loaded(0);
+
+        new ReaderEventBridge(player.get()).setWatermark(null, "Licensed to Ana");
+        ReactHost.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        send(new PrintViewEvent());
+        Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("c1.xhtml", print.getStringExtra("path"));
+        // Printing is asked once until the reader is back from it.
+        send(new PrintViewEvent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ActivityController<WebViewPrintActivity> printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup();
+        WebView view = (WebView) ((ViewGroup) printer.get().findViewById(android.R.id.content)).getChildAt(0);
+        RecordingWebView printed = Shadow.extract(view);
+        String markup = printed.getLastLoadDataWithBaseURL().data;
+        assertTrue(markup.contains("Hello reader, a reader of books"));
+        assertTrue(markup.contains("Licensed to Ana"));
+        printed.getWebViewClient().onPageFinished(view, "");
+        printer.pause().resume();
+        assertTrue(printer.get().isFinishing());
+
+        player.pause().resume();
+        send(new PrintViewEvent());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
