@@ -462,14 +462,18 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 return mediaPath;
             }
 
+            /**
+             * A reflowable EPUB whose META-INF lists encrypted files (encryption.xml) has them
+             * header-encrypted with the ISBN's key ("V3").
+             */
             @Override
             public boolean isEncrypt() {
-                return false;
+                return kind == BookKind.REFLOWABLE_EPUB && new File(mediaPath, "META-INF/encryption.xml").exists();
             }
 
             @Override
             public String encryptType() {
-                return "";
+                return isEncrypt() ? "V3" : "";
             }
         };
     }

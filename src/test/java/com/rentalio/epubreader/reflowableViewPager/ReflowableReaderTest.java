@@ -1,5 +1,6 @@
 package com.rentalio.epubreader.reflowableViewPager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.bookmark.BookMarkView;
@@ -34,6 +37,7 @@ import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import com.facebook.react.bridge.ReadableMap;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -489,5 +493,28 @@ public class ReflowableReaderTest {
         player.pause().resume();
         send(new PrintViewEvent());
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void servesTheEncryptedFilesOfAnEncryptedBookDecrypted() throws Exception {
+        // The files are header-encrypted with the key of the ISBN's last four digits.
+        String key = "wook0001";
+        byte[] picture = new byte[700];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 7);
+        }
+        write("OEBPS/pic.png", EncryptionManager.encryptHeader(picture, key, EncryptionManager.STRONG_ENCRYPTION_SIZE));
+        String text = "Hello reader, a reader of books. " + "A long, long way. ".repeat(30);
+        write("OEBPS/c1.xhtml", EncryptionManager.encryptHeader(chapter("Opening", text + "<img src=\"pic.png\"/>")
+                .getBytes(StandardCharsets.UTF_8), key, EncryptionManager.STRONG_ENCRYPTION_SIZE));
+        write("META-INF/encryption.xml", "<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"/>");
+        open("");
+
+        assertTrue(web(0).getLastLoadDataWithBaseURL().data.contains("<p>" + text + "<img src=\"pic.png\"/></p>"));
+        WebView view = page(0).getEngine().getWebView();
+        WebResourceResponse served = web(0).getWebViewClient().shouldInterceptRequest(view,
+                "file://" + new File(book, "OEBPS/pic.png").getAbsolutePath());
+        assertEquals("image/png", served.getMimeType());
+        assertArrayEquals(picture, IOUtils.toByteArray(served.getData()));
     }
 }
