@@ -541,6 +541,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         SDKManager.getInstance().setCustomHighlightView(null);
         SDKManager.getInstance().setmIsReaderModeChanged(Boolean.FALSE);
         AppSession.getSession().clear();
+        SDKManager.getInstance().destroy();
+        GlobalDataManager.getInstance().destroy();
         bookMarkView = null;
         configFlag = true;
         bookmarkLayout.removeAllViews();

@@ -517,4 +517,37 @@ public class ReflowableReaderTest {
         assertEquals("image/png", served.getMimeType());
         assertArrayEquals(picture, IOUtils.toByteArray(served.getData()));
     }
+
+    // ---- faults in the rules the jobs rest on ---------------------------------------------
+
+    @Test
+    public void aReopenedBookKeepsNothingOfTheReaderClosedBefore() {
+        HighlightVO saved = new HighlightVO();
+        saved.setFolioID("0");
+        saved.setStartWordId(1);
+        saved.setEndWordId(3);
+        saved.setColor("#FFEB3B");
+        saved.setMode("N");
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertHighlight(saved, 42, 1001);
+        open("");
+        player.pause().stop().destroy();
+
+        open("");
+        RecordingWebView.clear();
+        loaded(0);
+        later(1);
+        later(1);
+        // The saved highlight is drawn once.
+        List<String> drawn = calls(0, "renderAllHighlight");
+        assertEquals(1, drawn.size());
+        assertEquals(1, drawn.get(0).split("start").length - 1);
+        // Only the pages of the open reader hear the audio.
+        RecordingWebView.clear();
+        GlobalDataManager.getInstance().audioStarted();
+        later(1);
+        for (int i = 0; i < RecordingWebView.SCRIPTS.size(); i++) {
+            RecordingWebView view = RecordingWebView.VIEWS.get(i);
+            assertTrue(RecordingWebView.SCRIPTS.get(i), view == web(0) || view == web(1));
+        }
+    }
 }
