@@ -1199,10 +1199,12 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         IPage page = pageOfIcon(bookmarkIcon);
         String folio = shown != null && !TextUtils.isEmpty(shown.getFolioID()) ? shown.getFolioID()
                 : page != null ? page.getFolioID() : lastFolioId;
+        // A reflowable page's icon shows the bookmark in view, at its own position.
+        String cfi = shown != null && !TextUtils.isEmpty(shown.getCFIBookMarkPath()) ? shown.getCFIBookMarkPath() : lastCfi;
         DatabaseManager db = DatabaseManager.getInstance(this);
         BookMarkVO saved = null;
         for (BookMarkVO bookmark : db.getBookMarkOnPage(userId, folio, bookId)) {
-            if (kind != BookKind.REFLOWABLE_EPUB || TextUtils.equals(bookmark.getCFIBookMarkPath(), lastCfi)) {
+            if (kind != BookKind.REFLOWABLE_EPUB || TextUtils.equals(bookmark.getCFIBookMarkPath(), cfi)) {
                 saved = bookmark;
             }
         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,6 +101,13 @@ public class ReflowableReaderTest {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(command -> { }).build());
         }
         RecordingWebView.clear();
+        // Robolectric gives each test new app data; the database and the tracking that the
+        // process keeps would still hold the earlier tests' (the highlights, growing tracking).
+        for (Class<?> kept : new Class<?>[]{DatabaseManager.class, AnalyticsManager.class}) {
+            Field instance = kept.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         book = folder.newFolder("book");
         write("mimetype", "application/epub+zip");
         write("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -412,6 +421,16 @@ public class ReflowableReaderTest {
         ReactHost.settle();
         assertTrue(icon.isBookmarkavailable());
         assertEquals(saved.get(0).getLocalID(), icon.getData().getLocalID());
+
+        // Scrolled a little back, the bookmark is still in view; a tap removes it.
+        page(0).getVisibleCfidForPage("/4/2:0,/4/4:5");
+        page(0).onCFIBookMarkPageData("/4/2:0", "{\"start\":\"0\",\"end\":\"5\"}");
+        page(0).drawCFIBookmarkAtCurrentPosition(true, "/4/2:1");
+        ReactHost.settle();
+        icon.performClick();
+        ReactHost.settle();
+        assertEquals(0, DatabaseManager.getInstance(player.get()).getBookMarks(1001, 42).size());
+        assertFalse(icon.isBookmarkavailable());
     }
 
     @Test
