@@ -442,9 +442,15 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         highlightPopup = buildHighlightPopup();
         SDKManager.getInstance().setCustomHighlightView(highlightPopup);
         bridge.showHighlightActions(highlightPopup);
+        // The tracking sent on close is this session's: what an earlier one left unsent is dropped.
+        AnalyticsManager.getInstance(this).clearOfflineAnalytics();
         bridge.trackBookOpenJump(bookInfo(), false, userId);
     }
 
+    /**
+     * The book the module names; an encrypted one has its encryption ("V2" or "V3") under
+     * encryptionMode in bookDict.
+     */
     private ClientBookInfoInterface bookInfo() {
         return new ClientBookInfoInterface() {
             @Override
@@ -462,18 +468,18 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 return mediaPath;
             }
 
-            /**
-             * A reflowable EPUB whose META-INF lists encrypted files (encryption.xml) has them
-             * header-encrypted with the ISBN's key ("V3").
-             */
             @Override
             public boolean isEncrypt() {
-                return kind == BookKind.REFLOWABLE_EPUB && new File(mediaPath, "META-INF/encryption.xml").exists();
+                return !encryptType().isEmpty();
             }
 
             @Override
             public String encryptType() {
-                return isEncrypt() ? "V3" : "";
+                try {
+                    return bookDict == null ? "" : new JSONObject(bookDict).optString(RentalioConstants.ENCRYPTION_MODE);
+                } catch (JSONException e) {
+                    return "";
+                }
             }
         };
     }
@@ -1155,7 +1161,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void deleteOldImageID(String oldNoteID) {
-        GpeServicesClient.deleteNoteImage(this, bookId, oldNoteID, gpeAuthToken,
+        GpeServicesClient.deleteNoteImage(this, bookId, gpeAuthToken, oldNoteID,
                 response -> Log.d(TAG, "note image deleted"), error -> Log.e(TAG, "note image not deleted"));
     }
 
@@ -1302,7 +1308,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void clearAllPenFromPage(String page) {
-        DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId);
+        for (PentoolVO mark : DatabaseManager.getInstance(this).clearAllPenMarkByPage(userId, page, bookId)) {
+            mark.setMode("D");
+            DatabaseManager.getInstance(this).deleteORUpdateUGCData(mark, userId, bookId);
+        }
         SDKManager.getInstance().setAllPenMarkerVO(page, new ArrayList<PentoolVO>());
         bridge.showAsset(AssetType.PentoolUndoAndDelete, page);
     }
@@ -1488,8 +1497,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
-     * A fixed book is searched here, page by page, and the reader shows the result picked; the
-     * EPUB readers search their pages themselves.
+     * A fixed book is searched here, page by page, and a fixed-layout EPUB in its pages' texts
+     * (search.json); the reader shows the result picked. The reflowable reader searches its
+     * pages itself.
      */
     private void search(String text) {
         if (text.isEmpty()) {
@@ -1497,21 +1507,30 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             return;
         }
         GlobalDataManager.getInstance().setSearchText(text);
-        if (kind != BookKind.FIXED_BOOK && kind != BookKind.PDF) {
+        if (kind == BookKind.REFLOWABLE_EPUB) {
             bridge.runSearch(text, new SearchItemVO(), false, false, false);
             return;
         }
         ArrayList<SearchItemVO> results = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
-        for (IPage page : GlobalDataManager.getInstance().getLocalBookData().getAllPageColl()) {
-            if (!linkDatabase().searchWordRects(text, page.getPageID()).isEmpty()) {
-                SearchItemVO item = new SearchItemVO();
-                item.set_pageNumber(String.valueOf(page.getPageID()));
-                item.set_displayNumber(page.getFolioID());
-                item.setChapterName(page.getChapterName());
-                item.setSearchIndex(results.size());
-                results.add(item);
-                labels.add(getString(R.string.player_page, page.getFolioID()));
+        if (kind == BookKind.FIXED_EPUB) {
+            for (SearchItemVO item : DatabaseManager.getInstance(this).getAllSearchList(bookId)) {
+                if (item.get_pageTextData().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                    results.add(item);
+                    labels.add(item.getTocTitle());
+                }
+            }
+        } else {
+            for (IPage page : GlobalDataManager.getInstance().getLocalBookData().getAllPageColl()) {
+                if (!linkDatabase().searchWordRects(text, page.getPageID()).isEmpty()) {
+                    SearchItemVO item = new SearchItemVO();
+                    item.set_pageNumber(String.valueOf(page.getPageID()));
+                    item.set_displayNumber(page.getFolioID());
+                    item.setChapterName(page.getChapterName());
+                    item.setSearchIndex(results.size());
+                    results.add(item);
+                    labels.add(getString(R.string.player_page, page.getFolioID()));
+                }
             }
         }
         if (results.isEmpty()) {
@@ -1697,7 +1716,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 break;
             case HTML_WRAP:
             case EXTERNAL_HTML_WRAP:
-                new DraggableHtmlWrapsDialog(this, isMobile, linkVO, path, readerContainer).show();
+                new DraggableHtmlWrapsDialog(this, isMobile, linkVO, path.startsWith("http") ? path : "file://" + path, readerContainer).show();
                 SDKManager.getInstance().setAnyPopVisible(true);
                 break;
             case STANDALONE_INSTRUCTION:

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.rentalio.Analytics.AnalyticsManager;
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
@@ -101,13 +100,11 @@ public class ReflowableReaderTest {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(command -> { }).build());
         }
         RecordingWebView.clear();
-        // Robolectric gives each test new app data; the database and the tracking that the
-        // process keeps would still hold the earlier tests' (the highlights, growing tracking).
-        for (Class<?> kept : new Class<?>[]{DatabaseManager.class, AnalyticsManager.class}) {
-            Field instance = kept.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        // Robolectric gives each test new app data; the database that the process keeps would
+        // still hold the earlier tests' highlights.
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         book = folder.newFolder("book");
         write("mimetype", "application/epub+zip");
         write("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -526,8 +523,12 @@ public class ReflowableReaderTest {
         String text = "Hello reader, a reader of books. " + "A long, long way. ".repeat(30);
         write("OEBPS/c1.xhtml", EncryptionManager.encryptHeader(chapter("Opening", text + "<img src=\"pic.png\"/>")
                 .getBytes(StandardCharsets.UTF_8), key, EncryptionManager.STRONG_ENCRYPTION_SIZE));
-        write("META-INF/encryption.xml", "<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"/>");
-        open("");
+        // openBook as JS calls it for an encrypted book: bookDict gives its encryption.
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        host.module.openBook(book.getAbsolutePath(), 42, "9780000000001", "1", 1001, "gpe-token", "Learner",
+                "{\"encryptionMode\":\"V3\"}", "kat-token", "", "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
+        player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
+        ReactHost.settle();
 
         assertTrue(web(0).getLastLoadDataWithBaseURL().data.contains("<p>" + text + "<img src=\"pic.png\"/></p>"));
         WebView view = page(0).getEngine().getWebView();
