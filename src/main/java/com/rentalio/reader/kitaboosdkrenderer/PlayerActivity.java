@@ -1212,10 +1212,12 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         IPage page = pageOfIcon(bookmarkIcon);
         String folio = shown != null && !TextUtils.isEmpty(shown.getFolioID()) ? shown.getFolioID()
                 : page != null ? page.getFolioID() : lastFolioId;
+        // A reflowable page's icon shows the bookmark in view, at its own position.
+        String cfi = shown != null && !TextUtils.isEmpty(shown.getCFIBookMarkPath()) ? shown.getCFIBookMarkPath() : lastCfi;
         DatabaseManager db = DatabaseManager.getInstance(this);
         BookMarkVO saved = null;
         for (BookMarkVO bookmark : db.getBookMarkOnPage(userId, folio, bookId)) {
-            if (kind != BookKind.REFLOWABLE_EPUB || TextUtils.equals(bookmark.getCFIBookMarkPath(), lastCfi)) {
+            if (kind != BookKind.REFLOWABLE_EPUB || TextUtils.equals(bookmark.getCFIBookMarkPath(), cfi)) {
                 saved = bookmark;
             }
         }
@@ -2113,12 +2115,13 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
-     * The reflowable reader's position in its chapter: the current CFI.
+     * The reflowable reader's position in its chapter: the first CFI shown (the reader sends the
+     * time they were seen as the second value).
      */
     @Override
     public void onCfidReceived(ArrayList<String> cfidList, String currentCfidPos) {
-        if (!TextUtils.isEmpty(currentCfidPos)) {
-            lastCfi = currentCfidPos;
+        if (cfidList != null && !cfidList.isEmpty() && !TextUtils.isEmpty(cfidList.get(0))) {
+            lastCfi = cfidList.get(0);
         }
     }
 

@@ -1,0 +1,573 @@
+package com.rentalio.epubreader.reflowableViewPager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.rentalio.bookreader.encryption.EncryptionManager;
+import com.rentalio.commons.notifier.GlobalDataManager;
+import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.customui.bookmark.BookMarkView;
+import com.rentalio.customui.datamodel.BookMarkVO;
+import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.popup.HighlightActionView;
+import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.epubreader.datamodel.AudioVO;
+import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
+
+import com.facebook.react.bridge.ReadableMap;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bus.RxBus;
+import events.NextSearchEvent;
+import events.PageActionEvent;
+import events.PrevSearchEvent;
+import events.PrintViewEvent;
+import pt.pelbelix.ebooks.reader.ShadowArguments;
+import reader.bridge.ReaderEventBridge;
+import pt.pelbelix.ebooks.reader.example.ReactHost;
+
+/**
+ * The reflowable EPUB reader's jobs, driven through PlayerActivity. The page script does not run
+ * here: each test plays the page's part by calling the @JavascriptInterface methods with what the
+ * script sends, and checks the calls of the script that the Java side makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordingWebView.class, ShadowArguments.class})
+public class ReflowableReaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ReactHost host;
+    private ActivityController<PlayerActivity> player;
+    private File book;
+
+    @Before
+    public void setUp() throws Exception {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException e) {
+            // The upload at close is queued and not run.
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(command -> { }).build());
+        }
+        RecordingWebView.clear();
+        // Robolectric gives each test new app data; the database that the process keeps would
+        // still hold the earlier tests' highlights.
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        book = folder.newFolder("book");
+        write("mimetype", "application/epub+zip");
+        write("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        write("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">t</dc:identifier><dc:title>Two chapters</dc:title></metadata>"
+                + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"img\" href=\"pic.png\" media-type=\"image/png\"/></manifest>"
+                + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+        write("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Opening</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Closing</text></navLabel><content src=\"c2.xhtml\"/></navPoint></navMap></ncx>");
+        write("OEBPS/c1.xhtml", chapter("Opening", "Hello reader, a reader of books"));
+        write("OEBPS/c2.xhtml", chapter("Closing", "Goodbye reader"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (player != null) {
+            player.pause().stop().destroy();
+        }
+        // Every call that Java made is a function of the page script.
+        String script = new String(Files.readAllBytes(new File("src/main/assets/reflowable/reflowable.js").toPath()), StandardCharsets.UTF_8);
+        for (String call : RecordingWebView.SCRIPTS) {
+            Matcher name = Pattern.compile("^([A-Za-z_]\\w*)\\(").matcher(call);
+            if (name.find()) {
+                assertTrue(call, script.contains("function " + name.group(1) + "("));
+            }
+        }
+    }
+
+    private static String chapter(String title, String text) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+    }
+
+    private void write(String path, String text) throws Exception {
+        write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void write(String path, byte[] bytes) throws Exception {
+        File file = new File(book, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    private void open(String lastPageSync) {
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        player = host.openBook(book.getAbsolutePath(), lastPageSync);
+    }
+
+    private static ReflowableFragment page(int index) {
+        return (ReflowableFragment) ((ReflowPagerAdapter) ReflowableReaderFragment.getViewPager().getAdapter()).getItem(index);
+    }
+
+    private static RecordingWebView web(int index) {
+        return Shadow.extract(page(index).getEngine().getWebView());
+    }
+
+    /** The page finishes loading, as the WebView tells its client. */
+    private static void loaded(int index) {
+        WebView view = page(index).getEngine().getWebView();
+        String url = web(index).getLastLoadDataWithBaseURL().baseUrl;
+        web(index).getWebViewClient().onPageStarted(view, url, null);
+        web(index).getWebViewClient().onPageFinished(view, url);
+        ReactHost.settle();
+    }
+
+    /** Taps the player's toolbar button with the given label. */
+    private void tap(String label) {
+        LinearLayout toolbar = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.player_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (label.equals(((Button) toolbar.getChildAt(i)).getText().toString())) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ReactHost.settle();
+    }
+
+    /** Clicks the view holding the text in any window shown (the popups). */
+    private static boolean clickInWindows(String text) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (click(windows.getRootView(name), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view holding the text, within root. */
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            ((View) root.getParent()).performClick();
+            ReactHost.settle();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs what the reader put off for the given time. */
+    private static void later(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        ReactHost.settle();
+    }
+
+    private static void send(Object event) {
+        RecordingWebView.clear();
+        RxBus.getInstance().send(event);
+        ReactHost.settle();
+    }
+
+    /** The calls of the script's function that Java made in the page since the last clear. */
+    private static List<String> calls(int page, String function) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < RecordingWebView.SCRIPTS.size(); i++) {
+            if (RecordingWebView.VIEWS.get(i) == web(page) && RecordingWebView.SCRIPTS.get(i).startsWith(function + "(")) {
+                found.add(RecordingWebView.SCRIPTS.get(i));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void opensASmallReflowableEpubWithTheReaderScriptInEachChapter() {
+        open("");
+
+        assertTrue(player.get().getSupportFragmentManager().findFragmentById(com.rentalio.reader.kitaboosdkrenderer.R.id.player_container)
+                instanceof ReflowableReaderFragment);
+        assertEquals(2, ReflowableReaderFragment.getViewPager().getAdapter().getCount());
+        assertEquals(0, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        RecordingWebView first = web(0);
+        assertEquals("file://" + new File(book, "OEBPS/c1.xhtml").getAbsolutePath(), first.getLastLoadDataWithBaseURL().baseUrl);
+        String markup = first.getLastLoadDataWithBaseURL().data;
+        assertTrue(markup.contains("<p>Hello reader, a reader of books</p>"));
+        assertTrue(markup.contains("window.readerSettings={"));
+        assertTrue(markup.contains("function turnPage("));
+        assertTrue(web(1).getLastLoadDataWithBaseURL().data.contains("<p>Goodbye reader</p>"));
+        assertNotNull(first.getJavascriptInterface("ReflowablePageFragment"));
+        assertNotNull(first.getJavascriptInterface("ReflowableViewPager"));
+
+        RecordingWebView.clear();
+        loaded(0);
+        assertEquals(1, calls(0, "getLoadedFilePageCount").size());
+        assertTrue(calls(0, "getLoadedFilePageCount").get(0).endsWith(",\"c1.xhtml\")"));
+        later(4);
+        assertEquals(android.view.View.VISIBLE, ReflowableReaderFragment.getViewPager().getVisibility());
+    }
+
+    @Test
+    public void turnsPagesAndMovesBetweenChapters() {
+        open("");
+        loaded(0);
+
+        send(new PageActionEvent("next"));
+        assertEquals(List.of("turnPage(\"next\")"), calls(0, "turnPage"));
+        send(new PageActionEvent("previous"));
+        assertEquals(List.of("turnPage(\"previous\")"), calls(0, "turnPage"));
+
+        // Past the chapter's last page the script asks for the next chapter.
+        page(0).checkForNextChapter();
+        ReactHost.settle();
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals("1", SDKManager.getInstance().getCurrentFolioId());
+
+        // A swipe back shows the previous chapter at its last page.
+        RecordingWebView.clear();
+        ReflowablePlayerViewpager pager = ReflowableReaderFragment.getViewPager();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        ReactHost.settle();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("0", SDKManager.getInstance().getCurrentFolioId());
+        assertEquals(List.of("scrollToLast(\"VERTICAL\")"), calls(0, "scrollToLast"));
+    }
+
+    @Test
+    public void appliesAndKeepsFontSizeFamilyLineHeightThemeAndNightMode() {
+        open("");
+        loaded(0);
+        ReaderEventBridge bridge = new ReaderEventBridge(player.get());
+
+        RecordingWebView.clear();
+        bridge.setFontSize(2);
+        ReactHost.settle();
+        assertTrue(calls(0, "setFontSize").contains("setFontSize(\"textSizeThree\")"));
+        bridge.setFontFamily("sans");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeReaderFontFamily").contains("changeReaderFontFamily(\"sans\")"));
+        bridge.setSpacing("1.6");
+        ReactHost.settle();
+        assertTrue(calls(0, "setLineHeight").contains("setLineHeight(\"heightLevel2\")"));
+        bridge.setSepiaMode(true, "#FAF3E8");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeMode").contains("changeMode(\"Sepia\")"));
+        RecordingWebView.clear();
+        bridge.setNightTheme(true, "#1a1a1a");
+        ReactHost.settle();
+        assertTrue(calls(0, "changeMode").contains("changeMode(\"Night\")"));
+        assertTrue(calls(0, "setReaderModeBackgroundColor").contains("setReaderModeBackgroundColor(\"Night\")"));
+
+        // Reopened, the chapters open with the settings chosen.
+        player.pause().stop().destroy();
+        open("");
+        String markup = web(0).getLastLoadDataWithBaseURL().data;
+        for (String setting : new String[]{"\"fontSize\":\"textSizeThree\"", "\"fontFamily\":\"sans\"",
+                "\"lineHeight\":\"heightLevel2\"", "\"mode\":\"Night\""}) {
+            assertTrue(setting, markup.contains(setting));
+        }
+    }
+
+    @Test
+    public void searchesTheChapterAndStepsThroughItsHits() {
+        open("");
+        loaded(0);
+
+        tap("Search");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("reader");
+        RecordingWebView.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReactHost.settle();
+        // The reader opens the result's chapter again, which is searched once loaded.
+        loaded(0);
+        later(4);
+        assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(0, "doSearch"));
+        page(0).searchCount(2);
+
+        send(new NextSearchEvent());
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
+        send(new PrevSearchEvent());
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",1)"), calls(0, "highlightSearchResult"));
+    }
+
+    @Test
+    public void highlightsASelectionWithANote() {
+        open("");
+        loaded(0);
+
+        // The reader selects words; the player's popup offers a note.
+        page(0).selectionRect("reader, a", 10, 20, 100, 40, 20, 10);
+        later(1);
+        HighlightActionView popup = SDKManager.getInstance().getHighlightView();
+        assertEquals("reader, a", popup.getHighlightObj().getHighlightedText());
+        assertTrue(clickInWindows("Note"));
+        View note = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.note_edit_text);
+        ((EditText) note).setText("Look here");
+        RecordingWebView.clear();
+        player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.text_save).performClick();
+        ReactHost.settle();
+
+        // The page is asked for the selected words, marks them, and draws the highlight with its note.
+        assertEquals(List.of("getSelectionRange()"), calls(0, "getSelectionRange"));
+        page(0).selectionRange("{\"start\":\"1\",\"end\":\"3\"}");
+        ReactHost.settle();
+        assertEquals(List.of("addHighlight(\"{\\\"start\\\":\\\"1\\\",\\\"end\\\":\\\"3\\\"}\")"), calls(0, "addHighlight"));
+        page(0).textHighlighted("reader, a");
+        ReactHost.settle();
+        List<String> drawn = calls(0, "editHighlight");
+        assertEquals(1, drawn.size());
+        assertTrue(drawn.get(0), drawn.get(0).startsWith("editHighlight(\"1_3\",true,"));
+        page(0).highlightDrawCompleted();
+        ReactHost.settle();
+
+        ArrayList<HighlightVO> saved = DatabaseManager.getInstance(player.get()).getHighlight(1001, 42);
+        assertEquals(1, saved.size());
+        assertEquals("0", saved.get(0).getFolioID());
+        assertEquals(1, saved.get(0).getStartWordId());
+        assertEquals(3, saved.get(0).getEndWordId());
+        assertTrue(saved.get(0).getNoteData(), saved.get(0).getNoteData().contains("Look here"));
+    }
+
+    @Test
+    public void bookmarksTheCurrentPosition() {
+        open("");
+        loaded(0);
+        later(1);
+
+        // The page tells where it is: the paragraphs shown, and the first word's position and range.
+        page(0).getVisibleCfidForPage("/4/2:1,/4/4:5");
+        page(0).onCFIBookMarkPageData("/4/2:1", "{\"start\":\"1\",\"end\":\"6\"}");
+        ReactHost.settle();
+        BookMarkView icon = ReflowableReaderFragment.getBookMarkView();
+        assertFalse(icon.isBookmarkavailable());
+        icon.performClick();
+        ReactHost.settle();
+
+        ArrayList<BookMarkVO> saved = DatabaseManager.getInstance(player.get()).getBookMarks(1001, 42);
+        assertEquals(1, saved.size());
+        assertEquals("0", saved.get(0).getFolioID());
+        assertEquals("/4/2:1", saved.get(0).getCFIBookMarkPath());
+        assertTrue(icon.isBookmarkavailable());
+
+        // Back at that position the page is asked whether a bookmark is in view, and shows it.
+        RecordingWebView.clear();
+        page(0).onCFIBookMarkPageData("/4/2:1", "{\"start\":\"1\",\"end\":\"6\"}");
+        ReactHost.settle();
+        assertEquals(List.of("isCFIAvailableAtCurrentRange([\"\\/4\\/2:1\"],false,false,true,true)"), calls(0, "isCFIAvailableAtCurrentRange"));
+        page(0).drawCFIBookmarkAtCurrentPosition(true, "/4/2:1");
+        ReactHost.settle();
+        assertTrue(icon.isBookmarkavailable());
+        assertEquals(saved.get(0).getLocalID(), icon.getData().getLocalID());
+
+        // Scrolled a little back, the bookmark is still in view; a tap removes it.
+        page(0).getVisibleCfidForPage("/4/2:0,/4/4:5");
+        page(0).onCFIBookMarkPageData("/4/2:0", "{\"start\":\"0\",\"end\":\"5\"}");
+        page(0).drawCFIBookmarkAtCurrentPosition(true, "/4/2:1");
+        ReactHost.settle();
+        icon.performClick();
+        ReactHost.settle();
+        assertEquals(0, DatabaseManager.getInstance(player.get()).getBookMarks(1001, 42).size());
+        assertFalse(icon.isBookmarkavailable());
+    }
+
+    @Test
+    public void resumesAtTheLastPositionAndReportsItOnClose() throws Exception {
+        open("{\"chapter_id\":1,\"positionIdentifier\":\"/4/2:3\"}");
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        RecordingWebView.clear();
+        loaded(1);
+        later(1);
+        assertEquals(1, calls(1, "jumpToBookmarkWithCFI").size());
+        assertTrue(calls(1, "jumpToBookmarkWithCFI").get(0).startsWith("jumpToBookmarkWithCFI(" + JSONObject.quote("/4/2:3") + ","));
+
+        // The reader moves on; on close JS gets the chapter and position shown last.
+        page(1).getVisibleCfidForPage("/4/4:6,/4/6:9");
+        ReactHost.settle();
+        player.pause().stop().destroy();
+        player = null;
+        int closed = host.jsEvents.indexOf("readerClosed");
+        assertTrue(closed >= 0);
+        JSONObject last = new JSONObject(((ReadableMap) host.jsEvents.get(closed + 1)).getString("lastPageSync"));
+        assertEquals(1, last.getInt("chapter_id"));
+        assertEquals("/4/4:6", last.getString("positionIdentifier"));
+    }
+
+    @Test
+    public void highlightsTheWordThatTheAudioReads() {
+        open("");
+        loaded(0);
+        for (String id : new String[]{"w1", "w2"}) {
+            AudioVO word = new AudioVO();
+            word.setWordId(id);
+            SDKManager.getInstance().getAudioVOS().add(word);
+        }
+
+        // The read-aloud audio starts: the page learns which words it reads.
+        RecordingWebView.clear();
+        GlobalDataManager.getInstance().audioStarted();
+        later(1);
+        assertEquals(List.of("setAudioWords(\"[{\\\"wordID\\\":\\\"w1\\\"},{\\\"wordID\\\":\\\"w2\\\"}]\")"), calls(0, "setAudioWords"));
+
+        // The audio reaches w2 and the page has it in view: it is highlighted.
+        SDKManager.getInstance().setWordId("w2");
+        page(0).getElementState(true);
+        later(1);
+        // (Every page of the reader hears the audio and has the page shown mark the word.)
+        assertEquals(Set.of("highlightAudioElm(\"w2\",false,true,true)"), new HashSet<>(calls(0, "highlightAudioElm")));
+
+        GlobalDataManager.getInstance().audioEnded();
+        ReactHost.settle();
+        assertEquals(Set.of("removehighlightAudioElm()"), new HashSet<>(calls(0, "removehighlightAudioElm")));
+    }
+
+    @Test
+    public void printsTheChapterShownWithTheWatermark() {
+        open("");
+        loaded(0);
+
+        new ReaderEventBridge(player.get()).setWatermark(null, "Licensed to Ana");
+        ReactHost.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        send(new PrintViewEvent());
+        Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("c1.xhtml", print.getStringExtra("path"));
+        // Printing is asked once until the reader is back from it.
+        send(new PrintViewEvent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ActivityController<WebViewPrintActivity> printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup();
+        WebView view = (WebView) ((ViewGroup) printer.get().findViewById(android.R.id.content)).getChildAt(0);
+        RecordingWebView printed = Shadow.extract(view);
+        String markup = printed.getLastLoadDataWithBaseURL().data;
+        assertTrue(markup.contains("Hello reader, a reader of books"));
+        assertTrue(markup.contains("Licensed to Ana"));
+        printed.getWebViewClient().onPageFinished(view, "");
+        printer.pause().resume();
+        assertTrue(printer.get().isFinishing());
+
+        player.pause().resume();
+        send(new PrintViewEvent());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void servesTheEncryptedFilesOfAnEncryptedBookDecrypted() throws Exception {
+        // The files are header-encrypted with the key of the ISBN's last four digits.
+        String key = "wook0001";
+        byte[] picture = new byte[700];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 7);
+        }
+        write("OEBPS/pic.png", EncryptionManager.encryptHeader(picture, key, EncryptionManager.STRONG_ENCRYPTION_SIZE));
+        String text = "Hello reader, a reader of books. " + "A long, long way. ".repeat(30);
+        write("OEBPS/c1.xhtml", EncryptionManager.encryptHeader(chapter("Opening", text + "<img src=\"pic.png\"/>")
+                .getBytes(StandardCharsets.UTF_8), key, EncryptionManager.STRONG_ENCRYPTION_SIZE));
+        // openBook as JS calls it for an encrypted book: bookDict gives its encryption.
+        host = new ReactHost().init("http://127.0.0.1:9/gpe", "http://127.0.0.1:9/");
+        host.module.openBook(book.getAbsolutePath(), 42, "9780000000001", "1", 1001, "gpe-token", "Learner",
+                "{\"encryptionMode\":\"V3\"}", "kat-token", "", "Ana", "Silva", "ana@example.org", "127.0.0.1", "");
+        player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
+        ReactHost.settle();
+
+        assertTrue(web(0).getLastLoadDataWithBaseURL().data.contains("<p>" + text + "<img src=\"pic.png\"/></p>"));
+        WebView view = page(0).getEngine().getWebView();
+        WebResourceResponse served = web(0).getWebViewClient().shouldInterceptRequest(view,
+                "file://" + new File(book, "OEBPS/pic.png").getAbsolutePath());
+        assertEquals("image/png", served.getMimeType());
+        assertArrayEquals(picture, IOUtils.toByteArray(served.getData()));
+    }
+
+    // ---- faults in the rules the jobs rest on ---------------------------------------------
+
+    @Test
+    public void aReopenedBookKeepsNothingOfTheReaderClosedBefore() {
+        HighlightVO saved = new HighlightVO();
+        saved.setFolioID("0");
+        saved.setStartWordId(1);
+        saved.setEndWordId(3);
+        saved.setColor("#FFEB3B");
+        saved.setMode("N");
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertHighlight(saved, 42, 1001);
+        open("");
+        player.pause().stop().destroy();
+
+        open("");
+        RecordingWebView.clear();
+        loaded(0);
+        later(1);
+        later(1);
+        // The saved highlight is drawn once.
+        List<String> drawn = calls(0, "renderAllHighlight");
+        assertEquals(1, drawn.size());
+        assertEquals(1, drawn.get(0).split("start").length - 1);
+        // Only the pages of the open reader hear the audio.
+        RecordingWebView.clear();
+        GlobalDataManager.getInstance().audioStarted();
+        later(1);
+        for (int i = 0; i < RecordingWebView.SCRIPTS.size(); i++) {
+            RecordingWebView view = RecordingWebView.VIEWS.get(i);
+            assertTrue(RecordingWebView.SCRIPTS.get(i), view == web(0) || view == web(1));
+        }
+    }
+}
