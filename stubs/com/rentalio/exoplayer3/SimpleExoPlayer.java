@@ -18,15 +18,18 @@ import com.rentalio.exoplayer3.trackselection.DefaultTrackSelector;
 import com.rentalio.exoplayer3.trackselection.MappingTrackSelector;
 import com.rentalio.exoplayer3.trackselection.TrackSelectionArray;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A player that keeps its own clock instead of decoding. prepare reads each media file's duration
- * and its video and audio tracks with MediaMetadataRetriever; caption sources add text tracks.
+ * and its video and audio tracks with MediaMetadataRetriever; caption sources add text tracks, and
+ * so do caption files beside a local media file (its labelled text tracks).
  * Once ready, the position advances with SystemClock.elapsedRealtime() at the playback speed while
  * playWhenReady is set, and reaching the duration ends playback. Renderer 0 plays video, 1 audio
  * and 2 text; the track selector picks a track for each. Listeners are called on the main thread:
@@ -74,6 +77,8 @@ public class SimpleExoPlayer implements Player {
     public void prepare(MediaSource mediaSource) {
         handler.removeCallbacksAndMessages(null);
         this.mediaSource = mediaSource;
+        // The clock of the media playing so far stops before its duration is dropped.
+        playbackState = STATE_IDLE;
         durationMs = C.TIME_UNSET;
         positionMs = 0;
         setPlaybackState(STATE_BUFFERING);
@@ -252,9 +257,30 @@ public class SimpleExoPlayer implements Player {
             if ("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO))) {
                 audioGroups.add(new TrackGroup(new Format(null, null, null, Format.NO_VALUE, Format.NO_VALUE)));
             }
+            addCaptionFiles(uri, textGroups);
             return Long.parseLong(duration);
         } catch (RuntimeException e) {
             throw new IOException("Cannot read media at " + uri, e);
+        }
+    }
+
+    /**
+     * The caption files beside a local media file, named <media name>.<label>.srt or .vtt
+     * ("video1.English.vtt" for "video1.mp4"), in name order: text tracks with that label.
+     */
+    private static void addCaptionFiles(Uri uri, List<TrackGroup> textGroups) {
+        File media = new File(String.valueOf(uri.getPath()));
+        String prefix = media.getName().replaceFirst("\\.[^.]*$", "") + ".";
+        File[] captions = media.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith(prefix)
+                && (name.endsWith(".srt") || name.endsWith(".vtt")));
+        if (captions == null) {
+            return;
+        }
+        Arrays.sort(captions);
+        for (File caption : captions) {
+            String name = caption.getName();
+            textGroups.add(new TrackGroup(new Format(name.endsWith(".srt") ? "application/x-subrip" : "text/vtt", null,
+                    name.substring(prefix.length(), name.length() - 4), Format.NO_VALUE, Format.NO_VALUE)));
         }
     }
 

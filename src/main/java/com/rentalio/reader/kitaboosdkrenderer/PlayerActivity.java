@@ -191,7 +191,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         CustomSizePickerDialogDash.OnSizeSelectedListener, KalturaInlineEventCallback, OnTORItemClick,
         HighlightActionView.OnActionItemClickListener,
         HighlightActionView.OnDismissListener, View.OnClickListener,
-        HDKitabooAudioBookController.AudioBookEventListener, LimitExceededListener {
+        HDKitabooAudioBookController.AudioBookEventListener, HDKitabooAudioBookController.OnSleepTimerSetListener,
+        LimitExceededListener {
 
     private static final String TAG = "PlayerActivity";
 
@@ -230,6 +231,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private Typeface typeface;
     private Fragment reader;
     private CustomAudioBookPlayers mediaPlayer;
+    private Button sleepTimerButton;
 
     private RelativeLayout readerContainer;
     private LinearLayout toolbar;
@@ -500,6 +502,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         addToolbarButton(R.string.player_chapters, v -> showMediaPanel(new AudioChaptersFragment()));
         addToolbarButton(R.string.player_bookmarks, v -> showMediaPanel(new AudioBookMarkFragment()));
         mediaPlayer = HDKitabooAudioBookController.INSTANCE.openBook(this, bookId, version, null, this);
+        if (HDKitabooAudioBookController.INSTANCE.isAudio()) {
+            sleepTimerButton = addToolbarButton(R.string.audio_book_timer_title, v -> mediaPlayer.onSleepTimerClicked(this));
+        }
         readerContainer.addView(mediaPlayer, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -2145,6 +2150,17 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onMediaAspectRatioChanged(int height, int width) {
+    }
+
+    /** The sleep timer's button shows whether a timer runs. */
+    @Override
+    public void isTimeSet(boolean isSet) {
+        sleepTimerButton.setSelected(isSet);
+    }
+
+    @Override
+    public void onSleepTimeSetError() {
+        Toast.makeText(this, R.string.player_sleep_timer_at_end, Toast.LENGTH_SHORT).show();
     }
 
     // endregion
