@@ -1385,9 +1385,9 @@ class CustomAudioBookPlayers(
                         for (groupIndex in 0 until mappedTrackInfo.getTrackGroups(rendererIndex).length) {
                             val group: TrackGroup = mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex)
                             // Only the first format of each group supplies the label. On a null
-                            // label, toString() gives the text "null", which is why that text is
+                            // label, the template gives the text "null", which is why that text is
                             // rejected alongside the empty string.
-                            val label = group.getFormat(0).label.toString()
+                            val label = "${group.getFormat(0).label}"
                             if (!TextUtils.isEmpty(label) && !label.contentEquals("null")) {
                                 _audioList!!.add(group.getFormat(0).label.toString())
                             }
@@ -1400,7 +1400,7 @@ class CustomAudioBookPlayers(
                         hasNullCC = false
                         for (groupIndex in 0 until mappedTrackInfo.getTrackGroups(rendererIndex).length) {
                             val group: TrackGroup = mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex)
-                            val label = group.getFormat(0).label.toString()
+                            val label = "${group.getFormat(0).label}"
                             if (!TextUtils.isEmpty(label) && !label.contentEquals("null")) {
                                 _ccList!!.add(group.getFormat(0).label.toString())
                             } else {
@@ -1837,10 +1837,10 @@ class CustomAudioBookPlayers(
                     .setRendererDisabled(i, false)
                 val tracks = IntArray(1)
                 tracks[0] = 0
-                // The group index is offset by one from currentSubtitlePos. For example, position
-                // 0 selects group 1, track 0.
+                // With hasNullCC the group index is offset by one from currentSubtitlePos (the
+                // unlabelled group comes first): position 0 then selects group 1, track 0.
                 val override =
-                    DefaultTrackSelector.SelectionOverride(currentSubtitlePos + 1, *tracks)
+                    DefaultTrackSelector.SelectionOverride(if (hasNullCC) currentSubtitlePos + 1 else currentSubtitlePos, *tracks)
                 parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), override)
             }
         }
@@ -1878,9 +1878,8 @@ class CustomAudioBookPlayers(
                                 .setRendererDisabled(i, false)
                         val groups = mappedTrackInfo.getTrackGroups(i)
                         // With hasNullCC, list entry n maps to track group n+1; for example,
-                        // position 2 selects group 3. A single-entry list, or no hasNullCC, always
-                        // picks group 0.
-                        val index = if (_ccList!!.size == 1) 0 else if (hasNullCC) currentSubtitlePos+1 else 0
+                        // position 2 selects group 3. Without it, entry n is group n.
+                        val index = if (hasNullCC) currentSubtitlePos+1 else currentSubtitlePos
                         val override = DefaultTrackSelector.SelectionOverride(index, *intArrayOf(0))
                         parametersBuilder.setSelectionOverride(i, groups, override)
                     }
