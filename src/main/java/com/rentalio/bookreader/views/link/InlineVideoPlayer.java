@@ -889,9 +889,13 @@ public class InlineVideoPlayer extends FrameLayout
 
     /**
      * The layout request goes through post so it runs on the UI thread after the current pass.
+     * The overlay sets the scale on each of its layouts, so only a new scale asks for another.
      */
     @Override
     public void setZoomScale(float zoomScale) {
+        if (zoomScale == this.zoomScale) {
+            return;
+        }
         this.zoomScale = zoomScale;
         this.videoPlayArea.post(new Runnable() {
 

@@ -2,33 +2,45 @@ package com.rentalio.bookreader.views.audiobook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.reader.kitaboosdkrenderer.Activities.PurchaseAudioBookActivity;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import pt.pelbelix.ebooks.reader.ShadowArguments;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +165,47 @@ public class AudioBookTest {
         long stopped = player.getCurrentPosition();
         MediaBooks.play(10_000);
         assertEquals(stopped, player.getCurrentPosition());
+    }
+
+    @Test
+    @Config(shadows = ShadowArguments.class)
+    public void sampleBookStopsAtItsShareAndOpensThePurchasePrompt() throws Exception {
+        File book = MediaBooks.copy(tmp.getRoot(), "audio-book", 60_000);
+        File json = new File(book, "mediabook.json");
+        FileUtils.writeStringToFile(json, FileUtils.readFileToString(json, StandardCharsets.UTF_8).replaceFirst("\\{",
+                "{\"sample\": {\"percentage\": 50, \"acceptURL\": \"http://127.0.0.1:9/buy\", \"continueText\": \"Buy\","
+                        + " \"closeText\": \"Close book\"},"), StandardCharsets.UTF_8);
+        PlayerActivity activity = MediaBooks.open(book);
+        CustomAudioBookPlayers player = MediaBooks.player(activity);
+        MediaBooks.play(29_000);
+        assertTrue(player.getPlaying());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        MediaBooks.play(2_000);
+        assertFalse(player.getPlaying());
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseAudioBookActivity.class.getName(), prompt.getComponent().getClassName());
+        PurchaseAudioBookActivity purchase = Robolectric.buildActivity(PurchaseAudioBookActivity.class, prompt).setup().get();
+        assertEquals("Buy", ((TextView) purchase.findViewById(R.id.button_continue)).getText().toString());
+        purchase.findViewById(R.id.close).performClick();
+        assertTrue(purchase.isFinishing());
+        assertFalse(activity.isFinishing());
+
+        // Playing on is stopped again at once; Continue only opens the store page.
+        activity.findViewById(R.id.audioPlayPauseButtonTextView).performClick();
+        MediaBooks.play(1_500);
+        assertFalse(player.getPlaying());
+        purchase = Robolectric.buildActivity(PurchaseAudioBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        purchase.findViewById(R.id.button_continue).performClick();
+        Intent store = shadowOf(purchase).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://127.0.0.1:9/buy", store.getDataString());
+        assertFalse(player.getPlaying());
+
+        // Closing the book queues its reading data for upload.
+        WorkManager.initialize(activity, new Configuration.Builder().setExecutor(Runnable::run).build());
+        purchase = Robolectric.buildActivity(PurchaseAudioBookActivity.class, prompt).setup().get();
+        purchase.findViewById(R.id.button_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

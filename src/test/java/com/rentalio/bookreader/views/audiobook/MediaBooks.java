@@ -67,6 +67,7 @@ final class MediaBooks {
         activity[0] = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/")
                 .openBook(book.getAbsolutePath(), null).get();
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(activity[0]).clearNextStartedActivities();
         Intent start = shadowOf(activity[0]).getNextStartedService();
         SimpleExoPlayer[] player = new SimpleExoPlayer[1];
         app.bindService(new Intent(app, AudioBookService.class), new ServiceConnection() {
