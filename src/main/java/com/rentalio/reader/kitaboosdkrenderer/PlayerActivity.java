@@ -247,6 +247,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private CustomAnnotationsView activeAnnotation;
     private LinkAudioView audioPopup;
     private LinkSlideShowAudioView audioPanel;
+    /** The Kaltura player playing in a page's inline video. */
+    private CustomKalturaVideoView inlineKaltura;
     private ScormPlayer scormPlayer;
     private AlertDialog dictionaryDialog;
     private String dictionaryLanguage = Locale.getDefault().getLanguage();
@@ -1659,9 +1661,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             if (markupView instanceof InlineAudioView) {
                 ((InlineAudioView) markupView).StartPlayContent(path, linkVO.isExternal(), isbn);
             } else if (markupView instanceof InlineVideoPlayer && linkVO.getType() == LinkVO.LinkType.KALTURASTREAMING) {
-                CustomKalturaVideoView kaltura = new CustomKalturaVideoView(this, linkVO.getUrl(), true);
-                kaltura.setKalturaInlineEventCallback(this);
-                ((ViewGroup) markupView).addView(kaltura, new ViewGroup.LayoutParams(
+                inlineKaltura = new CustomKalturaVideoView(this, linkVO.getUrl(), true);
+                inlineKaltura.setKalturaInlineEventCallback(this);
+                ((ViewGroup) markupView).addView(inlineKaltura, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (markupView instanceof InlineVideoPlayer) {
                 ((InlineVideoPlayer) markupView).playInlineVideo(path, mediaPath);
@@ -1772,6 +1774,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     public void onFullScreenClicked() {
         LinkVO link = GlobalDataManager.getInstance().getLastClickedLinkVo();
         if (link != null) {
+            // The full-screen player takes over from the inline one; its result brings a new one.
+            inlineKaltura.onPause();
+            inlineKaltura.onDestroy();
+            ((ViewGroup) inlineKaltura.getParent()).removeView(inlineKaltura);
             startKaltura(link, true);
         }
     }
