@@ -69,9 +69,10 @@ public class AudioBookTest {
         assertEquals(5, seekBar.getProgress());
 
         playPause.performClick();
-        MediaBooks.play(2_000);
+        MediaBooks.play(2_500);
         assertTrue(player.getPlaying());
-        assertEquals(start + 7_000, player.getCurrentPosition(), 20);
+        assertEquals(start + 7_500, player.getCurrentPosition(), 20);
+        // the seek bar follows every 300 ms: its last refresh was at 7.4 s
         assertEquals(7, seekBar.getProgress());
     }
 
