@@ -191,7 +191,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         CustomSizePickerDialogDash.OnSizeSelectedListener, KalturaInlineEventCallback, OnTORItemClick,
         HighlightActionView.OnActionItemClickListener,
         HighlightActionView.OnDismissListener, View.OnClickListener,
-        HDKitabooAudioBookController.AudioBookEventListener, LimitExceededListener {
+        HDKitabooAudioBookController.AudioBookEventListener, HDKitabooAudioBookController.OnSleepTimerSetListener,
+        LimitExceededListener {
 
     private static final String TAG = "PlayerActivity";
 
@@ -230,6 +231,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private Typeface typeface;
     private Fragment reader;
     private CustomAudioBookPlayers mediaPlayer;
+    private Button sleepTimerButton;
 
     private RelativeLayout readerContainer;
     private LinearLayout toolbar;
@@ -245,6 +247,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private CustomAnnotationsView activeAnnotation;
     private LinkAudioView audioPopup;
     private LinkSlideShowAudioView audioPanel;
+    /** The Kaltura player playing in a page's inline video. */
+    private CustomKalturaVideoView inlineKaltura;
     private ScormPlayer scormPlayer;
     private AlertDialog dictionaryDialog;
     private String dictionaryLanguage = Locale.getDefault().getLanguage();
@@ -513,6 +517,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         addToolbarButton(R.string.player_chapters, v -> showMediaPanel(new AudioChaptersFragment()));
         addToolbarButton(R.string.player_bookmarks, v -> showMediaPanel(new AudioBookMarkFragment()));
         mediaPlayer = HDKitabooAudioBookController.INSTANCE.openBook(this, bookId, version, null, this);
+        if (HDKitabooAudioBookController.INSTANCE.isAudio()) {
+            sleepTimerButton = addToolbarButton(R.string.audio_book_timer_title, v -> mediaPlayer.onSleepTimerClicked(this));
+        }
         readerContainer.addView(mediaPlayer, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -1686,9 +1693,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             if (markupView instanceof InlineAudioView) {
                 ((InlineAudioView) markupView).StartPlayContent(path, linkVO.isExternal(), isbn);
             } else if (markupView instanceof InlineVideoPlayer && linkVO.getType() == LinkVO.LinkType.KALTURASTREAMING) {
-                CustomKalturaVideoView kaltura = new CustomKalturaVideoView(this, linkVO.getUrl(), true);
-                kaltura.setKalturaInlineEventCallback(this);
-                ((ViewGroup) markupView).addView(kaltura, new ViewGroup.LayoutParams(
+                inlineKaltura = new CustomKalturaVideoView(this, linkVO.getUrl(), true);
+                inlineKaltura.setKalturaInlineEventCallback(this);
+                ((ViewGroup) markupView).addView(inlineKaltura, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (markupView instanceof InlineVideoPlayer) {
                 ((InlineVideoPlayer) markupView).playInlineVideo(path, mediaPath);
@@ -1799,6 +1806,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     public void onFullScreenClicked() {
         LinkVO link = GlobalDataManager.getInstance().getLastClickedLinkVo();
         if (link != null) {
+            // The full-screen player takes over from the inline one; its result brings a new one.
+            inlineKaltura.onPause();
+            inlineKaltura.onDestroy();
+            ((ViewGroup) inlineKaltura.getParent()).removeView(inlineKaltura);
             startKaltura(link, true);
         }
     }
@@ -2179,6 +2190,17 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onMediaAspectRatioChanged(int height, int width) {
+    }
+
+    /** The sleep timer's button shows whether a timer runs. */
+    @Override
+    public void isTimeSet(boolean isSet) {
+        sleepTimerButton.setSelected(isSet);
+    }
+
+    @Override
+    public void onSleepTimeSetError() {
+        Toast.makeText(this, R.string.player_sleep_timer_at_end, Toast.LENGTH_SHORT).show();
     }
 
     // endregion
