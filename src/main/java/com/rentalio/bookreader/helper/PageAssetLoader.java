@@ -219,6 +219,10 @@ public class PageAssetLoader {
         }
         pageDataTask = new PageDataLoadTask();
         pageDataTask.executeOnExecutor(GlobalThreadPool.THREAD_POOL_EXECUTOR, pageView.getData());
+        // the first load also shows the links read with the page
+        if (linkCollectionTask == null && pageView.getData() != null) {
+            loadLinkCollection(pageView.getData().getLinkCollection());
+        }
     }
 
     public void reloadPage() {
@@ -434,6 +438,8 @@ public class PageAssetLoader {
                             } else {
                                 link.setLinkView(null, null, null, null, null, null, null, null, new InlineAudioView(pageView.getContext()));
                             }
+                        } else if (!link.isInline() && link.getType() != LinkVO.LinkType.ACTIVITY_INJECTION && link.getType() != LinkVO.LinkType.GLOSSARY) {
+                            link.setLinkView(videoView, null, null, null, null, null, null, null, null);
                         }
                         app.reader.PageView assetView = LinkFactory.createAssetView(pageView.getContext(), link, link.getLinkView(), false,book);
                         if (assetView != null && pageView.getAssetsViewGroup() != null) {

@@ -1750,6 +1750,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onEncrTaskCompleted(String path, ArrayList<File> list, LinkVO linkVo) {
+        // the player deletes the decrypted copies when it closes
+        SDKManager.getInstance().getDecrFileList().addAll(list);
         startActivityForResult(new Intent(this, EncrWebViewPlayer.class).putExtra("path", "file://" + path)
                         .putExtra("isSlideShow", false).putExtra("slideShowPosition", false)
                         .putExtra("linkID", linkVo.getLinkID()).putExtra("isOriantationLocked", false),

@@ -48,7 +48,7 @@ public class DraggableWebViewPlayer extends WebView implements PageView {
 
     @Override
     public void setZoomScale(float zoomScale) {
-        requestLayout();
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override

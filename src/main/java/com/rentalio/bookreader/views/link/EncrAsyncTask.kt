@@ -135,11 +135,12 @@ class EncrAsyncTask(
 
         for (i in 0 until list.length) {
             val childNode = list.item(i)
+            if (childNode.nodeType != Node.ELEMENT_NODE) continue
             val encryptionVO = EncryptionVO()
             if (childNode.hasAttributes()) {
                 encryptionVO.setmType(childNode.attributes.item(0).textContent)
             }
-            if (node.firstChild != null && node.firstChild.nodeType == Node.ELEMENT_NODE) {
+            if (childNode.firstChild != null) {
                 encryptionVO.setmValue(childNode.firstChild.textContent)
             }
             encryptionVOList.add(encryptionVO)

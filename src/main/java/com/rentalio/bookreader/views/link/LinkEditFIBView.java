@@ -66,7 +66,7 @@ public class LinkEditFIBView extends AppCompatEditText implements PageView {
 
     @Override
     public void setZoomScale(float zoomScale) {
-        requestLayout();
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override

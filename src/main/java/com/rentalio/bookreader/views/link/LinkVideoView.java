@@ -73,7 +73,7 @@ public class LinkVideoView extends AppCompatTextView implements PageView, View.O
 
     @Override
     public void setZoomScale(float zoomScale) {
-        requestLayout();
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override

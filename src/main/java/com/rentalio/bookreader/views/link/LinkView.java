@@ -54,7 +54,7 @@ public class LinkView extends View implements PageView, View.OnClickListener {
 
     @Override
     public void setZoomScale(float zoomScale) {
-        requestLayout();
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override
