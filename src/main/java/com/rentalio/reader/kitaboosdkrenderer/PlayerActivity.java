@@ -53,6 +53,7 @@ import com.rentalio.bookreader.views.link.LinkSlideShowAudioView;
 import com.rentalio.bookreader.views.link.LinkVideoPlayer;
 import com.rentalio.bookreader.views.link.LinkWebViewPlayer;
 import com.rentalio.bookreader.views.link.ScormPlayer;
+import com.rentalio.bookreader.views.link.SlideShowVideoFragment;
 import com.rentalio.bookreader.views.link.StandaloneInstruction;
 import com.rentalio.bookreader.views.link.Webplayer;
 import com.rentalio.commons.Constants.EBookType;
@@ -1676,6 +1677,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             case YOUTUBESTREAMING:
             case EXTERNAL_VIDEO:
             case INLINE_VIDEO:
+                if (linkVO.isSlideShow()) {
+                    showVideoPanel(linkVO, path);
+                    break;
+                }
                 startActivityForResult(new Intent(this, LinkVideoPlayer.class)
                         .putExtra("videopath", path).putExtra("isOnline", linkVO.isExternal() || path.startsWith("http"))
                         .putExtra("isInline", false).putExtra("isbnNo", isbn).putExtra("bookID", bookId)
@@ -1687,6 +1692,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             case AUDIO:
             case AUDIO_SP:
             case EXTERNAL_AUDIO:
+                if (linkVO.isSlideShow()) {
+                    showAudioPanel(linkVO, false);
+                    break;
+                }
                 playAudio(linkVO, path, markupView);
                 break;
             case HTML_WRAP:
@@ -1758,6 +1767,21 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 RentalioConstants.BOOKPLAYER_PROCESS_LINKTYPE_REQUESTCODE);
     }
 
+    /**
+     * A slide-show video plays in the side panel beside the page, which closes itself.
+     */
+    private void showVideoPanel(LinkVO linkVO, String path) {
+        Bundle args = new Bundle();
+        args.putString("videopath", path);
+        args.putBoolean("isOnline", linkVO.isExternal() || path.startsWith("http"));
+        args.putString("isbnNo", isbn);
+        args.putLong("bookID", bookId);
+        args.putBoolean("isSlideShow", true);
+        SlideShowVideoFragment panel = new SlideShowVideoFragment();
+        panel.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.player_root, panel).commitNow();
+    }
+
     private void startKaltura(LinkVO linkVO, boolean inline) {
         startActivityForResult(new Intent(this, CustomKalturaVideoPlayer.class).putExtra("entry_id", linkVO.getUrl())
                         .putExtra("isInline", inline).putExtra("isFullScreenClicked", inline)
@@ -1787,7 +1811,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         PopupWindow window = new PopupWindow(audioPopup.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         audioPopup.setAudioPlayerPopup(window);
         audioPopup.setAudioPlayerPosition();
-        audioPopup.playAudio();
+        // at its end the popup asks for the audio of this folio's page
+        SDKManager.getInstance().setCurrentAudioPlayingFolioID(linkVO.getFolioID());
     }
 
     private void closeAudio() {

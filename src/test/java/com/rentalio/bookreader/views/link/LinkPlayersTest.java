@@ -3,27 +3,44 @@ package com.rentalio.bookreader.views.link;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -40,6 +57,26 @@ public class LinkPlayersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<PlayerActivity> reader;
+
+    private PlayerActivity open(File book) {
+        reader = PageLinks.open(book);
+        return reader.get();
+    }
+
+    /**
+     * The book's reader goes, as when the book closes: its fragments stop taking the events that
+     * the next test's reader sends on the shared bus.
+     */
+    @After
+    public void closeBook() {
+        FragmentTransaction close = reader.get().getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : reader.get().getSupportFragmentManager().getFragments()) {
+            close.remove(fragment);
+        }
+        close.commitNowAllowingStateLoss();
+    }
+
     private static byte[] utf8(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
@@ -55,7 +92,7 @@ public class LinkPlayersTest {
     public void bookPageLinkShowsInLinkWebViewPlayerAndShiftFloatsIt() throws Exception {
         File book = PageLinks.book(tmp.newFolder(), new String[]{"web links", "assets/links/hello.html", "", "Hello"});
         PageLinks.write(book, "assets/links/hello.html", utf8("<p>Hello</p>"));
-        PlayerActivity player = PageLinks.open(book).get();
+        PlayerActivity player = open(book);
 
         PageLinks.onPage(player, 1).performClick();
         LinkWebViewPlayer web = PageLinks.started(player, LinkWebViewPlayer.class);
@@ -82,7 +119,7 @@ public class LinkPlayersTest {
         PageLinks.write(book, "assets/quiz/encryption.xml", utf8("<?xml version=\"1.0\"?>\n<encryption>\n"
                 + "  <file type=\"full\">index.html</file>\n  <file type=\"header\">pic.png</file>\n</encryption>\n"));
         File index = new File(book, "assets/quiz/index.html");
-        PlayerActivity player = PageLinks.open(book).get();
+        PlayerActivity player = open(book);
 
         for (int time = 0; time < 2; time++) {
             PageLinks.onPage(player, 1).performClick();
@@ -107,7 +144,7 @@ public class LinkPlayersTest {
     public void addressLinkShowsInWebplayerAndSwitchFromThePageFloatsIt() throws Exception {
         String url = "http://127.0.0.1:9/quiz.html";
         File book = PageLinks.book(tmp.newFolder(), new String[]{"web links", url, "", "Quiz"});
-        PlayerActivity player = PageLinks.open(book).get();
+        PlayerActivity player = open(book);
 
         PageLinks.onPage(player, 1).performClick();
         Webplayer web = PageLinks.started(player, Webplayer.class);
@@ -123,5 +160,145 @@ public class LinkPlayersTest {
         assertEquals(url, shadowOf(web).getResultIntent().getStringExtra("Link_Path"));
         PageLinks.returnResult(player, web);
         assertEquals(url, floatingPage());
+    }
+
+    private static byte[] media(int length) {
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        return data;
+    }
+
+    @Test
+    public void videoLinkPlaysFullScreenDecryptedAndCloseGivesTheBookBack() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"video", "assets/links/clip.mp4", "", "Clip"});
+        byte[] clip = media(2000);
+        PageLinks.write(book, "assets/links/clip.mp4", EncryptionManager.encryptHeader(clip, ISBN + "clip.mp4", 128));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        LinkVideoPlayer video = PageLinks.started(player, LinkVideoPlayer.class);
+        ReactHost.settle();
+        ShadowVideoView screen = shadowOf(PageLinks.first(video.getWindow().getDecorView(), VideoPlayer.class));
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+        assertArrayEquals(clip, Files.readAllBytes(new File(screen.getVideoPath()).toPath()));
+
+        video.findViewById(R.id.btnclose).performClick();
+        assertEquals(42L, shadowOf(video).getResultIntent().getLongExtra("bookID", 0));
+        PageLinks.returnResult(player, video);
+        // The reader stays on the page; nothing else opens.
+        assertFalse(player.isFinishing());
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        PageLinks.onPage(player, 1);
+    }
+
+    @Test
+    public void slideShowVideoLinkPlaysInTheSidePanelUntilItsCloseIcon() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"video", "assets/links/clip.mp4", "isSlideWindow:true", "Clip"});
+        File clip = PageLinks.write(book, "assets/links/clip.mp4", media(2000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        ReactHost.settle();
+        SlideShowVideoFragment panel = null;
+        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SlideShowVideoFragment) {
+                panel = (SlideShowVideoFragment) fragment;
+            }
+        }
+        ShadowVideoView screen = shadowOf(PageLinks.first(panel.getView(), VideoPlayer.class));
+        assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
+        assertEquals(clip.getAbsolutePath(), screen.getVideoPath());
+
+        panel.getView().findViewById(R.id.top_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(panel.isAdded());
+    }
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** The state of the last media player made, which must play the file. */
+    private ShadowMediaPlayer.State lastPlayer(Context context, File file) {
+        ShadowMediaPlayer shadow = shadowOf(players.get(players.size() - 1));
+        assertEquals(DataSource.toDataSource(context, Uri.parse(file.getAbsolutePath())), shadow.getDataSource());
+        return shadow.getState();
+    }
+
+    private static <T extends Fragment> T panel(PlayerActivity player, Class<T> type) {
+        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void audioLinkPlaysInThePopupAndItsSwitchMovesItToTheSidePanel() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().findViewById(R.id.switchIcon).performClick();
+        assertFalse(popup.isShowing());
+        LinkSlideShowAudioView side = panel(player, LinkSlideShowAudioView.class);
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        assertEquals(2, players.size());
+
+        side.getView().findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(panel(player, LinkSlideShowAudioView.class));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void slideShowAudioLinkPlaysInTheSidePanelAndShiftMovesItToThePopup() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isSlideWindow:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        LinkSlideShowAudioView side = panel(player, LinkSlideShowAudioView.class);
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+
+        side.getView().findViewById(R.id.buttonShift).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(panel(player, LinkSlideShowAudioView.class));
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        // Played to its end, the popup closes.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(popup.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void inlineAudioLinkIsReadyInItsBoxPlaysAndStopsAtTheEnd() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isInline:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        InlineAudioView inline = (InlineAudioView) PageLinks.onPage(player, 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, lastPlayer(player, mp3));
+        inline.findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer(player, mp3));
+        assertNull(inline.getMediaPlayer());
     }
 }
