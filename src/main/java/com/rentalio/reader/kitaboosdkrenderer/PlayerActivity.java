@@ -1706,7 +1706,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             case STANDALONE_INSTRUCTION:
                 StandaloneInstruction instruction = new StandaloneInstruction(this, linkVO.getTooltip());
                 instruction.buildView(R.layout.link_standalone_instruction);
-                PopupWindow window = new PopupWindow(this);
+                PopupWindow window = new PopupWindow(instruction.getView(), ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 instruction.setPopupWindow(window);
                 instruction.setLinkView(markupView);
                 instruction.setPosition(markupView != null ? markupView : readerContainer);

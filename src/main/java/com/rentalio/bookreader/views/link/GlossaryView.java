@@ -86,12 +86,7 @@ public class GlossaryView extends FrameLayout implements PageView, IDestroyable,
 
     @Override
     public void setZoomScale(float zoomScale) {
-        this.post(new Runnable() {
-            @Override
-            public void run() {
-                contentView.requestLayout();
-            }
-        });
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override

@@ -887,19 +887,10 @@ public class InlineVideoPlayer extends FrameLayout
         this.zoomable = zoomable;
     }
 
-    /**
-     * The layout request goes through post so it runs on the UI thread after the current pass.
-     */
     @Override
     public void setZoomScale(float zoomScale) {
+        // the overlay lays the view out by its box and zoom on every layout pass
         this.zoomScale = zoomScale;
-        this.videoPlayArea.post(new Runnable() {
-
-
-            public void run() {
-                videoPlayArea.requestLayout();
-            }
-        });
     }
 
     /**

@@ -3,18 +3,29 @@ package com.rentalio.bookreader.views.link;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.widget.TextView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.rentalio.bookreader.encryption.EncryptionManager;
+import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
+import com.rentalio.exoplayer3.Player;
+import com.rentalio.exoplayer3.SimpleExoPlayer;
+import com.rentalio.exoplayer3.ui.SimpleExoPlayerView;
+import com.rentalio.commons.datamodel.LinkVO;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -27,20 +38,26 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -300,5 +317,156 @@ public class LinkPlayersTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(player, mp3));
         assertNull(inline.getMediaPlayer());
+    }
+
+    @Test
+    public void inlineVideoLinkPlaysInItsBoxGoesFullScreenAndComesBackOnClose() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"video", "assets/links/clip.mp4", "isInline:true", "Clip"});
+        File clip = PageLinks.write(book, "assets/links/clip.mp4", media(2000));
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getAbsolutePath()));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        PlayerActivity player = open(book);
+
+        InlineVideoPlayer inline = (InlineVideoPlayer) PageLinks.onPage(player, 1);
+        inline.findViewById(R.id.playPauseOneTime).performClick();
+        ShadowLooper.idleMainLooper();
+        SimpleExoPlayer exo = (SimpleExoPlayer) ((SimpleExoPlayerView) inline.findViewById(R.id.videoViewInline)).getPlayer();
+        assertEquals(Player.STATE_READY, exo.getPlaybackState());
+        assertTrue(exo.getPlayWhenReady());
+
+        // Full screen from its controls: the markup player, for the same book and link.
+        View controls = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(player.getWindowManager())).getViews()) {
+            controls = window.findViewById(R.id.fullscreen) != null ? window : controls;
+        }
+        controls.findViewById(R.id.fullscreen).performClick();
+        CustomMarkupBookPlayerActivity full = PageLinks.started(player, CustomMarkupBookPlayerActivity.class);
+        assertEquals(ISBN, full.getIntent().getStringExtra("isbn"));
+        assertEquals(42L, full.getIntent().getLongExtra("bookID", 0));
+        assertEquals(1L, full.getIntent().getLongExtra("linkID", 0));
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+
+        full.findViewById(R.id.close_btn).performClick();
+        assertTrue(shadowOf(full).getResultIntent().getBooleanExtra("close", false));
+        PageLinks.returnResult(player, full);
+        ShadowLooper.idleMainLooper();
+        SimpleExoPlayer again = (SimpleExoPlayer) ((SimpleExoPlayerView) inline.findViewById(R.id.videoViewInline)).getPlayer();
+        assertNotSame(exo, again);
+        assertEquals(Player.STATE_READY, again.getPlaybackState());
+        assertTrue(again.getPlayWhenReady());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    @Test
+    public void scormLinkPlaysFullScreenOpensItsWebResourcesAndClosesItself() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"html_activity", "assets/scorm/index.html", "", "Quiz"});
+        File index = PageLinks.write(book, "assets/scorm/index.html", utf8("<p>Quiz</p>"));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ScormPlayer scorm = PageLinks.first(dialog.getWindow().getDecorView(), ScormPlayer.class);
+        assertEquals("file://" + index.getAbsolutePath(), shadowOf(scorm).getLastLoadedUrl());
+
+        // A web page that the package links to opens in its own activity.
+        String resource = "http://127.0.0.1:9/resource.html";
+        assertTrue(shadowOf(scorm).getWebViewClient().shouldOverrideUrlLoading(scorm, request(resource)));
+        ScormResourceWebViewActivity web = Robolectric.buildActivity(ScormResourceWebViewActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        assertEquals(resource, shadowOf((WebView) web.findViewById(R.id.linkwebviewID)).getLastLoadedUrl());
+
+        // The package's own close call ends it.
+        Object bridge = shadowOf(scorm).getJavascriptInterface("android");
+        bridge.getClass().getMethod("close", String.class).invoke(bridge, "{\"score\":1}");
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void glossaryLinkShowsItsTermAndItsAudioEntryPlaysTheAudio() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"glossary", "", "", "casa"});
+        File mp3 = PageLinks.write(book, "assets/glossary/casa.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        GlossaryView glossary = (GlossaryView) PageLinks.onPage(player, 1);
+        // Nothing in the book's database gives a glossary link its details; the reader's link is
+        // given them here.
+        ((LinkVO) glossary.getData()).setGlossaryDetails("casa", "house", "c", "assets/glossary/casa.mp3", "", "", "");
+        glossary.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        assertEquals("casa", ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals("house", ((TextView) content.getChildAt(1)).getText().toString());
+
+        ((ViewGroup) content.getChildAt(2)).getChildAt(0).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        PopupWindow audio = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(audio.isShowing());
+
+        audio.getContentView().findViewById(R.id.close).performClick();
+        assertFalse(audio.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void standaloneInstructionLinkShowsItsTextBesideTheLink() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"standalone_instruction", "", "", "Read the page aloud"});
+        PlayerActivity player = open(book);
+
+        View link = PageLinks.onPage(player, 1);
+        link.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Read the page aloud",
+                ((TextView) popup.getContentView().findViewById(R.id.instructionText)).getText().toString());
+    }
+
+    @Test
+    public void dropDownAndFillInBlankAssetsTakeTheAnswersOnThePage() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(),
+                new String[]{"activityInjection", "", "<activity><type>dropdown</type><answer>red</answer></activity>", ""},
+                new String[]{"activityInjection", "", "<activity><type>fib</type><answer>blue</answer></activity>", ""});
+        PlayerActivity player = open(book);
+
+        LinkDropDownViewer dropDown = (LinkDropDownViewer) PageLinks.onPage(player, 1);
+        LinkEditFIBView blank = (LinkEditFIBView) PageLinks.onPage(player, 2);
+        // Nothing in the book's database gives a drop-down its choices (the link's keywords); the
+        // link is given them here and bound again as the page binds it.
+        dropDown.getData().setGlossaryDetails("blue|red", "", "", "", "", "", "");
+        dropDown.setData(dropDown.getData(), false);
+        dropDown.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        blank.setText("blue");
+        assertEquals("red", dropDown.getData().getUserAnswer());
+        assertEquals("blue", blank.getData().getUserAnswer());
     }
 }
