@@ -357,6 +357,16 @@ public class LinkPlayersTest {
         assertTrue(again.getPlayWhenReady());
     }
 
+    @Test
+    public void inlineWebLinkShowsTheBookPageInItsBox() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"htmlwrap", "assets/links/hello.html", "isInline:true", "Hello"});
+        File page = PageLinks.write(book, "assets/links/hello.html", utf8("<p>Hello</p>"));
+        PlayerActivity player = open(book);
+
+        InlineWebViewDialog inline = (InlineWebViewDialog) PageLinks.onPage(player, 1);
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(inline).getLastLoadedUrl());
+    }
+
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() {
