@@ -1365,7 +1365,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onPenSelectedForDeletion(PentoolVO vo) {
         vo.setMode("D");
-        DatabaseManager.getInstance(this).deleteORUpdateUGCData(vo, userId, bookId);
+        DatabaseManager.getInstance(this).deletePenMarkers(vo, userId);
         ArrayList<PentoolVO> list = SDKManager.getInstance().getAllPenMarkerVO(vo.getFolioID());
         if (list != null) {
             list.remove(vo);
@@ -1389,7 +1389,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onProtractorDelete(PentoolVO penData) {
         penData.setMode("D");
-        DatabaseManager.getInstance(this).deleteORUpdateUGCData(penData, userId, bookId);
+        DatabaseManager.getInstance(this).deletePenMarkers(penData, userId);
         SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
                 DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
     }
