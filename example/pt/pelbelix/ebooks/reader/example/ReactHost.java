@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -43,12 +40,6 @@ public final class ReactHost {
     public final List<Object> jsEvents = new ArrayList<>();
 
     public ReactHost() {
-        // The host app's merged manifest starts WorkManager; closing a book enqueues its upload.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
             @Override
