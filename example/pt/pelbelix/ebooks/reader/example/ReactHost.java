@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import pt.pelbelix.ebooks.reader.RNEbooksReaderModule;
@@ -39,7 +43,11 @@ public final class ReactHost {
     /** What JS gets from the device event emitter: the event's name, then its payload. */
     public final List<Object> jsEvents = new ArrayList<>();
 
+    /** The readers that openBook opened and that are still open. */
+    private static final List<ActivityController<PlayerActivity>> readers = new ArrayList<>();
+
     public ReactHost() {
+        closeEarlierReaders();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
             @Override
@@ -81,8 +89,29 @@ public final class ReactHost {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent intent = started.intent;
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        readers.add(player);
         settle();
         return player;
+    }
+
+    /**
+     * Robolectric leaves the readers of earlier tests open. Their fragments go, as when a book
+     * closes, so that they stop taking the events that the next reader sends on the shared bus.
+     */
+    private static void closeEarlierReaders() {
+        for (Iterator<ActivityController<PlayerActivity>> open = readers.iterator(); open.hasNext(); ) {
+            PlayerActivity reader = open.next().get();
+            if (reader.getApplication() != RuntimeEnvironment.getApplication()) {
+                open.remove();
+                if (!reader.getSupportFragmentManager().isDestroyed()) {
+                    FragmentTransaction close = reader.getSupportFragmentManager().beginTransaction();
+                    for (Fragment fragment : reader.getSupportFragmentManager().getFragments()) {
+                        close.remove(fragment);
+                    }
+                    close.commitNowAllowingStateLoss();
+                }
+            }
+        }
     }
 
     /** Lets the readers finish what they load on background threads and post back (2 s at most). */

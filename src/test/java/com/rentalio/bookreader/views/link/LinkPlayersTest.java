@@ -30,9 +30,7 @@ import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,24 +71,8 @@ public class LinkPlayersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ActivityController<PlayerActivity> reader;
-
     private PlayerActivity open(File book) {
-        reader = PageLinks.open(book);
-        return reader.get();
-    }
-
-    /**
-     * The book's reader goes, as when the book closes: its fragments stop taking the events that
-     * the next test's reader sends on the shared bus.
-     */
-    @After
-    public void closeBook() {
-        FragmentTransaction close = reader.get().getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : reader.get().getSupportFragmentManager().getFragments()) {
-            close.remove(fragment);
-        }
-        close.commitNowAllowingStateLoss();
+        return PageLinks.open(book).get();
     }
 
     private static byte[] utf8(String text) {
