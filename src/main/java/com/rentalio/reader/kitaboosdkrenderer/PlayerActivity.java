@@ -1365,7 +1365,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onPenSelectedForDeletion(PentoolVO vo) {
         vo.setMode("D");
-        DatabaseManager.getInstance(this).deletePenMarkers(vo, userId);
+        DatabaseManager.getInstance(this).deleteORUpdateUGCData(vo, userId, bookId);
         ArrayList<PentoolVO> list = SDKManager.getInstance().getAllPenMarkerVO(vo.getFolioID());
         if (list != null) {
             list.remove(vo);
@@ -1389,7 +1389,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onProtractorDelete(PentoolVO penData) {
         penData.setMode("D");
-        DatabaseManager.getInstance(this).deletePenMarkers(penData, userId);
+        DatabaseManager.getInstance(this).deleteORUpdateUGCData(penData, userId, bookId);
         SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
                 DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
     }
