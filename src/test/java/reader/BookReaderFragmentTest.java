@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.rentalio.bookreader.custom_package.ControlledViewPager;
 import com.rentalio.bookreader.renderer.PageView;
@@ -47,7 +45,6 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -83,16 +80,6 @@ public class BookReaderFragmentTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** What the host app's start-up does for the reading data sent on close. */
-    @Before
-    public void startWorkManager() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-    }
 
     /** A PDF of 300 x 400 pt pages; page n holds the words "Page", "n" and "word" + n. */
     private static void pdf(File file, int pages) throws Exception {

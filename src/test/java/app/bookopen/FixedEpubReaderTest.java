@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.rentalio.bookreader.encryption.EncryptionManager;
@@ -32,7 +30,6 @@ import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -110,16 +107,6 @@ public class FixedEpubReaderTest {
 
     private ReactHost host;
     private ActivityController<PlayerActivity> controller;
-
-    @Before
-    public void startWorkManager() {
-        try {
-            // on a device the app's merged manifest starts it; closing the reader enqueues its upload
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        } catch (IllegalStateException startedByAnEarlierTest) {
-            // one WorkManager per test process
-        }
-    }
 
     /** The reader is closed after each test, as the user closes it, so that its reader leaves the bus. */
     @After

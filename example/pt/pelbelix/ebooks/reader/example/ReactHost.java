@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
@@ -48,6 +50,12 @@ public final class ReactHost {
 
     public ReactHost() {
         closeEarlierReaders();
+        // The host app's merged manifest starts WorkManager; closing a book enqueues its upload.
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
             @Override

@@ -14,9 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.customui.datamodel.BookMarkVO;
@@ -205,8 +202,6 @@ public class AudioBookTest {
         assertFalse(player.getPlaying());
 
         // Closing the book queues its reading data for upload.
-        WorkManagerImpl.setDelegate(null); // one started by an earlier test holds that test's app
-        WorkManager.initialize(activity, new Configuration.Builder().setExecutor(Runnable::run).build());
         purchase = Robolectric.buildActivity(PurchaseAudioBookActivity.class, prompt).setup().get();
         purchase.findViewById(R.id.button_close).performClick();
         assertTrue(activity.isFinishing());
