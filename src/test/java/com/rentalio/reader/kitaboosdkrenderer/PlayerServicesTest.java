@@ -385,6 +385,30 @@ public class PlayerServicesTest {
         assertTrue(database.getAllPenMarkersByPage(1001, "i2", 42).isEmpty());
     }
 
+    @Test
+    public void aStrokeErasedOnItsOwnLeavesThePageAndASyncedOneIsSentAsDeleted() throws Exception {
+        DatabaseManager database = DatabaseManager.getInstance(player);
+        String folio = SDKManager.getInstance().getCurrentFolioId();
+        PentoolVO local = stroke(folio, 1);
+        PentoolVO synced = stroke(folio, 2);
+        synced.setUgcID(77);
+        player.onPenDrawCompleted(local);
+        player.onPenDrawCompleted(synced);
+
+        player.onPenSelectedForDeletion(local);
+        player.onPenSelectedForDeletion(synced);
+
+        assertTrue(database.getAllPenMarkersByPage(1001, folio, 42).isEmpty());
+        JSONArray toSend = database.getUGCData(1001, 42);
+        String sent = "";
+        for (int i = 0; i < toSend.length(); i++) {
+            JSONObject mark = toSend.getJSONObject(i);
+            sent += mark.getLong("localId") == local.getLocalID() ? "local " : "";
+            sent += mark.getLong("id") == 77 ? mark.getString("status") : "";
+        }
+        assertEquals("DELETE", sent);
+    }
+
     private static PentoolVO stroke(String folio, long id) {
         PentoolVO stroke = new PentoolVO();
         stroke.setFolioID(folio);
