@@ -199,12 +199,7 @@ public class LinkPlayersTest {
 
         PageLinks.onPage(player, 1).performClick();
         ReactHost.settle();
-        SlideShowVideoFragment panel = null;
-        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SlideShowVideoFragment) {
-                panel = (SlideShowVideoFragment) fragment;
-            }
-        }
+        SlideShowVideoFragment panel = panel(player, SlideShowVideoFragment.class);
         ShadowVideoView screen = shadowOf(PageLinks.first(panel.getView(), VideoPlayer.class));
         assertEquals(ShadowVideoView.START, screen.getCurrentVideoState());
         assertEquals(clip.getAbsolutePath(), screen.getVideoPath());
