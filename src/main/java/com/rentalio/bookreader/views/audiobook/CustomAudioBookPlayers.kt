@@ -270,7 +270,8 @@ class CustomAudioBookPlayers(
         // after the label is hidden.
         stopCountDownTimer()
         Log.d("tick", "cancelled")
-        tvSleepTime.visibility = View.GONE
+        // Only the audio book's view has the sleep time label.
+        if (::tvSleepTime.isInitialized) tvSleepTime.visibility = View.GONE
         if (mContext != null) {
             // Hours, minutes, seconds and position are all reset to 0, which marks no sleep timer
             // as set.

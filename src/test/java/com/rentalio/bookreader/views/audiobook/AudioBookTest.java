@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class AudioBookTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chapterJumpByTheNextButtonAndTheChapterList() throws Exception {
         PlayerActivity activity = MediaBooks.open(MediaBooks.copy(tmp.getRoot(), "audio-book", 600_000));
         CustomAudioBookPlayers player = MediaBooks.player(activity);
@@ -93,6 +95,12 @@ public class AudioBookTest {
         MediaBooks.toolbarButton(activity, com.rentalio.reader.kitaboosdkrenderer.R.string.player_chapters).performClick();
         RecyclerView chapters = activity.findViewById(R.id.rvLists);
         assertEquals(Arrays.asList("Chapter one", "Chapter two"), MediaBooks.rows(chapters, R.id.chapterTitleTextView));
+        // each row shows its title on one line, at a row's height
+        for (int i = 0; i < 2; i++) {
+            View row = chapters.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(1, ((TextView) row.findViewById(R.id.chapterTitleTextView)).getLineCount());
+            assertTrue(row.getHeight() < 1600 / 8);
+        }
         MediaBooks.clickRow(chapters, 0);
         ReactHost.settle();
         assertEquals("chapter1.mp3", player.getPlayingUrl());

@@ -21,6 +21,7 @@ import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -36,6 +37,10 @@ import pt.pelbelix.ebooks.reader.example.ReactHost;
  * have the given length for the player (the stand-in reads it with MediaMetadataRetriever).
  */
 final class MediaBooks {
+
+    /** The host and the reader that open last opened. */
+    static ReactHost host;
+    static ActivityController<PlayerActivity> reader;
 
     private MediaBooks() {
     }
@@ -64,8 +69,9 @@ final class MediaBooks {
      * service gets the start command (Robolectric only records it). Returns the service's player.
      */
     static SimpleExoPlayer open(File book, PlayerActivity[] activity) {
-        activity[0] = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/")
-                .openBook(book.getAbsolutePath(), null).get();
+        host = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/");
+        reader = host.openBook(book.getAbsolutePath(), null);
+        activity[0] = reader.get();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(activity[0]).clearNextStartedActivities();
         Intent start = shadowOf(activity[0]).getNextStartedService();

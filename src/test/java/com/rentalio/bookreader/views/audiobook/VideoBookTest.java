@@ -2,6 +2,7 @@ package com.rentalio.bookreader.views.audiobook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,12 +29,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import pt.pelbelix.ebooks.reader.ShadowArguments;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,15 @@ public class VideoBookTest {
         ReactHost.settle();
         assertEquals(360, player.getVideoFormat().height);
         assertEquals(0, activity[0].getSharedPreferences("currentVideoFrame", Context.MODE_PRIVATE).getInt("VIDEO_FRAME_42", -1));
+    }
+
+    @Test
+    @Config(shadows = ShadowArguments.class)
+    public void closedByItsBackButton() throws Exception {
+        open();
+        activity[0].findViewById(R.id.backButtonTextView).performClick();
+        assertTrue(activity[0].isFinishing());
+        MediaBooks.reader.pause().stop().destroy();
+        assertEquals("readerClosed", MediaBooks.host.jsEvents.get(MediaBooks.host.jsEvents.size() - 2));
     }
 }
