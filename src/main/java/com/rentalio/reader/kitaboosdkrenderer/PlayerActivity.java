@@ -17,11 +17,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -549,6 +552,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             addToolbarButton(R.string.player_pen, v -> togglePen());
             addToolbarButton(R.string.player_pen_size, v -> showPenSize());
             addToolbarButton(R.string.player_pen_delete, v -> showPenDelete());
+        } else {
+            addToolbarButton(R.string.player_settings, v -> showReadingSettings());
         }
         if (kind == BookKind.PDF || kind == BookKind.FIXED_BOOK) {
             addToolbarButton(R.string.player_text, v -> toggleTextAnnotation());
@@ -580,6 +585,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     private Button addButton(LinearLayout row, int label, View.OnClickListener listener) {
+        return addButton(row, getText(label), listener);
+    }
+
+    private Button addButton(LinearLayout row, CharSequence label, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(label);
         button.setAllCaps(false);
@@ -601,6 +610,55 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         panel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A reflowable book's reading settings, in the values that the reader and its page script
+     * take: the font size level (textSizeOne to textSizeFive), the font, line spacing and margin,
+     * the alignment, and the day, sepia or night theme. The reader applies them and keeps them
+     * for the next opening.
+     */
+    private void showReadingSettings() {
+        LinearLayout settings = new LinearLayout(this);
+        settings.setOrientation(LinearLayout.VERTICAL);
+        String[] fonts = getResources().getStringArray(R.array.player_font_values);
+        String[] spacings = getResources().getStringArray(R.array.player_line_spacing_values);
+        String[] margins = getResources().getStringArray(R.array.player_margin_values);
+        String[] alignments = getResources().getStringArray(R.array.player_alignment_values);
+        String[] themeColors = getResources().getStringArray(R.array.player_theme_colors);
+        addSettingRow(settings, R.string.player_font_size, R.array.player_font_sizes, v -> bridge.setFontSize((int) v.getTag()));
+        addSettingRow(settings, R.string.player_font, R.array.player_fonts, v -> bridge.setFontFamily(fonts[(int) v.getTag()]));
+        addSettingRow(settings, R.string.player_line_spacing, R.array.player_line_spacings, v -> bridge.setSpacing(spacings[(int) v.getTag()]));
+        addSettingRow(settings, R.string.player_margin, R.array.player_margins, v -> bridge.setMargin(margins[(int) v.getTag()]));
+        addSettingRow(settings, R.string.player_alignment, R.array.player_alignments, v -> bridge.setLayoutMode(alignments[(int) v.getTag()]));
+        addSettingRow(settings, R.string.player_theme, R.array.player_themes, v -> {
+            int choice = (int) v.getTag();
+            if (choice == 2) {
+                bridge.setNightTheme(true, themeColors[choice]);
+            } else {
+                bridge.setSepiaMode(choice == 1, themeColors[choice]);
+            }
+        });
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(settings);
+        showPanel(scroll);
+    }
+
+    /**
+     * A setting's name over a row of its choices; each choice's button is tagged with its index.
+     */
+    private void addSettingRow(LinearLayout settings, int name, int choices, View.OnClickListener listener) {
+        TextView title = new TextView(this);
+        title.setText(name);
+        settings.addView(title);
+        HorizontalScrollView scroll = new HorizontalScrollView(this);
+        LinearLayout row = new LinearLayout(this);
+        scroll.addView(row);
+        settings.addView(scroll);
+        String[] labels = getResources().getStringArray(choices);
+        for (int i = 0; i < labels.length; i++) {
+            addButton(row, labels[i], listener).setTag(i);
+        }
     }
 
     private void closePanel() {

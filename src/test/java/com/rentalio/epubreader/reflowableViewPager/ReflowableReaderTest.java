@@ -196,10 +196,10 @@ public class ReflowableReaderTest {
         return false;
     }
 
-    /** Clicks the view holding the text, within root. */
+    /** Clicks the view holding the text (a button, or the row holding a label), within root. */
     private static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            ((View) root.getParent()).performClick();
+            (root.isClickable() ? root : (View) root.getParent()).performClick();
             ReactHost.settle();
             return true;
         }
@@ -291,27 +291,25 @@ public class ReflowableReaderTest {
     }
 
     @Test
-    public void appliesAndKeepsFontSizeFamilyLineHeightThemeAndNightMode() {
+    public void appliesAndKeepsTheReadingSettingsChosenInThePlayer() {
         open("");
         loaded(0);
-        ReaderEventBridge bridge = new ReaderEventBridge(player.get());
 
+        tap("Settings");
+        View settings = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.player_panel_content);
         RecordingWebView.clear();
-        bridge.setFontSize(2);
-        ReactHost.settle();
+        for (String choice : new String[]{"130%", "Sans", "1.6", "Wide", "Justify", "Sepia"}) {
+            assertTrue(choice, click(settings, choice));
+        }
+        later(2);
         assertTrue(calls(0, "setFontSize").contains("setFontSize(\"textSizeThree\")"));
-        bridge.setFontFamily("sans");
-        ReactHost.settle();
         assertTrue(calls(0, "changeReaderFontFamily").contains("changeReaderFontFamily(\"sans\")"));
-        bridge.setSpacing("1.6");
-        ReactHost.settle();
         assertTrue(calls(0, "setLineHeight").contains("setLineHeight(\"heightLevel2\")"));
-        bridge.setSepiaMode(true, "#FAF3E8");
-        ReactHost.settle();
+        assertTrue(calls(0, "setMargin").contains("setMargin(\"50\")"));
+        assertTrue(calls(0, "setAlignment").contains("setAlignment(\"justify\")"));
         assertTrue(calls(0, "changeMode").contains("changeMode(\"Sepia\")"));
         RecordingWebView.clear();
-        bridge.setNightTheme(true, "#1a1a1a");
-        ReactHost.settle();
+        click(settings, "Night");
         assertTrue(calls(0, "changeMode").contains("changeMode(\"Night\")"));
         assertTrue(calls(0, "setReaderModeBackgroundColor").contains("setReaderModeBackgroundColor(\"Night\")"));
 
@@ -320,7 +318,7 @@ public class ReflowableReaderTest {
         open("");
         String markup = web(0).getLastLoadDataWithBaseURL().data;
         for (String setting : new String[]{"\"fontSize\":\"textSizeThree\"", "\"fontFamily\":\"sans\"",
-                "\"lineHeight\":\"heightLevel2\"", "\"mode\":\"Night\""}) {
+                "\"lineHeight\":\"heightLevel2\"", "\"margin\":\"50\"", "\"alignment\":\"justify\"", "\"mode\":\"Night\""}) {
             assertTrue(setting, markup.contains(setting));
         }
     }
