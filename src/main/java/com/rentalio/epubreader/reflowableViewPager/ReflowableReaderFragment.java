@@ -48,6 +48,7 @@ import com.rentalio.commons.sdkDatamodel.ClientBookInfoInterface;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.bookmark.BookMarkView;
 import com.rentalio.customui.datamodel.BookMarkVO;
+import com.rentalio.customui.datamodel.SearchItemVO;
 import com.rentalio.customui.interfaces.IPageScrollSeekbarListner;
 import com.rentalio.customui.interfaces.ISliderChangeListner;
 import com.rentalio.customui.pagescrollseekbar.PageScrollSeekbar;
@@ -73,6 +74,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -224,6 +226,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     int innerWidth = 0;
     String widthString = "";
     private String currentChapterName = "";
+    /** The text of the search that the search steps go through. */
+    private String searchText = "";
 
 
     /**
@@ -3042,6 +3046,8 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     if (!searchEvent.isElasticSearch()) {
                         GlobalDataManager.getInstance().setSearchText(searchEvent.getSearchText());
                         GlobalDataManager.getInstance().setSearchInput(searchEvent.getSearchResult().get_pageTextData());
+                        searchText = searchEvent.getSearchText();
+                        mapSearchHits(searchText);
                     }
                     int chapterIndex = findSpineIndex(searchEvent.getSearchResult().getChapterName());
                     pager.setDirection(direction);
@@ -3175,6 +3181,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                         }
                         if (pager.getCurrentItem() != next && next <= toc.getSpines().size() - 1) {
                             pager.setCurrentItem(next);
+                            // That chapter is searched and shows its first hit.
+                            GlobalDataManager.getInstance().setSearchText(searchText);
+                            ((ReflowableFragment) pagerAdapter.getItem(next)).onSearchItemSelected(SDKManager.getInstance().getSearchMap().get(toc.getSpines().get(next)));
                         } else {
                             playerListener.searchStringNotFound();
                         }
@@ -3196,7 +3205,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     if (previous >= 0) {
                         if (toc != null && toc.getSpines() != null && toc.getSpines().size() > 0) {
                             boolean found = false;
-                            while (previous > 0) {
+                            while (previous >= 0) {
                                 String spine = toc.getSpines().get(previous);
                                 if (SDKManager.getInstance().getSearchMap().get(spine) != null) {
                                     found = true;
@@ -3293,6 +3302,23 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             ((ReflowableFragment) pagerAdapter.getItem(pager.getCurrentItem())).openPrintActivity(ReflowableFragment.printWatermark);
         } else if (event instanceof DocumentUpdateEvent) {
             addBookmarkView(((DocumentUpdateEvent) event).getView(), ((DocumentUpdateEvent) event).getFolioId());
+        }
+    }
+
+    /**
+     * Puts in SDKManager's search map the spines whose text holds the search text (ignoring
+     * case), each with an item naming it: the search steps go on to those chapters.
+     */
+    private void mapSearchHits(String text) {
+        SDKManager.getInstance().getSearchMap().clear();
+        for (String spine : toc.getSpines()) {
+            String markup = BookContentLoadTask.readSpine(context, spine, SDKManager.getInstance().getCurrentBookISBN());
+            String words = markup.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>|" + BookContentLoadTask.BASE_PATH + ".*|<[^>]*>", "").replaceAll("\\s+", " ");
+            if (words.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                SearchItemVO item = new SearchItemVO();
+                item.setChapterName(spine);
+                SDKManager.getInstance().getSearchMap().put(spine, item);
+            }
         }
     }
 

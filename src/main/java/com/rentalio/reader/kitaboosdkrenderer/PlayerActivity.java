@@ -167,6 +167,8 @@ import bus.RxBus;
 import db.LinkDatabase;
 import events.BookmarkViewEvent;
 import events.FolioIndexRequest;
+import events.NextSearchEvent;
+import events.PrevSearchEvent;
 import events.TextAnnotationFlag;
 import loader.TocLoader;
 import model.ChapterItem;
@@ -553,6 +555,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             addToolbarButton(R.string.player_pen_size, v -> showPenSize());
             addToolbarButton(R.string.player_pen_delete, v -> showPenDelete());
         } else {
+            addToolbarButton(R.string.player_search_previous, v -> RxBus.getInstance().send(new PrevSearchEvent()));
+            addToolbarButton(R.string.player_search_next, v -> RxBus.getInstance().send(new NextSearchEvent()));
             addToolbarButton(R.string.player_settings, v -> showReadingSettings());
         }
         if (kind == BookKind.PDF || kind == BookKind.FIXED_BOOK) {

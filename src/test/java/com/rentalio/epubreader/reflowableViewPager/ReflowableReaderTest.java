@@ -67,9 +67,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import bus.RxBus;
-import events.NextSearchEvent;
 import events.PageActionEvent;
-import events.PrevSearchEvent;
 import events.PrintViewEvent;
 import pt.pelbelix.ebooks.reader.ShadowArguments;
 import reader.bridge.ReaderEventBridge;
@@ -340,12 +338,22 @@ public class ReflowableReaderTest {
         assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(0, "doSearch"));
         page(0).searchCount(2);
 
-        send(new NextSearchEvent());
+        RecordingWebView.clear();
+        tap("Next hit");
         later(1);
         assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
-        send(new PrevSearchEvent());
+        // Past the chapter's last hit, the next chapter with hits is searched and shows its first.
+        tap("Next hit");
+        later(2);
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(1, "doSearch"));
+        page(1).searchCount(1);
+        // Before its first hit, the previous chapter shows its last.
+        RecordingWebView.clear();
+        tap("Previous hit");
         later(1);
-        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",1)"), calls(0, "highlightSearchResult"));
+        assertEquals(0, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
     }
 
     @Test
