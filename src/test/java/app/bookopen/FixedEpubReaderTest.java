@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
 import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
+import com.rentalio.epubreader.reflowableViewPager.RecordingWebView;
+import com.rentalio.epubreader.reflowableViewPager.WebViewPrintActivity;
 import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -278,6 +282,22 @@ public class FixedEpubReaderTest {
         assertEquals("0", saved.getFolioID());
         assertEquals(40 / scale, saved.getX(), 1);
         assertEquals(60 / scale, saved.getY(), 1);
+    }
+
+    @Test
+    public void printsThePageShownWithTheUsersWatermark() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        page(player, 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickToolbar(player, R.string.player_print);
+        ReactHost.settle();
+        Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
+        WebViewPrintActivity printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup().get();
+        String markup = shadowOf((WebView) ((ViewGroup) printer.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(markup, markup.contains("<p>Alpha one</p>"));
+        assertTrue(markup, markup.contains("User 1001"));
     }
 
     @Test

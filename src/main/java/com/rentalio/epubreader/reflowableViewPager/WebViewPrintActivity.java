@@ -112,8 +112,8 @@ public class WebViewPrintActivity extends Activity {
     private String readPage(String path) {
         File file = new File(path);
         if (!file.isAbsolute()) {
-            String opfDir = AppSession.getInstance().getOpfDirectory();
-            file = new File(AppSession.getInstance().getBasePath(), (TextUtils.isEmpty(opfDir) ? "" : opfDir + "/") + path);
+            // The fixed-layout book's base path already ends in its OPF folder.
+            file = new File(AppSession.getInstance().getBasePath(), path);
         }
         try {
             InputStream in = new FileInputStream(file);

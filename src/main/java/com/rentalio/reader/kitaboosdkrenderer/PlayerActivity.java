@@ -84,6 +84,7 @@ import com.rentalio.customui.interfaces.BoomarkActionListner;
 import com.rentalio.customui.interfaces.OnMarkupIconClicked;
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo;
 import com.rentalio.customui.popup.HighlightActionView;
+import com.rentalio.customui.printPage.PrintPageIconView;
 import com.rentalio.customui.textAnnotation.AddTextAnnotationEventListener;
 import com.rentalio.customui.thumbnails.ThumbnailVO;
 import com.rentalio.customui.toc.TableOfContentVO;
@@ -164,6 +165,7 @@ import bus.RxBus;
 import db.LinkDatabase;
 import events.BookmarkViewEvent;
 import events.FolioIndexRequest;
+import events.PrintViewEvent;
 import events.TextAnnotationFlag;
 import loader.TocLoader;
 import model.ChapterItem;
@@ -552,6 +554,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         }
         if (kind == BookKind.PDF || kind == BookKind.FIXED_BOOK) {
             addToolbarButton(R.string.player_text, v -> toggleTextAnnotation());
+        } else {
+            addToolbarButton(R.string.player_print, v -> print());
         }
         addToolbarButton(R.string.player_dictionary, v -> toggleMode(GlobalDataManager.PlayerState.DICTIONARY));
         immersiveButton = addToolbarButton(R.string.player_immersive, v -> toggleMode(GlobalDataManager.PlayerState.IMMERSIVE_READER));
@@ -573,6 +577,23 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
                 Log.e(TAG, "dictionary language not read", e);
             }
         }, error -> { });
+    }
+
+    /**
+     * Prints the page shown (a fixed-layout EPUB's first page, or the reflowable chapter) with the
+     * user's id as watermark.
+     */
+    private void print() {
+        String watermark = getString(R.string.player_print_watermark, String.valueOf(userId));
+        if (kind == BookKind.FIXED_EPUB) {
+            PrintPageIconView page = new PrintPageIconView(this);
+            page.setPageDetail(currentPages[0]);
+            bridge.setWatermark(page, watermark);
+        } else {
+            bridge.setWatermark(null, watermark);
+            // The chapters keep the watermark on the main thread; the print is asked after that.
+            toolbar.post(() -> RxBus.getInstance().send(new PrintViewEvent()));
+        }
     }
 
     private Button addToolbarButton(int label, View.OnClickListener listener) {

@@ -70,7 +70,6 @@ import bus.RxBus;
 import events.NextSearchEvent;
 import events.PageActionEvent;
 import events.PrevSearchEvent;
-import events.PrintViewEvent;
 import pt.pelbelix.ebooks.reader.ShadowArguments;
 import reader.bridge.ReaderEventBridge;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -485,15 +484,13 @@ public class ReflowableReaderTest {
         open("");
         loaded(0);
 
-        new ReaderEventBridge(player.get()).setWatermark(null, "Licensed to Ana");
-        ReactHost.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        send(new PrintViewEvent());
+        tap("Print");
         Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals("c1.xhtml", print.getStringExtra("path"));
         // Printing is asked once until the reader is back from it.
-        send(new PrintViewEvent());
+        tap("Print");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ActivityController<WebViewPrintActivity> printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup();
@@ -501,13 +498,13 @@ public class ReflowableReaderTest {
         RecordingWebView printed = Shadow.extract(view);
         String markup = printed.getLastLoadDataWithBaseURL().data;
         assertTrue(markup.contains("Hello reader, a reader of books"));
-        assertTrue(markup.contains("Licensed to Ana"));
+        assertTrue(markup.contains("User 1001"));
         printed.getWebViewClient().onPageFinished(view, "");
         printer.pause().resume();
         assertTrue(printer.get().isFinishing());
 
         player.pause().resume();
-        send(new PrintViewEvent());
+        tap("Print");
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
