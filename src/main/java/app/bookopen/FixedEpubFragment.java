@@ -451,6 +451,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
             SDKManager.getInstance().getSearchData().clear();
         }
         SDKManager.getInstance().getSearchData().clear();
+        SDKManager.getInstance().destroy();
         super.onDestroy();
     }
 

@@ -370,19 +370,30 @@ public class FixedEpubReaderTest {
     }
 
     @Test
-    public void aBookOpenedAgainShowsItsBookmarkAndHighlight() throws Exception {
+    @Config(shadows = RecordingWebView.class)
+    public void aBookOpenedAgainShowsItsBookmarkHighlightAndNoteOnce() throws Exception {
         File book = makeBook(temp.newFolder("book"));
         PlayerActivity player = open(book, null);
         find(page(player, 0), SideBookMarkView.class).performClick();
         PopupWindow popup = select(page(player, 0).primaryWebView, "Alpha one", 0, 1);
         ((View) popup.getContentView().findViewById(R.id.iv_icon).getParent()).performClick();
+        clickToolbar(player, R.string.player_notes);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.new_note).performClick();
+        ((TextView) player.findViewById(R.id.note_edit_text)).setText("Look here");
+        player.findViewById(R.id.text_save).performClick();
         ReactHost.settle();
         controller.pause().stop().destroy();
 
+        RecordingWebView.clear();
         player = open(book, null);
         PageView first = page(player, 0);
         assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, find(first, SideBookMarkView.class).getText().toString());
-        assertTrue(shadowOf(first.primaryWebView).getLastEvaluatedJavascript().startsWith("FixedEpub.addHighlight(0,1,"));
+        assertEquals(1, RecordingWebView.SCRIPTS.stream().filter(s -> s.startsWith("FixedEpub.addHighlight(0,1,")).count());
+        int notes = 0;
+        for (int i = 0; i < first.primaryRenderer.getChildCount(); i++) {
+            notes += first.primaryRenderer.getChildAt(i).getTag() instanceof HighlightVO ? 1 : 0;
+        }
+        assertEquals(1, notes);
     }
 
     @Test

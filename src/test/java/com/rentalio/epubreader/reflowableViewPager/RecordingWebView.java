@@ -17,7 +17,7 @@ import java.util.List;
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
 
-    static final List<String> SCRIPTS = new ArrayList<>();
+    public static final List<String> SCRIPTS = new ArrayList<>();
     static final List<RecordingWebView> VIEWS = new ArrayList<>();
 
     @Implementation
@@ -28,7 +28,7 @@ public class RecordingWebView extends ShadowWebView {
         super.evaluateJavascript(script, callback);
     }
 
-    static void clear() {
+    public static void clear() {
         SCRIPTS.clear();
         VIEWS.clear();
     }
