@@ -540,6 +540,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         disposables.clear();
         SDKManager.getInstance().setCustomHighlightView(null);
         SDKManager.getInstance().setmIsReaderModeChanged(Boolean.FALSE);
+        SDKManager.getInstance().setOnTobitemclick(false);
         AppSession.getSession().clear();
         SDKManager.getInstance().destroy();
         GlobalDataManager.getInstance().destroy();

@@ -452,6 +452,23 @@ public class ReflowableReaderTest {
     }
 
     @Test
+    public void resumesWhenOpenedAgainAfterTheContentsWereUsed() {
+        open("");
+        loaded(0);
+        tap("Contents");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ReactHost.settle();
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        player.pause().stop().destroy();
+
+        open("{\"chapter_id\":1,\"positionIdentifier\":\"/4/2:3\"}");
+        RecordingWebView.clear();
+        loaded(1);
+        later(1);
+        assertEquals(1, calls(1, "jumpToBookmarkWithCFI").size());
+    }
+
+    @Test
     public void highlightsTheWordThatTheAudioReads() {
         open("");
         loaded(0);
