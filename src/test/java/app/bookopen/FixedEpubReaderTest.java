@@ -34,6 +34,7 @@ import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -111,6 +113,17 @@ public class FixedEpubReaderTest {
 
     private ReactHost host;
     private ActivityController<PlayerActivity> controller;
+
+    /**
+     * Robolectric gives each test new app data; the database that the process keeps would still
+     * hold the earlier tests' highlights, notes and bookmarks.
+     */
+    @Before
+    public void newDatabase() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** The reader is closed after each test, as the user closes it, so that its reader leaves the bus. */
     @After
