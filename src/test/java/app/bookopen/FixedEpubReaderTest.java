@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,10 +28,13 @@ import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.fixedepubreader.Views.CustomViewPagerFixedEpub;
 import com.rentalio.epubreader.fixedepubreader.Views.FixedEpubWebView;
+import com.rentalio.epubreader.reflowableViewPager.RecordingWebView;
+import com.rentalio.epubreader.reflowableViewPager.WebViewPrintActivity;
 import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,6 +113,17 @@ public class FixedEpubReaderTest {
 
     private ReactHost host;
     private ActivityController<PlayerActivity> controller;
+
+    /**
+     * Robolectric gives each test new app data; the database that the process keeps would still
+     * hold the earlier tests' highlights, notes and bookmarks.
+     */
+    @Before
+    public void newDatabase() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** The reader is closed after each test, as the user closes it, so that its reader leaves the bus. */
     @After
@@ -281,6 +298,22 @@ public class FixedEpubReaderTest {
     }
 
     @Test
+    public void printsThePageShownWithTheUsersWatermark() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        page(player, 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickToolbar(player, R.string.player_print);
+        ReactHost.settle();
+        Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
+        WebViewPrintActivity printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup().get();
+        String markup = shadowOf((WebView) ((ViewGroup) printer.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(markup, markup.contains("<p>Alpha one</p>"));
+        assertTrue(markup, markup.contains("User 1001"));
+    }
+
+    @Test
     public void theBookmarkIconAddsAndRemovesABookmark() throws Exception {
         PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
         SideBookMarkView icon = find(page(player, 0), SideBookMarkView.class);
@@ -350,19 +383,30 @@ public class FixedEpubReaderTest {
     }
 
     @Test
-    public void aBookOpenedAgainShowsItsBookmarkAndHighlight() throws Exception {
+    @Config(shadows = RecordingWebView.class)
+    public void aBookOpenedAgainShowsItsBookmarkHighlightAndNoteOnce() throws Exception {
         File book = makeBook(temp.newFolder("book"));
         PlayerActivity player = open(book, null);
         find(page(player, 0), SideBookMarkView.class).performClick();
         PopupWindow popup = select(page(player, 0).primaryWebView, "Alpha one", 0, 1);
         ((View) popup.getContentView().findViewById(R.id.iv_icon).getParent()).performClick();
+        clickToolbar(player, R.string.player_notes);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.new_note).performClick();
+        ((TextView) player.findViewById(R.id.note_edit_text)).setText("Look here");
+        player.findViewById(R.id.text_save).performClick();
         ReactHost.settle();
         controller.pause().stop().destroy();
 
+        RecordingWebView.clear();
         player = open(book, null);
         PageView first = page(player, 0);
         assertEquals(PlayerUIConstants.BM_IC_ADDED_TEXT, find(first, SideBookMarkView.class).getText().toString());
-        assertTrue(shadowOf(first.primaryWebView).getLastEvaluatedJavascript().startsWith("FixedEpub.addHighlight(0,1,"));
+        assertEquals(1, RecordingWebView.SCRIPTS.stream().filter(s -> s.startsWith("FixedEpub.addHighlight(0,1,")).count());
+        int notes = 0;
+        for (int i = 0; i < first.primaryRenderer.getChildCount(); i++) {
+            notes += first.primaryRenderer.getChildAt(i).getTag() instanceof HighlightVO ? 1 : 0;
+        }
+        assertEquals(1, notes);
     }
 
     @Test

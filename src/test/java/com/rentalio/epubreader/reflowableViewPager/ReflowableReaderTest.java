@@ -68,7 +68,6 @@ import java.util.regex.Pattern;
 
 import bus.RxBus;
 import events.PageActionEvent;
-import events.PrintViewEvent;
 import pt.pelbelix.ebooks.reader.ShadowArguments;
 import reader.bridge.ReaderEventBridge;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
@@ -459,6 +458,23 @@ public class ReflowableReaderTest {
     }
 
     @Test
+    public void resumesWhenOpenedAgainAfterTheContentsWereUsed() {
+        open("");
+        loaded(0);
+        tap("Contents");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ReactHost.settle();
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        player.pause().stop().destroy();
+
+        open("{\"chapter_id\":1,\"positionIdentifier\":\"/4/2:3\"}");
+        RecordingWebView.clear();
+        loaded(1);
+        later(1);
+        assertEquals(1, calls(1, "jumpToBookmarkWithCFI").size());
+    }
+
+    @Test
     public void highlightsTheWordThatTheAudioReads() {
         open("");
         loaded(0);
@@ -491,15 +507,13 @@ public class ReflowableReaderTest {
         open("");
         loaded(0);
 
-        new ReaderEventBridge(player.get()).setWatermark(null, "Licensed to Ana");
-        ReactHost.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        send(new PrintViewEvent());
+        tap("Print");
         Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewPrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals("c1.xhtml", print.getStringExtra("path"));
         // Printing is asked once until the reader is back from it.
-        send(new PrintViewEvent());
+        tap("Print");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ActivityController<WebViewPrintActivity> printer = Robolectric.buildActivity(WebViewPrintActivity.class, print).setup();
@@ -507,13 +521,13 @@ public class ReflowableReaderTest {
         RecordingWebView printed = Shadow.extract(view);
         String markup = printed.getLastLoadDataWithBaseURL().data;
         assertTrue(markup.contains("Hello reader, a reader of books"));
-        assertTrue(markup.contains("Licensed to Ana"));
+        assertTrue(markup.contains("User 1001"));
         printed.getWebViewClient().onPageFinished(view, "");
         printer.pause().resume();
         assertTrue(printer.get().isFinishing());
 
         player.pause().resume();
-        send(new PrintViewEvent());
+        tap("Print");
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
