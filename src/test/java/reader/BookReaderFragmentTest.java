@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.datamodel.PentoolVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
@@ -68,6 +71,7 @@ import adapter.PageAdapter;
 import annotation.AnnotationOverlay;
 import app.highlight.CustomAssetView;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
+import tools.ProtractorJsInterface;
 
 /**
  * The fixed-layout book and PDF reader, driven as the program drives it: openBook through the
@@ -166,6 +170,9 @@ public class BookReaderFragmentTest {
             db.deleteUGCData(highlight);
         }
         db.deletePenData(1001, 42);
+        for (PentoolVO protractor : db.getAllProtractorsByPage(1001, "pg1", 42)) {
+            db.deleteUGCData(protractor);
+        }
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
@@ -548,4 +555,22 @@ public class BookReaderFragmentTest {
         player = open(other, "");
         assertEquals(player.get().getString(R.string.player_book_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theProtractorToolOpensTheProtractorAndItsDoneSavesIt() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        clickTool(player.get(), R.string.player_protractor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView tool = dialog.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/protractor-tool/index.html", shadowOf(tool).getLastLoadedUrl());
+
+        // The page's Done button hands its drawing to window.android.
+        ((ProtractorJsInterface) shadowOf(tool).getJavascriptInterface("android")).onProtractorDone("{\"PathPoints\":"
+                + "[[{\"x\":100,\"y\":200},{\"x\":200,\"y\":200}],[{\"x\":100,\"y\":200},{\"x\":150,\"y\":120}]],\"toolData\":\"{}\"}");
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, DatabaseManager.getInstance(player.get()).getAllProtractorsByPage(1001, "pg1", 42).size());
+    }
+
 }

@@ -164,6 +164,7 @@ import bus.RxBus;
 import db.LinkDatabase;
 import events.BookmarkViewEvent;
 import events.FolioIndexRequest;
+import events.ProtractorRequestEvent;
 import events.TextAnnotationFlag;
 import loader.TocLoader;
 import model.ChapterItem;
@@ -552,6 +553,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         }
         if (kind == BookKind.PDF || kind == BookKind.FIXED_BOOK) {
             addToolbarButton(R.string.player_text, v -> toggleTextAnnotation());
+            addToolbarButton(R.string.player_protractor, v -> RxBus.getInstance().send(new ProtractorRequestEvent()));
         }
         addToolbarButton(R.string.player_dictionary, v -> toggleMode(GlobalDataManager.PlayerState.DICTIONARY));
         immersiveButton = addToolbarButton(R.string.player_immersive, v -> toggleMode(GlobalDataManager.PlayerState.IMMERSIVE_READER));
