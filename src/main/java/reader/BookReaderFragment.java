@@ -2725,7 +2725,9 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             if (playerListener != null && scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 // setCurrentItem without animation calls onPageScrolled while the state is still
                 // idle, so jumps are handled on this path. This callback also fires on layout
-                // passes, so handlePageChange can run more than once for the same position.
+                // passes, so handlePageChange can run more than once for the same position. A book
+                // opened at its first page gets no onPageSelected, so the position is set here too.
+                GlobalDataManager.getInstance().setCurrentPagePosition(position);
                 currentPages = ((PageAdapter) pager.getAdapter()).getPagesAt(position);
                 handlePageChange(position, currentPages);
             }

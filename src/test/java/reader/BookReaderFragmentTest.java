@@ -70,6 +70,7 @@ import java.util.concurrent.TimeUnit;
 import adapter.PageAdapter;
 import annotation.AnnotationOverlay;
 import app.highlight.CustomAssetView;
+import app.highlight.StickView;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 import tools.ProtractorJsInterface;
 
@@ -571,6 +572,36 @@ public class BookReaderFragmentTest {
         settle();
         assertFalse(dialog.isShowing());
         assertEquals(1, DatabaseManager.getInstance(player.get()).getAllProtractorsByPage(1001, "pg1", 42).size());
+    }
+
+    @Test
+    public void theSelectionSticksShowAtItsEndsAndDraggingOneMovesThatEnd() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        PageView page = page(player.get(), 0);
+        // On page 1 "Page" lies at x 40 to 93.2, "1" at 99.9 to 113.2 and "word1" at 119.9 to 186.4.
+        longPress(player.get(), page, 106, 54);
+        List<StickView> sticks = new ArrayList<>();
+        for (int i = 0; i < page.getAssetsViewGroup().getChildCount(); i++) {
+            if (page.getAssetsViewGroup().getChildAt(i) instanceof StickView) {
+                sticks.add((StickView) page.getAssetsViewGroup().getChildAt(i));
+            }
+        }
+        assertEquals(2, sticks.size());
+        float zoom = page.getAssetsViewGroup().getCurrZoom();
+        for (StickView stick : sticks) {
+            assertEquals(View.VISIBLE, stick.getVisibility());
+            assertTrue(stick.getWidth() > 0 && stick.getHeight() > 0);
+        }
+        StickView start = sticks.get(0), end = sticks.get(1);
+        assertTrue(start.getLeft() < 100 * zoom && end.getRight() > 113 * zoom);
+
+        drag(player.get(), page, (end.getLeft() + end.getWidth() / 2f) / zoom, (end.getTop() + end.getHeight() / 2f) / zoom,
+                150, (end.getTop() + end.getHeight() / 2f) / zoom);
+        assertEquals("1 word1", page.getData().getHighlightColl().get(0).getHighlightedText().trim());
+        drag(player.get(), page, (start.getLeft() + start.getWidth() / 2f) / zoom, (start.getTop() + start.getHeight() / 2f) / zoom,
+                60, (start.getTop() + start.getHeight() / 2f) / zoom);
+        assertEquals("Page 1 word1", page.getData().getHighlightColl().get(0).getHighlightedText().trim());
+        assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
     }
 
 }

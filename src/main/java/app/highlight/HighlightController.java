@@ -695,6 +695,7 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
                 createSticks();
                 com.rentalio.exoplayer3.util.Log.d("IMMERSIVE", word.getWordText());
                 extendSelection(event, word);
+                updateSticks(highlight, zoom);
                 Rect rect = new Rect();
                 word.getRect().round(rect);
                 startStick.setTouched(false);
