@@ -604,4 +604,14 @@ public class BookReaderFragmentTest {
         assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
     }
 
+    @Test
+    public void afterAColourIsPickedASwipeTurnsThePage() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        longPress(player.get(), page(player.get(), 0), 150, 54);
+        popupItem(R.id.action1, 1).performClick();
+        settle();
+        swipe(pager(player.get()), true);
+        assertEquals("pg2", folios(player.get()));
+    }
+
 }

@@ -1078,6 +1078,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             highlightVO.setColor(getResources().getStringArray(R.array.player_highlight_colors)[actionId - 1]);
             saveHighlight(highlightVO);
             bridge.updateHighlight(highlightVO);
+            // The popup is done: pages turn again, as after a tap.
+            GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
         }
     }
 
