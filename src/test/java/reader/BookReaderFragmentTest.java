@@ -36,6 +36,7 @@ import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.datamodel.PentoolVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
+import com.rentalio.reader.kitaboosdkrenderer.ImmersiveReaderFragment;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -71,6 +73,10 @@ import adapter.PageAdapter;
 import annotation.AnnotationOverlay;
 import app.highlight.CustomAssetView;
 import app.highlight.StickView;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 import tools.ProtractorJsInterface;
 
@@ -278,11 +284,11 @@ public class BookReaderFragmentTest {
         settle();
     }
 
-    /** The button of the player's row of tools with this label. */
+    /** The button of the player's row of tools with this label, when it shows. */
     private static void clickTool(PlayerActivity player, int label) {
         ViewGroup toolbar = player.findViewById(R.id.player_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label))) {
+            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label)) && toolbar.getChildAt(i).isShown()) {
                 toolbar.getChildAt(i).performClick();
             }
         }
@@ -614,4 +620,42 @@ public class BookReaderFragmentTest {
         assertEquals("pg2", folios(player.get()));
     }
 
+    @Test
+    public void withTheImmersiveReaderOnASelectionIsReadAndPressedAgainItIsHighlighted() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("/immersive/token") ? "ir-token" : "{\"responseCode\":\"200\"}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String root = "http://127.0.0.1:" + server.getPort() + "/";
+            ActivityController<PlayerActivity> player = new ReactHost().init(root + "gpe", root).openBook(fixedBook(5).getPath(), "");
+            opened.add(player);
+            // The service grants the immersive reader: its button shows and is pressed.
+            for (int i = 0; i < 20 && !SDKManager.getInstance().isImmesiveClicked(); i++) {
+                clickTool(player.get(), R.string.player_immersive);
+            }
+            longPress(player.get(), page(player.get(), 0), 150, 54);
+            ImmersiveReaderFragment reader = null;
+            for (int i = 0; i < 20 && reader == null; i++) {
+                settle();
+                for (androidx.fragment.app.Fragment shown : player.get().getSupportFragmentManager().getFragments()) {
+                    reader = shown instanceof ImmersiveReaderFragment ? (ImmersiveReaderFragment) shown : reader;
+                }
+            }
+            WebView text = reader.requireView().findViewById(R.id.immersive_webview);
+            assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("word1"));
+            assertFalse(SDKManager.getInstance().getHighlightView().popupShowing());
+
+            player.get().onBackPressed();
+            clickTool(player.get(), R.string.player_immersive);
+            longPress(player.get(), page(player.get(), 0), 106, 54);
+            assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
+        } finally {
+            server.shutdown();
+        }
+    }
 }

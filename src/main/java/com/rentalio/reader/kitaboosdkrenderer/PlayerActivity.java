@@ -1498,11 +1498,14 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     // region Search, dictionary, immersive reader and EV tools
 
     private void toggleMode(GlobalDataManager.PlayerState mode) {
-        boolean on = GlobalDataManager.getInstance().getCurrMode() != mode;
+        // A selection sets the highlight mode, so immersive reading stays on until pressed again.
+        boolean on = mode == GlobalDataManager.PlayerState.IMMERSIVE_READER ? !SDKManager.getInstance().isImmesiveClicked()
+                : GlobalDataManager.getInstance().getCurrMode() != mode;
         if (mode == GlobalDataManager.PlayerState.DICTIONARY) {
             bridge.setFullscreen(on);
         } else {
             bridge.setAutoHide(on);
+            SDKManager.getInstance().setImmesiveClicked(on);
         }
         GlobalDataManager.getInstance().setCurrMode(on ? mode : GlobalDataManager.PlayerState.NAVIGATION);
     }
