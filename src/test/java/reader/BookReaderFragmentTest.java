@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,8 +33,10 @@ import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.datamodel.PentoolVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
+import com.rentalio.reader.kitaboosdkrenderer.ImmersiveReaderFragment;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -67,7 +72,13 @@ import java.util.concurrent.TimeUnit;
 import adapter.PageAdapter;
 import annotation.AnnotationOverlay;
 import app.highlight.CustomAssetView;
+import app.highlight.StickView;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
+import tools.ProtractorJsInterface;
 
 /**
  * The fixed-layout book and PDF reader, driven as the program drives it: openBook through the
@@ -166,6 +177,9 @@ public class BookReaderFragmentTest {
             db.deleteUGCData(highlight);
         }
         db.deletePenData(1001, 42);
+        for (PentoolVO protractor : db.getAllProtractorsByPage(1001, "pg1", 42)) {
+            db.deleteUGCData(protractor);
+        }
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
@@ -270,11 +284,11 @@ public class BookReaderFragmentTest {
         settle();
     }
 
-    /** The button of the player's row of tools with this label. */
+    /** The button of the player's row of tools with this label, when it shows. */
     private static void clickTool(PlayerActivity player, int label) {
         ViewGroup toolbar = player.findViewById(R.id.player_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label))) {
+            if (((TextView) toolbar.getChildAt(i)).getText().toString().equals(player.getString(label)) && toolbar.getChildAt(i).isShown()) {
                 toolbar.getChildAt(i).performClick();
             }
         }
@@ -547,5 +561,101 @@ public class BookReaderFragmentTest {
         lock(other, "another");
         player = open(other, "");
         assertEquals(player.get().getString(R.string.player_book_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theProtractorToolOpensTheProtractorAndItsDoneSavesIt() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        clickTool(player.get(), R.string.player_protractor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView tool = dialog.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/protractor-tool/index.html", shadowOf(tool).getLastLoadedUrl());
+
+        // The page's Done button hands its drawing to window.android.
+        ((ProtractorJsInterface) shadowOf(tool).getJavascriptInterface("android")).onProtractorDone("{\"PathPoints\":"
+                + "[[{\"x\":100,\"y\":200},{\"x\":200,\"y\":200}],[{\"x\":100,\"y\":200},{\"x\":150,\"y\":120}]],\"toolData\":\"{}\"}");
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, DatabaseManager.getInstance(player.get()).getAllProtractorsByPage(1001, "pg1", 42).size());
+    }
+
+    @Test
+    public void theSelectionSticksShowAtItsEndsAndDraggingOneMovesThatEnd() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        PageView page = page(player.get(), 0);
+        // On page 1 "Page" lies at x 40 to 93.2, "1" at 99.9 to 113.2 and "word1" at 119.9 to 186.4.
+        longPress(player.get(), page, 106, 54);
+        List<StickView> sticks = new ArrayList<>();
+        for (int i = 0; i < page.getAssetsViewGroup().getChildCount(); i++) {
+            if (page.getAssetsViewGroup().getChildAt(i) instanceof StickView) {
+                sticks.add((StickView) page.getAssetsViewGroup().getChildAt(i));
+            }
+        }
+        assertEquals(2, sticks.size());
+        float zoom = page.getAssetsViewGroup().getCurrZoom();
+        for (StickView stick : sticks) {
+            assertEquals(View.VISIBLE, stick.getVisibility());
+            assertTrue(stick.getWidth() > 0 && stick.getHeight() > 0);
+        }
+        StickView start = sticks.get(0), end = sticks.get(1);
+        assertTrue(start.getLeft() < 100 * zoom && end.getRight() > 113 * zoom);
+
+        drag(player.get(), page, (end.getLeft() + end.getWidth() / 2f) / zoom, (end.getTop() + end.getHeight() / 2f) / zoom,
+                150, (end.getTop() + end.getHeight() / 2f) / zoom);
+        assertEquals("1 word1", page.getData().getHighlightColl().get(0).getHighlightedText().trim());
+        drag(player.get(), page, (start.getLeft() + start.getWidth() / 2f) / zoom, (start.getTop() + start.getHeight() / 2f) / zoom,
+                60, (start.getTop() + start.getHeight() / 2f) / zoom);
+        assertEquals("Page 1 word1", page.getData().getHighlightColl().get(0).getHighlightedText().trim());
+        assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
+    }
+
+    @Test
+    public void afterAColourIsPickedASwipeTurnsThePage() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        longPress(player.get(), page(player.get(), 0), 150, 54);
+        popupItem(R.id.action1, 1).performClick();
+        settle();
+        swipe(pager(player.get()), true);
+        assertEquals("pg2", folios(player.get()));
+    }
+
+    @Test
+    public void withTheImmersiveReaderOnASelectionIsReadAndPressedAgainItIsHighlighted() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("/immersive/token") ? "ir-token" : "{\"responseCode\":\"200\"}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String root = "http://127.0.0.1:" + server.getPort() + "/";
+            ActivityController<PlayerActivity> player = new ReactHost().init(root + "gpe", root).openBook(fixedBook(5).getPath(), "");
+            opened.add(player);
+            // The service grants the immersive reader: its button shows and is pressed.
+            for (int i = 0; i < 20 && !SDKManager.getInstance().isImmesiveClicked(); i++) {
+                clickTool(player.get(), R.string.player_immersive);
+            }
+            longPress(player.get(), page(player.get(), 0), 150, 54);
+            ImmersiveReaderFragment reader = null;
+            for (int i = 0; i < 20 && reader == null; i++) {
+                settle();
+                for (androidx.fragment.app.Fragment shown : player.get().getSupportFragmentManager().getFragments()) {
+                    reader = shown instanceof ImmersiveReaderFragment ? (ImmersiveReaderFragment) shown : reader;
+                }
+            }
+            WebView text = reader.requireView().findViewById(R.id.immersive_webview);
+            assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("word1"));
+            assertFalse(SDKManager.getInstance().getHighlightView().popupShowing());
+
+            player.get().onBackPressed();
+            clickTool(player.get(), R.string.player_immersive);
+            longPress(player.get(), page(player.get(), 0), 106, 54);
+            assertTrue(SDKManager.getInstance().getHighlightView().popupShowing());
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -171,6 +171,7 @@ import events.FolioIndexRequest;
 import events.NextSearchEvent;
 import events.PrevSearchEvent;
 import events.PrintViewEvent;
+import events.ProtractorRequestEvent;
 import events.TextAnnotationFlag;
 import loader.TocLoader;
 import model.ChapterItem;
@@ -563,6 +564,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         }
         if (kind == BookKind.PDF || kind == BookKind.FIXED_BOOK) {
             addToolbarButton(R.string.player_text, v -> toggleTextAnnotation());
+            addToolbarButton(R.string.player_protractor, v -> RxBus.getInstance().send(new ProtractorRequestEvent()));
         } else {
             addToolbarButton(R.string.player_print, v -> print());
         }
@@ -1159,6 +1161,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             highlightVO.setColor(getResources().getStringArray(R.array.player_highlight_colors)[actionId - 1]);
             saveHighlight(highlightVO);
             bridge.updateHighlight(highlightVO);
+            // The popup is done: pages turn again, as after a tap.
+            GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
         }
     }
 
@@ -1577,11 +1581,14 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     // region Search, dictionary, immersive reader and EV tools
 
     private void toggleMode(GlobalDataManager.PlayerState mode) {
-        boolean on = GlobalDataManager.getInstance().getCurrMode() != mode;
+        // A selection sets the highlight mode, so immersive reading stays on until pressed again.
+        boolean on = mode == GlobalDataManager.PlayerState.IMMERSIVE_READER ? !SDKManager.getInstance().isImmesiveClicked()
+                : GlobalDataManager.getInstance().getCurrMode() != mode;
         if (mode == GlobalDataManager.PlayerState.DICTIONARY) {
             bridge.setFullscreen(on);
         } else {
             bridge.setAutoHide(on);
+            SDKManager.getInstance().setImmesiveClicked(on);
         }
         GlobalDataManager.getInstance().setCurrMode(on ? mode : GlobalDataManager.PlayerState.NAVIGATION);
     }
