@@ -8,6 +8,12 @@ public enum EventName {
     BOOKOPEN("Bookopen"),
     HIGHLIGHT_CREATED("NormalHighlightCreated"),
     IMP_HIGHLIGHT_CREATED("ImpHighlightCreated"),
+    HIGHLIGHT_DELETED("NormalHighlightDeleted"),
+    IMP_HIGHLIGHT_DELETED("ImpHighlightDeleted"),
+    NOTE_CREATED("NoteCreated"),
+    NOTE_DELETED("NoteDeleted"),
+    NOTE_SHARED("NoteShared"),
+    RESOURCE_CLICKED("ResourceClicked"),
     TIME_SPENT_ON_PAGE("TimeSpentOnPage");
 
     private final String key;

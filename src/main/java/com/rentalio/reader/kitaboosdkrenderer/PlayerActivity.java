@@ -245,6 +245,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private CustomHighlightActionView highlightPopup;
     private CustomDraggableNote activeNote;
     private View activeNoteView;
+    /** Whether the note open in the editor had no text yet: its save creates the note. */
+    private boolean noteIsNew;
     private CustomAnnotationsView activeAnnotation;
     private LinkAudioView audioPopup;
     private LinkSlideShowAudioView audioPanel;
@@ -735,6 +737,15 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         for (LinkVO link : linkDatabase().getAllLinks()) {
             if (link.getPageID() == resource.getPageID() && link.getType() == resource.getType()
                     && resource.getResourceName().equals(TextUtils.isEmpty(link.getTooltip()) ? link.getUrl() : link.getTooltip())) {
+                JSONObject info = new JSONObject();
+                try {
+                    info.put("title", resource.getResourceName());
+                    info.put("type", String.valueOf(resource.getType()));
+                } catch (JSONException e) {
+                    Log.e(TAG, "resource not put", e);
+                }
+                AnalyticsManager.getInstance(this).TrackEvent(EventName.RESOURCE_CLICKED.toString(),
+                        String.valueOf(link.getLinkID()), link.getFolioID(), info.toString());
                 bridge.selectFolio(link.getFolioID());
                 OnMarkupClick(link, null);
                 return;
@@ -1097,6 +1108,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         } else {
             highlight.setMode("N");
             highlight.setLocalID(db.insertHighlight(highlight, bookId, userId));
+            if (TextUtils.isEmpty(highlight.getNoteData())) {
+                trackMark(highlight.isImportant() ? EventName.IMP_HIGHLIGHT_CREATED : EventName.HIGHLIGHT_CREATED, highlight);
+            }
         }
         ArrayList<HighlightVO> list = SDKManager.getInstance().getAllHighlightVO(highlight.getFolioID());
         if (list == null) {
@@ -1109,6 +1123,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     private void deleteHighlight(HighlightVO highlight) {
+        trackMark(!TextUtils.isEmpty(highlight.getNoteData()) ? EventName.NOTE_DELETED
+                : highlight.isImportant() ? EventName.IMP_HIGHLIGHT_DELETED : EventName.HIGHLIGHT_DELETED, highlight);
         highlight.setMode("D");
         DatabaseManager.getInstance(this).deleteORUpdateUGCData(highlight, userId, bookId);
         ArrayList<HighlightVO> list = SDKManager.getInstance().getAllHighlightVO(highlight.getFolioID());
@@ -1119,10 +1135,20 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
+     * Records a highlight or note event for the tracking sent on close, by the mark's local id and
+     * its page (KitabooAnalytics matches them so).
+     */
+    private void trackMark(EventName event, HighlightVO highlight) {
+        AnalyticsManager.getInstance(this).TrackEvent(event.toString(), String.valueOf(highlight.getLocalID()),
+                highlight.getFolioID(), "{}");
+    }
+
+    /**
      * The sticky-note editor on a highlight or note, over the reader.
      */
     private void openNote(HighlightVO highlight, boolean fromMenu) {
         closeNote();
+        noteIsNew = TextUtils.isEmpty(highlight.getNoteData());
         activeNote = new CustomDraggableNote(this, theme, isMobile, fromMenu, false, toolbar.getHeight(), typeface,
                 readerContainer, highlight, userId, bookId, highlight.getFolioID());
         activeNote.addStickyListeners(this);
@@ -1150,6 +1176,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     public void onSaveClicked(HighlightVO highlight, boolean shareNote) {
         highlight.setNoteShared(shareNote);
         saveHighlight(highlight);
+        if (noteIsNew) {
+            noteIsNew = false;
+            trackMark(EventName.NOTE_CREATED, highlight);
+        }
         bridge.updateHighlight(highlight);
     }
 
@@ -1172,6 +1202,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onShareClicked(HighlightVO highlight, String comment) {
         onSaveClicked(highlight, true);
+        trackMark(EventName.NOTE_SHARED, highlight);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,8 @@ import android.widget.PopupWindow;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import annotation.AnnotationOverlay;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.rentalio.Analytics.AnalyticsManager;
@@ -54,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -114,6 +119,7 @@ public class PlayerServicesTest {
     public void stopTheServer() throws IOException {
         WorkManagerImpl.setDelegate(null);
         server.shutdown();
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).deleteNotesHighlightsData(1001, 42);
     }
 
     /** What the local server answers, by the call. */
@@ -357,6 +363,56 @@ public class PlayerServicesTest {
         JSONObject tracking = new JSONObject(request("saveTrackingData").getBody().readUtf8())
                 .getJSONArray("trackings").getJSONObject(0);
         assertTrue(tracking.getJSONArray("pageTracking").getJSONObject(0).getInt("timeSpent") >= 12);
+    }
+
+    /** A long press on the page shown at page units (x, y): the reader selects the word there. */
+    private void longPress(float x, float y) {
+        AnnotationOverlay overlay = find(player.getWindow().getDecorView(), AnnotationOverlay.class);
+        float zoom = overlay.getHighlightManager().getZoom();
+        long time = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x * zoom, y * zoom, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x * zoom, y * zoom, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The first view of the type under root, depth first; null for none. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A row of the highlight popup: its colours (action1), then note and delete (action2). */
+    private static ViewGroup popupRow(int row) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row);
+    }
+
+    @Test
+    public void theTrackingSentOnCloseCountsTheHighlightAndTheNoteMadeOnThePage() throws Exception {
+        startWorkManager(player);
+        // "Hello" and "reader" are the words of page i1.
+        longPress(60, 50);
+        popupRow(R.id.action1).getChildAt(0).performClick();
+        longPress(150, 50);
+        popupRow(R.id.action2).getChildAt(0).performClick();
+        ((EditText) player.findViewById(R.id.note_edit_text)).setText("Nota");
+        player.findViewById(R.id.text_save).performClick();
+
+        player.finish();
+
+        JSONObject page = new JSONObject(request("saveTrackingData").getBody().readUtf8()).getJSONArray("trackings")
+                .getJSONObject(0).getJSONArray("pageTracking").getJSONObject(0);
+        assertEquals("i1", page.getString("pageID"));
+        assertEquals(1, page.getInt("totalNormalHightlightCreated"));
+        assertEquals(1, page.getInt("totalNotesCreated"));
     }
 
     @Test
