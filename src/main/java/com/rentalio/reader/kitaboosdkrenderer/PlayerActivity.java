@@ -138,6 +138,9 @@ import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThe
 import com.rentalio.reader.kitaboosdkrenderer.utils.BookmarkHighlightSorter;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomKalturaVideoPlayer;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomKalturaVideoView;
+import com.rentalio.service.Interface.IServiceResponse;
+import com.rentalio.service.Interface.IServiceResponseListener;
+import com.rentalio.service.exception.ServiceException;
 import com.rentalio.service.response.FetchBookLastVisitedFolioResponce;
 
 import org.json.JSONArray;
@@ -286,7 +289,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         progressbar.setVisibility(View.GONE);
         readExtras(getIntent());
         seed();
-        openBook();
+        fetchUserData();
     }
 
     private void readExtras(Intent intent) {
@@ -346,7 +349,33 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         theme = ReaderThemeController.getInstance(this).getReaderThemeUserSettingVo();
         typeface = Typefaces.get(this, getString(R.string.kitaboo_font_file_name));
         bridge = new ReaderEventBridge(this);
-        seedAnnotations();
+    }
+
+    /**
+     * The user's data of the book from the server (what the user made elsewhere), merged into the
+     * local data; then the book opens with its marks. A failed fetch leaves the local data as it is.
+     */
+    private void fetchUserData() {
+        new ServiceHandler(this, getString(R.string.clientid)).fetchUGC(bookId, GlobalDataManager.getInstance().getUserVO(),
+                classId, version, new IServiceResponseListener() {
+                    @Override
+                    public void requestCompleted(IServiceResponse response) {
+                        openWithMarks();
+                    }
+
+                    @Override
+                    public void requestErrorOccured(ServiceException exception) {
+                        Log.e(TAG, "user data not fetched: " + exception.getMessage());
+                        openWithMarks();
+                    }
+                });
+    }
+
+    private void openWithMarks() {
+        if (!isDestroyed()) {
+            seedAnnotations();
+            openBook();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.rentalio.reader.kitaboosdkrenderer;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.UserVO;
 import com.rentalio.epubreader.Utility.EpubConstants;
 import com.rentalio.epubreader.database.DatabaseManager;
+import com.rentalio.service.datamodel.UGCFetchResponseObject;
 import com.rentalio.reader.kitaboosdkrenderer.services.response.RefreshUserTokenResponse;
 import com.rentalio.service.Interface.IServiceResponse;
 import com.rentalio.service.Interface.IServiceResponseListener;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 
 import api.ServiceRequest;
 import app.service.FavoriteBookListRequest;
@@ -109,6 +112,51 @@ public class ServiceHandler {
     }
 
     /**
+     * Fetches the user's UGC of the book that changed since the last sync (what the user made
+     * elsewhere) and merges it into the database with updateUGCDataFromServer; the listener is told
+     * once that is done. The answer lists the items under "ugcData", each in the form saveUGC sends.
+     */
+    public void fetchUGC(final long bookID, final UserVO user, String classID, String version, IServiceResponseListener listener) {
+        final DatabaseManager database = DatabaseManager.getInstance(context);
+        String url = String.format(EpubConstants.SERVICE_FETCH_UGC, user.getUserID(), bookID, classID,
+                Uri.encode(database.getLastSyncedDateTime(user.getUserID(), bookID)), version);
+        execute(new SaveRequest(SERVICETYPES.FETCH_UGC, url, KitabooSDKModel.getInstance().getUserToken(), "") {
+            @Override
+            public HttpMethod getMethod() {
+                return HttpMethod.GET;
+            }
+
+            @Override
+            public void handleResponse(String answer) {
+                super.handleResponse(answer);
+                ArrayList<UGCFetchResponseObject> fetched = new ArrayList<>();
+                try {
+                    JSONArray items = new JSONObject(answer).optJSONArray("ugcData");
+                    for (int i = 0; items != null && i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        UGCFetchResponseObject ugc = new UGCFetchResponseObject();
+                        ugc.setUGCID(item.optString("id"));
+                        ugc.setLocalID(item.optString("localId"));
+                        ugc.setType(item.optString("type"));
+                        ugc.setStatus(item.optString("status"));
+                        ugc.setPageID(item.optString("pageId"));
+                        ugc.setFolioID(item.optString("folioID"));
+                        ugc.setImportant(item.optString("important"));
+                        ugc.setCreatedOn(item.optString("createdOn"));
+                        ugc.setUGCData(item.optString("ugcData"));
+                        ugc.setMetaData(item.optString("metadata"));
+                        ugc.setTimestamp(item.optString("timestamp"));
+                        fetched.add(ugc);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                database.updateUGCDataFromServer(user, fetched, bookID);
+            }
+        }, listener);
+    }
+
+    /**
      * Saves the page the user was on when the book closed.
      *
      * @param lastPosition the last page, already escaped (Utils.escapeString)
@@ -184,7 +232,7 @@ public class ServiceHandler {
 
     /**
      * A save whose answer is only a status ("responseCode" "200"): POSTs the body with the user
-     * token to a path under the service root.
+     * token to a path under the service root. The UGC fetch GETs its path the same way.
      */
     private class SaveRequest implements ServiceRequest {
 

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +59,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +87,8 @@ public class PlayerServicesTest {
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private ReactHost host;
     private PlayerActivity player;
+    /** The answer to the user data fetch, when a test sets one. */
+    private volatile MockResponse fetched;
 
     @Before
     public void openTheBook() throws Exception {
@@ -90,7 +96,7 @@ public class PlayerServicesTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
-                return answer(request);
+                return request.getPath().contains("/fetchUGC") && fetched != null ? fetched : answer(request);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -413,6 +419,42 @@ public class PlayerServicesTest {
         assertEquals("i1", page.getString("pageID"));
         assertEquals(1, page.getInt("totalNormalHightlightCreated"));
         assertEquals(1, page.getInt("totalNotesCreated"));
+    }
+
+    /** The colours of the rectangles the window draws, as #RRGGBB. */
+    private List<String> drawnRects() {
+        View window = player.getWindow().getDecorView();
+        List<String> colours = new ArrayList<>();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                colours.add(String.format("#%06X", paint.getColor() & 0xFFFFFF));
+            }
+        });
+        return colours;
+    }
+
+    @Test
+    public void theHighlightsFetchedOnOpeningShowOnThePageAndAFailedFetchKeepsThem() {
+        fetched = new MockResponse().setBody("{\"responseCode\":\"200\",\"ugcData\":[{\"id\":501,\"type\":2,\"status\":\"NEW\","
+                + "\"pageId\":1,\"folioID\":\"i1\",\"important\":\"N\",\"createdOn\":\"2024-05-01 10:00:00\","
+                + "\"timestamp\":\"2024-05-01 10:00:00\",\"ugcData\":\"{}\",\"metadata\":\"{\\\"HighlightedText\\\":\\\"reader\\\","
+                + "\\\"StartWordIndex\\\":2,\\\"EndWordIndex\\\":2,\\\"backgroundColor\\\":\\\"#E94E87\\\"}\"}]}");
+        requests.clear();
+        player.finish();
+        player = host.openBook(player.getMediaPath(), "").get();
+
+        assertEquals("/services/api/reader/ugc/1001/ANDROID/42/0/fetchUGC?timestamp=&bookVersion=1", request("fetchUGC").getPath());
+        assertEquals("kat-token", request("fetchUGC").getHeader("usertoken"));
+        assertTrue(drawnRects().contains("#E94E87"));
+
+        fetched = new MockResponse().setResponseCode(500);
+        requests.clear();
+        player.finish();
+        player = host.openBook(player.getMediaPath(), "").get();
+
+        request("fetchUGC?timestamp=2024-05-01%2010%3A00%3A00");
+        assertTrue(drawnRects().contains("#E94E87"));
     }
 
     @Test
