@@ -142,6 +142,9 @@ import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThe
 import com.rentalio.reader.kitaboosdkrenderer.utils.BookmarkHighlightSorter;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomKalturaVideoPlayer;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomKalturaVideoView;
+import com.rentalio.service.Interface.IServiceResponse;
+import com.rentalio.service.Interface.IServiceResponseListener;
+import com.rentalio.service.exception.ServiceException;
 import com.rentalio.service.response.FetchBookLastVisitedFolioResponce;
 
 import org.json.JSONArray;
@@ -253,6 +256,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private CustomHighlightActionView highlightPopup;
     private CustomDraggableNote activeNote;
     private View activeNoteView;
+    /** Whether the note open in the editor had no text yet: its save creates the note. */
+    private boolean noteIsNew;
     private CustomAnnotationsView activeAnnotation;
     private LinkAudioView audioPopup;
     private LinkSlideShowAudioView audioPanel;
@@ -292,7 +297,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         progressbar.setVisibility(View.GONE);
         readExtras(getIntent());
         seed();
-        openBook();
+        fetchUserData();
     }
 
     private void readExtras(Intent intent) {
@@ -352,7 +357,33 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         theme = ReaderThemeController.getInstance(this).getReaderThemeUserSettingVo();
         typeface = Typefaces.get(this, getString(R.string.kitaboo_font_file_name));
         bridge = new ReaderEventBridge(this);
-        seedAnnotations();
+    }
+
+    /**
+     * The user's data of the book from the server (what the user made elsewhere), merged into the
+     * local data; then the book opens with its marks. A failed fetch leaves the local data as it is.
+     */
+    private void fetchUserData() {
+        new ServiceHandler(this, getString(R.string.clientid)).fetchUGC(bookId, GlobalDataManager.getInstance().getUserVO(),
+                classId, version, new IServiceResponseListener() {
+                    @Override
+                    public void requestCompleted(IServiceResponse response) {
+                        openWithMarks();
+                    }
+
+                    @Override
+                    public void requestErrorOccured(ServiceException exception) {
+                        Log.e(TAG, "user data not fetched: " + exception.getMessage());
+                        openWithMarks();
+                    }
+                });
+    }
+
+    private void openWithMarks() {
+        if (!isDestroyed()) {
+            seedAnnotations();
+            openBook();
+        }
     }
 
     /**
@@ -820,6 +851,15 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         for (LinkVO link : linkDatabase().getAllLinks()) {
             if (link.getPageID() == resource.getPageID() && link.getType() == resource.getType()
                     && resource.getResourceName().equals(TextUtils.isEmpty(link.getTooltip()) ? link.getUrl() : link.getTooltip())) {
+                JSONObject info = new JSONObject();
+                try {
+                    info.put("title", resource.getResourceName());
+                    info.put("type", String.valueOf(resource.getType()));
+                } catch (JSONException e) {
+                    Log.e(TAG, "resource not put", e);
+                }
+                AnalyticsManager.getInstance(this).TrackEvent(EventName.RESOURCE_CLICKED.toString(),
+                        String.valueOf(link.getLinkID()), link.getFolioID(), info.toString());
                 bridge.selectFolio(link.getFolioID());
                 OnMarkupClick(link, null);
                 return;
@@ -1184,6 +1224,9 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         } else {
             highlight.setMode("N");
             highlight.setLocalID(db.insertHighlight(highlight, bookId, userId));
+            if (TextUtils.isEmpty(highlight.getNoteData())) {
+                trackMark(highlight.isImportant() ? EventName.IMP_HIGHLIGHT_CREATED : EventName.HIGHLIGHT_CREATED, highlight);
+            }
         }
         ArrayList<HighlightVO> list = SDKManager.getInstance().getAllHighlightVO(highlight.getFolioID());
         if (list == null) {
@@ -1196,6 +1239,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     private void deleteHighlight(HighlightVO highlight) {
+        trackMark(!TextUtils.isEmpty(highlight.getNoteData()) ? EventName.NOTE_DELETED
+                : highlight.isImportant() ? EventName.IMP_HIGHLIGHT_DELETED : EventName.HIGHLIGHT_DELETED, highlight);
         highlight.setMode("D");
         DatabaseManager.getInstance(this).deleteORUpdateUGCData(highlight, userId, bookId);
         ArrayList<HighlightVO> list = SDKManager.getInstance().getAllHighlightVO(highlight.getFolioID());
@@ -1206,10 +1251,20 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
+     * Records a highlight or note event for the tracking sent on close, by the mark's local id and
+     * its page (KitabooAnalytics matches them so).
+     */
+    private void trackMark(EventName event, HighlightVO highlight) {
+        AnalyticsManager.getInstance(this).TrackEvent(event.toString(), String.valueOf(highlight.getLocalID()),
+                highlight.getFolioID(), "{}");
+    }
+
+    /**
      * The sticky-note editor on a highlight or note, over the reader.
      */
     private void openNote(HighlightVO highlight, boolean fromMenu) {
         closeNote();
+        noteIsNew = TextUtils.isEmpty(highlight.getNoteData());
         activeNote = new CustomDraggableNote(this, theme, isMobile, fromMenu, false, toolbar.getHeight(), typeface,
                 readerContainer, highlight, userId, bookId, highlight.getFolioID());
         activeNote.addStickyListeners(this);
@@ -1237,6 +1292,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     public void onSaveClicked(HighlightVO highlight, boolean shareNote) {
         highlight.setNoteShared(shareNote);
         saveHighlight(highlight);
+        if (noteIsNew) {
+            noteIsNew = false;
+            trackMark(EventName.NOTE_CREATED, highlight);
+        }
         bridge.updateHighlight(highlight);
     }
 
@@ -1259,6 +1318,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onShareClicked(HighlightVO highlight, String comment) {
         onSaveClicked(highlight, true);
+        trackMark(EventName.NOTE_SHARED, highlight);
     }
 
     @Override
