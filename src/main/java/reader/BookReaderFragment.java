@@ -2710,9 +2710,13 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
 
         IPage[] currentPages;
         int scrollState = ViewPager.SCROLL_STATE_IDLE; // Tracks the current scroll state to differentiate between user interactions
+        // A drag that ends right on a page (as one that catches a page still settling and takes it
+        // back) leaves the pager idle before it selects that page, with no scroll after.
+        boolean dragEndedOnPage;
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            dragEndedOnPage = scrollState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE;
             scrollState = state; // Update the current scrolling state (idle, dragging, settling)
             super.onPageScrollStateChanged(state);
         }
@@ -2736,8 +2740,8 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
             // Update the global current page position in the data manager
             GlobalDataManager.getInstance().setCurrentPagePosition(pager.getCurrentItem());
 
-            // Handle the page change only when scroll is not idle
-            if (playerListener != null && scrollState != ViewPager.SCROLL_STATE_IDLE) {
+            // Handle the page change only when scroll is not idle, or a drag has just ended on it
+            if (playerListener != null && (scrollState != ViewPager.SCROLL_STATE_IDLE || dragEndedOnPage)) {
                 // Swipes and animated scrolls reach selection outside the idle state and are
                 // handled here, while onPageScrolled skips them. Zoom is marked as required only
                 // on this path.

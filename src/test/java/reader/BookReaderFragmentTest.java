@@ -19,6 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 
@@ -198,6 +199,17 @@ public class BookReaderFragmentTest {
 
     /** A finger drag across the pager, from right to left (next page) or back. */
     private static void swipe(View pager, boolean forward) {
+        quickSwipe(pager, forward);
+        // The pager ends its scroll as the screen's frames are drawn.
+        for (int frame = 0; frame < 2; frame++) {
+            View screen = pager.getRootView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        settle();
+    }
+
+    /** A swipe over before the screen draws a frame: the page it turns is still settling. */
+    private static void quickSwipe(View pager, boolean forward) {
         float from = pager.getWidth() * (forward ? 0.8f : 0.2f);
         float to = pager.getWidth() * (forward ? 0.2f : 0.8f);
         float y = pager.getHeight() / 2f;
@@ -207,12 +219,6 @@ public class BookReaderFragmentTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-        settle();
-        // The pager ends its scroll as the screen's frames are drawn.
-        for (int frame = 0; frame < 2; frame++) {
-            View screen = pager.getRootView();
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
         settle();
     }
 
@@ -304,6 +310,13 @@ public class BookReaderFragmentTest {
         return calls;
     }
 
+    /** The progress bar's value and its label, as "75 75%". */
+    private static String progress(PlayerActivity player) {
+        ViewGroup bar = player.findViewById(R.id.player_progress);
+        TextView label = (TextView) ((ViewGroup) ((ViewGroup) bar.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        return ((ProgressBar) bar.getChildAt(0)).getProgress() + " " + label.getText();
+    }
+
     /** The folios shown, joined by commas (the blank half of the first spread adds none). */
     private static String folios(PlayerActivity player) {
         ControlledViewPager pager = pager(player);
@@ -356,6 +369,20 @@ public class BookReaderFragmentTest {
         player.configurationChange();
         settle();
         assertEquals("4", folios(player.get()));
+    }
+
+    @Test
+    public void theProgressBarFollowsAPageTakenBackWhileItStillTurns() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        for (int i = 0; i < 3; i++) {
+            swipe(pager(player.get()), true);
+        }
+        quickSwipe(pager(player.get()), true);
+        assertEquals("100 100%", progress(player.get()));
+        // The finger catches the last page as it comes in and takes it back.
+        quickSwipe(pager(player.get()), false);
+        assertEquals("pg4", folios(player.get()));
+        assertEquals("75 75%", progress(player.get()));
     }
 
     @Test
