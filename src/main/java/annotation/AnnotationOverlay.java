@@ -366,23 +366,26 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
 
         }else if (child.getClass().equals(CustomAnnotationsView.class)) {
             try{
-                // A frame size of 0 falls back to 250 dp by 120 dp, scaled by zoom. The view is
-                // then centred on the scaled frame point.
+                // A frame size of 0 falls back to 250 dp by 120 dp. The frame is in pixels, as
+                // the box saves it, and the box is not zoomable, so its size is not scaled. The
+                // view is then centred on the scaled frame point, and kept on the page.
                 if(((CustomAnnotationsVO)data).getFrameWidth() == 0){
-                    width = (int) (Utils.dpToPx(250) * zoom);
+                    width = Utils.dpToPx(250);
                 }else{
-                    width = (int) (((CustomAnnotationsVO) data).getFrameWidth() * zoom);
+                    width = ((CustomAnnotationsVO) data).getFrameWidth();
                 }
                 if(((CustomAnnotationsVO)data).getFrameHeight() == 0){
-                    height = (int) (Utils.dpToPx(120) * zoom);
+                    height = Utils.dpToPx(120);
                 }else{
-                    height = (int) (((CustomAnnotationsVO) data).getFrameHeight() * zoom);
+                    height = ((CustomAnnotationsVO) data).getFrameHeight();
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
             left = (int) (((CustomAnnotationsVO) data).getFrameX() * zoom) - width / 2;
             top = (int) (((CustomAnnotationsVO) data).getFrameY() * zoom) - height / 2;
+            left = Math.max(0, Math.min(left, getMeasuredWidth() - width));
+            top = Math.max(0, Math.min(top, getMeasuredHeight() - height));
             width = left + width;
             height = top + height;
         }else if (child.getClass().equals(InlineVideoPlayer.class) || child.getClass().equals(InlineWebViewDialog.class)) {

@@ -32,6 +32,8 @@ import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
+import com.rentalio.customui.views.CustomAnnotationsVO;
+import com.rentalio.customui.views.CustomAnnotationsView;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -167,6 +170,9 @@ public class BookReaderFragmentTest {
             db.deleteUGCData(highlight);
         }
         db.deletePenData(1001, 42);
+        for (CustomAnnotationsVO box : db.getTextAnnotations(42, 1001, "pg1")) {
+            db.deleteTextAnnotation(box.getLocalID());
+        }
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
@@ -236,6 +242,12 @@ public class BookReaderFragmentTest {
         long t = SystemClock.uptimeMillis();
         player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
                 at[0] + x * overlay.getCurrZoom(), at[1] + y * overlay.getCurrZoom(), 0));
+    }
+
+    private static void tap(PlayerActivity player, PageView page, float x, float y) {
+        touch(player, page, MotionEvent.ACTION_DOWN, x, y);
+        touch(player, page, MotionEvent.ACTION_UP, x, y);
+        settle();
     }
 
     private static void longPress(PlayerActivity player, PageView page, float x, float y) {
@@ -308,6 +320,27 @@ public class BookReaderFragmentTest {
             }
         });
         return calls;
+    }
+
+    /** The text boxes on the page. */
+    private static List<CustomAnnotationsView> boxes(PageView page) {
+        List<CustomAnnotationsView> boxes = new ArrayList<>();
+        for (int i = 0; i < page.getAssetsViewGroup().getChildCount(); i++) {
+            if (page.getAssetsViewGroup().getChildAt(i) instanceof CustomAnnotationsView) {
+                boxes.add((CustomAnnotationsView) page.getAssetsViewGroup().getChildAt(i));
+            }
+        }
+        return boxes;
+    }
+
+    /** Whether the view lies wholly on the page. */
+    private static boolean onPage(View view, PageView page) {
+        int[] at = new int[2];
+        int[] pageAt = new int[2];
+        view.getLocationInWindow(at);
+        page.getAssetsViewGroup().getLocationInWindow(pageAt);
+        return at[0] >= pageAt[0] && at[1] >= pageAt[1] && at[0] + view.getWidth() <= pageAt[0] + page.getAssetsViewGroup().getWidth()
+                && at[1] + view.getHeight() <= pageAt[1] + page.getAssetsViewGroup().getHeight();
     }
 
     /** The progress bar's value and its label, as "75 75%". */
@@ -383,6 +416,46 @@ public class BookReaderFragmentTest {
         quickSwipe(pager(player.get()), false);
         assertEquals("pg4", folios(player.get()));
         assertEquals("75 75%", progress(player.get()));
+    }
+
+    @Test
+    public void inTextModeEachTapPlacesABoxUntilTextIsTappedAgain() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        PageView page = page(player.get(), 0);
+        clickTool(player.get(), R.string.player_text);
+        tap(player.get(), page, 100, 100);
+        tap(player.get(), page, 100, 300);
+        assertEquals(2, boxes(page).size());
+
+        clickTool(player.get(), R.string.player_text);
+        tap(player.get(), page, 200, 200);
+        assertEquals(2, boxes(page).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneATextBoxFitsOnThePageAndShowsWhatWasTyped() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "");
+        PageView page = page(player.get(), 0);
+        clickTool(player.get(), R.string.player_text);
+        // Near the page's left edge.
+        tap(player.get(), page, 30, 100);
+        CustomAnnotationsView box = boxes(page).get(0);
+        assertTrue(onPage(box, page));
+        assertTrue(onPage(box.findViewById(R.id.save), page));
+        ((EditText) box.findViewById(R.id.note_edit_text)).setText("Margin note");
+        box.findViewById(R.id.save).performClick();
+        settle();
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        page = page(again, 0);
+        EditText text = boxes(page).get(0).findViewById(R.id.note_edit_text);
+        assertEquals("Margin note", text.getText().toString());
+        assertTrue(text.isShown());
+        assertTrue(onPage(text, page));
     }
 
     @Test

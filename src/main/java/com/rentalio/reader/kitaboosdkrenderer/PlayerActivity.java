@@ -1406,7 +1406,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     }
 
     /**
-     * Text mode: a tap on the page places a new text box there, which is then edited.
+     * Text mode: each tap on the page places a new text box there, which is then edited, until
+     * Text is tapped again.
      */
     private void toggleTextAnnotation() {
         boolean on = GlobalDataManager.getInstance().getCurrMode() != GlobalDataManager.PlayerState.TEXT_ANNOTATIONS
@@ -1436,7 +1437,6 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         annotation.setUserVO(GlobalDataManager.getInstance().getUserVO());
         annotation.setMode("N");
         bridge.saveCustomAnnotation(page.getFolioID(), annotation);
-        bridge.setAutoScroll(true);
     }
 
     @Override

@@ -41,11 +41,11 @@ public class PageMarksTest {
         OpenBook.click(player, R.string.player_text);
         AnnotationOverlay page = OpenBook.find(window, AnnotationOverlay.class);
         long time = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 150, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, 150, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 130, 150, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 130, 150, 0));
         ReactHost.settle();
         CustomAnnotationsView box = OpenBook.find(page, CustomAnnotationsView.class);
-        assertEquals(100, (box.getLeft() + box.getRight()) / 2, 1);
+        assertEquals(130, (box.getLeft() + box.getRight()) / 2, 1);
         assertEquals(150, (box.getTop() + box.getBottom()) / 2, 1);
         ((EditText) box.findViewById(R.id.note_edit_text)).setText("Margin note");
         box.findViewById(R.id.save).performClick();
@@ -54,7 +54,7 @@ public class PageMarksTest {
         assertEquals(1, saved.size());
         assertEquals("Margin note", saved.get(0).getData());
         assertEquals("#000000", saved.get(0).getTextColor());
-        assertEquals(100 / page.getCurrZoom(), saved.get(0).getFrameX(), 1);
+        assertEquals(130 / page.getCurrZoom(), saved.get(0).getFrameX(), 1);
         assertEquals(View.GONE, box.findViewById(R.id.save).getVisibility());
 
         box.findViewById(R.id.delete).performClick();
