@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 
@@ -34,6 +35,8 @@ import com.rentalio.commons.threadpool.GlobalThreadPool;
 import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.datamodel.PentoolVO;
+import com.rentalio.customui.views.CustomAnnotationsVO;
+import com.rentalio.customui.views.CustomAnnotationsView;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.views.SideBookMarkView;
 import com.rentalio.reader.kitaboosdkrenderer.ImmersiveReaderFragment;
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -180,6 +184,9 @@ public class BookReaderFragmentTest {
         for (PentoolVO protractor : db.getAllProtractorsByPage(1001, "pg1", 42)) {
             db.deleteUGCData(protractor);
         }
+        for (CustomAnnotationsVO box : db.getTextAnnotations(42, 1001, "pg1")) {
+            db.deleteTextAnnotation(box.getLocalID());
+        }
     }
 
     private static ControlledViewPager pager(PlayerActivity player) {
@@ -212,6 +219,17 @@ public class BookReaderFragmentTest {
 
     /** A finger drag across the pager, from right to left (next page) or back. */
     private static void swipe(View pager, boolean forward) {
+        quickSwipe(pager, forward);
+        // The pager ends its scroll as the screen's frames are drawn.
+        for (int frame = 0; frame < 2; frame++) {
+            View screen = pager.getRootView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        settle();
+    }
+
+    /** A swipe over before the screen draws a frame: the page it turns is still settling. */
+    private static void quickSwipe(View pager, boolean forward) {
         float from = pager.getWidth() * (forward ? 0.8f : 0.2f);
         float to = pager.getWidth() * (forward ? 0.2f : 0.8f);
         float y = pager.getHeight() / 2f;
@@ -221,12 +239,6 @@ public class BookReaderFragmentTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-        settle();
-        // The pager ends its scroll as the screen's frames are drawn.
-        for (int frame = 0; frame < 2; frame++) {
-            View screen = pager.getRootView();
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
         settle();
     }
 
@@ -244,6 +256,12 @@ public class BookReaderFragmentTest {
         long t = SystemClock.uptimeMillis();
         player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
                 at[0] + x * overlay.getCurrZoom(), at[1] + y * overlay.getCurrZoom(), 0));
+    }
+
+    private static void tap(PlayerActivity player, PageView page, float x, float y) {
+        touch(player, page, MotionEvent.ACTION_DOWN, x, y);
+        touch(player, page, MotionEvent.ACTION_UP, x, y);
+        settle();
     }
 
     private static void longPress(PlayerActivity player, PageView page, float x, float y) {
@@ -318,6 +336,34 @@ public class BookReaderFragmentTest {
         return calls;
     }
 
+    /** The text boxes on the page. */
+    private static List<CustomAnnotationsView> boxes(PageView page) {
+        List<CustomAnnotationsView> boxes = new ArrayList<>();
+        for (int i = 0; i < page.getAssetsViewGroup().getChildCount(); i++) {
+            if (page.getAssetsViewGroup().getChildAt(i) instanceof CustomAnnotationsView) {
+                boxes.add((CustomAnnotationsView) page.getAssetsViewGroup().getChildAt(i));
+            }
+        }
+        return boxes;
+    }
+
+    /** Whether the view lies wholly on the page. */
+    private static boolean onPage(View view, PageView page) {
+        int[] at = new int[2];
+        int[] pageAt = new int[2];
+        view.getLocationInWindow(at);
+        page.getAssetsViewGroup().getLocationInWindow(pageAt);
+        return at[0] >= pageAt[0] && at[1] >= pageAt[1] && at[0] + view.getWidth() <= pageAt[0] + page.getAssetsViewGroup().getWidth()
+                && at[1] + view.getHeight() <= pageAt[1] + page.getAssetsViewGroup().getHeight();
+    }
+
+    /** The progress bar's value and its label, as "75 75%". */
+    private static String progress(PlayerActivity player) {
+        ViewGroup bar = player.findViewById(R.id.player_progress);
+        TextView label = (TextView) ((ViewGroup) ((ViewGroup) bar.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        return ((ProgressBar) bar.getChildAt(0)).getProgress() + " " + label.getText();
+    }
+
     /** The folios shown, joined by commas (the blank half of the first spread adds none). */
     private static String folios(PlayerActivity player) {
         ControlledViewPager pager = pager(player);
@@ -370,6 +416,60 @@ public class BookReaderFragmentTest {
         player.configurationChange();
         settle();
         assertEquals("4", folios(player.get()));
+    }
+
+    @Test
+    public void theProgressBarFollowsAPageTakenBackWhileItStillTurns() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        for (int i = 0; i < 3; i++) {
+            swipe(pager(player.get()), true);
+        }
+        quickSwipe(pager(player.get()), true);
+        assertEquals("100 100%", progress(player.get()));
+        // The finger catches the last page as it comes in and takes it back.
+        quickSwipe(pager(player.get()), false);
+        assertEquals("pg4", folios(player.get()));
+        assertEquals("75 75%", progress(player.get()));
+    }
+
+    @Test
+    public void inTextModeEachTapPlacesABoxUntilTextIsTappedAgain() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        PageView page = page(player.get(), 0);
+        clickTool(player.get(), R.string.player_text);
+        tap(player.get(), page, 100, 100);
+        tap(player.get(), page, 100, 300);
+        assertEquals(2, boxes(page).size());
+
+        clickTool(player.get(), R.string.player_text);
+        tap(player.get(), page, 200, 200);
+        assertEquals(2, boxes(page).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneATextBoxFitsOnThePageAndShowsWhatWasTyped() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "");
+        PageView page = page(player.get(), 0);
+        clickTool(player.get(), R.string.player_text);
+        // Near the page's left edge.
+        tap(player.get(), page, 30, 100);
+        CustomAnnotationsView box = boxes(page).get(0);
+        assertTrue(onPage(box, page));
+        assertTrue(onPage(box.findViewById(R.id.save), page));
+        ((EditText) box.findViewById(R.id.note_edit_text)).setText("Margin note");
+        box.findViewById(R.id.save).performClick();
+        settle();
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        page = page(again, 0);
+        EditText text = boxes(page).get(0).findViewById(R.id.note_edit_text);
+        assertEquals("Margin note", text.getText().toString());
+        assertTrue(text.isShown());
+        assertTrue(onPage(text, page));
     }
 
     @Test
