@@ -39,6 +39,7 @@ import com.rentalio.Analytics.EventName;
 import com.rentalio.bookreader.interfaces.LinkSlideAudioCallback;
 import com.rentalio.bookreader.protractor.AddProtractorEventListener;
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers;
+import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
 import com.rentalio.bookreader.views.audiobook.controllers.HDKitabooAudioBookController;
 import com.rentalio.bookreader.views.audiobook.views.AudioBookMarkFragment;
 import com.rentalio.bookreader.views.audiobook.views.AudioChaptersFragment;
@@ -1760,6 +1761,12 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             case GOTO_PAGE:
             case TOC:
                 bridge.selectFolio(linkVO.getUrl());
+                break;
+            case ANIMATIONS:
+                startActivityForResult(new Intent(this, CustomMarkupBookPlayerActivity.class).putExtra("isAnimation", true)
+                        .putExtra("url", path.startsWith("http") ? path : "file://" + path).putExtra("isbn", isbn)
+                        .putExtra("bookID", bookId).putExtra("linkID", linkVO.getLinkID())
+                        .putExtra("localName", Utils.getSharedPreferenceStringValue(this, "kitabooSDKPreference", "locale", "")), request);
                 break;
             default:
                 openWebLink(linkVO, path);

@@ -160,6 +160,25 @@ public class LinkPlayersTest {
         assertEquals(url, floatingPage());
     }
 
+    @Test
+    public void animationLinkPlaysInTheAnimationPlayerAndItsBackGivesTheBookBack() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"animations", "assets/links/anim.html", "", "Animation"});
+        File page = PageLinks.write(book, "assets/links/anim.html", utf8("<p>Moving</p>"));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        CustomMarkupBookPlayerActivity animation = PageLinks.started(player, CustomMarkupBookPlayerActivity.class);
+        assertTrue(animation.getIntent().getBooleanExtra("isAnimation", false));
+        assertEquals("file://" + page.getAbsolutePath(),
+                shadowOf((WebView) animation.getCustomWebViewBookPlayer().findViewById(R.id.webView)).getLastLoadedUrl());
+
+        animation.findViewById(R.id.backButtonTextView).performClick();
+        PageLinks.returnResult(player, animation);
+        assertFalse(player.isFinishing());
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        PageLinks.onPage(player, 1);
+    }
+
     private static byte[] media(int length) {
         byte[] data = new byte[length];
         for (int i = 0; i < length; i++) {
