@@ -167,6 +167,8 @@ def fixed_book():
     db.execute("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)")
     db.execute("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT, Url TEXT,"
                " Properties TEXT, Tooltip TEXT, Role TEXT)")
+    db.execute("CREATE TABLE Glossary (glossary_id TEXT, term TEXT, definition TEXT, audio TEXT, video TEXT, url TEXT,"
+               " pronunciation TEXT, image TEXT, translation TEXT)")
     for number, words in enumerate(PAGES, 1):
         db.execute("INSERT INTO Page VALUES (?, ?, ?, ?, ?)", (number, number, "i%d" % number, 1, "Chapter one"))
         x = 40.0

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Reads a fixed-layout book's own database, <book>/assets/xml-bin/xml.sqlite, read-only. It holds
- * three tables; coordinates are in page units (PDF points, origin at the top left of the page):
+ * these tables; coordinates are in page units (PDF points, origin at the top left of the page):
  * <ul>
  * <li>Page(PageNo, PageID, FolioID, ChapterID, ChapterName): the book's pages in PageNo order;
  * PageNo is the 1-based number of the page in the book's PDF.</li>
@@ -25,6 +25,9 @@ import java.util.Locale;
  * links of each page; Box is "x;y;width;height", Type a LinkVO.LinkType label, MarkupType a
  * LinkVO.LinkMarkupType label (empty or "none" for a link that is no markup), Role empty for
  * everyone or the one role a teacher-exclusive link is shown to.</li>
+ * <li>Glossary(glossary_id, term, definition, audio, video, url, pronunciation, image, translation):
+ * the book's glossary; a glossary link's Url is the glossary_id of its entry, and its media are
+ * paths in the book's folder.</li>
  * </ul>
  * A book without the file (a PDF book) reads as empty. The database is opened on first use and
  * again after close(), so a closed instance can still be queried.
@@ -212,7 +215,7 @@ public class LinkDatabase {
         return shown;
     }
 
-    private static ArrayList<LinkVO> readLinks(Cursor cursor) {
+    private ArrayList<LinkVO> readLinks(Cursor cursor) {
         ArrayList<LinkVO> links = new ArrayList<>();
         if (cursor == null) {
             return links;
@@ -240,12 +243,31 @@ public class LinkDatabase {
                     link.setWidth((int) Float.parseFloat(parts[2]));
                     link.setHeight((int) Float.parseFloat(parts[3]));
                 }
+                if (link.getType() == LinkVO.LinkType.GLOSSARY) {
+                    readGlossary(link);
+                }
                 links.add(link);
             }
         } finally {
             cursor.close();
         }
         return links;
+    }
+
+    /**
+     * Gives a glossary link the term, meaning, pronunciation and media of its entry.
+     */
+    private void readGlossary(LinkVO link) {
+        Cursor cursor = query("SELECT term, definition, pronunciation, audio, video, image, url FROM Glossary WHERE glossary_id = ?",
+                link.getUrl());
+        try {
+            if (cursor.moveToFirst()) {
+                link.setGlossaryDetails(text(cursor, 0), text(cursor, 1), text(cursor, 2), text(cursor, 3), text(cursor, 4),
+                        text(cursor, 5), text(cursor, 6));
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     private static ArrayList<WordRectVO> readWords(Cursor cursor) {

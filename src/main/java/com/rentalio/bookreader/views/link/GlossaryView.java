@@ -104,10 +104,8 @@ public class GlossaryView extends FrameLayout implements PageView, IDestroyable,
         } else if (GlobalDataManager.getInstance().getCurrMode().toString().equalsIgnoreCase(GlobalDataManager.PlayerState.STICKYNOTE.toString())) {
             DialogUtils.displayToast(context, context.getResources().getString(R.string.msg_sticky_note_cannot_placed), Toast.LENGTH_SHORT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         } else {
-            if (popUpWindow == null) {
-                popUpWindow = GlossaryViewPopUpWindow.newInstance(context, linkData);
-                popUpWindow.setListener(this);
-            }
+            popUpWindow = GlossaryViewPopUpWindow.newInstance(context, linkData);
+            popUpWindow.setListener(this);
             try {
                 int[] location = new int[2];
                 this.getLocationOnScreen(location);

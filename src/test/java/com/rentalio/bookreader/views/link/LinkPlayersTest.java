@@ -416,15 +416,12 @@ public class LinkPlayersTest {
 
     @Test
     public void glossaryLinkShowsItsTermAndItsAudioEntryPlaysTheAudio() throws Exception {
-        File book = PageLinks.book(tmp.newFolder(), new String[]{"glossary", "", "", "casa"});
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"glossary", "g1", "", "casa"});
+        PageLinks.glossary(book, "g1", "casa", "house", "assets/glossary/casa.mp3");
         File mp3 = PageLinks.write(book, "assets/glossary/casa.mp3", media(3000));
         PlayerActivity player = open(book);
 
-        GlossaryView glossary = (GlossaryView) PageLinks.onPage(player, 1);
-        // Nothing in the book's database gives a glossary link its details; the reader's link is
-        // given them here.
-        ((LinkVO) glossary.getData()).setGlossaryDetails("casa", "house", "c", "assets/glossary/casa.mp3", "", "", "");
-        glossary.performClick();
+        PageLinks.onPage(player, 1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ViewGroup content = (ViewGroup) popup.getContentView();

@@ -41,6 +41,8 @@ final class PageLinks {
         sql.execSQL("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)");
         sql.execSQL("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT, Url TEXT,"
                 + " Properties TEXT, Tooltip TEXT, Role TEXT)");
+        sql.execSQL("CREATE TABLE Glossary (glossary_id TEXT, term TEXT, definition TEXT, audio TEXT, video TEXT, url TEXT,"
+                + " pronunciation TEXT, image TEXT, translation TEXT)");
         for (int page = 1; page <= 2; page++) {
             sql.execSQL("INSERT INTO Page VALUES (?, ?, ?, 1, 'Chapter one')", new Object[]{page, page, "i" + page});
         }
@@ -60,6 +62,14 @@ final class PageLinks {
         }
         sql.close();
         return folder;
+    }
+
+    /** Adds an entry with a term, its meaning and its audio to the book's glossary. */
+    static void glossary(File book, String id, String term, String definition, String audio) {
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(new File(book, "assets/xml-bin/xml.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("INSERT INTO Glossary VALUES (?, ?, ?, ?, '', '', '', '', '')", new Object[]{id, term, definition, audio});
+        sql.close();
     }
 
     /** Writes text into a file of the book. */
