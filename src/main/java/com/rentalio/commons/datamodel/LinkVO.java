@@ -282,6 +282,7 @@ public class LinkVO implements HotspotLink, IUgc {
 				this.textColor = Utils.getTextValue(e, "textColor");
 				this.textType = Utils.getTextValue(e, "fontType");
 				this.userCorrectAnswer = Utils.getTextValue(e, "answer");
+				this.keyword = Utils.getTextValue(e, "keyword");
 
 				this.caseSensitive = Utils.getTextValue(e, "casesensitive").equalsIgnoreCase("true");
 				this.instantFeedbackValidate = Utils.getTextValue(e, "instantfeedback").equalsIgnoreCase("true");

@@ -18,8 +18,8 @@ import app.hotspot.HotspotLink;
 import app.reader.PageView;
 
 /**
- * Drop-down of an activity-injection link: its choices are the link's keywords (separated by "|"),
- * and the chosen one is kept as the link's answer.
+ * Drop-down of an activity-injection link: its choices are the link's keywords (the keyword of its
+ * activity, separated by "|"), and the chosen one is kept as the link's answer.
  */
 public class LinkDropDownViewer extends AppCompatSpinner implements PageView {
 

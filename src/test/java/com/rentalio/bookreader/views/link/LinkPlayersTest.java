@@ -25,7 +25,6 @@ import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
 import com.rentalio.exoplayer3.Player;
 import com.rentalio.exoplayer3.SimpleExoPlayer;
 import com.rentalio.exoplayer3.ui.SimpleExoPlayerView;
-import com.rentalio.commons.datamodel.LinkVO;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -455,16 +454,15 @@ public class LinkPlayersTest {
     @Test
     public void dropDownAndFillInBlankAssetsTakeTheAnswersOnThePage() throws Exception {
         File book = PageLinks.book(tmp.newFolder(),
-                new String[]{"activityInjection", "", "<activity><type>dropdown</type><answer>red</answer></activity>", ""},
+                new String[]{"activityInjection", "", "<activity><type>dropdown</type><answer>red</answer>"
+                        + "<keyword>blue|red</keyword></activity>", ""},
                 new String[]{"activityInjection", "", "<activity><type>fib</type><answer>blue</answer></activity>", ""});
         PlayerActivity player = open(book);
 
         LinkDropDownViewer dropDown = (LinkDropDownViewer) PageLinks.onPage(player, 1);
         LinkEditFIBView blank = (LinkEditFIBView) PageLinks.onPage(player, 2);
-        // Nothing in the book's database gives a drop-down its choices (the link's keywords); the
-        // link is given them here and bound again as the page binds it.
-        dropDown.getData().setGlossaryDetails("blue|red", "", "", "", "", "", "");
-        dropDown.setData(dropDown.getData(), false);
+        assertEquals(3, dropDown.getCount());
+        assertEquals("red", dropDown.getItemAtPosition(2));
         dropDown.setSelection(2);
         ShadowLooper.idleMainLooper();
         blank.setText("blue");
