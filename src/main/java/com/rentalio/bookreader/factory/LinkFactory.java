@@ -39,7 +39,7 @@ public class LinkFactory {
 				if (tempLink.isInline()) {
 					InlineWebViewDialog inlineWeb = (InlineWebViewDialog) linkView;
 					assetView = inlineWeb;
-					assetView.setZoomable(false);
+					assetView.setZoomable(true);
 				} else {
 					LinkVideoView linkVideo = (LinkVideoView) linkView;
 					assetView = linkVideo;
@@ -104,7 +104,7 @@ public class LinkFactory {
 				if (tempLink.isInline()) {
 					InlineWebViewDialog inlineWeb = (InlineWebViewDialog) linkView;
 					assetView = inlineWeb;
-					assetView.setZoomable(false);
+					assetView.setZoomable(true);
 				} else {
 					LinkVideoView linkVideo = (LinkVideoView) linkView;
 					assetView = linkVideo;

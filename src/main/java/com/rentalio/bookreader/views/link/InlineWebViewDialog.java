@@ -2,6 +2,7 @@ package com.rentalio.bookreader.views.link;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
@@ -13,17 +14,21 @@ import app.hotspot.HotspotLink;
 import app.reader.PageView;
 
 /**
- * Web page of an inline web or HTML-wrap link, shown in its box on the page.
+ * Web page of an inline web or HTML-wrap link, shown in its box on the page: the overlay lays this
+ * frame out on the box, and the page's web view fills it.
  */
-public class InlineWebViewDialog extends WebView implements PageView {
+public class InlineWebViewDialog extends FrameLayout implements PageView {
 
+    private final WebView webView;
     private LinkVO linkData;
     private boolean zoomable = false;
 
     public InlineWebViewDialog(Context context) {
         super(context);
-        getSettings().setJavaScriptEnabled(true);
-        getSettings().setAllowFileAccess(true);
+        webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -31,7 +36,7 @@ public class InlineWebViewDialog extends WebView implements PageView {
         linkData = (LinkVO) data;
         // a book page is named from the book's folder; an address is loaded as it is
         String url = linkData.getUrl();
-        loadUrl(url.contains("://") ? url : "file://" + new File(SDKManager.getInstance().getBookPath(), url).getAbsolutePath());
+        webView.loadUrl(url.contains("://") ? url : "file://" + new File(SDKManager.getInstance().getBookPath(), url).getAbsolutePath());
     }
 
     @Override

@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import annotation.AnnotationOverlay;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 /**
@@ -358,7 +359,13 @@ public class LinkPlayersTest {
         PlayerActivity player = open(book);
 
         InlineWebViewDialog inline = (InlineWebViewDialog) PageLinks.onPage(player, 1);
-        assertEquals("file://" + page.getAbsolutePath(), shadowOf(inline).getLastLoadedUrl());
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(PageLinks.first(inline, WebView.class)).getLastLoadedUrl());
+        // The link's box, 40;100;100;40, at the page's scale.
+        float zoom = ((AnnotationOverlay) inline.getParent()).getCurrZoom();
+        assertEquals(40 * zoom, inline.getLeft(), 1);
+        assertEquals(100 * zoom, inline.getTop(), 1);
+        assertEquals(100 * zoom, inline.getWidth(), 1);
+        assertEquals(40 * zoom, inline.getHeight(), 1);
     }
 
     private static WebResourceRequest request(String url) {
