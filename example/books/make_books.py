@@ -166,7 +166,7 @@ def fixed_book():
     db.execute("CREATE TABLE Page (PageNo INTEGER, PageID INTEGER, FolioID TEXT, ChapterID INTEGER, ChapterName TEXT)")
     db.execute("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)")
     db.execute("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT, Url TEXT,"
-               " Properties TEXT, Tooltip TEXT, Role TEXT)")
+               " Properties TEXT, Tooltip TEXT, Role TEXT, SrtUrl TEXT)")
     db.execute("CREATE TABLE Glossary (glossary_id TEXT, term TEXT, definition TEXT, audio TEXT, video TEXT, url TEXT,"
                " pronunciation TEXT, image TEXT, translation TEXT)")
     for number, words in enumerate(PAGES, 1):
@@ -176,8 +176,8 @@ def fixed_book():
             width = 13.3 * len(word)
             db.execute("INSERT INTO Word VALUES (?, ?, ?, ?, ?, ?, ?, ?)", (number, word_id, 1, word, x, 42.0, width, 24.0))
             x += width + 6.7
-    db.execute("INSERT INTO Link VALUES (1, 1, 'i1', 'web links', 'none', '40;200;100;30', 'assets/links/hello.html', '', 'Hello page', '')")
-    db.execute("INSERT INTO Link VALUES (2, 2, 'i2', 'audio', 'none', '40;200;30;30', 'assets/links/hello.mp3', '', 'Hello audio', '')")
+    db.execute("INSERT INTO Link VALUES (1, 1, 'i1', 'web links', 'none', '40;200;100;30', 'assets/links/hello.html', '', 'Hello page', '', '')")
+    db.execute("INSERT INTO Link VALUES (2, 2, 'i2', 'audio', 'none', '40;200;30;30', 'assets/links/hello.mp3', '', 'Hello audio', '', '')")
     db.commit()
     db.close()
 

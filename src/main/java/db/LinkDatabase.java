@@ -21,10 +21,11 @@ import java.util.Locale;
  * PageNo is the 1-based number of the page in the book's PDF.</li>
  * <li>Word(PageID, WordID, LineID, Text, X, Y, Width, Height): the words of each page, numbered
  * in reading order, for selection, highlights and search.</li>
- * <li>Link(LinkID, PageID, FolioID, Type, MarkupType, Box, Url, Properties, Tooltip, Role): the
- * links of each page; Box is "x;y;width;height", Type a LinkVO.LinkType label, MarkupType a
+ * <li>Link(LinkID, PageID, FolioID, Type, MarkupType, Box, Url, Properties, Tooltip, Role, SrtUrl):
+ * the links of each page; Box is "x;y;width;height", Type a LinkVO.LinkType label, MarkupType a
  * LinkVO.LinkMarkupType label (empty or "none" for a link that is no markup), Role empty for
- * everyone or the one role a teacher-exclusive link is shown to.</li>
+ * everyone or the one role a teacher-exclusive link is shown to, SrtUrl empty or the captions file
+ * of a video in the book's folder.</li>
  * <li>Glossary(glossary_id, term, definition, audio, video, url, pronunciation, image, translation):
  * the book's glossary; a glossary link's Url is the glossary_id of its entry, and its media are
  * paths in the book's folder.</li>
@@ -200,7 +201,7 @@ public class LinkDatabase {
     }
 
     private static final String LINK_COLUMNS =
-            "SELECT LinkID, PageID, FolioID, Type, MarkupType, Box, Url, Properties, Tooltip, Role FROM Link";
+            "SELECT LinkID, PageID, FolioID, Type, MarkupType, Box, Url, Properties, Tooltip, Role, SrtUrl FROM Link";
 
     private static ArrayList<LinkVO> forRole(ArrayList<LinkVO> links, boolean teacherExclusive, String roleName) {
         if (!teacherExclusive) {
@@ -234,6 +235,7 @@ public class LinkDatabase {
                 link.setProperties(text(cursor, 7));
                 link.setTooltip(text(cursor, 8));
                 link.setRoleType(text(cursor, 9));
+                link.setSrtUrl(text(cursor, 10));
                 String box = text(cursor, 5);
                 link.setBox(box);
                 String[] parts = box.split(";");

@@ -120,7 +120,7 @@ public class BookReaderFragmentTest {
         db.execSQL("CREATE TABLE Page (PageNo INTEGER, PageID INTEGER, FolioID TEXT, ChapterID INTEGER, ChapterName TEXT)");
         db.execSQL("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)");
         db.execSQL("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT,"
-                + " Url TEXT, Properties TEXT, Tooltip TEXT, Role TEXT)");
+                + " Url TEXT, Properties TEXT, Tooltip TEXT, Role TEXT, SrtUrl TEXT)");
         for (int n = 1; n <= pages; n++) {
             db.execSQL("INSERT INTO Page VALUES (?, ?, ?, ?, ?)", new Object[]{n, n, "pg" + n, n > pages / 2 ? 2 : 1,
                     n > pages / 2 ? "Chapter two" : "Chapter one"});

@@ -83,7 +83,7 @@ public class KalturaVideoTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(links, null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("DELETE FROM Link WHERE FolioID = 'i1'");
         db.execSQL("INSERT INTO Link VALUES (5, 1, 'i1', 'kaltura_video', 'none', '40;100;160;90', '1_kal',"
-                + " 'isInline:true', 'Clip', '')");
+                + " 'isInline:true', 'Clip', '', '')");
         db.close();
         PlayerActivity activity = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/")
                 .openBook(book.getAbsolutePath(), null).get();

@@ -54,7 +54,7 @@ public class MarkupVideoTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(links, null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("DELETE FROM Link WHERE FolioID = 'i1'");
         db.execSQL("INSERT INTO Link VALUES (3, 1, 'i1', 'video', 'none', '40;100;160;90', 'assets/links/clip.mp4',"
-                + " 'isInline:true', 'Clip', '')");
+                + " 'isInline:true', 'Clip', '', '')");
         db.close();
         activity[0] = new ReactHost().init("http://127.0.0.1:9/proxy", "http://127.0.0.1:9/")
                 .openBook(book.getAbsolutePath(), null).get();

@@ -25,6 +25,7 @@ import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
 import com.rentalio.exoplayer3.Player;
 import com.rentalio.exoplayer3.SimpleExoPlayer;
 import com.rentalio.exoplayer3.ui.SimpleExoPlayerView;
+import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -315,9 +316,11 @@ public class LinkPlayersTest {
     }
 
     @Test
-    public void inlineVideoLinkPlaysInItsBoxGoesFullScreenAndComesBackOnClose() throws Exception {
-        File book = PageLinks.book(tmp.newFolder(), new String[]{"video", "assets/links/clip.mp4", "isInline:true", "Clip"});
+    public void inlineVideoLinkPlaysInItsBoxGoesFullScreenWithItsCaptionsAndComesBackOnClose() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(),
+                new String[]{"video", "assets/links/clip.mp4", "isInline:true", "Clip", "assets/links/captions.srt"});
         File clip = PageLinks.write(book, "assets/links/clip.mp4", media(2000));
+        PageLinks.write(book, "assets/links/captions.srt", utf8("1\n00:00:00,000 --> 00:00:02,000\nHello\n"));
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getAbsolutePath()));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -341,6 +344,13 @@ public class LinkPlayersTest {
         assertEquals(42L, full.getIntent().getLongExtra("bookID", 0));
         assertEquals(1L, full.getIntent().getLongExtra("linkID", 0));
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        // The link's captions: the player offers them on and off.
+        TextView captions = full.findViewById(R.id.videoCCTextView);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        captions.performClick();
+        assertEquals(PlayerUIConstants.VIDEO_SUB_TITLES_OFF, captions.getText().toString());
+        captions.performClick();
+        assertEquals(PlayerUIConstants.VIDEO_SUB_TITLES_ON, captions.getText().toString());
 
         full.findViewById(R.id.close_btn).performClick();
         assertTrue(shadowOf(full).getResultIntent().getBooleanExtra("close", false));

@@ -31,7 +31,7 @@ final class PageLinks {
     private PageLinks() {
     }
 
-    /** Writes the book into folder; each link is {type, url, properties, tooltip}, LinkID 1, 2, ... */
+    /** Writes the book into folder; each link is {type, url, properties, tooltip[, srtUrl]}, LinkID 1, 2, ... */
     static File book(File folder, String[]... links) throws Exception {
         Files.copy(new File("example/books/fixed-book/book.pdf").toPath(), new File(folder, "book.pdf").toPath());
         File db = new File(folder, "assets/xml-bin/xml.sqlite");
@@ -40,7 +40,7 @@ final class PageLinks {
         sql.execSQL("CREATE TABLE Page (PageNo INTEGER, PageID INTEGER, FolioID TEXT, ChapterID INTEGER, ChapterName TEXT)");
         sql.execSQL("CREATE TABLE Word (PageID INTEGER, WordID INTEGER, LineID INTEGER, Text TEXT, X REAL, Y REAL, Width REAL, Height REAL)");
         sql.execSQL("CREATE TABLE Link (LinkID INTEGER, PageID INTEGER, FolioID TEXT, Type TEXT, MarkupType TEXT, Box TEXT, Url TEXT,"
-                + " Properties TEXT, Tooltip TEXT, Role TEXT)");
+                + " Properties TEXT, Tooltip TEXT, Role TEXT, SrtUrl TEXT)");
         sql.execSQL("CREATE TABLE Glossary (glossary_id TEXT, term TEXT, definition TEXT, audio TEXT, video TEXT, url TEXT,"
                 + " pronunciation TEXT, image TEXT, translation TEXT)");
         for (int page = 1; page <= 2; page++) {
@@ -58,6 +58,7 @@ final class PageLinks {
             row.put("Properties", links[i][2]);
             row.put("Tooltip", links[i][3]);
             row.put("Role", "");
+            row.put("SrtUrl", links[i].length > 4 ? links[i][4] : "");
             sql.insert("Link", null, row);
         }
         sql.close();
