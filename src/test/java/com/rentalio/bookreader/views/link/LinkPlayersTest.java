@@ -25,7 +25,7 @@ import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
 import com.rentalio.exoplayer3.Player;
 import com.rentalio.exoplayer3.SimpleExoPlayer;
 import com.rentalio.exoplayer3.ui.SimpleExoPlayerView;
-import com.rentalio.commons.datamodel.LinkVO;
+import com.rentalio.commons.Constants.PlayerUIConstants;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import annotation.AnnotationOverlay;
 import pt.pelbelix.ebooks.reader.example.ReactHost;
 
 /**
@@ -158,6 +159,25 @@ public class LinkPlayersTest {
         assertEquals(url, shadowOf(web).getResultIntent().getStringExtra("Link_Path"));
         PageLinks.returnResult(player, web);
         assertEquals(url, floatingPage());
+    }
+
+    @Test
+    public void animationLinkPlaysInTheAnimationPlayerAndItsBackGivesTheBookBack() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"animations", "assets/links/anim.html", "", "Animation"});
+        File page = PageLinks.write(book, "assets/links/anim.html", utf8("<p>Moving</p>"));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        CustomMarkupBookPlayerActivity animation = PageLinks.started(player, CustomMarkupBookPlayerActivity.class);
+        assertTrue(animation.getIntent().getBooleanExtra("isAnimation", false));
+        assertEquals("file://" + page.getAbsolutePath(),
+                shadowOf((WebView) animation.getCustomWebViewBookPlayer().findViewById(R.id.webView)).getLastLoadedUrl());
+
+        animation.findViewById(R.id.backButtonTextView).performClick();
+        PageLinks.returnResult(player, animation);
+        assertFalse(player.isFinishing());
+        assertNull(shadowOf(player).getNextStartedActivityForResult());
+        PageLinks.onPage(player, 1);
     }
 
     private static byte[] media(int length) {
@@ -296,9 +316,11 @@ public class LinkPlayersTest {
     }
 
     @Test
-    public void inlineVideoLinkPlaysInItsBoxGoesFullScreenAndComesBackOnClose() throws Exception {
-        File book = PageLinks.book(tmp.newFolder(), new String[]{"video", "assets/links/clip.mp4", "isInline:true", "Clip"});
+    public void inlineVideoLinkPlaysInItsBoxGoesFullScreenWithItsCaptionsAndComesBackOnClose() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(),
+                new String[]{"video", "assets/links/clip.mp4", "isInline:true", "Clip", "assets/links/captions.srt"});
         File clip = PageLinks.write(book, "assets/links/clip.mp4", media(2000));
+        PageLinks.write(book, "assets/links/captions.srt", utf8("1\n00:00:00,000 --> 00:00:02,000\nHello\n"));
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getAbsolutePath()));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -322,6 +344,13 @@ public class LinkPlayersTest {
         assertEquals(42L, full.getIntent().getLongExtra("bookID", 0));
         assertEquals(1L, full.getIntent().getLongExtra("linkID", 0));
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        // The link's captions: the player offers them on and off.
+        TextView captions = full.findViewById(R.id.videoCCTextView);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        captions.performClick();
+        assertEquals(PlayerUIConstants.VIDEO_SUB_TITLES_OFF, captions.getText().toString());
+        captions.performClick();
+        assertEquals(PlayerUIConstants.VIDEO_SUB_TITLES_ON, captions.getText().toString());
 
         full.findViewById(R.id.close_btn).performClick();
         assertTrue(shadowOf(full).getResultIntent().getBooleanExtra("close", false));
@@ -340,7 +369,13 @@ public class LinkPlayersTest {
         PlayerActivity player = open(book);
 
         InlineWebViewDialog inline = (InlineWebViewDialog) PageLinks.onPage(player, 1);
-        assertEquals("file://" + page.getAbsolutePath(), shadowOf(inline).getLastLoadedUrl());
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(PageLinks.first(inline, WebView.class)).getLastLoadedUrl());
+        // The link's box, 40;100;100;40, at the page's scale.
+        float zoom = ((AnnotationOverlay) inline.getParent()).getCurrZoom();
+        assertEquals(40 * zoom, inline.getLeft(), 1);
+        assertEquals(100 * zoom, inline.getTop(), 1);
+        assertEquals(100 * zoom, inline.getWidth(), 1);
+        assertEquals(40 * zoom, inline.getHeight(), 1);
     }
 
     private static WebResourceRequest request(String url) {
@@ -397,15 +432,12 @@ public class LinkPlayersTest {
 
     @Test
     public void glossaryLinkShowsItsTermAndItsAudioEntryPlaysTheAudio() throws Exception {
-        File book = PageLinks.book(tmp.newFolder(), new String[]{"glossary", "", "", "casa"});
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"glossary", "g1", "", "casa"});
+        PageLinks.glossary(book, "g1", "casa", "house", "assets/glossary/casa.mp3");
         File mp3 = PageLinks.write(book, "assets/glossary/casa.mp3", media(3000));
         PlayerActivity player = open(book);
 
-        GlossaryView glossary = (GlossaryView) PageLinks.onPage(player, 1);
-        // Nothing in the book's database gives a glossary link its details; the reader's link is
-        // given them here.
-        ((LinkVO) glossary.getData()).setGlossaryDetails("casa", "house", "c", "assets/glossary/casa.mp3", "", "", "");
-        glossary.performClick();
+        PageLinks.onPage(player, 1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ViewGroup content = (ViewGroup) popup.getContentView();
@@ -439,16 +471,15 @@ public class LinkPlayersTest {
     @Test
     public void dropDownAndFillInBlankAssetsTakeTheAnswersOnThePage() throws Exception {
         File book = PageLinks.book(tmp.newFolder(),
-                new String[]{"activityInjection", "", "<activity><type>dropdown</type><answer>red</answer></activity>", ""},
+                new String[]{"activityInjection", "", "<activity><type>dropdown</type><answer>red</answer>"
+                        + "<keyword>blue|red</keyword></activity>", ""},
                 new String[]{"activityInjection", "", "<activity><type>fib</type><answer>blue</answer></activity>", ""});
         PlayerActivity player = open(book);
 
         LinkDropDownViewer dropDown = (LinkDropDownViewer) PageLinks.onPage(player, 1);
         LinkEditFIBView blank = (LinkEditFIBView) PageLinks.onPage(player, 2);
-        // Nothing in the book's database gives a drop-down its choices (the link's keywords); the
-        // link is given them here and bound again as the page binds it.
-        dropDown.getData().setGlossaryDetails("blue|red", "", "", "", "", "", "");
-        dropDown.setData(dropDown.getData(), false);
+        assertEquals(3, dropDown.getCount());
+        assertEquals("red", dropDown.getItemAtPosition(2));
         dropDown.setSelection(2);
         ShadowLooper.idleMainLooper();
         blank.setText("blue");
