@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Xml;
 
+import com.rentalio.commons.datamodel.AudioSyncWordInfo;
 import com.rentalio.customui.toc.TableOfContentVO;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.TableOfContent;
@@ -26,7 +27,7 @@ import java.util.Map;
  *
  * Spine items are file paths relative to the OPF folder (e.g. "Text/ch1.xhtml"). The chapter
  * list has one entry per spine item, in spine order, titled by the first navigation entry that
- * points into that file.
+ * points into that file, with the media overlay (SMIL) that its manifest item names.
  */
 public class TocLoader {
 
@@ -170,6 +171,11 @@ public class TocLoader {
             entry.setUrl(data.basePath + href);
             entry.setIdRef(data.spineIds.get(i));
             entry.setSequence(toc.getChapterList().size());
+            String overlay = data.manifest.get(data.mediaOverlays.get(data.spineIds.get(i)));
+            if (overlay != null && new File(data.basePath + overlay).exists()) {
+                entry.setOverlayPath(overlay);
+                readSmil(new File(data.basePath + overlay), parentOf(overlay), entry);
+            }
             toc.getChapterList().add(entry);
         }
 
@@ -223,6 +229,9 @@ public class TocLoader {
                         data.manifest.put(id, href);
                         if (parser.getAttributeValue(null, "properties") != null) {
                             data.manifestProperties.put(id, parser.getAttributeValue(null, "properties"));
+                        }
+                        if (parser.getAttributeValue(null, "media-overlay") != null) {
+                            data.mediaOverlays.put(id, parser.getAttributeValue(null, "media-overlay"));
                         }
                         BookVO.Manifest manifest = new BookVO.Manifest();
                         manifest.id = id;
@@ -329,6 +338,39 @@ public class TocLoader {
         }
     }
 
+    /**
+     * EPUB 3 media overlay: each par's text and audio clip, in document order, keyed by the par's
+     * id (its text when it has none). Paths are made relative to the OPF folder.
+     */
+    private static void readSmil(File smil, String smilDir, TableOfContent.ChapterEntry entry) throws Exception {
+        InputStream in = new FileInputStream(smil);
+        try {
+            XmlPullParser parser = newParser(in);
+            String parId = null;
+            String text = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if ("par".equals(parser.getName())) {
+                    parId = parser.getAttributeValue(null, "id");
+                } else if ("text".equals(parser.getName())) {
+                    text = resolve(smilDir, Uri.decode(parser.getAttributeValue(null, "src")));
+                } else if ("audio".equals(parser.getName()) && text != null) {
+                    AudioSyncWordInfo item = new AudioSyncWordInfo(parId, text,
+                            resolve(smilDir, Uri.decode(parser.getAttributeValue(null, "src"))),
+                            parser.getAttributeValue(null, "clipBegin"), parser.getAttributeValue(null, "clipEnd"));
+                    String key = parId != null ? parId : text;
+                    entry.overlayIds.add(key);
+                    entry.overlayMap.put(key, item);
+                    text = null;
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+
     private static String parentOf(String path) {
         int slash = path.lastIndexOf('/');
         return slash < 0 ? "" : path.substring(0, slash);
@@ -378,6 +420,7 @@ public class TocLoader {
         private String publisher;
         private final HashMap<String, String> manifest = new HashMap<String, String>();
         private final HashMap<String, String> manifestProperties = new HashMap<String, String>();
+        private final HashMap<String, String> mediaOverlays = new HashMap<String, String>();
         private final ArrayList<BookVO.Manifest> manifestList = new ArrayList<BookVO.Manifest>();
         private final ArrayList<String> spineIds = new ArrayList<String>();
 

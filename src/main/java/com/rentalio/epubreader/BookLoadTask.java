@@ -4,14 +4,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.rentalio.commons.Constants.EBookType;
+import com.rentalio.commons.datamodel.AudioSyncWordInfo;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.customui.toc.TableOfContentVO;
+import com.rentalio.epubreader.datamodel.AudioVO;
 import com.rentalio.epubreader.datamodel.BookVO;
+import com.rentalio.epubreader.datamodel.TableOfContent;
 import com.rentalio.epubreader.fixedepubreader.enums.BOOK_TYPE;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 import loader.TocLoader;
 import logging.ErrorLogger;
@@ -22,8 +26,8 @@ import types.EpubType;
  * Opens an unpacked reflowable EPUB (the folder holding META-INF/container.xml) off the main
  * thread: TocLoader reads its OPF and navigation, and the session's book, the session and the SDK
  * manager get what the reader needs (book id, path, encryption, title, spine and manifest, table
- * of contents, the OPF folder as the base URL of the pages). Then the listener's openBook runs on
- * the main thread. A book that cannot be read is logged and not opened.
+ * of contents, the OPF folder as the base URL of the pages, the media overlays read aloud). Then
+ * the listener's openBook runs on the main thread. A book that cannot be read is logged and not opened.
  */
 public class BookLoadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -52,7 +56,7 @@ public class BookLoadTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             TocLoader tocLoader = TocLoader.getInstance();
-            tocLoader.load(bookPath);
+            TableOfContent toc = tocLoader.load(bookPath);
             TocLoader.BookData data = tocLoader.getBookData();
             ArrayList<TableOfContentVO> tocEntries = tocLoader.getTocEntries();
 
@@ -98,10 +102,44 @@ public class BookLoadTask extends AsyncTask<Void, Void, Boolean> {
                     tocByFile.put(entry.getmBaseUrl(), entry);
                 }
             }
+            readMediaOverlays(sdk, data, toc);
             return true;
         } catch (Exception e) {
             ErrorLogger.getInstance().log("KitabooSDK", "reflowable book not read: " + bookPath, e);
             return false;
+        }
+    }
+
+    /**
+     * The chapters' media overlays: mediaOverlayMap gives a chapter's SMIL item, audioVOS the
+     * words read aloud in book order, audioSyncSrcMap the words of each audio file (by its full
+     * path, in allaudioSrcList).
+     */
+    private void readMediaOverlays(SDKManager sdk, TocLoader.BookData data, TableOfContent toc) {
+        sdk.getMediaOverlayMap().clear();
+        sdk.getAudioVOS().clear();
+        sdk.getAudioSyncWordInfosList().clear();
+        sdk.getAudioSyncSrcMap().clear();
+        sdk.getAllaudioSrcList().clear();
+        for (TableOfContent.ChapterEntry chapter : toc.getChapterList()) {
+            for (BookVO.Manifest manifest : data.getManifestList()) {
+                if (manifest.href.equals(chapter.getOverlayPath())) {
+                    sdk.getMediaOverlayMap().put(chapter.getHref(), manifest);
+                }
+            }
+            for (String id : chapter.overlayIds) {
+                AudioSyncWordInfo word = (AudioSyncWordInfo) chapter.overlayMap.get(id);
+                AudioVO audioVO = new AudioVO();
+                audioVO.setWordId(word.getWordId());
+                sdk.getAudioVOS().add(audioVO);
+                sdk.getAudioSyncWordInfosList().add(word);
+                String src = data.getBasePath() + word.getAudio();
+                if (!sdk.getAudioSyncSrcMap().containsKey(src)) {
+                    sdk.getAudioSyncSrcMap().put(src, new LinkedList<AudioSyncWordInfo>());
+                    sdk.getAllaudioSrcList().add(src);
+                }
+                sdk.getAudioSyncSrcMap().get(src).add(word);
+            }
         }
     }
 
