@@ -59,6 +59,7 @@ import com.rentalio.bookreader.views.link.Webplayer;
 import com.rentalio.commons.Constants.EBookType;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.commons.datamodel.IBook;
+import com.rentalio.commons.datamodel.AudioSyncWordInfo;
 import com.rentalio.commons.datamodel.IPage;
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
@@ -151,6 +152,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -241,6 +243,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     private FrameLayout panelContent;
     private CustomProgressbar progressbar;
     private Button immersiveButton;
+    /** Plays the narration of a reflowable chapter that has a media overlay. */
+    private Button readAloudButton;
 
     private CustomHighlightActionView highlightPopup;
     private CustomDraggableNote activeNote;
@@ -558,6 +562,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         immersiveButton.setVisibility(View.GONE);
         addToolbarButton(R.string.player_tools, v -> showEvTools(v));
         addToolbarButton(R.string.player_results, v -> showResults());
+        if (kind == BookKind.REFLOWABLE_EPUB) {
+            readAloudButton = addToolbarButton(R.string.player_read_aloud, v -> readAloud(AppSession.getSession().getCurrentPage()));
+            readAloudButton.setVisibility(View.GONE);
+        }
         progressbar.setVisibility(View.VISIBLE);
 
         // The immersive reader is offered when the service grants it for the book.
@@ -1859,6 +1867,39 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         SDKManager.getInstance().setCurrentAudioPlayingFolioID(linkVO.getFolioID());
     }
 
+    /**
+     * The reflowable chapter's narration plays in the audio popup: the audio of its media overlay,
+     * whose words the page marks as they are read.
+     */
+    private void readAloud(IPage chapter) {
+        for (AudioSyncWordInfo word : SDKManager.getInstance().getAudioSyncWordInfosList()) {
+            if (word.getText().startsWith(chapter.getChapterName() + "#")) {
+                String path = SDKManager.getInstance().getBaseUrlReflowableEpub() + word.getAudio();
+                LinkVO narration = new LinkVO();
+                narration.setType(LinkVO.LinkType.AUDIO_SYNC.toString());
+                narration.setFolioID(chapter.getFolioID());
+                narration.setTooltip(chapter.getChapterName());
+                SDKManager.getInstance().setWordId("");
+                SDKManager.getInstance().setLastAudioSrc(path);
+                SDKManager.getInstance().setReadAloudPlaying(true);
+                playAudio(narration, path, null);
+                SDKManager.getInstance().setAudioManger(audioPopup);
+                GlobalDataManager.getInstance().audioStarted();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The read-aloud button shows on a reflowable chapter with a media overlay.
+     */
+    private void offerReadAloud(IPage chapter) {
+        if (readAloudButton != null) {
+            readAloudButton.setVisibility(chapter != null
+                    && SDKManager.getInstance().getMediaOverlayMap().containsKey(chapter.getChapterName()) ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private void closeAudio() {
         if (audioPopup != null) {
             audioPopup.close();
@@ -1915,6 +1956,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onAudioClosed() {
         audioPopup = null;
+        SDKManager.getInstance().setReadAloudPlaying(false);
     }
 
     @Override
@@ -1987,6 +2029,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         }
         buildResources();
         buildContents(book, pages);
+        offerReadAloud(AppSession.getSession().getCurrentPage());
         if ((kind == BookKind.FIXED_BOOK || kind == BookKind.PDF || kind == BookKind.FIXED_EPUB)
                 && !TextUtils.isEmpty(lastPageSync) && !lastPageSync.trim().startsWith("{")) {
             RxBus.getInstance().send(new FolioIndexRequest(lastPageSync.trim()));
@@ -2055,6 +2098,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             // The first spread of a two-page book starts with a blank page.
             lastFolioId = pages[pages.length > 1 && TextUtils.isEmpty(pages[0].getFolioID()) ? 1 : 0].getFolioID();
             SDKManager.getInstance().setCurrentFolioId(lastFolioId);
+            offerReadAloud(pages[0]);
             ArrayList<? extends IPage> all = GlobalDataManager.getInstance().getLocalBookData().getAllPageColl();
             if (all != null && all.size() > 1 && kind != BookKind.REFLOWABLE_EPUB) {
                 progressbar.updateProgress(currentPageIndex * 100f / (all.size() - 1));
@@ -2200,6 +2244,21 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onAudioSyncTap(String audioId) {
+        // The narration goes on from the tapped word of its audio.
+        LinkedList<AudioSyncWordInfo> words = SDKManager.getInstance().getAudioSyncSrcMap().get(SDKManager.getInstance().getLastAudioSrc());
+        if (audioPopup == null || audioPopup.getMediaPlayer() == null || words == null) {
+            return;
+        }
+        for (AudioSyncWordInfo word : words) {
+            if (word.getWordId().equals(audioId)) {
+                audioPopup.playAudioOnTime(word.getStartMillis() / 1000f);
+                SDKManager.getInstance().setAudioTextTapped(true);
+                SDKManager.getInstance().setCurrentAudioPosition(-1);
+                audioPopup.pauseAudioSync();
+                audioPopup.playAudio();
+                return;
+            }
+        }
     }
 
     // endregion

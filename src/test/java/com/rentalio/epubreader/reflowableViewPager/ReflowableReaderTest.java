@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -32,7 +35,6 @@ import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.popup.HighlightActionView;
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.AudioVO;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -53,18 +55,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import bus.RxBus;
 import events.NextSearchEvent;
@@ -176,13 +179,19 @@ public class ReflowableReaderTest {
 
     /** Taps the player's toolbar button with the given label. */
     private void tap(String label) {
+        button(label).performClick();
+        ReactHost.settle();
+    }
+
+    /** The player's toolbar button with the given label. */
+    private Button button(String label) {
         LinearLayout toolbar = player.get().findViewById(com.rentalio.reader.kitaboosdkrenderer.R.id.player_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (label.equals(((Button) toolbar.getChildAt(i)).getText().toString())) {
-                toolbar.getChildAt(i).performClick();
+                return (Button) toolbar.getChildAt(i);
             }
         }
-        ReactHost.settle();
+        return null;
     }
 
     /** Clicks the view holding the text in any window shown (the popups). */
@@ -452,32 +461,81 @@ public class ReflowableReaderTest {
         assertEquals("/4/4:6", last.getString("positionIdentifier"));
     }
 
-    @Test
-    public void highlightsTheWordThatTheAudioReads() {
+    /** Chapter 2 has a media overlay: its words w1 to w4 are read half a second each from c2.mp3. */
+    private void narrateChapterTwo() throws Exception {
+        String opf = new String(Files.readAllBytes(new File(book, "OEBPS/content.opf").toPath()), StandardCharsets.UTF_8);
+        write("OEBPS/content.opf", opf.replace("href=\"c2.xhtml\"", "href=\"c2.xhtml\" media-overlay=\"s2\"").replace("</manifest>",
+                "<item id=\"s2\" href=\"c2.smil\" media-type=\"application/smil+xml\"/><item id=\"a2\" href=\"c2.mp3\" media-type=\"audio/mpeg\"/></manifest>"));
+        StringBuilder words = new StringBuilder();
+        StringBuilder pars = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            words.append("<span id=\"w").append(i).append("\">word</span> ");
+            pars.append("<par id=\"p").append(i).append("\"><text src=\"c2.xhtml#w").append(i).append("\"/><audio src=\"c2.mp3\" clipBegin=\"")
+                    .append((i - 1) * 0.5).append("s\" clipEnd=\"").append(i * 0.5).append("s\"/></par>");
+        }
+        write("OEBPS/c2.xhtml", chapter("Closing", words.toString()));
+        write("OEBPS/c2.smil", "<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body><seq>" + pars + "</seq></body></smil>");
+        write("OEBPS/c2.mp3", new byte[144]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> narration = player);
+    }
+
+    private MediaPlayer narration;
+
+    /** Opens the book, goes on to chapter 2 and starts its narration. */
+    private void readChapterTwoAloud() {
         open("");
         loaded(0);
-        for (String id : new String[]{"w1", "w2"}) {
-            AudioVO word = new AudioVO();
-            word.setWordId(id);
-            SDKManager.getInstance().getAudioVOS().add(word);
-        }
-
-        // The read-aloud audio starts: the page learns which words it reads.
-        RecordingWebView.clear();
-        GlobalDataManager.getInstance().audioStarted();
-        later(1);
-        assertEquals(List.of("setAudioWords(\"[{\\\"wordID\\\":\\\"w1\\\"},{\\\"wordID\\\":\\\"w2\\\"}]\")"), calls(0, "setAudioWords"));
-
-        // The audio reaches w2 and the page has it in view: it is highlighted.
-        SDKManager.getInstance().setWordId("w2");
-        page(0).getElementState(true);
-        later(1);
-        // (Every page of the reader hears the audio and has the page shown mark the word.)
-        assertEquals(Set.of("highlightAudioElm(\"w2\",false,true,true)"), new HashSet<>(calls(0, "highlightAudioElm")));
-
-        GlobalDataManager.getInstance().audioEnded();
+        // Chapter 1 has no media overlay: no narration is offered.
+        assertEquals(View.GONE, button("Read aloud").getVisibility());
+        page(0).checkForNextChapter();
         ReactHost.settle();
-        assertEquals(Set.of("removehighlightAudioElm()"), new HashSet<>(calls(0, "removehighlightAudioElm")));
+        loaded(1);
+        assertEquals(View.VISIBLE, button("Read aloud").getVisibility());
+        RecordingWebView.clear();
+        tap("Read aloud");
+    }
+
+    private static List<String> marks() {
+        return calls(1, "highlightAudioElm").stream().distinct().collect(Collectors.toList());
+    }
+
+    @Test
+    public void readsAloudAChapterWithAMediaOverlayAndMarksEachWordAsTheAudioReachesIt() throws Exception {
+        narrateChapterTwo();
+        readChapterTwoAloud();
+        assertEquals(DataSource.toDataSource(player.get(), Uri.parse(new File(book, "OEBPS/c2.mp3").getAbsolutePath())),
+                shadowOf(narration).getDataSource());
+        assertTrue(narration.isPlaying());
+
+        // The page learns the words read aloud, and the mark moves on with the audio.
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ReactHost.settle();
+        assertEquals(List.of("setAudioWords(\"[{\\\"wordID\\\":\\\"w1\\\"},{\\\"wordID\\\":\\\"w2\\\"},{\\\"wordID\\\":\\\"w3\\\"},{\\\"wordID\\\":\\\"w4\\\"}]\")"),
+                calls(1, "setAudioWords"));
+        assertEquals(List.of("highlightAudioElm(\"w1\",false,true,true)", "highlightAudioElm(\"w2\",false,true,true)"), marks());
+
+        // Paused, the mark stays.
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(com.rentalio.epubreader.R.id.play).performClick();
+        RecordingWebView.clear();
+        later(1);
+        assertFalse(narration.isPlaying());
+        assertEquals(List.of(), marks());
+    }
+
+    @Test
+    public void aWordTappedOnThePageMovesTheNarrationToIt() throws Exception {
+        narrateChapterTwo();
+        readChapterTwoAloud();
+        RecordingWebView.clear();
+
+        page(1).selectedWordId("w4");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ReactHost.settle();
+        assertTrue(narration.isPlaying());
+        assertTrue(String.valueOf(narration.getCurrentPosition()), narration.getCurrentPosition() >= 1500);
+        assertEquals(List.of("highlightAudioElm(\"w4\",false,true,true)"), marks());
     }
 
     @Test

@@ -846,6 +846,10 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
      */
     public void setData(String audioPath, LinkVO aLinkObj, String folderName) {
         linkVO = aLinkObj;
+        // A reflowable book's narration marks the words that its media overlays give this audio.
+        if (bookType == EBookType.REFLOWEPUB) {
+            audioSyncWords = SDKManager.getInstance().getAudioSyncSrcMap().get(audioPath);
+        }
         if (aLinkObj.isExternal()) {
             this.audioPath = audioPath;
         } else {
@@ -972,6 +976,9 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
             currentTimeView.setText(getUpdatedTime(mediaPlayer.getCurrentPosition()) + " /  " + getUpdatedTime(mediaPlayer.getDuration()));
             SDKManager.getInstance().setCurrentAudioPosition(mediaPlayer.getCurrentPosition());
         }
+        if (audioSyncWords != null) {
+            markAudioWord(mediaPlayer.getCurrentPosition());
+        }
 
         progressRunnable = new Runnable() {
             @Override
@@ -986,6 +993,23 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
         };
         progressHandler.postDelayed(progressRunnable, 100);
     }
+    /**
+     * The last word whose clip the audio has reached becomes SDKManager's word, and the reflowable
+     * pages are told to mark it when it changes.
+     */
+    private void markAudioWord(int position) {
+        String wordId = "";
+        for (AudioSyncWordInfo word : audioSyncWords) {
+            if (word.getStartMillis() <= position) {
+                wordId = word.getWordId();
+            }
+        }
+        if (!wordId.equals(SDKManager.getInstance().getWordId())) {
+            SDKManager.getInstance().setWordId(wordId);
+            GlobalDataManager.getInstance().resumeAudioSync();
+        }
+    }
+
     public void setSpeed(Float speed) {
         if (mediaPlayer.getPlaybackParams() != null) {
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
