@@ -190,10 +190,24 @@ def epub(folder, title, fixed):
     items, refs, points, links = [], [], [], []
     for number, words in enumerate(PAGES, 1):
         name = "page%d.xhtml" % number
+        # The reflowable book reads its second page aloud: a media overlay gives each word half a
+        # second of a silent MP3.
+        narrated = not fixed and number == 2
+        text = " ".join('<span id="w%d">%s</span>' % (i, word) if narrated else word for i, word in enumerate(words, 1))
         write("%s/OEBPS/%s" % (folder, name),
               '<?xml version="1.0" encoding="utf-8"?>\n<html xmlns="http://www.w3.org/1999/xhtml"><head><title>%s</title>%s</head>'
-              '<body><h1>%s</h1><p>%s</p></body></html>\n' % (words[0], viewport, words[0], " ".join(words)))
-        items.append('<item id="p%d" href="%s" media-type="application/xhtml+xml"/>' % (number, name))
+              '<body><h1>%s</h1><p>%s</p></body></html>\n' % (words[0], viewport, words[0], text))
+        overlay = ' media-overlay="s%d"' % number if narrated else ""
+        items.append('<item id="p%d" href="%s" media-type="application/xhtml+xml"%s/>' % (number, name, overlay))
+        if narrated:
+            pars = "".join('<par id="par%d"><text src="%s#w%d"/><audio src="page%d.mp3" clipBegin="%.1fs" clipEnd="%.1fs"/></par>'
+                           % (i, name, i, number, (i - 1) * 0.5, i * 0.5) for i in range(1, len(words) + 1))
+            write("%s/OEBPS/page%d.smil" % (folder, number),
+                  '<?xml version="1.0" encoding="utf-8"?>\n<smil xmlns="http://www.w3.org/ns/SMIL" version="3.0">'
+                  '<body><seq>%s</seq></body></smil>\n' % pars)
+            write("%s/OEBPS/page%d.mp3" % (folder, number), mp3(0.5 * len(words)))
+            items.append('<item id="s%d" href="page%d.smil" media-type="application/smil+xml"/>' % (number, number))
+            items.append('<item id="a%d" href="page%d.mp3" media-type="audio/mpeg"/>' % (number, number))
         refs.append('<itemref idref="p%d"/>' % number)
         points.append('<navPoint id="n%d" playOrder="%d"><navLabel><text>%s</text></navLabel><content src="%s"/></navPoint>'
                       % (number, number, words[0], name))
