@@ -27,7 +27,8 @@ import types.EpubType;
  * thread: TocLoader reads its OPF and navigation, and the session's book, the session and the SDK
  * manager get what the reader needs (book id, path, encryption, title, spine and manifest, table
  * of contents, the OPF folder as the base URL of the pages, the media overlays read aloud). Then
- * the listener's openBook runs on the main thread. A book that cannot be read is logged and not opened.
+ * the listener's openBook runs on the main thread. A book that cannot be read is logged and not
+ * opened.
  */
 public class BookLoadTask extends AsyncTask<Void, Void, Boolean> {
 

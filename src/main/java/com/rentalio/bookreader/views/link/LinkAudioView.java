@@ -993,6 +993,7 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
         };
         progressHandler.postDelayed(progressRunnable, 100);
     }
+
     /**
      * The last word whose clip the audio has reached becomes SDKManager's word, and the reflowable
      * pages are told to mark it when it changes.
