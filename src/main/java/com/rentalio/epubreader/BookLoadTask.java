@@ -114,9 +114,10 @@ public class BookLoadTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * The chapters' media overlays: mediaOverlayMap gives a chapter's SMIL item, audioVOS the
      * words read aloud in book order, audioSyncSrcMap the words of each audio file (by its full
-     * path, in allaudioSrcList).
+     * path, in allaudioSrcList). The pages' word list made from the last book's audioVOS goes.
      */
     private void readMediaOverlays(SDKManager sdk, TocLoader.BookData data, TableOfContent toc) {
+        sdk.setAllAudioWord("");
         sdk.getMediaOverlayMap().clear();
         sdk.getAudioVOS().clear();
         sdk.getAudioSyncWordInfosList().clear();
