@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +25,6 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import annotation.AnnotationOverlay;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.rentalio.Analytics.AnalyticsManager;
@@ -38,6 +35,7 @@ import com.rentalio.customui.datamodel.HighlightVO;
 import com.rentalio.customui.datamodel.WordRectVO;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.customui.datamodel.PentoolVO;
+import com.rentalio.reader.kitaboosdkrenderer.customviews.OpenBook;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +60,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -371,31 +368,6 @@ public class PlayerServicesTest {
         assertTrue(tracking.getJSONArray("pageTracking").getJSONObject(0).getInt("timeSpent") >= 12);
     }
 
-    /** A long press on the page shown at page units (x, y): the reader selects the word there. */
-    private void longPress(float x, float y) {
-        AnnotationOverlay overlay = find(player.getWindow().getDecorView(), AnnotationOverlay.class);
-        float zoom = overlay.getHighlightManager().getZoom();
-        long time = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x * zoom, y * zoom, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x * zoom, y * zoom, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** The first view of the type under root, depth first; null for none. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A row of the highlight popup: its colours (action1), then note and delete (action2). */
     private static ViewGroup popupRow(int row) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row);
@@ -405,9 +377,9 @@ public class PlayerServicesTest {
     public void theTrackingSentOnCloseCountsTheHighlightAndTheNoteMadeOnThePage() throws Exception {
         startWorkManager(player);
         // "Hello" and "reader" are the words of page i1.
-        longPress(60, 50);
+        OpenBook.longPress(player, 60, 50);
         popupRow(R.id.action1).getChildAt(0).performClick();
-        longPress(150, 50);
+        OpenBook.longPress(player, 150, 50);
         popupRow(R.id.action2).getChildAt(0).performClick();
         ((EditText) player.findViewById(R.id.note_edit_text)).setText("Nota");
         player.findViewById(R.id.text_save).performClick();

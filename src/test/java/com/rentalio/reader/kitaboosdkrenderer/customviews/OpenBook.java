@@ -44,7 +44,7 @@ import pt.pelbelix.ebooks.reader.example.ReactHost;
  * The panels' tests' host: a copy of a sample book opened through the module in PlayerActivity,
  * and the views it shows looked up by type or text.
  */
-final class OpenBook {
+public final class OpenBook {
 
     /** The user and the book that ReactHost opens. */
     static final long USER = 1001;
@@ -124,7 +124,7 @@ final class OpenBook {
     }
 
     /** A long press on the first page shown, at page units (x, y): the reader selects the word there. */
-    static void longPress(PlayerActivity player, float x, float y) {
+    public static void longPress(PlayerActivity player, float x, float y) {
         AnnotationOverlay overlay = find(player.getWindow().getDecorView(), AnnotationOverlay.class);
         float zoom = overlay.getHighlightManager().getZoom();
         long time = SystemClock.uptimeMillis();
