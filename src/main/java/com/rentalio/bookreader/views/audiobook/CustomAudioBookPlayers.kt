@@ -2047,7 +2047,7 @@ class CustomAudioBookPlayers(
         com.rentalio.exoplayer3.util.Log.d("tick", "gone")
         stopCountDownTimer()
         Log.d("tick", "cancelled")
-        tvSleepTime.visibility = View.GONE
+        if (::tvSleepTime.isInitialized) tvSleepTime.visibility = View.GONE
         // Every stored sleep-timer value is zeroed when the timer ends.
         Utils.insertSharedPrefernceIntValues(mContext, "sleep_hours", "sleep_hours", 0)
         Utils.insertSharedPrefernceIntValues(mContext, "sleep_mins", "sleep_mins", 0)
@@ -3403,7 +3403,7 @@ class CustomAudioBookPlayers(
             countDownTimer.cancel()
         }
         Log.d("tick", "cancelled")
-        tvSleepTime.visibility = View.GONE
+        if (::tvSleepTime.isInitialized) tvSleepTime.visibility = View.GONE
         Utils.insertSharedPrefernceIntValues(mContext,
             "sleep_hours", "sleep_hours", 0)
         Utils.insertSharedPrefernceIntValues(mContext,

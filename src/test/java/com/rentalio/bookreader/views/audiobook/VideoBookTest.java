@@ -113,6 +113,26 @@ public class VideoBookTest {
     }
 
     @Test
+    public void aVideoPlayedToItsEndShowsPausedAndTheNextVideoPlays() throws Exception {
+        File book = MediaBooks.copy(tmp.getRoot(), "video-book", 60_000);
+        File json = new File(book, "mediabook.json");
+        String second = "{\"url\": \"video2.mp4\", \"content\": [{\"title\": \"Two\", \"seek_time\": 0}]}";
+        FileUtils.writeStringToFile(json, FileUtils.readFileToString(json, StandardCharsets.UTF_8)
+                .replaceFirst("\\]\\s*}\\s*$", "," + second + "]}"), StandardCharsets.UTF_8);
+        FileUtils.copyFile(new File(book, "video1.mp4"), new File(book, "video2.mp4"));
+        MediaBooks.media(new File(book, "video2.mp4"), 60_000);
+        player = MediaBooks.open(book, activity);
+
+        MediaBooks.play(61_000);
+        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+        assertEquals(PlayerUIConstants.ONLINE_VIDIEO_PLAY_IC_TEXT,
+                ((TextView) activity[0].findViewById(R.id.videoPlayPauseTextView)).getText().toString());
+        activity[0].findViewById(R.id.videoNextTextView).performClick();
+        ReactHost.settle();
+        assertEquals("video2.mp4", MediaBooks.player(activity[0]).getPlayingUrl());
+    }
+
+    @Test
     @Config(shadows = ShadowArguments.class)
     public void closedByItsBackButton() throws Exception {
         open();
