@@ -3050,7 +3050,19 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                         searchText = searchEvent.getSearchText();
                         mapSearchHits(searchText);
                     }
-                    int chapterIndex = findSpineIndex(searchEvent.getSearchResult().getChapterName());
+                    String chapterName = searchEvent.getSearchResult().getChapterName();
+                    // The player's search names no chapter: the first chapter with hits from the one shown.
+                    for (int i = 0; TextUtils.isEmpty(chapterName) && i < toc.getSpines().size(); i++) {
+                        String spine = toc.getSpines().get((pager.getCurrentItem() + i) % toc.getSpines().size());
+                        if (SDKManager.getInstance().getSearchMap().get(spine) != null) {
+                            chapterName = spine;
+                        }
+                    }
+                    if (TextUtils.isEmpty(chapterName)) {
+                        playerListener.searchStringNotFound();
+                        return;
+                    }
+                    int chapterIndex = findSpineIndex(chapterName);
                     pager.setDirection(direction);
                     pagerAdapter = new ReflowPagerAdapter(getFragmentManager(), toc.getSpines(), SDKManager.getInstance().getBaseUrlReflowableEpub(), book.getBookID(), this);
                     pager.setAdapter(pagerAdapter);

@@ -56,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -177,6 +178,16 @@ public class ReflowableReaderTest {
     /** Taps the player's toolbar button with the given label. */
     private void tap(String label) {
         button(label).performClick();
+        ReactHost.settle();
+    }
+
+    /** Searches the text through the toolbar's Search. */
+    private void search(String text) {
+        tap("Search");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        RecordingWebView.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ReactHost.settle();
     }
 
@@ -334,12 +345,7 @@ public class ReflowableReaderTest {
         open("");
         loaded(0);
 
-        tap("Search");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("reader");
-        RecordingWebView.clear();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ReactHost.settle();
+        search("reader");
         // The reader opens the result's chapter again, which is searched once loaded.
         loaded(0);
         later(4);
@@ -362,6 +368,25 @@ public class ReflowableReaderTest {
         later(1);
         assertEquals(0, ReflowableReaderFragment.getViewPager().getCurrentItem());
         assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
+    }
+
+    @Test
+    public void searchShowsAChapterWithTheWordOrSaysNotFound() {
+        open("");
+        loaded(0);
+
+        // A word only in the second chapter, searched in the first, shows the second with its hits.
+        search("goodbye");
+        loaded(1);
+        later(4);
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals(List.of("doSearch(null,\"goodbye\",false,true,true,\"#BBA3D0\")"), calls(1, "doSearch"));
+        // A word in both stays in the one shown; a word in none says so and stays.
+        search("reader");
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        search("nowhere");
+        assertEquals("Not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
     }
 
     @Test
