@@ -2,6 +2,7 @@ package reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -334,6 +336,14 @@ public class BookReaderFragmentTest {
             }
         });
         return calls;
+    }
+
+    /** The colour that the page's overlay draws at x, y page units. */
+    private static int pixel(PageView page, float x, float y) {
+        AnnotationOverlay overlay = page.getAssetsViewGroup();
+        Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(bitmap));
+        return bitmap.getPixel(Math.round(x * overlay.getCurrZoom()), Math.round(y * overlay.getCurrZoom()));
     }
 
     /** The text boxes on the page. */
@@ -664,8 +674,11 @@ public class BookReaderFragmentTest {
     }
 
     @Test
-    public void theProtractorToolOpensTheProtractorAndItsDoneSavesIt() throws Exception {
-        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProtractorToolsDoneSavesAProtractorDrawnOnReopeningUntilDeleted() throws Exception {
+        File book = fixedBook(5);
+        ActivityController<PlayerActivity> player = open(book, "");
         clickTool(player.get(), R.string.player_protractor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -677,7 +690,23 @@ public class BookReaderFragmentTest {
                 + "[[{\"x\":100,\"y\":200},{\"x\":200,\"y\":200}],[{\"x\":100,\"y\":200},{\"x\":150,\"y\":120}]],\"toolData\":\"{}\"}");
         settle();
         assertFalse(dialog.isShowing());
-        assertEquals(1, DatabaseManager.getInstance(player.get()).getAllProtractorsByPage(1001, "pg1", 42).size());
+        DatabaseManager db = DatabaseManager.getInstance(player.get());
+        assertEquals(1, db.getAllProtractorsByPage(1001, "pg1", 42).size());
+        player.pause().stop().destroy();
+
+        // Its first arm runs from the vertex (point 0), where a long press finds it, to point 1.
+        PlayerActivity again = open(book, "").get();
+        PageView page = page(again, 0);
+        List<Point> points = db.getAllProtractorsByPage(1001, "pg1", 42).get(0).getPointarray();
+        Point vertex = points.get(0), arm = points.get(1);
+        assertEquals(0xFFD0342C, pixel(page, (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
+        longPress(again, page, vertex.x, vertex.y);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteH).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, db.getAllProtractorsByPage(1001, "pg1", 42).size());
+        assertTrue(page.getData().getProtractorCollection().isEmpty());
+        assertNotEquals(0xFFD0342C, pixel(page, (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
     }
 
     @Test

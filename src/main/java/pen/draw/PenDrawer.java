@@ -105,7 +105,7 @@ public class PenDrawer implements IDestroyable {
      * The offscreen layer confines the CLEAR eraser strokes to pen pixels already drawn in it, so
      * the page beneath shows through instead of being punched out. Strokes are drawn in list
      * order, so an eraser only removes strokes added before it. Mode "D" strokes are skipped, and
-     * nothing is drawn while a zoom is in progress.
+     * no stroke is drawn while a zoom is in progress. The page's protractors are drawn over them.
      */
     public void drawPens(Canvas canvas) {
         synchronized (canvas) {
@@ -211,6 +211,30 @@ public class PenDrawer implements IDestroyable {
                     }
                 }
             canvas.restoreToCount(canvasSaveCount);
+            drawProtractors(canvas);
+        }
+    }
+
+    /**
+     * A saved protractor of the page is drawn as its two arms, from the vertex (point 0) to points
+     * 1 and 3, at the page's zoom: there a touch on the page finds it. It is drawn after the
+     * layer, so an eraser does not clear it.
+     */
+    private void drawProtractors(Canvas canvas) {
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(3 * zoom);
+        paint.setColor(Color.parseColor("#D0342C"));
+        for (PentoolVO protractor : page.getProtractorCollection()) {
+            ArrayList<Point> points = protractor.getPointarray();
+            if (points.size() == 4 && !protractor.ismPentool() && !"D".equals(protractor.getMode())) {
+                Path arms = new Path();
+                arms.moveTo(points.get(1).x * zoom, points.get(1).y * zoom);
+                arms.lineTo(points.get(0).x * zoom, points.get(0).y * zoom);
+                arms.lineTo(points.get(3).x * zoom, points.get(3).y * zoom);
+                canvas.drawPath(arms, paint);
+            }
         }
     }
 

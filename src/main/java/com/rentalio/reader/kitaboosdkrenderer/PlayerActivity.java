@@ -1548,6 +1548,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         DatabaseManager.getInstance(this).deleteORUpdateUGCData(penData, userId, bookId);
         SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
                 DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
+        bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID());
     }
 
     @Override
