@@ -750,6 +750,29 @@ public class BookReaderFragmentTest {
     }
 
     @Test
+    public void afterDeleteInTheHighlightPopupASwipeTurnsThePage() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        longPress(player.get(), page(player.get(), 0), 150, 54);
+        popupItem(R.id.action2, 1).performClick();
+        settle();
+        swipe(pager(player.get()), true);
+        assertEquals("pg2", folios(player.get()));
+    }
+
+    @Test
+    public void afterANoteIsSavedASwipeTurnsThePage() throws Exception {
+        ActivityController<PlayerActivity> player = open(fixedBook(5), "");
+        longPress(player.get(), page(player.get(), 0), 150, 54);
+        popupItem(R.id.action2, 0).performClick();
+        settle();
+        ((EditText) player.get().findViewById(R.id.note_edit_text)).setText("Remember this");
+        player.get().findViewById(R.id.text_save).performClick();
+        settle();
+        swipe(pager(player.get()), true);
+        assertEquals("pg2", folios(player.get()));
+    }
+
+    @Test
     public void withTheImmersiveReaderOnASelectionIsReadAndPressedAgainItIsHighlighted() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {

@@ -1257,6 +1257,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
             list.remove(highlight);
         }
         bridge.removeHighlight(highlight);
+        // The popup or the note is done: pages turn again, as after a tap.
+        GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
     }
 
     /**
@@ -1341,6 +1343,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         activeNote = null;
         activeNoteView = null;
         SDKManager.getInstance().setAnyPopVisible(false);
+        // The note is done (saved or closed): pages turn again, as after a tap.
+        GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
     }
 
     @Override
