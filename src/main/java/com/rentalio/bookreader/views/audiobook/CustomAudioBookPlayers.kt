@@ -1317,8 +1317,6 @@ class CustomAudioBookPlayers(
                 sleepTimeModel = HDNarrationSpeedController.getSleepTimerModeList(mContext)[selectedPos]
                 sleepTimerSetListener.isTimeSet(true)
                 setSleepTimer(sleepTimeModel, sleepTimerSetListener)
-                // The timer's list position is kept in speedPosition for later use.
-                speedPosition = timerAdapter.timePosition
                 timerDialog.dismiss()
             } else {
                 // The error is reported only for a touch-driven Apply. Other clicks just close the

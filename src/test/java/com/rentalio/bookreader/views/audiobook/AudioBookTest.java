@@ -175,6 +175,23 @@ public class AudioBookTest {
     }
 
     @Test
+    public void aSleepTimerLeavesTheSpeedAsItWas() throws Exception {
+        PlayerActivity activity = MediaBooks.open(MediaBooks.copy(tmp.getRoot(), "audio-book", 600_000));
+        CustomAudioBookPlayers player = MediaBooks.player(activity);
+        MediaBooks.toolbarButton(activity, R.string.audio_book_timer_title).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MediaBooks.clickRow(dialog.findViewById(R.id.rvTimer), 1);
+        dialog.findViewById(R.id.applyTimerButton).performClick();
+
+        activity.findViewById(R.id.nextAudioTextView).performClick();
+        ReactHost.settle();
+        assertEquals("chapter2.mp3", player.getPlayingUrl());
+        assertEquals("1.0x", ((TextView) activity.findViewById(R.id.audioSpeedTextView)).getText().toString());
+        MediaBooks.play(10_000);
+        assertEquals(10_000, player.getCurrentPosition());
+    }
+
+    @Test
     @Config(shadows = ShadowArguments.class)
     public void sampleBookStopsAtItsShareAndOpensThePurchasePrompt() throws Exception {
         File book = MediaBooks.copy(tmp.getRoot(), "audio-book", 60_000);
