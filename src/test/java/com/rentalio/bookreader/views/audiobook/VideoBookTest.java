@@ -133,6 +133,15 @@ public class VideoBookTest {
     }
 
     @Test
+    public void theTopBarShowsNoControlWithoutAJob() throws Exception {
+        open();
+        for (int id : new int[] {R.id.text_collapse, R.id.text_expand, R.id.shiftIcon, R.id.close_btn}) {
+            assertEquals(View.GONE, activity[0].findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, activity[0].findViewById(R.id.backButtonTextView).getVisibility());
+    }
+
+    @Test
     @Config(shadows = ShadowArguments.class)
     public void closedByItsBackButton() throws Exception {
         open();
