@@ -3234,8 +3234,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                             ReflowableFragment previousFragment = (ReflowableFragment) pagerAdapter.getItem(previous);
                             if (previousFragment != null) {
                                 pager.setCurrentItem(previous);
-                                // After the switch, that spine's last hit is shown 100 ms later.
-                                new Handler().postDelayed(() -> previousFragment.setSearchIndex(previousFragment.getSearchCount()), 100);
+                                // That chapter is searched and shows its last hit once the search has counted them.
+                                GlobalDataManager.getInstance().setSearchText(searchText);
+                                previousFragment.onSearchItemSelected(SDKManager.getInstance().getSearchMap().get(toc.getSpines().get(previous)));
+                                new Handler().postDelayed(() -> previousFragment.setSearchIndex(previousFragment.getSearchCount()), 2000);
                             }
                         } else {
                             playerListener.searchStringNotFound();

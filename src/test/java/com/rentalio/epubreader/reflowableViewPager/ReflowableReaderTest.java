@@ -365,7 +365,7 @@ public class ReflowableReaderTest {
         // Before its first hit, the previous chapter shows its last.
         RecordingWebView.clear();
         tap("Previous hit");
-        later(1);
+        later(3);
         assertEquals(0, ReflowableReaderFragment.getViewPager().getCurrentItem());
         assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
     }
@@ -387,6 +387,32 @@ public class ReflowableReaderTest {
         search("nowhere");
         assertEquals("Not found", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ReflowableReaderFragment.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void previousHitSearchesAChapterTheSearchDidNotOpen() {
+        open("");
+        loaded(0);
+        page(0).checkForNextChapter();
+        ReactHost.settle();
+
+        // Searched in the second chapter, Previous hit searches the first and shows its last hit.
+        search("reader");
+        loaded(1);
+        later(4);
+        page(1).searchCount(1);
+        RecordingWebView.clear();
+        tap("Previous hit");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(0, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(0, "doSearch"));
+        page(0).searchCount(2);
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(0, "highlightSearchResult"));
+        RecordingWebView.clear();
+        tap("Previous hit");
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",1)"), calls(0, "highlightSearchResult"));
     }
 
     @Test
