@@ -676,7 +676,7 @@ public class BookReaderFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theProtractorToolsDoneSavesAProtractorDrawnOnReopeningUntilDeleted() throws Exception {
+    public void theProtractorToolsDoneSavesAProtractorDrawnAtOnceAndOnReopeningUntilDeleted() throws Exception {
         File book = fixedBook(5);
         ActivityController<PlayerActivity> player = open(book, "");
         clickTool(player.get(), R.string.player_protractor);
@@ -692,13 +692,14 @@ public class BookReaderFragmentTest {
         assertFalse(dialog.isShowing());
         DatabaseManager db = DatabaseManager.getInstance(player.get());
         assertEquals(1, db.getAllProtractorsByPage(1001, "pg1", 42).size());
-        player.pause().stop().destroy();
-
         // Its first arm runs from the vertex (point 0), where a long press finds it, to point 1.
-        PlayerActivity again = open(book, "").get();
-        PageView page = page(again, 0);
         List<Point> points = db.getAllProtractorsByPage(1001, "pg1", 42).get(0).getPointarray();
         Point vertex = points.get(0), arm = points.get(1);
+        assertEquals(0xFFD0342C, pixel(page(player.get(), 0), (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        PageView page = page(again, 0);
         assertEquals(0xFFD0342C, pixel(page, (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
         longPress(again, page, vertex.x, vertex.y);
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteH).performClick();

@@ -1544,6 +1544,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         penData.setLocalID(DatabaseManager.getInstance(this).addPenMarkers(penData, bookId, userId, false));
         SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
                 DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
+        runOnUiThread(() -> bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID()));
     }
 
     @Override
