@@ -711,6 +711,43 @@ public class BookReaderFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aProtractorFromTheServerIsDeletedOffThePageAndKeptToBeSentAsDeleted() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(!request.getPath().contains("/fetchUGC") ? "{\"responseCode\":\"200\"}"
+                        : "{'responseCode':'200','ugcData':[{'id':601,'type':6,'status':'NEW','pageId':1,'folioID':'pg1','important':'N','metadata':\"{"
+                        + "'LineWidth':3,'LineStyle':0,'PathPoints':[{'TimeStamp':'t','Points':[{'x':100,'y':200},{'x':200,'y':200},"
+                        + "{'x':100,'y':200},{'x':150,'y':120}]}]}\"}]}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String root = "http://127.0.0.1:" + server.getPort() + "/";
+            ActivityController<PlayerActivity> player = new ReactHost().init(root + "gpe", root).openBook(fixedBook(5).getPath(), "");
+            opened.add(player);
+            settle();
+            PageView page = page(player.get(), 0);
+            assertTrue(drawn(page.getAssetsViewGroup()).contains("path #D0342C"));
+            longPress(player.get(), page, 100, 200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.deleteH).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertFalse(drawn(page.getAssetsViewGroup()).contains("path #D0342C"));
+            JSONArray toSend = DatabaseManager.getInstance(player.get()).getUGCData(1001, 42);
+            String sent = "";
+            for (int i = 0; i < toSend.length(); i++) {
+                sent += toSend.getJSONObject(i).getLong("id") == 601 ? toSend.getJSONObject(i).getString("status") : "";
+            }
+            assertEquals("DELETE", sent);
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void theSelectionSticksShowAtItsEndsAndDraggingOneMovesThatEnd() throws Exception {
         ActivityController<PlayerActivity> player = open(fixedBook(5), "");
         PageView page = page(player.get(), 0);

@@ -1563,8 +1563,8 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onProtractorUpdate(PentoolVO penData) {
-        penData.setMode("M");
-        DatabaseManager.getInstance(this).updatePenMarkers(penData, userId, bookId, false);
+        // Sent by the page's Delete for a protractor from the server: its row is kept as deleted.
+        onProtractorDelete(penData);
     }
 
     /**
