@@ -798,7 +798,7 @@ public class BookReaderFragmentTest {
     }
 
     @Test
-    public void afterANoteIsSavedASwipeTurnsThePage() throws Exception {
+    public void afterANoteIsSavedItsIconIsLaidOutOnceAndASwipeTurnsThePage() throws Exception {
         ActivityController<PlayerActivity> player = open(fixedBook(5), "");
         longPress(player.get(), page(player.get(), 0), 150, 54);
         popupItem(R.id.action2, 0).performClick();
@@ -806,6 +806,15 @@ public class BookReaderFragmentTest {
         ((EditText) player.get().findViewById(R.id.note_edit_text)).setText("Remember this");
         player.get().findViewById(R.id.text_save).performClick();
         settle();
+        // Drawn, the page places the note's icon; once laid out, the window's next frame lays nothing out.
+        View window = player.get().getWindow().getDecorView();
+        drawn(window);
+        settle();
+        int[] layouts = {0};
+        window.getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        window.invalidate();
+        settle();
+        assertEquals(0, layouts[0]);
         swipe(pager(player.get()), true);
         assertEquals("pg2", folios(player.get()));
     }

@@ -75,7 +75,7 @@ public class CustomAssetView extends AppCompatTextView implements PageView {
 
     @Override
     public void setZoomScale(float zoomScale) {
-        requestLayout();
+        // the overlay lays the view out by its box and zoom on every layout pass
     }
 
     @Override
