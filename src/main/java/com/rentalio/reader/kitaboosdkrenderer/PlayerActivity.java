@@ -1563,8 +1563,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onProtractorUpdate(PentoolVO penData) {
-        // Sent by the page's Delete for a protractor from the server: its row is kept as deleted.
-        onProtractorDelete(penData);
+        DatabaseManager.getInstance(this).updatePenMarkers(penData, userId, bookId, false);
+        SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
+                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
+        bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID());
     }
 
     /**
