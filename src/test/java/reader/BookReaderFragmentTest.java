@@ -676,7 +676,7 @@ public class BookReaderFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theProtractorToolsDoneSavesAProtractorDrawnOnReopeningUntilDeleted() throws Exception {
+    public void theProtractorToolsDoneSavesAProtractorDrawnAtOnceAndOnReopeningUntilDeleted() throws Exception {
         File book = fixedBook(5);
         ActivityController<PlayerActivity> player = open(book, "");
         clickTool(player.get(), R.string.player_protractor);
@@ -692,13 +692,14 @@ public class BookReaderFragmentTest {
         assertFalse(dialog.isShowing());
         DatabaseManager db = DatabaseManager.getInstance(player.get());
         assertEquals(1, db.getAllProtractorsByPage(1001, "pg1", 42).size());
-        player.pause().stop().destroy();
-
         // Its first arm runs from the vertex (point 0), where a long press finds it, to point 1.
-        PlayerActivity again = open(book, "").get();
-        PageView page = page(again, 0);
         List<Point> points = db.getAllProtractorsByPage(1001, "pg1", 42).get(0).getPointarray();
         Point vertex = points.get(0), arm = points.get(1);
+        assertEquals(0xFFD0342C, pixel(page(player.get(), 0), (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
+        player.pause().stop().destroy();
+
+        PlayerActivity again = open(book, "").get();
+        PageView page = page(again, 0);
         assertEquals(0xFFD0342C, pixel(page, (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
         longPress(again, page, vertex.x, vertex.y);
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteH).performClick();
@@ -707,6 +708,43 @@ public class BookReaderFragmentTest {
         assertEquals(0, db.getAllProtractorsByPage(1001, "pg1", 42).size());
         assertTrue(page.getData().getProtractorCollection().isEmpty());
         assertNotEquals(0xFFD0342C, pixel(page, (vertex.x + arm.x) / 2f, (vertex.y + arm.y) / 2f));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aProtractorFromTheServerIsDeletedOffThePageAndKeptToBeSentAsDeleted() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(!request.getPath().contains("/fetchUGC") ? "{\"responseCode\":\"200\"}"
+                        : "{'responseCode':'200','ugcData':[{'id':601,'type':6,'status':'NEW','pageId':1,'folioID':'pg1','important':'N','metadata':\"{"
+                        + "'LineWidth':3,'LineStyle':0,'PathPoints':[{'TimeStamp':'t','Points':[{'x':100,'y':200},{'x':200,'y':200},"
+                        + "{'x':100,'y':200},{'x':150,'y':120}]}]}\"}]}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String root = "http://127.0.0.1:" + server.getPort() + "/";
+            ActivityController<PlayerActivity> player = new ReactHost().init(root + "gpe", root).openBook(fixedBook(5).getPath(), "");
+            opened.add(player);
+            settle();
+            PageView page = page(player.get(), 0);
+            assertTrue(drawn(page.getAssetsViewGroup()).contains("path #D0342C"));
+            longPress(player.get(), page, 100, 200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.deleteH).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertFalse(drawn(page.getAssetsViewGroup()).contains("path #D0342C"));
+            JSONArray toSend = DatabaseManager.getInstance(player.get()).getUGCData(1001, 42);
+            String sent = "";
+            for (int i = 0; i < toSend.length(); i++) {
+                sent += toSend.getJSONObject(i).getLong("id") == 601 ? toSend.getJSONObject(i).getString("status") : "";
+            }
+            assertEquals("DELETE", sent);
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
@@ -760,7 +798,7 @@ public class BookReaderFragmentTest {
     }
 
     @Test
-    public void afterANoteIsSavedASwipeTurnsThePage() throws Exception {
+    public void afterANoteIsSavedItsIconIsLaidOutOnceAndASwipeTurnsThePage() throws Exception {
         ActivityController<PlayerActivity> player = open(fixedBook(5), "");
         longPress(player.get(), page(player.get(), 0), 150, 54);
         popupItem(R.id.action2, 0).performClick();
@@ -768,6 +806,15 @@ public class BookReaderFragmentTest {
         ((EditText) player.get().findViewById(R.id.note_edit_text)).setText("Remember this");
         player.get().findViewById(R.id.text_save).performClick();
         settle();
+        // Drawn, the page places the note's icon; once laid out, the window's next frame lays nothing out.
+        View window = player.get().getWindow().getDecorView();
+        drawn(window);
+        settle();
+        int[] layouts = {0};
+        window.getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        window.invalidate();
+        settle();
+        assertEquals(0, layouts[0]);
         swipe(pager(player.get()), true);
         assertEquals("pg2", folios(player.get()));
     }

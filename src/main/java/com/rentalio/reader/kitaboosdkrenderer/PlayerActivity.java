@@ -1544,6 +1544,7 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
         penData.setLocalID(DatabaseManager.getInstance(this).addPenMarkers(penData, bookId, userId, false));
         SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
                 DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
+        runOnUiThread(() -> bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID()));
     }
 
     @Override
@@ -1562,8 +1563,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
 
     @Override
     public void onProtractorUpdate(PentoolVO penData) {
-        penData.setMode("M");
         DatabaseManager.getInstance(this).updatePenMarkers(penData, userId, bookId, false);
+        SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
+                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
+        bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID());
     }
 
     /**
