@@ -3231,9 +3231,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                             }
                         }
                         if (pager.getCurrentItem() != previous && previous >= 0) {
+                            pager.setCurrentItem(previous);
                             ReflowableFragment previousFragment = (ReflowableFragment) pagerAdapter.getItem(previous);
                             if (previousFragment != null) {
-                                pager.setCurrentItem(previous);
                                 // That chapter is searched and shows its last hit once the search has counted them.
                                 GlobalDataManager.getInstance().setSearchText(searchText);
                                 previousFragment.onSearchItemSelected(SDKManager.getInstance().getSearchMap().get(toc.getSpines().get(previous)));

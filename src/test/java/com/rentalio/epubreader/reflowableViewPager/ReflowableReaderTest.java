@@ -416,6 +416,43 @@ public class ReflowableReaderTest {
     }
 
     @Test
+    public void previousHitReachesAChapterWhosePageThePagerDoesNotHold() throws Exception {
+        // Chapters without the word: n0, n1 and n3, around c1 and c2.
+        StringBuilder items = new StringBuilder();
+        for (String name : new String[] {"n0", "n1", "n3"}) {
+            write("OEBPS/" + name + ".xhtml", chapter(name, "Nothing here"));
+            items.append("<item id=\"").append(name).append("\" href=\"").append(name).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+        }
+        String opf = new String(Files.readAllBytes(new File(book, "OEBPS/content.opf").toPath()), StandardCharsets.UTF_8);
+        write("OEBPS/content.opf", opf.replace("</manifest>", items + "</manifest>").replace("<itemref idref=\"c1\"/><itemref idref=\"c2\"/>",
+                "<itemref idref=\"n0\"/><itemref idref=\"n1\"/><itemref idref=\"c1\"/><itemref idref=\"n3\"/><itemref idref=\"c2\"/>"));
+        open("");
+        loaded(0);
+        later(4);
+        for (int i = 0; i < 3; i++) {
+            page(i).checkForNextChapter();
+            ReactHost.settle();
+        }
+
+        // Searched in n3, the search shows c2, and the pager does not hold c1.
+        search("reader");
+        later(1);
+        loaded(4);
+        later(4);
+        assertNull(page(2));
+        page(4).searchCount(1);
+        RecordingWebView.clear();
+        tap("Previous hit");
+        loaded(2);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(2, ReflowableReaderFragment.getViewPager().getCurrentItem());
+        assertEquals(List.of("doSearch(null,\"reader\",false,true,true,\"#BBA3D0\")"), calls(2, "doSearch"));
+        page(2).searchCount(2);
+        later(1);
+        assertEquals(List.of("highlightSearchResult(\"\",\"\",\"\",2)"), calls(2, "highlightSearchResult"));
+    }
+
+    @Test
     public void highlightsASelectionWithANote() {
         open("");
         loaded(0);
