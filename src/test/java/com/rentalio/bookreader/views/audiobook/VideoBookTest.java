@@ -133,6 +133,28 @@ public class VideoBookTest {
     }
 
     @Test
+    public void theChapterListShowsEachChaptersTitleAndTimeBesideItsThumbnail() throws Exception {
+        File book = MediaBooks.copy(tmp.getRoot(), "video-book", 60_000);
+        File json = new File(book, "mediabook.json");
+        FileUtils.writeStringToFile(json, FileUtils.readFileToString(json, StandardCharsets.UTF_8)
+                .replaceFirst("}\\s*]", "}, {\"title\": \"Middle\", \"seek_time\": 30}]"), StandardCharsets.UTF_8);
+        player = MediaBooks.open(book, activity);
+
+        MediaBooks.toolbarButton(activity[0], com.rentalio.reader.kitaboosdkrenderer.R.string.player_chapters).performClick();
+        RecyclerView list = activity[0].findViewById(R.id.chaptersRecyclerView);
+        assertEquals(Arrays.asList("Start", "Middle"), MediaBooks.rows(list, R.id.chapterTitleTextView));
+        assertEquals(Arrays.asList("00:00", "00:30"), MediaBooks.rows(list, R.id.chapterDurationTextView));
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(row.findViewById(R.id.chapterTitleTextView).getWidth() > 0);
+            assertTrue(row.findViewById(R.id.chapterDurationTextView).getWidth() > 0);
+        }
+        MediaBooks.clickRow(list, 1);
+        ReactHost.settle();
+        assertEquals(30, player.getCurrentPosition() / 1000);
+    }
+
+    @Test
     public void theTopBarShowsNoControlWithoutAJob() throws Exception {
         open();
         for (int id : new int[] {R.id.text_collapse, R.id.text_expand, R.id.shiftIcon, R.id.close_btn}) {
