@@ -1542,18 +1542,14 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     public void onProtractorDoneClicekd(PentoolVO penData) {
         penData.setMode("N");
         penData.setLocalID(DatabaseManager.getInstance(this).addPenMarkers(penData, bookId, userId, false));
-        SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
-                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
-        runOnUiThread(() -> bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID()));
+        showPageProtractors(penData.getFolioID());
     }
 
     @Override
     public void onProtractorDelete(PentoolVO penData) {
         penData.setMode("D");
         DatabaseManager.getInstance(this).deleteORUpdateUGCData(penData, userId, bookId);
-        SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
-                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
-        bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID());
+        showPageProtractors(penData.getFolioID());
     }
 
     @Override
@@ -1564,9 +1560,17 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
     @Override
     public void onProtractorUpdate(PentoolVO penData) {
         DatabaseManager.getInstance(this).updatePenMarkers(penData, userId, bookId, false);
-        SDKManager.getInstance().setAllProtractorData(penData.getFolioID(),
-                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, penData.getFolioID(), bookId));
-        bridge.showAsset(AssetType.PentoolUndoAndDelete, penData.getFolioID());
+        showPageProtractors(penData.getFolioID());
+    }
+
+    /**
+     * The page's protractors are read again from the database and the page draws them, on the UI
+     * thread (Done is reported from another).
+     */
+    private void showPageProtractors(String folioID) {
+        SDKManager.getInstance().setAllProtractorData(folioID,
+                DatabaseManager.getInstance(this).getAllProtractorsByPage(userId, folioID, bookId));
+        runOnUiThread(() -> bridge.showAsset(AssetType.PentoolUndoAndDelete, folioID));
     }
 
     /**
