@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -161,6 +163,17 @@ public class VideoBookTest {
             assertEquals(View.GONE, activity[0].findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, activity[0].findViewById(R.id.backButtonTextView).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTopBarShowsTheVideosTitleLightOnItsDarkBarAndFullScreenOnOneLine() throws Exception {
+        open();
+        TextView title = activity[0].findViewById(R.id.videoTitleTextView);
+        assertEquals("Start", title.getText().toString());
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
+        TextView fullscreen = activity[0].findViewById(R.id.fullscreen);
+        assertEquals(1, fullscreen.getLayout().getLineCount());
     }
 
     @Test
