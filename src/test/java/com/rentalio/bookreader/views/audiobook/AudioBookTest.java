@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -107,6 +109,15 @@ public class AudioBookTest {
         assertEquals("Chapter one", title.getText().toString());
         assertEquals("Chapter 1 of 2", chapterOf.getText().toString());
         assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void thePlayingChaptersTitleShowsLightOnItsDarkBand() throws Exception {
+        PlayerActivity activity = MediaBooks.open(MediaBooks.copy(tmp.getRoot(), "audio-book", 600_000));
+        TextView title = activity.findViewById(R.id.audioTitleTextView);
+        assertEquals("Chapter one", title.getText().toString());
+        int band = ((ColorDrawable) title.getBackground()).getColor();
+        assertTrue(Color.luminance(title.getCurrentTextColor()) - Color.luminance(band) > 0.5f);
     }
 
     @Test

@@ -167,13 +167,14 @@ public class VideoBookTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theTopBarShowsTheVideosTitleLightOnItsDarkBarAndFullScreenOnOneLine() throws Exception {
+    public void theBarsShowTheVideosTitleLightOnTheirDarkAndFullScreenAndTheTimesOnOneLine() throws Exception {
         open();
         TextView title = activity[0].findViewById(R.id.videoTitleTextView);
         assertEquals("Start", title.getText().toString());
         assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
-        TextView fullscreen = activity[0].findViewById(R.id.fullscreen);
-        assertEquals(1, fullscreen.getLayout().getLineCount());
+        for (int id : new int[] {R.id.fullscreen, R.id.videoStartTime, R.id.videoEndTime}) {
+            assertEquals(1, ((TextView) activity[0].findViewById(id)).getLayout().getLineCount());
+        }
     }
 
     @Test
