@@ -603,7 +603,7 @@ public class AnnotationOverlay extends RelativeLayout implements IDestroyable, R
         if (tempRect == null || tempRect.width()<=0) {
             return;
         }
-        if (pageId != highlightManager.getPage().getPageID())
+        if (highlightManager == null || pageId != highlightManager.getPage().getPageID())
             return;
 
         if (GlobalDataManager.getInstance().getHighlightType() == Constants.HIGHLIGHT_RECT) {
