@@ -1745,8 +1745,8 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                                                             SDKManager.getInstance()
                                                                     .getSearchAllData()
                                                                     .get(SDKManager.getInstance()
-                                                                            .getSearchSequentialIndexEpub() + 1)
-                                                                    .getSearchIndex());
+                                                                            .getSearchIndexEpub())
+                                                                    .getSearchIndex() + 1);
                                                 } else {
                                                     mWebView.highlightSearchResult(
                                                             keyword,
