@@ -306,11 +306,13 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
             vo.setNoteInOpenState(false);
             highlight = vo;
 
-
-            // The note is added to the highlight list of the folio it now carries.
-            SDKManager.getInstance().getAllHighlightVO(vo.getFolioID()).add(vo);
-
             dragNoteView.setVisibility(View.VISIBLE);
+        }
+
+        // The note is added to the highlight list of the folio it now carries, unless it is
+        // already there.
+        if (!SDKManager.getInstance().getAllHighlightVO(vo.getFolioID()).contains(vo)) {
+            SDKManager.getInstance().getAllHighlightVO(vo.getFolioID()).add(vo);
         }
 
         // This broadcast runs whether or not the drop was accepted. A rejected drop leaves the
@@ -1166,6 +1168,7 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
             case DragEvent.ACTION_DRAG_ENDED:
                 if (!ignoreDrop)
                     GlobalDataManager.getInstance().refreshHighLightOnPage();
+                ignoreDrop = false;
                 break;
             default:
                 break;
@@ -1270,7 +1273,7 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
                          dropNoteIfSamePage(event);
                     }
                     // Set after the drop so the following ACTION_DRAG_ENDED skips the reset. It
-                    // stays true until the next drop handled with a note view set.
+                    // is cleared again when the drag ends.
                     ignoreDrop = true;
                 }
                 break;
@@ -1281,6 +1284,7 @@ public class HighlightController implements IDestroyable, PageEventListener, Hig
                     GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
                     GlobalDataManager.getInstance().refreshHighLightOnPage();
                 }
+                ignoreDrop = false;
                 break;
 
             default:
