@@ -143,6 +143,7 @@ public class KitabooAnalytics {
                     trackings.put(SESSION_ID, bookInfoModel.getSessionID());
 
                     JSONArray pageTrackingArray = new JSONArray(); // second tag
+                    mTotalTimeSpent = 0;
                     for (PageTrackEntry entry : pageTrackEntries) {
                         // Timestamps of all entries are collected, including skipped ones, so
                         // accessTimestamp is the latest across every entry.
@@ -153,8 +154,8 @@ public class KitabooAnalytics {
                             //JSONObject
                             JSONObject pageTrackObj = new JSONObject();
                             pageTrackObj.put(TIMESPENTTAG, entry.getTimeSpent());
-                            // mTotalTimeSpent is a field that is only ever added to, so each call
-                            // adds this call's pages onto the totals of earlier calls.
+                            // mTotalTimeSpent is reset before the loop, so it holds the total of
+                            // the kept pages passed to this call.
                             mTotalTimeSpent = mTotalTimeSpent + Integer.parseInt(entry.getTimeSpent());
                             pageTrackObj.put(PAGEIDTAG, entry.getPageName());
                             pageTrackObj.put(CHAPTERNAME, entry.getChapterName());
@@ -364,15 +365,15 @@ public class KitabooAnalytics {
                     for (int noteDelete = 0; noteDelete < deleteNH.length(); noteDelete++) {
                         String evenDate = deleteNH.getJSONObject(noteDelete).getString("createdOn");
                         Date eDate = Utils.convertDateTime(evenDate);
-                        if (deleteNH.getJSONObject(noteDelete).get("id").toString().equalsIgnoreCase(oldLocalID) && eDate.compareTo(KnewDate) > 1) {
-
-                            deleteNH.remove(noteDelete);
+                        if (deleteNH.getJSONObject(noteDelete).get("id").toString().equalsIgnoreCase(oldLocalID) && eDate.compareTo(KnewDate) > 0) {
 
                             Event sEvent = new Event();
                             sEvent.setFolioId(deleteNH.getJSONObject(noteDelete).get("pageid").toString());
                             sEvent.setLocalId(deleteNH.getJSONObject(noteDelete).get("id").toString());
                             sEvent.setEventInfo(deleteNH.getJSONObject(noteDelete).getString("eventInfo"));
                             normalHighlightDeleted.put(deleteNH.getJSONObject(noteDelete).getString("id"), sEvent);
+
+                            deleteNH.remove(noteDelete);
 
                         }
                     }
@@ -389,15 +390,15 @@ public class KitabooAnalytics {
                     for (int noteDelete = 0; noteDelete < deleteIH.length(); noteDelete++) {
                         String evenDate = deleteIH.getJSONObject(noteDelete).getString("createdOn");
                         Date eDate = Utils.convertDateTime(evenDate);
-                        if (deleteIH.getJSONObject(noteDelete).get("id").toString().equalsIgnoreCase(oldLocalID) && eDate.compareTo(KnewDate) > 1) {
-
-                            deleteIH.remove(noteDelete);
+                        if (deleteIH.getJSONObject(noteDelete).get("id").toString().equalsIgnoreCase(oldLocalID) && eDate.compareTo(KnewDate) > 0) {
 
                             Event sEvent = new Event();
                             sEvent.setFolioId(deleteIH.getJSONObject(noteDelete).get("pageid").toString());
                             sEvent.setLocalId(deleteIH.getJSONObject(noteDelete).get("id").toString());
                             sEvent.setEventInfo(deleteIH.getJSONObject(noteDelete).getString("eventInfo"));
                             impHighlightDeleted.put(deleteIH.getJSONObject(noteDelete).getString("id"), sEvent);
+
+                            deleteIH.remove(noteDelete);
 
                         }
                     }
@@ -543,6 +544,7 @@ public class KitabooAnalytics {
                         if (noteLocalids.size() > 0) {
                             if (noteLocalids.contains(localid)) {
                                 NHCreated.remove(normalHighlight);
+                                normalHighlight--;
                             } else {
                                 mstatus = 0;
                                 if (normalHighlightCreated.containsKey(folioid)) {
@@ -583,6 +585,7 @@ public class KitabooAnalytics {
                         if (noteLocalids.size() > 0) {
                             if (noteLocalids.contains(localid)) {
                                 IHCreated.remove(impHighlight);
+                                impHighlight--;
                             } else
                             {
                                 mstatus = 0;
