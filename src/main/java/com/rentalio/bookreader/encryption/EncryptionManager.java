@@ -162,6 +162,7 @@ public class EncryptionManager {
 		} catch (Exception e) {
 			source.close();
 			target.close();
+			tempFile.delete();
 			throw e;
 		}
 		return tempFile;
@@ -213,6 +214,7 @@ public class EncryptionManager {
 		} catch (Exception e) {
 			source.close();
 			target.close();
+			tempFile.delete();
 			throw e;
 		}
 
@@ -220,6 +222,7 @@ public class EncryptionManager {
 		FileInputStream inputStream = new FileInputStream(tempFile);
 		inputStream.read(buffer);
 		inputStream.close();
+		tempFile.delete();
 		return buffer;
 	}
 
