@@ -141,7 +141,10 @@ public class InlineVideoHelper {
 			return;
 		}
 		if (status != STATUS_STOPPED) {
-			return;
+			if (ownsPlayer()) {
+				return;
+			}
+			handler.removeCallbacks(progressUpdater);
 		}
 		final InlineVideoPlayer owner = (InlineVideoPlayer) listener;
 		final LinkVO link = (LinkVO) owner.getData();
