@@ -347,14 +347,13 @@ public class PageAssetLoader {
 
             if (pageView.getData() != null) {
                 // A non-empty SDK audio-sync list always replaces the page's links. The database
-                // is read only when the collection is still null, and then by the SDK's current
-                // folio ID, not this page's.
+                // is read only when the collection is still null, and then by this page's folio ID.
                 if (SDKManager.getInstance().getCurrentPageAudioSyncList() != null && SDKManager.getInstance().getCurrentPageAudioSyncList().size() > 0) {
                     pageView.getData().setLinkCollection(SDKManager.getInstance().getCurrentPageAudioSyncList());
                 }
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
-                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(folioID);
                     linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
@@ -482,7 +481,7 @@ public class PageAssetLoader {
                 }
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
-                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(folioID);
                     linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
@@ -548,7 +547,7 @@ public class PageAssetLoader {
 
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
-                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(folioID);
                     linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
@@ -592,7 +591,7 @@ public class PageAssetLoader {
 
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
-                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(folioID);
                     linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
@@ -628,18 +627,16 @@ public class PageAssetLoader {
 
                             }
                     }
-                } else {
-                    // This else pairs with the page-data null check, not with loadAudioLinks. It
-                    // runs only when loadAudioLinks is true and the page has no data. With
-                    // loadAudioLinks false, nothing is added or removed and only the invalidate
-                    // below runs.
-                    if (pageView.getAssetsViewGroup() != null) {
-                        for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
-                            View v = pageView.getAssetsViewGroup().getChildAt(j);
-                            app.reader.PageView assetView = (app.reader.PageView) v;
-                            if (assetView.getData().getType() == LinkVO.LinkType.AUDIO_SYNC || assetView.getData().getType() == LinkVO.LinkType.AUDIO) {
-                                pageView.getAssetsViewGroup().removeView(v);
-                            }
+                }
+            } else {
+                // This else pairs with loadAudioLinks. With loadAudioLinks false, audio views are
+                // removed and nothing is added.
+                if (pageView.getAssetsViewGroup() != null) {
+                    for (int j = pageView.getAssetsViewGroup().getChildCount() - 1; j >= 0; j--) {
+                        View v = pageView.getAssetsViewGroup().getChildAt(j);
+                        app.reader.PageView assetView = (app.reader.PageView) v;
+                        if (assetView.getData().getType() == LinkVO.LinkType.AUDIO_SYNC || assetView.getData().getType() == LinkVO.LinkType.AUDIO) {
+                            pageView.getAssetsViewGroup().removeView(v);
                         }
                     }
                 }
@@ -667,7 +664,7 @@ public class PageAssetLoader {
 
                 if (pageView.getData().getLinkCollection() == null) {
                     LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
-                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(SDKManager.getInstance().getCurrentFolioId());
+                    ArrayList<LinkVO> linkVOs = linkDatabase.getLinksByFolio(folioID);
                     linkDatabase.close();
                     pageView.getData().setLinkCollection(linkVOs);
                 }
@@ -768,12 +765,18 @@ public class PageAssetLoader {
 
             // Stale views are removed on the UI thread before the background step reloads data.
             removeCustomAssetViews();
-            removeInjectedAssets();
             removeTextAnnotationViews();
+            removeInjectedAssets();
             // Opened on the UI thread before the background step and closed at the start of
             // onPostExecute, so the database stays open for the whole task.
             linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled(Boolean successLink) {
+            linkDatabase.close();
+            super.onCancelled(successLink);
         }
 
         @Override
@@ -894,7 +897,7 @@ public class PageAssetLoader {
 
 
             PDFPage page = pdfPages[0];
-            String folioID = page.getFolioID();
+            String folioID = page != null ? page.getFolioID() : null;
             UserPageVO userPageVO;
             final LinkDatabase linkDatabase = LinkDatabase.open(pageView.getContext(), book.getBookDbPath());
 
@@ -918,9 +921,8 @@ public class PageAssetLoader {
 
                 if (GlobalDataManager.getInstance().isReviewMode()) {
                     if (pageView.getData().getLinkCollection() != null) {
-                        // The map is keyed by link ID, so links that share an ID collapse to the
-                        // last one seen. The rebuilt list follows HashMap iteration order, not
-                        // database order.
+                        // The map is keyed by link ID and tells which IDs are on this page. The
+                        // rebuilt list keeps every link, in database order.
                         HashMap<Long, LinkVO> linkCollectionMap = new HashMap<>();
                         for (LinkVO link : pageView.getData().getLinkCollection()) {
                             // Injected-activity answers and submitted flags are reset before the
@@ -938,12 +940,16 @@ public class PageAssetLoader {
                         // Assessment entries whose link ID is not on this page are ignored.
                         for (int i = 0; i < userPageVO.getLinkCollection().size(); i++) {
                             if (linkCollectionMap.get(userPageVO.getLinkCollection().get(i).getLinkID()) != null) {
-                                linkCollectionMap.get(userPageVO.getLinkCollection().get(i).getLinkID()).setSubmitted(true);
-                                linkCollectionMap.get(userPageVO.getLinkCollection().get(i).getLinkID()).setUserAnswer(userPageVO.getLinkCollection().get(i).getUserAnswer());
-                                linkCollectionMap.get(userPageVO.getLinkCollection().get(i).getLinkID()).setmIsMathView(userPageVO.getLinkCollection().get(i).ismIsMathView());
+                                for (LinkVO link : pageView.getData().getLinkCollection()) {
+                                    if (link.getLinkID() == userPageVO.getLinkCollection().get(i).getLinkID()) {
+                                        link.setSubmitted(true);
+                                        link.setUserAnswer(userPageVO.getLinkCollection().get(i).getUserAnswer());
+                                        link.setmIsMathView(userPageVO.getLinkCollection().get(i).ismIsMathView());
+                                    }
+                                }
                             }
                         }
-                        ArrayList<LinkVO> linkCollectionList = new ArrayList<LinkVO>(linkCollectionMap.values());
+                        ArrayList<LinkVO> linkCollectionList = new ArrayList<LinkVO>(pageView.getData().getLinkCollection());
                         pageView.getData().setLinkCollection(linkCollectionList);
 
                     }
