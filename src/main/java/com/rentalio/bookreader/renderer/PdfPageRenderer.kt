@@ -198,6 +198,8 @@ class PdfPageRenderer(
                     password
                 )
             }
+        } catch (e: PdfPasswordException) {
+            // Left null so that the attempt below retries with the shortened password.
         } catch (e: Throwable) {
             // reportLoadError notifies the listener and then always throws, so openDocument ends
             // here. init catches only IOException, so the constructor throws.
@@ -205,7 +207,7 @@ class PdfPageRenderer(
         }
 
         try {
-            // Second attempt, made only when the first returned null.
+            // Second attempt, made only when the first returned null or rejected the password.
             if (pdfDocument == null) {
                 pdfDocument = pdfiumCore!!.newDocument(
                     fileDescriptor,
@@ -215,9 +217,12 @@ class PdfPageRenderer(
         } catch (e: PdfPasswordException) {
             // Retry with the password cut to its first 20 characters
             val truncatedPassword = if (password.length > 20) password.substring(0, 20) else password
-            // If the shortened password also fails, PdfPasswordException leaves openDocument and
-            // the constructor.
-            pdfDocument = pdfiumCore!!.newDocument(fileDescriptor, truncatedPassword)
+            // If the shortened password also fails, the load error is reported as above.
+            try {
+                pdfDocument = pdfiumCore!!.newDocument(fileDescriptor, truncatedPassword)
+            } catch (ex: PdfPasswordException) {
+                reportLoadError("KitabooFixed Book Not Supported, Kindly Contact our Sales Team")
+            }
         }
 
         // Published even when pdfDocument is still null.
