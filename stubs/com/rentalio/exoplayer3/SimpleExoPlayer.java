@@ -70,6 +70,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starts reading the source from position 0: the player is buffering until the media's
      * duration and tracks are known, then ready; a source that cannot be read reports an error.

@@ -1427,7 +1427,7 @@ class CustomAudioBookPlayers(
                 val videoFormat: Format? = simpleExoPlayer!!.videoFormat
                 // The stored selection is re-applied only when the player's current quality is
                 // found (not -1) and differs from currentQualityPos.
-                val currentQuality = getCurrentQuality(videoFormat!!.width.toString())
+                val currentQuality = getCurrentQuality(videoFormat!!.height.toString())
                 if (currentQuality != -1 && currentQuality != currentQualityPos) {
                     setVideoFrame(currentQualityPos)
                 }
@@ -1763,14 +1763,14 @@ class CustomAudioBookPlayers(
         )
         mAudioManager!!.adjustStreamVolume(
             AudioManager.STREAM_MUSIC,
-            -100,
+            AudioManager.ADJUST_MUTE,
             0
         )
     }
 
     private fun setSoundOn() {
         isSoundMute = false
-        mAudioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI)
+        mAudioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_SHOW_UI)
         // Back to the volume setSoundOff saved.
         mAudioManager!!.setStreamVolume(
             AudioManager.STREAM_MUSIC,
@@ -2845,6 +2845,7 @@ class CustomAudioBookPlayers(
                 ).delete()
             }
         }
+        simpleExoPlayer?.removeListener(this@CustomAudioBookPlayers)
         unbindService()
         // The service is stopped only on a real destroy. A configuration change just unbinds, so
         // playback can continue.
