@@ -802,10 +802,10 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
         // The MIME type follows the first-line check: application/x-subrip for SRT, text/vtt
         // otherwise, and null when no subtitle path is set.
         val textFormat: Format = Format.createTextSampleFormat(null, if (srtUrl.length > 0) (if (isSrtFile) "application/x-subrip" else "text/vtt") else null, null, Format.NO_VALUE, Format.NO_VALUE, "en", null, Format.OFFSET_SAMPLE_RELATIVE)
-        // The subtitle track is always merged in, with an unset duration
+        // The subtitle track is merged in only when a subtitle path is set, with an unset duration
         val subtitleSource = SingleSampleMediaSource(sourceVtt, dataSourceFactory, textFormat, -9223372036854775807L)
         // Merging lets the text track play in step with the audio or video source.
-        val mergedSource = MergingMediaSource(audioSource, subtitleSource)
+        val mergedSource = if (srtUrl.length > 0) MergingMediaSource(audioSource, subtitleSource) else audioSource
         // The source is prepared before it is attached to the view and auto-play is turned on.
         simpleExoPlayer?.prepare(mergedSource)
         videoView.setPlayer(simpleExoPlayer)
@@ -1248,8 +1248,8 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
 
         var uri = Uri.parse(parentPath + File.separator + file.absolutePath)
 
-        // srtUrl is rewritten in place with the parentPath prefix. An empty srtUrl stays empty.
-        if (srtUrl.length > 0) {
+        // srtUrl is rewritten in place with the parentPath prefix, once. An empty srtUrl stays empty.
+        if (srtUrl.length > 0 && !srtUrl.startsWith(parentPath + File.separator)) {
             srtUrl = parentPath + File.separator + srtUrl
         }
         Log.e("JORDAN_SRT_PATH", srtUrl)
@@ -1777,10 +1777,10 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
                         }
                     }, 500)
                 } else {
-                    // played holds the state to apply on the next tap; it is passed first and then
-                    // flipped, so taps alternate.
-                    setPlayPause(played)
-                    played = !played
+                    // The tap applies the opposite of the current play state, and played keeps the
+                    // state for the next tap.
+                    setPlayPause(!isPlaying)
+                    played = !isPlaying
                     Log.e("setPlayPause", played.toString())
                 }
             }
@@ -1820,6 +1820,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
             R.id.close_btn -> {
                 // -1 clears the stored playback position before the player is closed.
                 SDKManager.getInstance().setCurrentVideoPosition(-1L)
+                isPlaying = false
                 // The player is released and the reader is switched back to navigation mode before
                 // the activity is told to close.
                 simpleExoPlayer?.release()
