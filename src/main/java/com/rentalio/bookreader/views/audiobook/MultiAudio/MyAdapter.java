@@ -212,14 +212,14 @@ public class MyAdapter extends MultiLevelAdapter {
             // whether the same row was tapped again.
             boolean isChapterClicked = chapterPosition == getAdapterPosition();
 
-            chapterPosition = getAdapterPosition();
+            int clickedPosition = getAdapterPosition();
             // getAdapterPosition returns -1 (NO_POSITION) while the holder has no valid position,
             // so the tap is ignored then.
-            if (chapterPosition != -1) {
-              Item item = mListItems.get(chapterPosition);
+            if (clickedPosition != -1) {
+              Item item = mListItems.get(clickedPosition);
               // The controller receives a 1-based chapter index.
-              HDAudioTOCController.INSTANCE.playPause(item, chapterPosition + 1, isChapterClicked);
-              updateList(chapterPosition, selectedPosition == getAdapterPosition(), true);
+              HDAudioTOCController.INSTANCE.playPause(item, clickedPosition + 1, isChapterClicked);
+              updateList(clickedPosition, selectedPosition == clickedPosition, true);
             }
           });
       expandField.setOnClickListener(
