@@ -241,8 +241,10 @@ public class EncrWebViewPlayer extends Activity implements View.OnClickListener 
 					if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(permission)) {
 						if (ContextCompat.checkSelfPermission(EncrWebViewPlayer.this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 							ActivityCompat.requestPermissions(EncrWebViewPlayer.this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 101);
+							request.deny();
+						} else {
+							request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
 						}
-						request.grant(request.getResources());
 					}
 				}
 			}
@@ -258,8 +260,10 @@ public class EncrWebViewPlayer extends Activity implements View.OnClickListener 
 					public void run() {
 						try {
 							if (url.startsWith("blob:")) {
-								progressBar.setVisibility(View.VISIBLE);
-								downloadPdf(pdfUrl);
+								if (!pdfUrl.isEmpty()) {
+									progressBar.setVisibility(View.VISIBLE);
+									downloadPdf(pdfUrl);
+								}
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								Uri uri = Uri.parse(url);
@@ -283,7 +287,8 @@ public class EncrWebViewPlayer extends Activity implements View.OnClickListener 
 			linkWebView.clearCache(true);
 			linkWebView.destroy();
 		}
-		if (SDKManager.getInstance().getDecrFileList() != null) {
+		if (SDKManager.getInstance().getDecrFileList() != null && !isChangingConfigurations()) {
+			deleteDecryptedFiles();
 			SDKManager.getInstance().getDecrFileList().clear();
 		}
 		linkWebView = null;
