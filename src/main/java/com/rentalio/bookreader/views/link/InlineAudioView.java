@@ -102,16 +102,19 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 		this.streamMode = streamMode;
 		setData(audioPath,assetIdPrefix);
 		if(mediaPlayer == null || !mediaPlayer.isPlaying()){
+			close();
 			if (streamMode) {
 				mediaPlayer = new android.media.MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(this.audioPath);
 					// prepare() is synchronous and blocks until the stream is ready. Any failure
-					// is only printed, so the seek bar is not set up.
+					// is printed and the player released, so the seek bar is not set up.
 					mediaPlayer.prepare();
 					setSeekBar();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 			} else {
 				if(new File(this.audioPath).exists()){
@@ -272,8 +275,12 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 					scheduleProgressUpdate();
 				}
 			}
-			else {
-				mediaPlayer = new android.media.MediaPlayer();
+			else if (audioPath != null) {
+				mediaPlayer = android.media.MediaPlayer.create(context, Uri.parse(audioPath));
+				if (mediaPlayer != null) {
+					setSeekBar();
+					playAudio();
+				}
 			}
 		}
 	}
@@ -345,7 +352,7 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only user drags seek. The progress loop's own setProgress calls arrive with
 				// fromUser false.
-				if (fromUser)
+				if (fromUser && mediaPlayer != null)
 				{
 					mediaPlayer.seekTo(progress);
 
@@ -364,6 +371,8 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 
 			// Playback always resumes on release, even if it was paused before the drag.
 			public void onStopTrackingTouch(SeekBar arg0) {
+				if (mediaPlayer == null)
+					return;
 				playIcon.setText("K");
 				mediaPlayer.start();
 				scheduleProgressUpdate();
@@ -606,6 +615,8 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 				File imgFile = new File(path);
 				if(imgFile.exists()){
 					audioPath = (String) ConversionUtils.getAssetFromPath(this.context, path, 0, mcId+imgFile.getName());
+				} else {
+					audioPath = path;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

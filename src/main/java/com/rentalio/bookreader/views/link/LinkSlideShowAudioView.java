@@ -588,10 +588,12 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
                         }
                     });
                     setSeekBar();
+                    playAudio();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
-                playAudio();
                 onActionListener();
             } else {
                 // MediaPlayer.create prepares the file synchronously and returns null on failure.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
@@ -313,6 +314,27 @@ public class LinkPlayersTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(player, mp3));
         assertNull(inline.getMediaPlayer());
+    }
+
+    @Test
+    public void inlineAudioLinkPlayedToItsEndTakesASeekBarDragAndPlaysAgain() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isInline:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        InlineAudioView inline = (InlineAudioView) PageLinks.onPage(player, 1);
+        inline.findViewById(R.id.play).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(inline.getMediaPlayer());
+
+        SeekBar bar = inline.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        inline.findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        inline.findViewById(R.id.close).performClick();
     }
 
     @Test
