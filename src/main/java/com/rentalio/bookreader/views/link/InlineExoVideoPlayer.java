@@ -50,6 +50,7 @@ public class InlineExoVideoPlayer extends RelativeLayout implements PageView {
 	private boolean playStarted = false;
 	private SimpleExoPlayer player;
 	private TrackSelection.Factory trackSelectionFactory;
+	private DefaultTrackSelector trackSelector;
 	private boolean subtitlesEnabled = true;
     /**
      * The context must implement OnMarkupIconClicked, or the cast throws ClassCastException.
@@ -107,7 +108,7 @@ public class InlineExoVideoPlayer extends RelativeLayout implements PageView {
 	public void startPlayVideo(String videoPath,Uri ccUri){
 		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 		trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+		trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 		DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
 		// Renderer index 2 starts enabled. The subtitle toggle flips the same index.
 		parametersBuilder.setRendererDisabled(2, false);
@@ -163,18 +164,22 @@ public class InlineExoVideoPlayer extends RelativeLayout implements PageView {
 		subtitleView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Builds a new selector with this renderer setting. subtitlesEnabled flips after
+				// Applies this renderer setting to the player's selector. subtitlesEnabled flips after
 				// each tap.
 				if(subtitlesEnabled){
 					subtitleView.setText(PlayerUIConstants.VIDEO_SUB_TITLES_OFF);
 					DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
 					parametersBuilder.setRendererDisabled(2, true);
-					new DefaultTrackSelector(trackSelectionFactory).setParameters(parametersBuilder.build());
+					if(trackSelector != null){
+						trackSelector.setParameters(parametersBuilder.build());
+					}
 				}else{
 					subtitleView.setText(PlayerUIConstants.VIDEO_SUB_TITLES_ON);
 					DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder();
 					parametersBuilder.setRendererDisabled(2, false);
-					new DefaultTrackSelector(trackSelectionFactory).setParameters(parametersBuilder.build());
+					if(trackSelector != null){
+						trackSelector.setParameters(parametersBuilder.build());
+					}
 				}
 				subtitlesEnabled = !subtitlesEnabled;
 			}
