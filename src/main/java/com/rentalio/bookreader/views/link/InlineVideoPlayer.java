@@ -466,7 +466,7 @@ public class InlineVideoPlayer extends FrameLayout
                                                 forwardTextView.setEnabled(true);
                                                 forwardTextView.setAlpha(1f);
                                                 isReplay = false;
-                                                playToggle = !playToggle;
+                                                playToggle = false;
                                                 Log.e("setPlayPause", String.valueOf(playToggle));
                                                 player.setPlayWhenReady(true);
                                             }
@@ -759,6 +759,8 @@ public class InlineVideoPlayer extends FrameLayout
      */
     public void closeInlineExoPlayer(){
         if (player != null && playerView!=null && dummyLayout!=null && playerHelper!=null) {
+            if (progressHandler != null)
+                progressHandler.removeCallbacksAndMessages(null);
             player.release();
             playerView.setVisibility(GONE);
             dummyLayout.setVisibility(GONE);
