@@ -430,10 +430,12 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
                         }
                     });
                     setSeekBar();
+                    playAudio();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
-                playAudio();
                 onActionListener();
             } else {
                 File file = new File(audioPath);
