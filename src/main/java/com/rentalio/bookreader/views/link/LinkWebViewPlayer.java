@@ -121,11 +121,13 @@ private long linkId;
 		for (int i = 0; i < nodeList.getLength(); i++) 
 		{
 		    Node currentNode = nodeList.item(i);
+		    if(currentNode.getNodeType() != Node.ELEMENT_NODE)
+		    	continue;
 		    EncryptionVO vo = new EncryptionVO();
 		    if(currentNode.hasAttributes())
 		    	vo.setmType(currentNode.getAttributes().item(0).getTextContent());
 		    
-		    if(node.getFirstChild()!=null && node.getFirstChild().getNodeType() == Node.ELEMENT_NODE)
+		    if(currentNode.getFirstChild()!=null)
 		    	vo.setmValue(currentNode.getFirstChild().getTextContent());
 		    
 		    list.add(vo);
@@ -441,7 +443,7 @@ private long linkId;
 		webView.setFocusableInTouchMode(true);
 		
 		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setAllowContentAccess(true);
 		webSettings.setAllowFileAccess(true);
 		
@@ -463,7 +465,7 @@ private long linkId;
 		
 		webView.setWebViewClient(new PageEventListener());
 		webView.addJavascriptInterface(new WebAppInterface(this), "Android");
-		webView.setWebChromeClient(new WebChromeClient() {
+		final WebChromeClient permissionClient = new WebChromeClient() {
 	            @Override
 	            public void onPermissionRequest(final PermissionRequest request) {
 	                for (String permission : request.getResources()) {
@@ -476,12 +478,15 @@ private long linkId;
 	                                    new String[]{Manifest.permission.RECORD_AUDIO},
 	                                    101 // Request code for microphone permission
 	                            );
+	                            request.deny();
+	                        } else {
+	                            request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
 	                        }
-	                        request.grant(request.getResources());
 	                    }
 	                }
 	            }
-	        });
+	        };
+		webView.setWebChromeClient(permissionClient);
 		
 		try
 		{
@@ -516,6 +521,11 @@ private long linkId;
 			        return super.onConsoleMessage(cmsg);
 			    }
 			    @Override
+			    public void onPermissionRequest(PermissionRequest request)
+			    {
+			        permissionClient.onPermissionRequest(request);
+			    }
+			    @Override
 			    public void onProgressChanged(WebView view, int progress)
 			    {
 			        super.onProgressChanged(view, progress);
@@ -534,8 +544,10 @@ private long linkId;
                     public void run() {
                         try {
                             if (url.startsWith("blob:")) {
-                                progressBar.setVisibility(View.VISIBLE);
-                                downloadPdf(pdfUrl);
+                                if (!pdfUrl.isEmpty()) {
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    downloadPdf(pdfUrl);
+                                }
                             } else {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(url));
