@@ -230,7 +230,7 @@ public class MediaPlayer extends RelativeLayout implements
 						fullScreen = false;
 						parentLayout.setBackgroundColor(getResources()
 								.getColor(R.color.Thumb));
-						callback.clickOnZoomInOut(true);
+						callback.clickOnZoomInOut(false);
 					}
 				}
 			}
@@ -586,9 +586,9 @@ public class MediaPlayer extends RelativeLayout implements
 				android.widget.RelativeLayout.LayoutParams rParam = new android.widget.RelativeLayout.LayoutParams(
 						width, LayoutParams.MATCH_PARENT);
 				if(showTopClose && alignLeft)
-					rParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT,0);
+					rParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				else
-					rParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
+					rParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				parentLayout.setLayoutParams(rParam);
 
 			} 
@@ -759,7 +759,7 @@ public class MediaPlayer extends RelativeLayout implements
 		if (minimized) {
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.link_video_minimize_height));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 			videoArea.setLayoutParams(params);
 		}
@@ -802,14 +802,14 @@ public class MediaPlayer extends RelativeLayout implements
 	 */
 	private void toggleFullScreen(boolean zoomIn) {
 
-		if (zoomIn && !fullScreen) {
+		if (zoomIn) {
 
-			fullScreenButton.setText("(");
+			fullScreenButton.setText(")");
 			fullScreen = true;
 
 		} else {
 
-			fullScreenButton.setText(")");
+			fullScreenButton.setText("(");
 			fullScreen = false;
 
 		}
