@@ -231,7 +231,7 @@ public class ScormPlayer extends WebView {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                String pdfUrl = url.replace("file://", "").replace("%20", " ");
+                String pdfUrl = Uri.decode(url.replace("file://", ""));
 
                 /* local files are served through a FileProvider */
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -240,7 +240,7 @@ public class ScormPlayer extends WebView {
 
                 context.startActivity(intent);
 
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | IllegalArgumentException e) {
                 Toast.makeText(ScormPlayer.this.getContext(), "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
             }
 
