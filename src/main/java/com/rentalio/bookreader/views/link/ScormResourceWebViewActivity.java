@@ -103,7 +103,7 @@ public class ScormResourceWebViewActivity extends Activity implements View.OnCli
     private class ProgressWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return true;
+            return false;
         }
 
         @Override
