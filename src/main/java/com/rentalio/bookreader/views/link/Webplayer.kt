@@ -199,7 +199,7 @@ class Webplayer : Activity(), View.OnClickListener {
     private fun loadLinkDelayed(path: String?) {
         if (webView != null) {
             Handler(Looper.myLooper()!!).postDelayed({
-                webView!!.loadUrl(path!!)
+                webView?.loadUrl(path!!)
                 Log.e("TAG", "handleClickByType URl : $path")
             }, 1000)
         }
@@ -344,8 +344,8 @@ class Webplayer : Activity(), View.OnClickListener {
         webView!!.settings.loadWithOverviewMode = true
         webView!!.isFocusable = true
         webView!!.isFocusableInTouchMode = true
-        webView!!.settings.allowFileAccessFromFileURLs = true
-        webView!!.settings.allowUniversalAccessFromFileURLs = true
+        webView!!.settings.allowFileAccessFromFileURLs = false
+        webView!!.settings.allowUniversalAccessFromFileURLs = false
         webView!!.settings.allowContentAccess = true
         webView!!.settings.allowFileAccess = true
         webView!!.settings.pluginState = WebSettings.PluginState.ON
@@ -379,8 +379,10 @@ class Webplayer : Activity(), View.OnClickListener {
                                 arrayOf(Manifest.permission.RECORD_AUDIO),
                                 permissionRequestCode
                             )
+                            request.deny()
+                        } else {
+                            request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                         }
-                        request.grant(request.resources)
                     }
                 }
             }
@@ -390,8 +392,10 @@ class Webplayer : Activity(), View.OnClickListener {
             runOnUiThread(Runnable {
                 try {
                     if (url.startsWith("blob:")) {
-                        progressBar!!.visibility = View.VISIBLE
-                        downloadPdf(lastPdfUrl)
+                        if (lastPdfUrl.isNotEmpty()) {
+                            progressBar!!.visibility = View.VISIBLE
+                            downloadPdf(lastPdfUrl)
+                        }
                     } else {
                         val i = Intent(Intent.ACTION_VIEW)
                         i.data = Uri.parse(url)

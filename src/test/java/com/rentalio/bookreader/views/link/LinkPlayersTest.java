@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -160,6 +161,23 @@ public class LinkPlayersTest {
         assertEquals(url, shadowOf(web).getResultIntent().getStringExtra("Link_Path"));
         PageLinks.returnResult(player, web);
         assertEquals(url, floatingPage());
+    }
+
+    @Test
+    public void addressLinkClosedBeforeItsPageLoadsGivesTheBookBack() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"web links", "http://127.0.0.1:9/quiz.html", "", "Quiz"});
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        ActivityController<Webplayer> web = Robolectric.buildActivity(Webplayer.class,
+                shadowOf(player).getNextStartedActivityForResult().intent).setup();
+        // Back at once: the player is gone before its delayed load runs.
+        web.get().onBackPressed();
+        web.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PageLinks.returnResult(player, web.get());
+        assertFalse(player.isFinishing());
+        PageLinks.onPage(player, 1);
     }
 
     @Test
