@@ -102,7 +102,7 @@ public class LinkVO implements HotspotLink, IUgc {
 
 		@Override
 		public String toString() {
-			return super.toString();
+			return this.label;
 		}
 	}
 
@@ -1060,11 +1060,17 @@ public class LinkVO implements HotspotLink, IUgc {
 			pLinkTypeStr = pLinkTypeStr.replace("zoom", "").trim();
 		}
 		LinkType[] allType = LinkType.values();
-		// Matching is by substring of the label, and the first constant in declaration order wins,
-		// so the order of LinkType matters. For example, "html_activity" resolves to
-		// HTML_ACTIVITY_FLOATABLE, "image" to IMAGE rather than EXTERNAL_IMAGE, and "video" to
+		// An exact label match is taken first. Otherwise matching is by substring of the label, and
+		// the first constant in declaration order wins, so the order of LinkType matters. For
+		// example, "image" resolves to IMAGE rather than EXTERNAL_IMAGE, and "video" to
 		// VIDEO rather than INLINE_VIDEO. If nothing matches, linkType keeps its previous value,
 		// which starts as NONE.
+		for (LinkType type : allType) {
+			if (type.toString().trim().equalsIgnoreCase(pLinkTypeStr.trim())) {
+				linkType = type;
+				return;
+			}
+		}
 		for (LinkType type : allType) {
 			if (type.toString().trim().toLowerCase()
 					.contains(pLinkTypeStr.trim().toLowerCase())) {
