@@ -526,18 +526,22 @@ public class SDKManager implements IDestroyable {
 	}
 
 	/**
-	 * Increments historyCount and returns pageHistory.get(historyCount). When the new count equals
-	 * the size, get throws and the catch returns -1. When the count was already past the size, 0
-	 * is returned and the count is not moved. The increment happens even when -1 comes back. With
-	 * [3, 7, 9]: count 1 returns 9 and leaves 2, count 2 returns -1 and leaves 3, count 3 returns
-	 * -1 and leaves 4, and count 4 returns 0.
+	 * Increments historyCount and returns pageHistory.get(historyCount). When the new count would
+	 * reach the size, -1 is returned and the count is not moved. When the count was already past
+	 * the size, 0 is returned and the count is not moved. With [3, 7, 9]: count 1 returns 9 and
+	 * leaves 2, count 2 returns -1 and leaves 2, count 3 returns -1 and leaves 3, and count 4
+	 * returns 0.
 	 */
 	public int getNextPage() {
 		int nextPage = -1;
 		try {
 			if (historyCount <= pageHistory.size()) {
-				historyCount++;
-				return historyCount > -1 && historyCount <= pageHistory.size() ? pageHistory.get(historyCount) : nextPage;
+				if (historyCount + 1 < pageHistory.size()) {
+					historyCount++;
+				} else {
+					return nextPage;
+				}
+				return historyCount > -1 && historyCount < pageHistory.size() ? pageHistory.get(historyCount) : nextPage;
 			}
 			nextPage = 0;
 		} catch (Exception e) {
