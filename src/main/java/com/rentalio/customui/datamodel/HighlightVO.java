@@ -271,7 +271,7 @@ public class HighlightVO implements Serializable, INavigation, IUgc, HotspotLink
      */
     @Override
     public float getY() {
-        if (!wordRectVos.isEmpty()) {
+        if (wordRectVos != null && !wordRectVos.isEmpty()) {
             return (int) wordRectVos.get(0)
                     .getRect().top;
         } else {
