@@ -213,6 +213,7 @@ public class HighlightActionView extends HighlightPopupWindow implements
 		for (int i = 0; i < actionItems.size(); i++) {
 			if (actionItems.get(i).getActionId() == actionId) {
 				actionItems.get(i).getActionView().setEnabled(false);
+				if (actionItems.get(i).getIcon() != null)
 				actionItems
 						.get(i)
 						.getIcon()
@@ -231,6 +232,7 @@ public class HighlightActionView extends HighlightPopupWindow implements
 		for (int i = 0; i < actionItems.size(); i++) {
 			if (actionItems.get(i).getActionId() == actionId) {
 				actionItems.get(i).getActionView().setEnabled(true);
+				if (actionItems.get(i).getIcon() != null)
 				actionItems.get(i)
 						.getIcon()
 						.setColorFilter(
