@@ -430,7 +430,7 @@ public class CustomAnnotationsView extends RelativeLayout implements View.OnClic
 					GlobalDataManager.getInstance().saveCurrentAnnotation
 					(CustomAnnotationsView.this);
 					noteEditText.setBackground(context.getResources().getDrawable(R.drawable.annotations_background));
-					noteEditText.setTextSize(annotationVO.getTextSize());
+					noteEditText.setTextSize(annotationVO.getTextSize()!=0?annotationVO.getTextSize():textSize);
 					noteEditText.setText(noteEditText.getText());
 					noteEditText.setSelection(noteEditText.getText().length());
 					noteEditText.setFocusable(true);
