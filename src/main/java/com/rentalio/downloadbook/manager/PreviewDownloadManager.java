@@ -65,6 +65,7 @@ public class PreviewDownloadManager implements IDestroyable{
                 AsyncTask<Void, Void, Boolean> asyncTask = tasks.get(task).task;
                 asyncTask.cancel(true);
             }
+            tasks.clear();
         }
     }
 
@@ -185,7 +186,7 @@ public class PreviewDownloadManager implements IDestroyable{
                     // Only these three states end a task; any other state leaves it registered.
                     switch (state) {
                         case DOWNLOAD_ERROR:
-
+                            task.downloadPreviewError();
                             handleError(task);
                             break;
                         case UNZIPPED:
