@@ -45,6 +45,8 @@ public interface IBook {
 
     int getBookPages();
 
+    String getBookCollectionType();
+
     int getBookCollectionID();
 
     String getBookCollectionTitle();

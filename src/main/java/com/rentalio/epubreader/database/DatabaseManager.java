@@ -3460,7 +3460,7 @@ public class DatabaseManager implements EpubConstants
                     insertStatement.bindString(16, (book.getBookMode() != null) ? book.getBookMode() : "");
                     insertStatement.bindString(17, (book.getBookFilePath() != null) ? book.getBookFilePath() : "");
                     insertStatement.bindLong(18, book.getBookPages());
-                    insertStatement.bindString(19, (book.getBookAssetType() != null) ? book.getBookAssetType() : "");
+                    insertStatement.bindString(19, (book.getBookCollectionType() != null) ? book.getBookCollectionType() : "");
                     insertStatement.bindLong(20, book.getBookCollectionID());
                     insertStatement.bindString(21, (book.getBookCollectionTitle() != null) ? book.getBookCollectionTitle() : "");
                     insertStatement.bindString(22, (book.getBookCollectionThumbnail() != null) ? book.getBookCollectionThumbnail() : "");
@@ -3496,7 +3496,7 @@ public class DatabaseManager implements EpubConstants
                     updateStatement.bindString(14, (book.getBookMode() != null) ? book.getBookMode() : "");
                     updateStatement.bindString(15, (book.getBookFilePath() != null) ? book.getBookFilePath() : "");
                     updateStatement.bindLong(16, book.getBookPages());
-                    updateStatement.bindString(17, (book.getBookAssetType() != null) ? book.getBookAssetType() : "");
+                    updateStatement.bindString(17, (book.getBookCollectionType() != null) ? book.getBookCollectionType() : "");
                     updateStatement.bindLong(18, book.getBookCollectionID());
                     updateStatement.bindString(19, (book.getBookCollectionTitle() != null) ? book.getBookCollectionTitle() : "");
                     updateStatement.bindString(20, (book.getBookCollectionThumbnail() != null) ? book.getBookCollectionThumbnail() : "");
@@ -3862,8 +3862,13 @@ public class DatabaseManager implements EpubConstants
                 db.endTransaction();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                return true;
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+                return false;
             } finally {
+                insertStatement.close();
+                updateStatement.close();
                 dbHelper.close();
             }
             return true;
@@ -6965,7 +6970,7 @@ public class DatabaseManager implements EpubConstants
                 values.put("linkID", getJsonString(metaJson, "LinkID"));
                 // The presence of a "type" key, whatever its value, marks the annotation as a math
                 // view.
-                if (metaJson.has("type")) {
+                if (metaJson != null && metaJson.has("type")) {
                     values.put("isMathView", 1);
                 } else {
                     values.put("isMathView", 0);
@@ -7025,8 +7030,8 @@ public class DatabaseManager implements EpubConstants
                 row_Id = db.updateWithOnConflict("UGCData", values, whereClause,
                         WhereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
-                db.delete("UGCData", whereClause,
-                        WhereArgs);
+                db.delete("UGCData", "linkID=? AND UserID=?",
+                        new String[]{linkArgs[0], userId + ""});
 
             }
         } else {
