@@ -421,9 +421,14 @@ public class FixedEpubWebView extends WebView {
 
         @JavascriptInterface
         public void onLinkClicked(final String href) {
-            if (ReaderState.getInstance().getChapterChangeListener() != null) {
-                ReaderState.getInstance().getChapterChangeListener().onChapterNavigate(true, href);
-            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (ReaderState.getInstance().getChapterChangeListener() != null) {
+                        ReaderState.getInstance().getChapterChangeListener().onChapterNavigate(true, href);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
