@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1159,7 +1160,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
         webView.setAudioVideoStopCallback(this);
 
         density = getResources().getDisplayMetrics().density;
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         /* Enabling Downloads on WebView*/
         webView.setDownloadListener(new DownloadListener() {
@@ -1240,7 +1241,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
 
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         if (!SDKManager.getInstance().isHighlightEnable()) {
 
@@ -1254,7 +1255,7 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
             });
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         engine = EngineFactory.create(webView);
         webView.setEngine(engine);
