@@ -224,6 +224,10 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
      * Page width in px; 0 means it has not been read.
      */
     int innerWidth = 0;
+    /**
+     * The innerWidth value last produced by halving for a two-page spread.
+     */
+    private int halvedInnerWidth = 0;
     String widthString = "";
     private String currentChapterName = "";
     /** The text of the search that the search steps go through. */
@@ -1119,7 +1123,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
 
             // Measuring is a chain: the next height callback only comes after parseNextSpine has
             // loaded the next spine into dummyWebView.
-            parseNextSpine(totalHeight, toc);
+            new Handler(Looper.getMainLooper()).post(() -> parseNextSpine(totalHeight, toc));
         }
     }
 
@@ -2241,7 +2245,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     public void run() {
                         if (SDKManager.getInstance().getCurrentChapterPageNo() != 0 && currentChapter != null && verticalPageMap != null && verticalPageMap.get(currentChapter.getChapterName()) != null) {
                             if (innerHeight > 0) {
-                                int startRange = (int) verticalPageMap.get(currentChapter.getChapterName()).getStart() / (innerHeight + SDKManager.getInstance().getCurrentChapterPageNo());
+                                int startRange = (int) verticalPageMap.get(currentChapter.getChapterName()).getStart() / innerHeight + SDKManager.getInstance().getCurrentChapterPageNo();
                                 bCurrentPage = String.valueOf(startRange);
                                 String textDetails = "";
                                 if (SDKManager.getInstance().isCLevelPageCountEnabled()) {
@@ -2286,8 +2290,9 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
             map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + horizontalSuffix);
 
             // landscape tablets show two pages side by side
-            if (!portrait && !isMobile) {
+            if (!portrait && !isMobile && innerWidth != halvedInnerWidth) {
                 innerWidth = innerWidth / 2;
+                halvedInnerWidth = innerWidth;
             }
 
             // A page number of "0" means page info has not arrived yet: the spine's scroll width
@@ -2336,6 +2341,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                                         innerWidth = (int) Float.parseFloat(pageHeight);
                                         if (!portrait && !isMobile) {
                                             innerWidth = innerWidth / 2;
+                                            halvedInnerWidth = innerWidth;
                                         }
 
                                     }
@@ -2612,7 +2618,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
         if (getContext() != null) {
             currentfontSize = Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", fontkey, "textSizeOne");
         }
-        LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize);
+        LinkedHashMap<String, PageOffsetInfo> map = Utils.getMapObjFromSP(getContext(), "fontPrefs", book.getBookID() + currentfontSize + (flag ? horizontalSuffix : ""));
         if (map != null && toc != null) {
             if (map.size() == toc.getSpines().size()) {
                 if (!flag) {
