@@ -387,6 +387,13 @@ class EditTextImage @JvmOverloads constructor(
                         // until imageStart + 1.
                         val imageStart = editable.length
                         editable.append(" ")
+                        val placeholderMarker = Any()
+                        editable.setSpan(
+                                placeholderMarker,
+                                imageStart,
+                                imageStart + 1,
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
 
                         // When offline, the bundled no-connection drawable fills the image slot
                         // instead.
@@ -404,6 +411,9 @@ class EditTextImage @JvmOverloads constructor(
                                                             // sees a different tag and drops out instead of
                                                             // overwriting newer content.
                                                             if (this@EditTextImage.tag != unique) return@post
+                                                            val current = this@EditTextImage.text ?: return@post
+                                                            val spanStart = current.getSpanStart(placeholderMarker)
+                                                            if (spanStart < 0) return@post
                                                             val scaledBitmap =
                                                                     scaleToViewWidth(resource)
                                                             imageBase64 = compressBitmap(
@@ -430,15 +440,12 @@ class EditTextImage @JvmOverloads constructor(
                                                                             context,
                                                                             drawable
                                                                     )
-                                                            editable.setSpan(
+                                                            current.setSpan(
                                                                     imageSpan,
-                                                                    imageStart,
-                                                                    imageStart + 1,
+                                                                    spanStart,
+                                                                    spanStart + 1,
                                                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                                             )
-                                                            // The text is set again so the newly attached span
-                                                            // is displayed.
-                                                            this@EditTextImage.setText(editable)
                                                         } catch (e: Exception) {
                                                             e.printStackTrace()
                                                         }
@@ -492,7 +499,7 @@ class EditTextImage @JvmOverloads constructor(
                 }
             }
             // The text, with bare placeholders, is shown at once. Each image callback later
-            // attaches its span and sets the whole builder again.
+            // attaches its span to its placeholder.
             this@EditTextImage.setText(editable)
         } catch (ex: Exception) {
             // malformed content is ignored

@@ -214,6 +214,27 @@ public class HighlightNoteTest {
     }
 
     @Test
+    public void textTypedWhileTheNoteImageLoadsStaysWhenTheImageArrives() throws Exception {
+        Map<String, MockResponse> answers = OpenBook.answers();
+        answers.put("/fetchnoteimage?img=img-1", new MockResponse().setBody(OpenBook.png()));
+        MockWebServer server = OpenBook.server(answers);
+        PlayerActivity player = OpenBook.open("fixed-book", server.url("/gpe").toString(), () -> OpenBook.highlight(
+                "i1", "Hello", "#82DB4F", "2025-03-02 10:00:00",
+                "{\"content\":[{\"type\":\"text\",\"value\":\"Old\\n\"},{\"type\":\"image\",\"url\":\"img-1\"}]}"));
+        View window = player.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        OpenBook.find(window, CustomAssetView.class).performClick();
+        EditTextImage note = OpenBook.find(window, EditTextImage.class);
+        note.getText().insert(3, " and new");
+        OpenBook.settleUntil(() -> !note.getImageBase64().isEmpty());
+        assertFalse(note.getImageBase64().isEmpty());
+        assertTrue(note.getText().toString(), note.getText().toString().startsWith("Old and new"));
+        assertEquals(1, note.getText().getSpans(0, note.length(), DynamicDrawableSpan.class).length);
+        server.shutdown();
+    }
+
+    @Test
     public void aNoteSharedByAnotherUserOpensReadOnly() throws Exception {
         PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy", () -> OpenBook.highlight(
                 "i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "Teacher's note", 2002));
