@@ -60,6 +60,11 @@ class MyDataImageViewer : Activity(), View.OnClickListener  {
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    progressBar.visibility = View.GONE
+                    noteImageView?.setImageDrawable(errorDrawable)
+                }
             })
     }
 
@@ -130,6 +135,15 @@ class MyDataImageViewer : Activity(), View.OnClickListener  {
             noteImageView = null
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        noteImageView = findViewById<AppCompatImageView>(R.id.note_image_view)
+        if (noteImageView?.drawable == null) {
+            progressBar.visibility = View.VISIBLE
+            loadNoteImage()
         }
     }
 
