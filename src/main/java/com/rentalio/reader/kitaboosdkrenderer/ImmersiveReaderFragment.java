@@ -65,7 +65,6 @@ public class ImmersiveReaderFragment extends Fragment {
                 immersiveWebView.loadUrl("about:blank");
                 immersiveWebView.onPause();
                 immersiveWebView.removeAllViews();
-                immersiveWebView.pauseTimers();
                 // destroy() must stay last: the web view cannot be used after it.
                 immersiveWebView.destroy();
                 // popBackStack is asynchronous; the fragment is removed on a later pass.
