@@ -446,16 +446,15 @@ public class KitabooAnalytics {
                     pagetrackObj.put(pageTrackingObj.getPageID(), pageTrackingObj);
                 } else {
                     PageTrackingVO pagetrackvo = pagetrackObj.get(pageID);
-                    // Stored and incoming time spent must be whole-number strings here. A value
-                    // such as "12.5" throws NumberFormatException, which the JSONException handler
-                    // does not catch.
-                    int previoustime = Integer.parseInt(pagetrackvo.getTimeSpent());
+                    // Stored and incoming time spent are parsed as float, and a missing stored
+                    // value counts as 0. Whole results are kept without a decimal part.
+                    float previoustime = pagetrackvo.getTimeSpent() != null ? Float.parseFloat(pagetrackvo.getTimeSpent()) : 0f;
                     Log.d("previoustime", previoustime + "");
                     if (eventinfo.has(TIMESPENTTAG)) {
                         // Example: a stored 12 and an incoming 8 become "20".
-                        int time = (previoustime + Integer.parseInt(eventinfo.getString(TIMESPENTTAG)));
+                        float time = (previoustime + Float.parseFloat(eventinfo.getString(TIMESPENTTAG)));
                         Log.d("previoustime", time + "");
-                        pagetrackvo.setTimeSpent(time + "");
+                        pagetrackvo.setTimeSpent(time == (int) time ? (int) time + "" : time + "");
                     }
                 }
             }
@@ -571,6 +570,7 @@ public class KitabooAnalytics {
                 // The parsed suspend data is not sent. This field is always the literal "data".
                 trackings.put(SUSPENDDATATAG, "data");
                 trackings.put(SESSION_ID, bookopenobj.getSessionID());
+                mTotalTimeSpent = 0.0d;
                 for (PageTrackingVO page : pages) {
                     // Dates are collected for every page, including ones skipped below, so
                     // accessTimestamp reflects the latest page overall.

@@ -88,4 +88,16 @@ public class KitabooAnalyticsTest {
         assertEquals("30", context.getSharedPreferences("kitabooSDKPreference", Context.MODE_PRIVATE)
                 .getString(Constants.CALCULATED_AVERAGE_TIME, null));
     }
+
+    @Test
+    public void twoOpeningsCountTheTimeOfEachPageOnce() throws Exception {
+        JSONArray sessions = new JSONArray()
+                .put(session().put("TimeSpentOnPage", new JSONArray().put(time("p1", 20))))
+                .put(session().put("TimeSpentOnPage", new JSONArray().put(time("p2", 40))));
+
+        new KitabooAnalytics().getKitabooAnalytics(sessions.toString(), "", "p1", context);
+
+        assertEquals(60, SDKManager.getInstance().getTotalTimeSpent());
+        assertEquals(30, SDKManager.getInstance().getCalculatedAverageTime());
+    }
 }
