@@ -159,6 +159,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -396,9 +397,10 @@ public class PlayerActivity extends AppCompatActivity implements OnPlayerEventsL
      */
     private void seedAnnotations() {
         DatabaseManager db = DatabaseManager.getInstance(this);
+        HashSet<String> seeded = new HashSet<>();
         for (HighlightVO highlight : db.getHighlight(userId, bookId)) {
             ArrayList<HighlightVO> list = SDKManager.getInstance().getAllHighlightVO(highlight.getFolioID());
-            if (list == null) {
+            if (seeded.add(highlight.getFolioID()) || list == null) {
                 list = new ArrayList<>();
                 SDKManager.getInstance().setAllHighlightVO(highlight.getFolioID(), list);
             }
