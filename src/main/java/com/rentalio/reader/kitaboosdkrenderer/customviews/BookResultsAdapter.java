@@ -196,8 +196,8 @@ public class BookResultsAdapter extends BaseExpandableListAdapter {
             if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getResources() == null) {
                 if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getAutoGrade()) {
                     holder.textNoEvaluation.setVisibility(View.GONE);
-                    // The score box is hidden only when both the score and its colour are missing.
-                    if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getScoreColorRGB() == null && _bookExerciseResults.get(groupPosition).getResource().get(childPosition).getScore() == null) {
+                    // The score box is hidden when the score is missing.
+                    if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getScore() == null) {
                         holder.readingPercentageContainer.setVisibility(View.INVISIBLE);
                     } else {
                         holder.readingPercentageContainer.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class BookResultsAdapter extends BaseExpandableListAdapter {
             } else if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getResources().size() == 1) {
                 if(_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getResources().get(0).autoGrade) {
                     holder.textNoEvaluation.setVisibility(View.GONE);
-                    if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getResources().get(0).getScore() == null && _bookExerciseResults.get(groupPosition).getResource().get(childPosition).getScoreColorRGB() == null) {
+                    if (_bookExerciseResults.get(groupPosition).getResource().get(childPosition).getResources().get(0).getScore() == null) {
                         holder.readingPercentageContainer.setVisibility(View.INVISIBLE);
                     } else {
                         holder.readingPercentageContainer.setVisibility(View.VISIBLE);
