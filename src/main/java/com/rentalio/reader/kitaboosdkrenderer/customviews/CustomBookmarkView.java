@@ -115,7 +115,7 @@ public class CustomBookmarkView extends BookMarkView {
 	public void setmBookmarkUnavailable() {
 		setText(PlayerUIConstants.BM_IC_TEXT);
 		if (!SDKManager.getInstance().getDefaultBookmarkIconColor().isEmpty()) {
-			setTextColor(Color.parseColor(readerThemeSettingVo.getReader().getDayMode().getBookmark().getIconColor()));
+			setTextColor(Color.parseColor(SDKManager.getInstance().getDefaultBookmarkIconColor()));
 		}else {
 			setTextColor(Color.parseColor("#a9a9a9"));
 		}
