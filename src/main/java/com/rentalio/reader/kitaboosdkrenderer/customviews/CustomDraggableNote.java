@@ -477,7 +477,7 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
     private void viewVisibilityHandlingDependingOnNoteStatus(Long pUserId) {
 
         /*Check if the current note editing is possible for current user.*/
-        boolean mIsNoteEditable = mHighlightVo.getCreatedByUserVO().getUserID() == pUserId && mHighlightVo.getUserShareColl().size() == 0;
+        boolean mIsNoteEditable = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == pUserId && mHighlightVo.getUserShareColl().size() == 0;
 
         boolean mIsOldNote = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == pUserId;
         // A non-editable note keeps its field enabled, but the field cannot take focus or
@@ -512,7 +512,7 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
             setEnableChooseColorPanel(true);
         } else {
             if (!mHighlightVo.getNoteData().isEmpty()) {
-                if (mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
+                if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
                     tvDelete.setVisibility(View.VISIBLE);
                     setEnableChooseColorPanel(true);
 

@@ -247,4 +247,18 @@ public class HighlightNoteTest {
         assertFalse(note.isFocusable());
         assertFalse(window.findViewById(R.id.text_1).isEnabled());
     }
+
+    @Test
+    public void aSavedNoteWithoutItsCreatorOpens() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy", () -> {
+            HighlightVO saved = OpenBook.highlight("i1", "Hello", "#82DB4F", "2025-03-02 10:00:00", "Old note");
+            saved.setCreatedByUserVO(null);
+            DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).updateHighlight(saved, OpenBook.USER);
+        });
+        View window = player.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        OpenBook.find(window, CustomAssetView.class).performClick();
+        assertEquals("Old note", OpenBook.find(window, EditTextImage.class).getText().toString());
+    }
 }
