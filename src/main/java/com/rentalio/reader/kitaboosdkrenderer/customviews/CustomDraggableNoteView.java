@@ -163,6 +163,9 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
         // mNoteEditText. mHighlightVo must already be non-null here because it is dereferenced
         // straight away.
         initializeView(view);
+        mHighlightCollections = new TextView[]{
+                tvColor1, tvColor2, tvColor3, tvColor4, tvColor5
+        };
         setHighlightObj(mHighlightVo, mUserId, mBookID);
         setHighlightedText(mHighlightVo.getHighlightedText());
         setNoteData(mHighlightVo.getNoteData());
@@ -171,11 +174,11 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
         setTextInViews();
         setHighLightTextsColor();
         setListeners();
-        mHighlightCollections = new TextView[]{
-                tvColor1, tvColor2, tvColor3, tvColor4, tvColor5
-        };
         setBackgroundColorOfHighlightContainer(color0);
         selectHighlightDrawable(tvColor1);
+        if (mHighlightVo.getColor() != null) {
+            setBackgroundColor(mHighlightVo.getColor());
+        }
         textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -448,9 +451,11 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
             tvNoteTime.setText(com.rentalio.customui.iconify.Utils.getDateInLocalFormat(mHighlightVo.getDateTime(), "HH:mm dd-MM-yyyy"));
         }
         setData(mUserId);
-        mNoteEditText.setFocusable(true);
-        mNoteEditText.setCursorVisible(true);
-        Utils.showKeyboard(mContext, mNoteEditText);
+        if (mNoteEditText.isFocusable()) {
+            mNoteEditText.setFocusable(true);
+            mNoteEditText.setCursorVisible(true);
+            Utils.showKeyboard(mContext, mNoteEditText);
+        }
     }
 
 
@@ -468,7 +473,7 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
         // A note is editable only when the current user created it and it has no share entries.
         // The ownership check below ignores sharing, so an owner of a shared note is not editable
         // but keeps delete.
-        if (mHighlightVo.getCreatedByUserVO().getUserID() == userId && mHighlightVo.getUserShareColl().size() == 0) {
+        if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == userId && mHighlightVo.getUserShareColl().size() == 0) {
             isEditable = true;
         } else {
             isEditable = false;
@@ -605,7 +610,7 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
         if (mHighlightVo.getLocalID() == 0) {
             setEnableChooseColorPanel(true);
         } else if (!mHighlightVo.getNoteData().isEmpty()) {
-            if (mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
+            if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
                 tvDelete.setVisibility(View.VISIBLE);
                 setEnableChooseColorPanel(true);
             }
