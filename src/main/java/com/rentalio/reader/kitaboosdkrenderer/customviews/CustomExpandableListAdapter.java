@@ -217,6 +217,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView ugcText = (TextView) convertView.findViewById(R.id.ugc_text);
 		if (!text.isEmpty()) {
 			ugcText.setText(text);
+		} else {
+			ugcText.setText("");
 		}
 
 		TextView ugcPageID = (TextView) convertView
@@ -225,12 +227,16 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 		if (!chapterID.isEmpty()) {
 			// The page label is built from the folio ID.
 			ugcPageID.setText("Página: " + chapterID);
+		} else {
+			ugcPageID.setText("");
 		}
 
 		TextView time = (TextView) convertView.findViewById(R.id.time);
 		if (!date.isEmpty()) {
 			time.setText(com.rentalio.customui.iconify.Utils.getDateInLocalFormat(
 					date, "yyyy-MM-dd HH:mm"));
+		} else {
+			time.setText("");
 		}
 
 		View ugcColor = (View) convertView.findViewById(R.id.ugc_color);
