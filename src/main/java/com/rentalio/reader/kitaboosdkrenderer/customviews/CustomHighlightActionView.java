@@ -132,13 +132,13 @@ public class CustomHighlightActionView extends HighlightActionView {
     public void disableHighlightItem(int actionId) {
         // Every item with this id in both rows is tinted, not only the first match.
         for (int i = 0; i < actionItems1.size(); i++) {
-            if (actionItems1.get(i).getActionId() == actionId) {
+            if (actionItems1.get(i).getActionId() == actionId && actionItems1.get(i).getIcon() != null) {
                 actionItems1.get(i).getIcon().setColorFilter(mContext.getResources().getColor(R.color.disable_btn_color), PorterDuff.Mode.MULTIPLY);
             }
         }
 
         for (int i = 0; i < actionItems2.size(); i++) {
-            if (actionItems2.get(i).getActionId() == actionId) {
+            if (actionItems2.get(i).getActionId() == actionId && actionItems2.get(i).getIcon() != null) {
                 actionItems2.get(i).getIcon().setColorFilter(mContext.getResources().getColor(R.color.disable_btn_color), PorterDuff.Mode.MULTIPLY);
             }
         }
@@ -147,7 +147,7 @@ public class CustomHighlightActionView extends HighlightActionView {
     @Override
     public void enableHighlightItem(int actionId) {
         for (int i = 0; i < actionItems1.size(); i++) {
-            if (actionItems1.get(i).getActionId() == actionId) {
+            if (actionItems1.get(i).getActionId() == actionId && actionItems1.get(i).getIcon() != null) {
                 // Multiplying by white leaves the icon's colours unchanged, which undoes the
                 // disabled tint.
                 actionItems1.get(i).getIcon().setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
@@ -155,7 +155,7 @@ public class CustomHighlightActionView extends HighlightActionView {
         }
 
         for (int i = 0; i < actionItems2.size(); i++) {
-            if (actionItems2.get(i).getActionId() == actionId) {
+            if (actionItems2.get(i).getActionId() == actionId && actionItems2.get(i).getIcon() != null) {
                 actionItems2.get(i).getIcon().setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
             }
         }
