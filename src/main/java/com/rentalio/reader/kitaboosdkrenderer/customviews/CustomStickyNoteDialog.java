@@ -259,7 +259,7 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
             mHighlightVo.getCreatedByUserVO().setUserID(iUserID);
         }
         Log.i("userIdCreate",String.valueOf(mHighlightVo.getCreatedByUserVO()));
-        Log.i("userIdCreateVo",String.valueOf(mHighlightVo.getCreatedByUserVO().getUserID()));
+        Log.i("userIdCreateVo",mHighlightVo.getCreatedByUserVO() != null ? String.valueOf(mHighlightVo.getCreatedByUserVO().getUserID()) : "null");
         mCurrentFolioID = mHighlightVo.getFolioID();
         // From the menu the time reads "just now"; otherwise it shows the highlight's own time as
         // "HH:mm dd-MM-yyyy".
@@ -297,7 +297,7 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
         if (mHighlightVo.getLocalID() != 0) {
             if (!mHighlightVo.getNoteData().isEmpty()) {
                 com.rentalio.commons.utils.Utils.hideKeyboard(mContext, mNoteEditText);
-                if (mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
+                if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
                     tvDelete.setVisibility(View.VISIBLE);
                     setEnableChooseColorPanel(true);
                 }
@@ -321,7 +321,7 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
      * users lose Delete and the color panel.
      */
     private void viewVisibilityHandlingDependingOnNoteStatus(long iUserId) {
-        boolean isEditable = mHighlightVo.getCreatedByUserVO().getUserID() == iUserId
+        boolean isEditable = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == iUserId
                             && mHighlightVo.getUserShareColl().size() == 0;
         boolean isCreatedByUser = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == iUserId;
         if (!isEditable) {
