@@ -63,10 +63,12 @@ class ExerciseChildListAdapter(val readerThemeSettingVo: ReaderThemeSettingVo, v
             if (data.autoGrade == true) {
                 textNoEvaluation.visibility = View.GONE
                 textPercentage.text = data.score.toString() + "%"
-                // With neither a score nor a colour there is nothing to show in the box. A colour
-                // alone makes it visible again below.
+                // With neither a score nor a colour there is nothing to show in the box. Otherwise
+                // the box is shown.
                 if (data.score == null && data.scoreColorRGB == null) {
                     percentageBoxContainer.visibility = View.INVISIBLE
+                } else {
+                    percentageBoxContainer.visibility = View.VISIBLE
                 }
                 if (data.scoreColorRGB != null) {
                     // An empty string is skipped because Color.parseColor throws on it.
