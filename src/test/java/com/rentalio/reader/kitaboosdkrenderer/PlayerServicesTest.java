@@ -198,6 +198,18 @@ public class PlayerServicesTest {
     }
 
     @Test
+    public void aWordWithAccentsIsLookedUpAsItIsWritten() {
+        WordRectVO selection = new WordRectVO();
+        selection.setWordText("maçã");
+
+        player.onPagetextSelectedDictionary(selection);
+
+        RecordedRequest lookup = request("/dictionaryJSON/");
+        assertEquals("/gpe/reading/acid/7/raid/9/kitabooCloudId/42/dictionaryJSON/es/ma%C3%A7%C3%A3", lookup.getPath());
+        assertEquals("a house", shadowOf(latestAlert()).getMessage().toString());
+    }
+
+    @Test
     public void theDictionaryLanguageIsFetchedOnOpenAndTheOneChosenSaved() throws Exception {
         RecordedRequest fetched = request("fetchUserStateData");
         assertEquals("/services/api/reader/ugc/1001/ANDROID/42/fetchUserStateData?classID=-1", fetched.getPath());

@@ -1,6 +1,7 @@
 package com.rentalio.reader.kitaboosdkrenderer.customviews;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.CookieManager;
 
@@ -43,14 +44,23 @@ public class GpeServicesClient {
         return pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeProxyBaseUrl();
     }
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context)
+    {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     public static void getTermDefinition(String term, String callSign, String gpeAuthToken, Context context, long kitabooCloudId, Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         String url =  String.format("%s/reading/acid/%d/raid/%d/kitabooCloudId/%d/dictionaryJSON/%s/%s", proxyUrl(),
-                pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAppId(), kitabooCloudId, callSign, term );
+                pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAppId(), kitabooCloudId, callSign, Uri.encode(term) );
         Log.d("Dictionary_Log", url);
-        // Each call builds its own RequestQueue from the context, so no queue is shared between
-        // calls.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All calls share one RequestQueue built from the application context.
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
                 errorHandler) {
@@ -76,7 +86,7 @@ public class GpeServicesClient {
     {
         String url = ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/ugc/%s/ANDROID/saveUserStateData", srId );
         Log.d("Dictionary_Log", url);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
                 errorHandler) {
@@ -125,7 +135,7 @@ public class GpeServicesClient {
         String url =  ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/ugc/%s/ANDROID/%s/fetchUserStateData?classID=-1", srId , bookId);
         Log.d("Dictionary_Log", url);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
                 errorHandler) {
@@ -153,7 +163,7 @@ public class GpeServicesClient {
         // "raid=null".
         String url =  String.format("%s/portal/tool/index?raid=%d&role=%s", proxyUrl(), acid , callsign);
         Log.d("EVTools", url);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
                 errorHandler) {
@@ -173,7 +183,7 @@ public class GpeServicesClient {
     public static void getImmersiveIcon(Context context,String bookId, String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
          String url = proxyUrl() + "/cognitiveservices/api/immersive/access";
-         RequestQueue queue = Volley.newRequestQueue(context);
+         RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
                 errorHandler) {
@@ -211,7 +221,7 @@ public class GpeServicesClient {
     public static void getImmersiveToken(Context context,String bookId, String gpeAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         String url = proxyUrl() + "/cognitiveservices/api/immersive/token";
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
                 errorHandler) {
@@ -251,7 +261,7 @@ public class GpeServicesClient {
         // ".../distribution/b7/Android/saveSessionHistoryForMutipleBooks".
         String url =  ServiceConstant.SERVICE_SERVER_ROOT + String.format("services/api/reader/distribution/%1$s/Android/saveSessionHistoryForMutipleBooks", bookId );
         Log.d("saveSessionHistory", url);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
                 errorHandler) {
@@ -293,7 +303,7 @@ public class GpeServicesClient {
         // Example: kitabooId 123 gives ".../kitabooCloudId/123/pages".
         String url =  proxyUrl() + String.format("/school-bookshelf/bookshelf/markup/kitabooCloudId/%1$s/pages", kitabooId );
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
                 errorHandler) {
@@ -314,7 +324,7 @@ public class GpeServicesClient {
         // Example: kitabooId 123, currentPageId 7 gives ".../kitabooCloudId/123?page=7".
         String url =  proxyUrl() + String.format("/school-lms/results/markup/kitabooCloudId/%1$s?page=%2$s", kitabooId,currentPageId );
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
                 errorHandler) {
@@ -332,7 +342,7 @@ public class GpeServicesClient {
     public static void saveNoteImage(Context context,long kitabooId,String bodyObj,String gAuthToken,Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
     {
         String url =  String.format("%2$s/reading/acid/%3$s/sid/4/kitabooId/%1$s/noteimage", kitabooId, proxyUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid() );
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 completionHandler,
                 errorHandler) {
@@ -390,7 +400,7 @@ public class GpeServicesClient {
     {
         // imgName goes into the query unencoded. A '&' or '#' in the name changes the query.
         String url =  String.format("%3$s/reading/acid/%4$s/sid/4/kitabooId/%1$s/noteimage?img=%2$s", kitabooId, imgName, proxyUrl(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid() );
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         // A DELETE with no body. Only the headers below are sent with it.
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, url,
                 completionHandler,
