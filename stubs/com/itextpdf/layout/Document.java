@@ -15,7 +15,7 @@ import java.util.List;
  * Places the elements added to it one under the other inside the page margins, starting a new
  * page when the next one does not fit; a paragraph is split between pages at a line. Margins set
  * while a page is filled count from the next page on. Elements with a fixed position are drawn
- * on the document's last page.
+ * on their page, or on the document's last page.
  */
 public class Document {
     private static final float LEADING = 1.35f;
@@ -171,7 +171,7 @@ public class Document {
         List<String> lines = lines(paragraph, boxWidth);
         float height = paragraph.paddingTop + lines.size() * paragraph.fontSize * LEADING + paragraph.paddingBottom;
         float top = paragraph.fixedBottom + paragraph.marginBottom + height;
-        draw(new PdfCanvas(pdf.getLastPage()), paragraph, lines, paragraph.fixedLeft + paragraph.marginLeft, top, boxWidth);
+        draw(new PdfCanvas(paragraph.fixedPage > 0 ? pdf.getPage(paragraph.fixedPage) : pdf.getLastPage()), paragraph, lines, paragraph.fixedLeft + paragraph.marginLeft, top, boxWidth);
     }
 
     /** Draws the background and the lines of a paragraph's box from its top; returns its height. */

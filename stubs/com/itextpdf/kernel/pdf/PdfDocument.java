@@ -59,6 +59,11 @@ public class PdfDocument {
         return page;
     }
 
+    /** The page with the 1-based number. */
+    public PdfPage getPage(int pageNumber) {
+        return pages.get(pageNumber - 1);
+    }
+
     public PdfPage getLastPage() {
         return pages.get(pages.size() - 1);
     }

@@ -20,6 +20,8 @@ public class Paragraph extends BlockElement<Paragraph> {
     public boolean fixed;
     public float fixedLeft;
     public float fixedBottom;
+    /** 1-based number of the page that a fixed paragraph is drawn on, or 0 for the last page. */
+    public int fixedPage;
 
     public Paragraph(String text) {
         this.text = text;
@@ -62,5 +64,11 @@ public class Paragraph extends BlockElement<Paragraph> {
         fixedBottom = bottom;
         this.width = width;
         return this;
+    }
+
+    /** Draws the paragraph on the given page with its box's lower left corner at left, bottom. */
+    public Paragraph setFixedPosition(int pageNumber, float left, float bottom, float width) {
+        fixedPage = pageNumber;
+        return setFixedPosition(left, bottom, width);
     }
 }

@@ -67,7 +67,7 @@ public class HeaderFooterPageEvent implements IEventHandler {
                 .setFont(font)
                 .setFontColor(hexToRgb("#000000"))
                 .setFontSize(7)
-                .setFixedPosition(36, 20, pageWidth - 72);
+                .setFixedPosition(pdfDoc.getPageNumber(page), 36, 20, pageWidth - 72);
 
 
         document.add(paragraph);
@@ -98,7 +98,7 @@ public class HeaderFooterPageEvent implements IEventHandler {
             Paragraph head = new Paragraph(SDKManager.getInstance().getBookTitle())
                     .setTextAlignment(TextAlignment.LEFT)
                     .setBackgroundColor(new DeviceRgb(228,228,228))
-                    .setFixedPosition(36, pageHeight - 160, fixWidth)
+                    .setFixedPosition(pdfDoc.getPageNumber(page), 36, pageHeight - 160, fixWidth)
                     .setFontSize(23)
                     .setPadding(10)
                     .setMarginRight(20).setFont(font)
