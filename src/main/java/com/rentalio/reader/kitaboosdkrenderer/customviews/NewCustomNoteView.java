@@ -348,7 +348,7 @@ public class NewCustomNoteView extends Dialog implements View.OnClickListener {
 
         // Editable means created by this user and not shared with anyone; the owner check alone
         // decides delete access.
-        boolean isNoteEditable = (mHighlightVo.getCreatedByUserVO().getUserID() == userId && mHighlightVo.getUserShareColl().size() == 0) ? true : false;
+        boolean isNoteEditable = (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == userId && mHighlightVo.getUserShareColl().size() == 0) ? true : false;
         boolean isNoteOwner = (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == userId) ? true : false;
 
         // Read-only mode: the text can no longer take focus, the watcher is removed so it cannot
@@ -459,7 +459,7 @@ public class NewCustomNoteView extends Dialog implements View.OnClickListener {
             // delete action and the colour panel here.
             if (!(mHighlightVo.getNoteData()).isEmpty()) {
                 Utils.hideKeyboard(mContext, mNoteEditText);
-                if (mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
+                if (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == KitabooSDKModel.getInstance().getUserID()) {
                     tvDelete.setVisibility(View.VISIBLE);
                     setEnableChooseColorPanel(true);
                 }
