@@ -152,6 +152,10 @@ public class NewTORView extends FrameLayout implements ExpandableListView.OnChil
 				torViewAdapter.notifyDataSetChanged();
 			}
 		} else {
+			if (torViewAdapter != null) {
+				torViewAdapter.setData(this.userChapterVOArrayList, themeUserSettingVo, this.typeface);
+				torViewAdapter.notifyDataSetChanged();
+			}
 			if (themeUserSettingVo != null){
 				emptyMsg.setData(context.getResources().getString(R.string.alert_tor_no_resources_found),Color.parseColor(themeUserSettingVo.getReaderFont()));
 			}else {
@@ -166,7 +170,9 @@ public class NewTORView extends FrameLayout implements ExpandableListView.OnChil
 
 		// The item at childPosition must be a TableOfResourceVo, or the cast throws. Returning
 		// false leaves the click to the list's default handling.
-		torItemClick.onTorItemClick((TableOfResourceVo) userChapterVOArrayList.get(groupPosition).getResourcelist().get(childPosition));
+		if (torItemClick != null) {
+			torItemClick.onTorItemClick((TableOfResourceVo) userChapterVOArrayList.get(groupPosition).getResourcelist().get(childPosition));
+		}
 		return false;
 
 	}
