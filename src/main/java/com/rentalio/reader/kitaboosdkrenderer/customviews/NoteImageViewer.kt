@@ -62,7 +62,7 @@ class NoteImageViewer : Activity(), View.OnClickListener {
             // myLooper() is non-null here because this is reached from onResume on the main
             // thread.
             Handler(Looper.myLooper()!!).postDelayed({
-                // The web view may already be destroyed in onStop before the delay ends
+                // The web view may already be destroyed in onDestroy before the delay ends
                 mWebView?.loadUrl(internetUrl!!, mapOf("x-at" to KitabooSDKModel.getInstance().authUserToken))
                 Log.e("TAG", "handleClickByType URl : $internetUrl")
 
@@ -155,12 +155,12 @@ class NoteImageViewer : Activity(), View.OnClickListener {
     }
 
     /**
-     * The web view is destroyed and set to null on every stop. Any exception is only logged, so
-     * stopping still completes.
+     * The web view is destroyed and set to null when the activity is destroyed. Any exception is
+     * only logged, so destruction still completes.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         try {
-            super.onStop()
+            super.onDestroy()
             mWebView!!.removeAllViews()
             mWebView!!.clearCache(true)
             mWebView!!.destroy()
