@@ -91,7 +91,7 @@ public class NoteListAdapter extends BaseAdapter {
      */
     public String changeDateFormatFromAnother(String dateString){
 
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat targetFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         String formattedDate="";
         try {
