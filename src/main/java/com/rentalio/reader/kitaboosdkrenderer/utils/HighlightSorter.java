@@ -28,7 +28,7 @@ public class HighlightSorter {
             if (isNumeric2) return 1;
 
             // Both non-numeric: Handle "-1" as last element
-            if (folioID1.equals("-1")) return 1;
+            if (folioID1.equals("-1")) return folioID2.equals("-1") ? 0 : 1;
             if (folioID2.equals("-1")) return -1;
 
             // Compare alphabetically
