@@ -115,7 +115,7 @@ public class KalturaPlayer {
             textTracks.addAll(mediaEntry.getTextTracks());
         }
         selectedTextTrack = textTracks.isEmpty() ? null : textTracks.get(0);
-        tracks = new PKTracks(videoTracks, new ArrayList<AudioTrack>(), textTracks, 0, 0);
+        tracks = new PKTracks(videoTracks, new ArrayList<AudioTrack>(), textTracks, 0, 0, 0);
         emit(new PlayerEvent.TracksAvailable(tracks));
         if (initOptions.subtitleStyle != null) {
             emit(new PlayerEvent.SubtitlesStyleChanged(initOptions.subtitleStyle.getStyleName()));

@@ -167,9 +167,9 @@ class CustomKalturaVideoPlayer : AppCompatActivity(), View.OnClickListener, Kalt
                 Log.d(
                     "TAG",
                     "Default video isAdaptive = " + tracksInfo.videoTracks.get(
-                        tracksInfo.defaultAudioTrackIndex
+                        tracksInfo.defaultVideoTrackIndex
                     ).isAdaptive + " bitrate = " + tracksInfo.videoTracks.get(
-                        tracksInfo.defaultAudioTrackIndex
+                        tracksInfo.defaultVideoTrackIndex
                     ).bitrate
                 )
             }
