@@ -140,9 +140,9 @@ class CustomKalturaVideoView : LinearLayout, KalturaCCStatusCallback {
 			if (tracksInfo.videoTracks.size > 0) {
 				Log.d(
 					"TAG", "Default video isAdaptive = " + (tracksInfo
-						.videoTracks[tracksInfo.defaultAudioTrackIndex] as VideoTrack)
+						.videoTracks[tracksInfo.defaultVideoTrackIndex] as VideoTrack)
 						.isAdaptive.toString() + " " + "bitrate = " + (tracksInfo
-						.videoTracks[tracksInfo.defaultAudioTrackIndex] as VideoTrack)
+						.videoTracks[tracksInfo.defaultVideoTrackIndex] as VideoTrack)
 						.bitrate
 				)
 			}
