@@ -2942,7 +2942,7 @@ class CustomAudioBookPlayers(
         val volumeProgress = volume.toFloat() / maxVolume.toFloat()
         // The ratio is zero only when the music stream volume itself is zero.
         if (volumeProgress == 0f) {
-            setSoundOff()
+            if (!isSoundMute) setSoundOff()
             btnSound.text = PlayerUIConstants.SOUND_OFF
         }
     }

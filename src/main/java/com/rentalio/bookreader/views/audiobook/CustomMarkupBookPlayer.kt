@@ -2014,7 +2014,7 @@ class CustomMarkupBookPlayer(var mContext: Context, var audioVideoBookTheme: Aud
             .getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
                 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
         if (volume == 0f) {
-            setSoundOff()
+            if (!isSoundMute) setSoundOff()
             btn_sound.text = PlayerUIConstants.SOUND_OFF
 
         }

@@ -374,7 +374,7 @@ class PlaybackControlsView @JvmOverloads constructor(context: Context, attrs: At
                 AudioManager.STREAM_MUSIC
             )
         if (value == 0f) {
-            setSoundOff()
+            if (!CustomMarkupBookPlayer.isSoundMute) setSoundOff()
             findViewById<TextView>(R.id.btn_sound).text =
                 PlayerUIConstants.SOUND_OFF
         }
