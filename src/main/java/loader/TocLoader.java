@@ -85,6 +85,10 @@ public class TocLoader {
                 load(book.getBookFilePath());
             } catch (Exception e) {
                 e.printStackTrace();
+                bookData = new BookData();
+                tableOfContent = new TableOfContent();
+                tocEntries = new ArrayList<TableOfContentVO>();
+                loadedPath = null;
             }
         }
         return tableOfContent;
