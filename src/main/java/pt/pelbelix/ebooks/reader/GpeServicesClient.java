@@ -1,6 +1,7 @@
 package pt.pelbelix.ebooks.reader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -20,6 +21,7 @@ public class GpeServicesClient {
     private static String gpeProxyBaseUrl;
     private static Integer gpeAcid;
     private static Integer gpeAppId;
+    private static RequestQueue requestQueue;
 
     /**
      * Must run before getTermDefinition; until then the three fields are null.
@@ -43,11 +45,14 @@ public class GpeServicesClient {
     }
 
     public static void getTermDefinition(final String term, final String language, final String gpeAuthToken, final Context context, final Response.Listener<String> successListener, final Response.ErrorListener errorListener ) {
-        // With null settings, String.format writes "null" into the URL. Language and term go into
-        // the path exactly as given.
-        String url = String.format("%s/reading/acid/%d/raid/%d/dictionary/%s/%s", gpeProxyBaseUrl, gpeAcid, gpeAppId, language, term);
-        // A new request queue is built on every lookup.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // With null settings, String.format writes "null" into the URL. Language goes into
+        // the path exactly as given; the term is percent-encoded as one path segment.
+        String url = String.format("%s/reading/acid/%d/raid/%d/dictionary/%s/%s", gpeProxyBaseUrl, gpeAcid, gpeAppId, language, Uri.encode(term));
+        // All lookups share one request queue built from the application context.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         StringRequest object = new StringRequest(Request.Method.GET, url, successListener, errorListener) {
             @Override
