@@ -27,4 +27,11 @@ public class EventRegistry {
             receivers.add(receiver);
         }
     }
+
+    /**
+     * Removes a receiver so that a closed reader is no longer held.
+     */
+    public synchronized void unregister(Object receiver) {
+        receivers.remove(receiver);
+    }
 }
