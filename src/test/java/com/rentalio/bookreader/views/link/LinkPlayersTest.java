@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,6 +161,23 @@ public class LinkPlayersTest {
         assertEquals(url, shadowOf(web).getResultIntent().getStringExtra("Link_Path"));
         PageLinks.returnResult(player, web);
         assertEquals(url, floatingPage());
+    }
+
+    @Test
+    public void addressLinkClosedBeforeItsPageLoadsGivesTheBookBack() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"web links", "http://127.0.0.1:9/quiz.html", "", "Quiz"});
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        ActivityController<Webplayer> web = Robolectric.buildActivity(Webplayer.class,
+                shadowOf(player).getNextStartedActivityForResult().intent).setup();
+        // Back at once: the player is gone before its delayed load runs.
+        web.get().onBackPressed();
+        web.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PageLinks.returnResult(player, web.get());
+        assertFalse(player.isFinishing());
+        PageLinks.onPage(player, 1);
     }
 
     @Test
@@ -313,6 +332,27 @@ public class LinkPlayersTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer(player, mp3));
         assertNull(inline.getMediaPlayer());
+    }
+
+    @Test
+    public void inlineAudioLinkPlayedToItsEndTakesASeekBarDragAndPlaysAgain() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isInline:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        InlineAudioView inline = (InlineAudioView) PageLinks.onPage(player, 1);
+        inline.findViewById(R.id.play).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(inline.getMediaPlayer());
+
+        SeekBar bar = inline.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        inline.findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        inline.findViewById(R.id.close).performClick();
     }
 
     @Test
