@@ -10,7 +10,7 @@ import app.bookopen.PageItem;
  */
 public class BookPages {
     private ArrayList<PageItem> pageItems = new ArrayList<PageItem>();
-    private ArrayList<PageRange2> pageSpans = new ArrayList<PageRange2>();
+    private ArrayList<PageRange> pageSpans = new ArrayList<PageRange>();
 
     /**
      * The page items, one per page.
@@ -23,11 +23,11 @@ public class BookPages {
         this.pageItems = pageItems;
     }
 
-    public ArrayList<PageRange2> getPageSpans() {
+    public ArrayList<PageRange> getPageSpans() {
         return pageSpans;
     }
 
-    public void setPageSpans(ArrayList<PageRange2> pageSpans) {
+    public void setPageSpans(ArrayList<PageRange> pageSpans) {
         this.pageSpans = pageSpans;
     }
 }

@@ -3,22 +3,22 @@ package app.bookopen;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.TocItem2;
+import model.TocItem;
 
 /**
  * What the fixed-layout EPUB reader navigates by: the table of contents, and for each page of the
  * spine its file (relative to the OPF folder) and its spine id.
  */
 public class NavigationData {
-    private ArrayList<TocItem2> tocItems = new ArrayList<TocItem2>();
+    private ArrayList<TocItem> tocItems = new ArrayList<TocItem>();
     private ArrayList<String> manifestIds = new ArrayList<String>();
     private ArrayList<String> spineIds = new ArrayList<String>();
 
-    public ArrayList<TocItem2> getTocItems() {
+    public ArrayList<TocItem> getTocItems() {
         return tocItems;
     }
 
-    public void setTocItems(ArrayList<TocItem2> tocItems) {
+    public void setTocItems(ArrayList<TocItem> tocItems) {
         this.tocItems = tocItems;
     }
 

@@ -19,7 +19,7 @@ import listeners.PageListener;
 import model.BookPages;
 import model.ChapterItem;
 import model.ChapterNode;
-import model.PageRange2;
+import model.PageRange;
 
 /**
  * Pager adapter of the fixed-layout EPUB reader. In portrait, and on phones, each position is one
@@ -89,7 +89,7 @@ public class PageAdapter extends PagerAdapter {
         PageView pageView = new PageView(activity, position, spreadMode);
         if (spreadMode) {
             ChapterNode spread = spreads.get(position);
-            PageRange2 paths = bookPages.getPageSpans().get(position);
+            PageRange paths = bookPages.getPageSpans().get(position);
             ChapterItem second = spread.getSecondPage() != null ? pageOf(spread.getSecondPage()) : null;
             pageView.load(pageOf(spread.getFirstPage()), paths.getLeftPath(), second, paths.getRightPath(), listener);
         } else {

@@ -26,13 +26,13 @@ import java.util.Map;
 import model.BookPages;
 import model.ChapterNode;
 import model.PageCounter;
-import model.TocItem2;
+import model.TocItem;
 
 import listeners.BookLoadListener;
 
 import app.bookopen.NavigationData;
 import app.bookopen.PageItem;
-import model.PageRange2;
+import model.PageRange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,15 +53,15 @@ public class BookLoader {
 	    private String containerPath;
 	    private BookVO book = new BookVO();
 	    private ArrayList<String> manifestIds;
-	    private PageRange2 pageSpan;
-	    private ArrayList<TocItem2> tocItems = new ArrayList<>();
+	    private PageRange pageSpan;
+	    private ArrayList<TocItem> tocItems = new ArrayList<>();
 	    private ArrayList<TableOfContentVO> tocEntries;
 
-	    private TocItem2 currentPage;
+	    private TocItem currentPage;
 	    private Map<String, String> manifestMap;
 	    private ArrayList<String> spineIds;
 	    private ArrayList<String> pagePaths;
-	    private ArrayList<PageRange2> pageSpans;
+	    private ArrayList<PageRange> pageSpans;
 	    private ArrayList<PageItem> pageItems;
 	    private PageCounter pageCounter;
 	    private ArrayList<ChapterNode> chapterList;
@@ -169,7 +169,7 @@ public class BookLoader {
 						
 						/*logic to set the resource path or the title of toc item*/
 						String baseUrl = params[0] + "/" + opfDir + "/" + resourcePath;
-						currentPage = new TocItem2();
+						currentPage = new TocItem();
 						currentPage.setBaseUrl(baseUrl);
 						currentPage.setTitle(resourcePath);
 
@@ -248,7 +248,7 @@ public class BookLoader {
         tocEntries = AppSession.getInstance().getTableOfContents();
 		NavigationData navigationData = new NavigationData();
 		for(TableOfContentVO vo:tocEntries){
-			TocItem2 item = new TocItem2();
+			TocItem item = new TocItem();
 			item.setTitle(vo.getTitle());
 			item.setBaseUrl(vo.getmBaseUrl());
 			tocItems.add(item);
@@ -274,7 +274,7 @@ public class BookLoader {
 			
 		}
 		for(int i=0;i<book.getTotalPagePath().size();i++){
-			pageSpan = new PageRange2();
+			pageSpan = new PageRange();
 			pageSpan.setLeftPath(book.getTotalPagePath().get(i));
 			i++;
 			if(i<book.getTotalPagePath().size()){
@@ -334,7 +334,7 @@ public class BookLoader {
 	 * trimmed title. If none matches, tocTitle is returned unchanged.
 	 */
 	private String findTitle(String tocTitle,String chapter,NavigationData tocModel){
-			for (TocItem2 item2 : tocModel.getTocItems()) {
+			for (TocItem item2 : tocModel.getTocItems()) {
 				if(item2.getBaseUrl().equalsIgnoreCase(chapter)){
 					tocTitle=item2.getTitle().trim();
 				    break;

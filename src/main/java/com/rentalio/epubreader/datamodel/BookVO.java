@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import model.ChapterItem;
-import model.PageRange2;
+import model.PageRange;
 import types.EpubType;
 
 /**
@@ -83,7 +83,7 @@ public class BookVO implements IBook {
     private HashMap<String, String> tocChapterTitleMap;
     private HashMap<String, String> tocPagelistMap;
     private ArrayList<ChapterItem> allPageColl;
-    private ArrayList<PageRange2[]> pageViewerPageColl;
+    private ArrayList<PageRange[]> pageViewerPageColl;
 
     public long getBookID() {
         return bookID;
@@ -573,11 +573,11 @@ public class BookVO implements IBook {
         this.allPageColl = allPageColl;
     }
 
-    public ArrayList<PageRange2[]> getPageViewerPageColl() {
+    public ArrayList<PageRange[]> getPageViewerPageColl() {
         return pageViewerPageColl;
     }
 
-    public void setPageViewerPageColl(ArrayList<PageRange2[]> pageViewerPageColl) {
+    public void setPageViewerPageColl(ArrayList<PageRange[]> pageViewerPageColl) {
         this.pageViewerPageColl = pageViewerPageColl;
     }
 

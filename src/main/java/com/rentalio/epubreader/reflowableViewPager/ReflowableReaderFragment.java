@@ -116,7 +116,7 @@ import session.AppSession;
 import loader.TocLoader;
 import viewer.PageViewer;
 import model.ChapterItem;
-import model.PageRange2;
+import model.PageRange;
 
 public class ReflowableReaderFragment extends Fragment implements BookLoadTask.BookLoadListener, SeekBar.OnSeekBarChangeListener, IPageScrollSeekbarListner, AudioSyncListener, ChapterParseListener {
 
@@ -168,13 +168,13 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     private RxBus rxBus;
     Context context;
     private DelayedAction delayedAction;
-    private ArrayList<PageRange2[]> pageRangeGroups;
+    private ArrayList<PageRange[]> pageRangeGroups;
     BookVO book;
     TableOfContent toc;
     private OnPlayerEventsListener playerListener;
     private PageViewer pageViewer;
     private ArrayList<ChapterItem> chapterItems;
-    private ArrayList<PageRange2> pageRanges;
+    private ArrayList<PageRange> pageRanges;
     ChapterItem currentChapter;
     private int currentChapterIndex;
     private PageLoadParams pageLoadParams;
@@ -1637,7 +1637,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
     }
 
     /**
-     * Builds one ChapterItem and one single-spine PageRange2 per spine, in spine order, plus the
+     * Builds one ChapterItem and one single-spine PageRange per spine, in spine order, plus the
      * spine → title map. The constructor runs on the calling thread, so the lists exist before
      * doInBackground fills them. Titles come from the TOC, or else from the spine name without
      * ".xhtml".
@@ -1674,7 +1674,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     chapterItem.setBookmarks(DatabaseManager.getInstance(getActivity()).getBookMarkOnPage(AppSession.getSession().getUser().getUserID(), i + "", AppSession.getSession().getBook().getBookID()));
                     chapterItems.add(chapterItem);
                     spineList.add(toc.getSpines().get(i));
-                    PageRange2 pageRange2 = new PageRange2();
+                    PageRange pageRange2 = new PageRange();
                     pageRange2.setStartPage(i);
                     pageRange2.setEndPage(i);
                     pageRanges.add(pageRange2);
@@ -1682,7 +1682,7 @@ public class ReflowableReaderFragment extends Fragment implements BookLoadTask.B
                     spineTitleMap.put(toc.getSpines().get(i), chapterItem.getChaptertittle());
 
                 }
-                PageRange2[] pages = new PageRange2[pageRanges.size()];
+                PageRange[] pages = new PageRange[pageRanges.size()];
                 pages = pageRanges.toArray(pages);
                 pageRangeGroups.add(pages);
                 AppSession.getSession().setChapterItems(chapterItems);

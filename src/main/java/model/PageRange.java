@@ -4,7 +4,7 @@ package model;
  * A run of pages shown together: for a fixed-layout spread the left and right page files, for a
  * reflowable book the first and last page (spine) index.
  */
-public class PageRange2 {
+public class PageRange {
     private String leftPath;
     private String rightPath;
     private int startPage;

@@ -3,7 +3,7 @@ package app.reader.state
 /**
  * The keys are camel-case, for example LEFT maps to leftAlign, and the key is private.
  */
-enum class TextAlignment2(private val alignment: String) {
+enum class TextAlignment(private val alignment: String) {
     LEFT("leftAlign"),
     RIGHT("rightAlign"),
     CENTER("centerAlign");

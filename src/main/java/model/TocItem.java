@@ -4,7 +4,7 @@ package model;
  * One entry of a fixed-layout EPUB's table of contents or page list: its title and the page file
  * (base URL) it opens.
  */
-public class TocItem2 {
+public class TocItem {
     private String title;
     private String baseUrl;
 
