@@ -44,15 +44,21 @@ public class GpeServicesClient {
         return gpeAppId;
     }
 
+    /**
+     * The one request queue that every GPE call shares, built from the application context.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public static void getTermDefinition(final String term, final String language, final String gpeAuthToken, final Context context, final Response.Listener<String> successListener, final Response.ErrorListener errorListener ) {
         // With null settings, String.format writes "null" into the URL. Language goes into
         // the path exactly as given; the term is percent-encoded as one path segment.
         String url = String.format("%s/reading/acid/%d/raid/%d/dictionary/%s/%s", gpeProxyBaseUrl, gpeAcid, gpeAppId, language, Uri.encode(term));
-        // All lookups share one request queue built from the application context.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = getRequestQueue(context);
 
         StringRequest object = new StringRequest(Request.Method.GET, url, successListener, errorListener) {
             @Override

@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.kitaboo.iconify.Iconify;
 import com.rentalio.service.serviceconstant.ServiceConstant;
@@ -44,14 +43,9 @@ public class GpeServicesClient {
         return pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeProxyBaseUrl();
     }
 
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue requestQueue(Context context)
+    private static RequestQueue requestQueue(Context context)
     {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        return pt.pelbelix.ebooks.reader.GpeServicesClient.getRequestQueue(context);
     }
 
     public static void getTermDefinition(String term, String callSign, String gpeAuthToken, Context context, long kitabooCloudId, Response.Listener<String> completionHandler, Response.ErrorListener errorHandler)
@@ -59,7 +53,7 @@ public class GpeServicesClient {
         String url =  String.format("%s/reading/acid/%d/raid/%d/kitabooCloudId/%d/dictionaryJSON/%s/%s", proxyUrl(),
                 pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAcid(), pt.pelbelix.ebooks.reader.GpeServicesClient.getGpeAppId(), kitabooCloudId, callSign, Uri.encode(term) );
         Log.d("Dictionary_Log", url);
-        // All calls share one RequestQueue built from the application context.
+        // All calls share the one GPE RequestQueue.
         RequestQueue queue = requestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 completionHandler,
