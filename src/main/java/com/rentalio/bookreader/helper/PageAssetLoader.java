@@ -37,7 +37,6 @@ import session.AppSession;
 import app.highlight.CustomAssetView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -921,9 +920,6 @@ public class PageAssetLoader {
 
                 if (GlobalDataManager.getInstance().isReviewMode()) {
                     if (pageView.getData().getLinkCollection() != null) {
-                        // The map is keyed by link ID and tells which IDs are on this page. The
-                        // rebuilt list keeps every link, in database order.
-                        HashMap<Long, LinkVO> linkCollectionMap = new HashMap<>();
                         for (LinkVO link : pageView.getData().getLinkCollection()) {
                             // Injected-activity answers and submitted flags are reset before the
                             // assessment is applied. A link with no assessment entry therefore
@@ -932,23 +928,21 @@ public class PageAssetLoader {
                                 link.setUserAnswer("");
                                 link.setSubmitted(false);
                             }
-                            linkCollectionMap.put(link.getLinkID(), link);
                         }
 
                         // apply the submitted answers of the assessment to the matching links
                         userPageVO = GlobalDataManager.getInstance().getAssessment(folioID);
                         // Assessment entries whose link ID is not on this page are ignored.
                         for (int i = 0; i < userPageVO.getLinkCollection().size(); i++) {
-                            if (linkCollectionMap.get(userPageVO.getLinkCollection().get(i).getLinkID()) != null) {
-                                for (LinkVO link : pageView.getData().getLinkCollection()) {
-                                    if (link.getLinkID() == userPageVO.getLinkCollection().get(i).getLinkID()) {
-                                        link.setSubmitted(true);
-                                        link.setUserAnswer(userPageVO.getLinkCollection().get(i).getUserAnswer());
-                                        link.setmIsMathView(userPageVO.getLinkCollection().get(i).ismIsMathView());
-                                    }
+                            for (LinkVO link : pageView.getData().getLinkCollection()) {
+                                if (link.getLinkID() == userPageVO.getLinkCollection().get(i).getLinkID()) {
+                                    link.setSubmitted(true);
+                                    link.setUserAnswer(userPageVO.getLinkCollection().get(i).getUserAnswer());
+                                    link.setmIsMathView(userPageVO.getLinkCollection().get(i).ismIsMathView());
                                 }
                             }
                         }
+                        // The rebuilt list keeps every link, in database order.
                         ArrayList<LinkVO> linkCollectionList = new ArrayList<LinkVO>(pageView.getData().getLinkCollection());
                         pageView.getData().setLinkCollection(linkCollectionList);
 
