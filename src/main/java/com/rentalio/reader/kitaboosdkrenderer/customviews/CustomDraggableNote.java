@@ -476,10 +476,10 @@ public class CustomDraggableNote extends View implements View.OnClickListener, O
 
     private void viewVisibilityHandlingDependingOnNoteStatus(Long pUserId) {
 
-        /*Check if the current note editing is possible for current user.*/
-        boolean mIsNoteEditable = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == pUserId && mHighlightVo.getUserShareColl().size() == 0;
-
         boolean mIsOldNote = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == pUserId;
+
+        /*Check if the current note editing is possible for current user.*/
+        boolean mIsNoteEditable = mIsOldNote && mHighlightVo.getUserShareColl().size() == 0;
         // A non-editable note keeps its field enabled, but the field cannot take focus or
         // long-clicks, so it displays text without accepting input. Delete stays enabled either
         // way. The colour panel is disabled only when another user created the note.

@@ -321,9 +321,8 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
      * users lose Delete and the color panel.
      */
     private void viewVisibilityHandlingDependingOnNoteStatus(long iUserId) {
-        boolean isEditable = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == iUserId
-                            && mHighlightVo.getUserShareColl().size() == 0;
         boolean isCreatedByUser = mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == iUserId;
+        boolean isEditable = isCreatedByUser && mHighlightVo.getUserShareColl().size() == 0;
         if (!isEditable) {
             mNoteEditText.setEnabled(true);
             mNoteEditText.setFocusable(false);

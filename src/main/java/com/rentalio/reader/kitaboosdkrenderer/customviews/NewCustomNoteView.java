@@ -348,8 +348,8 @@ public class NewCustomNoteView extends Dialog implements View.OnClickListener {
 
         // Editable means created by this user and not shared with anyone; the owner check alone
         // decides delete access.
-        boolean isNoteEditable = (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == userId && mHighlightVo.getUserShareColl().size() == 0) ? true : false;
         boolean isNoteOwner = (mHighlightVo.getCreatedByUserVO() != null && mHighlightVo.getCreatedByUserVO().getUserID() == userId) ? true : false;
+        boolean isNoteEditable = isNoteOwner && mHighlightVo.getUserShareColl().size() == 0;
 
         // Read-only mode: the text can no longer take focus, the watcher is removed so it cannot
         // re-enable buttons, and save is hidden. Non-owners also lose the colour panel and delete.
