@@ -2,6 +2,7 @@ package com.rentalio.reader.kitaboosdkrenderer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -165,6 +166,12 @@ public class DraggableHtmlWrapsDialog extends Dialog implements View.OnClickList
                 draggableWebView[0].destroy();
                 draggableWebView[0] = null;
                 dismiss();
+            }
+        });
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                closeIcon.performClick();
             }
         });
 

@@ -520,4 +520,21 @@ public class PlayerServicesTest {
         assertFalse(popup.isShowing());
         assertFalse(SDKManager.getInstance().isAnyPopVisible());
     }
+
+    @Test
+    public void anHtmlWrapPopupClosedWithTheBackKeyStopsItsPage() {
+        LinkVO link = new LinkVO();
+        link.setUrl("assets/links/hello.html");
+        link.setType(LinkVO.LinkType.HTML_WRAP.toString());
+        player.OnMarkupClick(link, new View(player));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        WebView page = popup.findViewById(R.id.draggable_webview);
+
+        popup.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(popup.isShowing());
+        assertFalse(SDKManager.getInstance().isAnyPopVisible());
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
 }
