@@ -5,6 +5,9 @@ import android.webkit.WebView;
 
 import com.rentalio.commons.datamodel.KitabooFixedBook;
 import com.rentalio.commons.datamodel.LinkVO;
+import com.rentalio.commons.sdkDatamodel.SDKManager;
+
+import java.io.File;
 
 import app.hotspot.HotspotLink;
 import app.reader.PageView;
@@ -28,7 +31,8 @@ public class DraggableWebViewPlayer extends WebView implements PageView {
     @Override
     public void setData(HotspotLink data, boolean isZoomable) {
         linkData = (LinkVO) data;
-        loadUrl(linkData.getUrl());
+        String url = linkData.getUrl();
+        loadUrl(url.contains("://") ? url : "file://" + new File(SDKManager.getInstance().getBookPath(), url).getAbsolutePath());
     }
 
     @Override
