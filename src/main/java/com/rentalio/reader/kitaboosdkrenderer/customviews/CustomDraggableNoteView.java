@@ -102,6 +102,11 @@ public class CustomDraggableNoteView extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored by the system through the no-argument constructor, with no context, theme or
+        // highlight, it closes instead of showing.
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

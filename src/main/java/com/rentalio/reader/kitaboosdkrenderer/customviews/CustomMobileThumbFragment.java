@@ -39,6 +39,11 @@ public class CustomMobileThumbFragment extends Fragment {
     private CustomThumbnailsListner mListener;
     private RecyclerView mGrid;
 
+    /** The system's, when it restores the thumbnails; what the host gave is gone. */
+    public CustomMobileThumbFragment() {
+        this(null, null, 0, null);
+    }
+
     public CustomMobileThumbFragment(String type, ArrayList<ThumbnailVO> thumbnailColl, int currentIndex,
                                      ReaderThemeSettingVo readerThemeSettingVo) {
         mType = type;

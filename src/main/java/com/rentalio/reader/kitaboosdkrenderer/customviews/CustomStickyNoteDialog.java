@@ -93,6 +93,20 @@ public class CustomStickyNoteDialog extends DialogFragment implements View.OnCli
         this.setDialogOffsetHeight=setDialogOffsetHeight;
     }
 
+    /** The system's, when it restores the dialog; what the constructor and setters gave is gone. */
+    public CustomStickyNoteDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system, it closes instead of showing; dismiss() would tell listeners it
+        // no longer has.
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public void setmHighlightVo(HighlightVO iHighlightVo) {
         mHighlightVo = iHighlightVo;
     }

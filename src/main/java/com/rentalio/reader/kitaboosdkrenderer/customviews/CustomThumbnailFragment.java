@@ -58,13 +58,23 @@ public class CustomThumbnailFragment extends DialogFragment implements CustomThu
 
 		/**
 		 * Listener and intent are only set here. A fragment built with the no-argument constructor
-		 * alone has both null, so onCreateView and onDestroy would throw.
+		 * alone, as the system restores it, has both null and closes in onCreate.
 		 */
 		public static CustomThumbnailFragment newInstance(IThumbnailFragment mListener, Intent mIntent){
 			CustomThumbnailFragment f = new CustomThumbnailFragment();
 			f.listener = mListener;
 			f.intent = mIntent;
 			return f;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Restored by the system: the listener and intent that newInstance set are gone, so it
+			// closes instead of showing.
+			if (intent == null) {
+				dismissAllowingStateLoss();
+			}
 		}
 
 		@Override
@@ -176,8 +186,10 @@ public class CustomThumbnailFragment extends DialogFragment implements CustomThu
 			
 			super.onDestroy();
 			// The listener is told of the dismissal only after the fragment's own teardown has
-			// run.
-			listener.onThumbnailDismiss();
+			// run. A restored fragment has none to tell.
+			if (listener != null) {
+				listener.onThumbnailDismiss();
+			}
 		}
 
 		@Override

@@ -33,6 +33,7 @@ import com.rentalio.customui.views.KitabooEditTextCopyPasteDiabled;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.reader.kitaboosdkrenderer.R;
 import com.rentalio.reader.kitaboosdkrenderer.interfaces.IDialog;
+import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.ReaderThemeController;
 import com.rentalio.reader.kitaboosdkrenderer.sdkreadertheme.themePojo.ReaderThemeSettingVo;
 import com.rentalio.commons.utils.HexValidator;
 import com.rentalio.reader.kitaboosdkrenderer.views.CustomPlayerUIConstants;
@@ -83,12 +84,14 @@ public class NewCustomNoteView extends Dialog implements View.OnClickListener {
     protected NewCustomNoteView(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         mContext = context;
+        readerThemeSettingVo = ReaderThemeController.getInstance(context).getReaderThemeUserSettingVo();
         initView();
     }
 
     public NewCustomNoteView(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         mContext = context;
+        readerThemeSettingVo = ReaderThemeController.getInstance(context).getReaderThemeUserSettingVo();
         initView();
     }
 

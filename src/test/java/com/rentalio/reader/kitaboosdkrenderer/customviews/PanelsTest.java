@@ -2,6 +2,7 @@ package com.rentalio.reader.kitaboosdkrenderer.customviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,21 @@ public class PanelsTest {
         ReactHost.settle();
         assertEquals("i2", SDKManager.getInstance().getCurrentFolioId());
         assertFalse(thumbnails.isAdded());
+    }
+
+    @Test
+    public void thumbnailsShowingWhenThePlayerIsRecreatedCloseAndTheNewPlayerShowsThemAgain() throws Exception {
+        PlayerActivity player = OpenBook.open("fixed-book", "http://127.0.0.1:9/proxy");
+        OpenBook.click(player, R.string.player_pages);
+
+        // As when the system restores the process: a new player, with the fragments it had.
+        player.recreate();
+        ReactHost.settle();
+        PlayerActivity again = (PlayerActivity) SDKManager.getInstance().getMainContext();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("thumbnails"));
+        OpenBook.click(again, R.string.player_pages);
+        DialogFragment thumbnails = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("thumbnails");
+        assertEquals(2, ((RecyclerView) thumbnails.requireView().findViewById(R.id.thumbnail_grid)).getAdapter().getItemCount());
     }
 
     @Test
