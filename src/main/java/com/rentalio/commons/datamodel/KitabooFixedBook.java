@@ -149,6 +149,10 @@ public class KitabooFixedBook {
         }
     }
 
+    public void removeReadAloudStateChangedListener(ReadAloudStateControlListener listener) {
+        readAloudStateListeners.remove(listener);
+    }
+
     /**
      * Tells every registered audio player the new read-aloud state: 1 play, 2 pause, 3 stop,
      * 4 prepare and start.

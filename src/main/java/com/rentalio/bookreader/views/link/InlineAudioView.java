@@ -199,7 +199,7 @@ public class InlineAudioView extends RelativeLayout implements PageView, View.On
 				// the music stream.
 				volumeBar.setProgress(0);
 			}else{
-				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 1);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 1);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 				soundIcon.setText(PlayerUIConstants.SOUND_ON);
 				volumeBar.setProgress(this.audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));

@@ -276,7 +276,7 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
                     volumeBar.setProgress(0);
                 }
                 else {
-                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI);
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_SHOW_UI);
                     // Unmuting sets the music stream to volume step 2 and then syncs the bar to
                     // the actual level.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
@@ -506,6 +506,7 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
         }catch(IllegalArgumentException e){
             //Do nothing.
         }
+        GlobalDataManager.getInstance().getLocalBookData().removeReadAloudStateChangedListener(this);
     }
 
     /**
@@ -700,9 +701,9 @@ public class LinkAudioView implements MediaPlayer.OnErrorListener, ReadAloudStat
                     startProgressUpdates();
                 }
             }else{
-                // With no player, this creates a new idle one without a data source. Nothing plays
-                // until it is set up and prepared elsewhere.
-                mediaPlayer = new MediaPlayer();
+                // With no player, this creates a prepared one for audioPath, or none if that fails.
+                // Nothing plays on this call.
+                mediaPlayer = MediaPlayer.create(context, Uri.parse(audioPath));
             }
         }
     }

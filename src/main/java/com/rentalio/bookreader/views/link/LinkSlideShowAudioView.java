@@ -357,7 +357,7 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
                 } else {
 
                     //  unmute audio
-                    mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI);
+                    mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_SHOW_UI);
                     // Unmuting sets the music stream to a fixed index of 2, not to the level
                     // before muting.
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
@@ -523,6 +523,10 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
                         fromMap = 2.0f;
                         break;
                     }
+                    case "4.0x": {
+                        fromMap = 4.0f;
+                        break;
+                    }
                 }
                 // If nothing is playing, the selection first goes through playAudio(), which
                 // starts a paused player, before the speed is applied.
@@ -572,6 +576,9 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
         // that is already playing is kept, and none of the setup below runs for it.
         if (mediaPlayer != null && !mediaPlayer.isPlaying() || mediaPlayer == null) {
             if (external) {   //external audio is played from its url
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(audioPath);
@@ -602,6 +609,9 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
                     // Makes the local file readable by everyone (ownerOnly = false) so the media
                     // framework can open it.
                     new File(audioPath).setReadable(true, false);  //if exist then make the file readable
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(this.context, Uri.parse(audioPath));
                     if (mediaPlayer != null) {
 
@@ -848,12 +858,13 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
 
     /**
      * Removes this link from the open-markup list kept in SDKManager, so the same link can be
-     * opened again.
+     * opened again, and stops listening to the read-aloud state.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         SDKManager.getInstance().getListOfOpenMarkupIDs().remove(linkId);
+        GlobalDataManager.getInstance().getLocalBookData().removeReadAloudStateChangedListener(this);
     }
 
     @Override
@@ -899,8 +910,8 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
 
     /**
      * Toggles playback: a playing player is paused, and a stopped or paused one is started and
-     * then seeked to the saved position. With no player at all it only creates an unconfigured
-     * MediaPlayer with no data source, so nothing plays on that call.
+     * then seeked to the saved position. With no player at all it only creates a prepared
+     * MediaPlayer for audioPath, or none if that fails, so nothing plays on that call.
      */
     public void playAudio() {
         synchronized (this) {
@@ -920,7 +931,7 @@ public class LinkSlideShowAudioView extends Fragment implements android.media.Me
                 }
 
             } else {
-                mediaPlayer = new MediaPlayer();
+                mediaPlayer = MediaPlayer.create(this.context, Uri.parse(audioPath));
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.rentalio.bookreader.encryption.EncryptionManager;
 import com.rentalio.bookreader.views.audiobook.CustomMarkupBookPlayerActivity;
@@ -27,6 +29,8 @@ import com.rentalio.exoplayer3.Player;
 import com.rentalio.exoplayer3.SimpleExoPlayer;
 import com.rentalio.exoplayer3.ui.SimpleExoPlayerView;
 import com.rentalio.commons.Constants.PlayerUIConstants;
+import com.rentalio.commons.notifier.GlobalDataManager;
+import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.epubreader.R;
 import com.rentalio.reader.kitaboosdkrenderer.PlayerActivity;
 
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -316,6 +321,105 @@ public class LinkPlayersTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(popup.isShowing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void slideShowAudioPanelsSoundIconTappedTwiceMutesAndThenUnmutesTheMusicStream() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isSlideWindow:true", "Hello"});
+        PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+
+        PageLinks.onPage(player, 1).performClick();
+        View icon = panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.audioIcon);
+        icon.performClick();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        icon.performClick();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.close).performClick();
+    }
+
+    @Test
+    public void slideShowAudioPanelsFourTimesSpeedEntryPlaysAtFourTimesTheSpeed() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isSlideWindow:true", "Hello"});
+        PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        Spinner speed = panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.audioSpeedSpinner);
+        speed.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals("4.0x", speed.getSelectedItem());
+        assertEquals(4.0f, SDKManager.getInstance().getLastAudioSpeed(), 0f);
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.close).performClick();
+    }
+
+    @Test
+    public void slideShowAudioLinkTappedAgainWhileItsPanelIsPausedReleasesThePausedPlayer() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isSlideWindow:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer(player, mp3));
+
+        PageLinks.onPage(player, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.close).performClick();
+    }
+
+    @Test
+    public void closedSlideShowAudioPanelNoLongerTogglesTheReadAloudPlayOfTheNextPanel() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "isSlideWindow:true", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper();
+        PageLinks.onPage(player, 1).performClick();
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer(player, mp3));
+
+        GlobalDataManager.getInstance().getLocalBookData().readAloudStateChanged(1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        panel(player, LinkSlideShowAudioView.class).getView().findViewById(R.id.close).performClick();
+    }
+
+    @Test
+    public void audioPopupReplacedByASecondOneNoLongerTogglesTheReadAloudPlay() throws Exception {
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"audio", "assets/links/hello.mp3", "", "Hello"});
+        File mp3 = PageLinks.write(book, "assets/links/hello.mp3", media(3000));
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        PageLinks.onPage(player, 1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, lastPlayer(player, mp3));
+
+        GlobalDataManager.getInstance().getLocalBookData().readAloudStateChanged(1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer(player, mp3));
+        popup.getContentView().findViewById(R.id.close).performClick();
+    }
+
+    @Test
+    public void unreachableExternalAudioLinkLeavesTheSidePanelWithNoUnpreparedPlayerForItsPlayButton() throws Exception {
+        String url = "http://127.0.0.1:9/hello.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        File book = PageLinks.book(tmp.newFolder(), new String[]{"external_audio", url, "isSlideWindow:true", "Hello"});
+        PlayerActivity player = open(book);
+
+        PageLinks.onPage(player, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        LinkSlideShowAudioView side = panel(player, LinkSlideShowAudioView.class);
+        side.getView().findViewById(R.id.play).performClick();
+        assertNull(side.getMediaPlayer());
+        side.getView().findViewById(R.id.close).performClick();
     }
 
     @Test
