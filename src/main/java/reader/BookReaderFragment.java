@@ -682,6 +682,7 @@ public class BookReaderFragment extends Fragment implements PageMarkupListener, 
         // The bus subscription is disposed before playerListener is set to null.
         eventBus.dispose(disposables);
         EventRegistry.getInstance().unregister(this);
+        GlobalDataManager.getInstance().removeTextAnnotationListener(this);
         playerListener = null;
         disposables.clear();
         // SDKManager.destroy runs after every use of its state above.

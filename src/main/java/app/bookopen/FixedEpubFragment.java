@@ -143,6 +143,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     private static CustomViewPagerFixedEpub viewPager;
     private static PageReadyCallback pendingCallback;
     private final int permissionRequestCode = 2001;
+    private boolean storagePermissionDenied;
     private Handler mainHandler;
     GestureDetector gestureDetector;
     private PageAdapter pageAdapter;
@@ -527,6 +528,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openBook(pendingBookInfo);
             } else {
+                storagePermissionDenied = true;
                 DialogUtils.showOKAlert(new View(getActivity()), 1, getActivity(), getResources().getString(R.string.permission_request), getResources().getString(R.string.storage_permission_not_granted), null);
             }
         }
@@ -542,7 +544,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     @Override
     public void onResume() {
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (storagePermissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.permission_never_ask_msg), Toast.LENGTH_LONG).show();
             getActivity().finish();
         }

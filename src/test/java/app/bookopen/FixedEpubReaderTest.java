@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -432,6 +433,16 @@ public class FixedEpubReaderTest {
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         assertFalse(SDKManager.getInstance().isTampered());
+    }
+
+    @Test
+    public void storageDeniedOnceButStillAskableLeavesTheReaderOpenOnResume() throws Exception {
+        PlayerActivity player = open(makeBook(temp.newFolder("book")), null);
+        shadowOf(player.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        controller.pause().resume();
+        assertFalse(player.isFinishing());
+        assertEquals(3, pager(player).getAdapter().getCount());
     }
 
     /** The book, its pages encrypted as V2: the Base64 text of their AES cipher text under the ISBN with its last four characters first. */

@@ -184,6 +184,10 @@ public class GlobalDataManager {
         }
     }
 
+    public void removeTextAnnotationListener(TextAnnotationCallback listener) {
+        textAnnotationListeners.remove(listener);
+    }
+
     public void setHighlightmanagerListener(HighlightManagerListener listener) {
         highlightManagerListener = listener;
     }
@@ -212,10 +216,18 @@ public class GlobalDataManager {
         }
     }
 
+    public void removeAudioHighlightListeners(AudioSyncListener listener) {
+        audioHighlightListeners.remove(listener);
+    }
+
     public void addPageScrollListeners(ScrollStopListener listener) {
         if (!pageScrollListeners.contains(listener)) {
             pageScrollListeners.add(listener);
         }
+    }
+
+    public void removePageScrollListeners(ScrollStopListener listener) {
+        pageScrollListeners.remove(listener);
     }
 
     /**

@@ -1112,6 +1112,8 @@ public class ReflowableFragment extends Fragment implements ReaderPageCallback, 
     public void onDestroyView() {
         GlobalDataManager.getInstance().setClickedFromTOCItem(false);
         disposables.clear();
+        GlobalDataManager.getInstance().removeAudioHighlightListeners(this);
+        GlobalDataManager.getInstance().removePageScrollListeners(this);
         super.onDestroyView();
     }
 

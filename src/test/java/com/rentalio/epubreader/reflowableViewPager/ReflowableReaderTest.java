@@ -707,6 +707,32 @@ public class ReflowableReaderTest {
     // ---- faults in the rules the jobs rest on ---------------------------------------------
 
     @Test
+    public void aChapterPagedPastNoLongerHearsTheAudio() throws Exception {
+        String opf = new String(Files.readAllBytes(new File(book, "OEBPS/content.opf").toPath()), StandardCharsets.UTF_8);
+        write("OEBPS/content.opf", opf.replace("</manifest>", "<item id=\"c3\" href=\"c3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>")
+                .replace("<itemref idref=\"c2\"/>", "<itemref idref=\"c2\"/><itemref idref=\"c3\"/>"));
+        write("OEBPS/c3.xhtml", chapter("Epilogue", "Farewell reader"));
+        open("");
+        loaded(0);
+        RecordingWebView first = web(0);
+
+        // On to the third chapter, the pager drops the first.
+        page(0).checkForNextChapter();
+        ReactHost.settle();
+        page(1).checkForNextChapter();
+        ReactHost.settle();
+        assertNull(page(0));
+        RecordingWebView.clear();
+        GlobalDataManager.getInstance().audioStarted();
+        later(1);
+        // The pages held hear it; the page dropped does not.
+        assertEquals(List.of("setAudioWords(\"[]\")"), calls(2, "setAudioWords"));
+        for (int i = 0; i < RecordingWebView.SCRIPTS.size(); i++) {
+            assertFalse(RecordingWebView.VIEWS.get(i) == first && RecordingWebView.SCRIPTS.get(i).startsWith("setAudioWords("));
+        }
+    }
+
+    @Test
     public void aReopenedBookKeepsNothingOfTheReaderClosedBefore() {
         HighlightVO saved = new HighlightVO();
         saved.setFolioID("0");
