@@ -544,7 +544,7 @@ public class FixedEpubFragment extends Fragment implements DialogInterface.OnDis
     @Override
     public void onResume() {
 
-        if (storagePermissionDenied && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (storagePermissionDenied && !hasStoragePermission() && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.permission_never_ask_msg), Toast.LENGTH_LONG).show();
             getActivity().finish();
         }
